@@ -1,0 +1,13 @@
+package com.tordenix.intellij.cosy.chat.context.aidev;
+
+import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileStatusEnum;
+
+/**
+ * AI 开发文件应用中上下文
+ */
+public class ApplyingFileContextProvider extends BaseAIDevFileContextProvider {
+    @Override
+    public AIDevFileStatusEnum getStatus() {
+        return AIDevFileStatusEnum.APPLYING;
+    }
+}

@@ -1,0 +1,54 @@
+package com.tordenix.intellij.cosy.chat.enums;
+
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
+
+import lombok.Getter;
+
+public enum ChatTaskEnum {
+    /**
+     * Display texts come from I18NConstant, bundle lookups or fixed Chinese strings, so some
+     * entries are never localized.
+     */
+    DESCRIPTION_GENERATE_CODE("DESCRIPTION_GENERATE_CODE", I18NConstant.ACTION_TRIGGER_DESC_GENERATE_CODE),
+    GENERATE_TESTCASE("GENERATE_TESTCASE", I18NConstant.ACTION_TRIGGER_TESTCASE_GENERATION),
+    EXPLAIN_CODE("EXPLAIN_CODE", I18NConstant.ACTION_TRIGGER_EXPLAIN_CODE),
+    CODE_GENERATE_COMMENT("CODE_GENERATE_COMMENT", I18NConstant.ACTION_TRIGGER_CODE_GENERATE_COMMENT),
+    OPTIMIZE_CODE("OPTIMIZE_CODE", I18NConstant.ACTION_TRIGGER_OPTIMIZE_CODE),
+    DOCUMENT_TRANSLATE("DOCUMENT_TRANSLATE", I18NConstant.ACTION_TRIGGER_TRANSLATE_DOCUMENT),
+    SEARCH_TITLE_ASK("SEARCH_TITLE_ASK", I18NConstant.ACTION_TRIGGER_ASK_SEARCH_TITLE),
+    ERROR_INFO_ASK("ERROR_INFO_ASK", I18NConstant.ACTION_TRIGGER_ERROR_INFO_ASK),
+    /**
+     * Fixed Chinese text, not taken from the bundle.
+     */
+    FREE_INPUT("FREE_INPUT", "自由输入"),
+    REPLY_TASK("REPLY_TASK", "回复"),
+    CONTINUE_TASK("CONTINUE_TASK", I18NConstant.CHAT_CONTINUE_TIPS),
+    CHAT_HELP("CHAT_HELP", I18NConstant.CHAT_HELP_QUESTION),
+    RETRY_TASK("RETRY_TASK", I18NConstant.CHAT_ERROR_RETRY_TIPS),
+    /**
+     * Resolved from the bundle once, when the enum class loads.
+     */
+    CODE_PROBLEM_SOLVE("CODE_PROBLEM_SOLVE", CosyBundle.message("action.TriggerCosyCodeProblemsTreePopupAction.text")),
+    TERMINAL_COMMAND_GENERATION("TERMINAL_COMMAND_GENERATION", I18NConstant.TERMINAL_GENERATE_COMMAND),
+    TERMINAL_EXPLAIN_FIX("TERMINAL_EXPLAIN_FIX", I18NConstant.TERMINAL_EXPLAIN_FIX),
+    AI_DEVELOPER_TEST_AGENT_FIX_ENV("AI_DEVELOPER_TEST_AGENT_FIX_ENV", "AI项目环境修复"),
+    AI_DEVELOPER_TASK("AI_DEVELOPER_TASK", "AI程序员"),
+    AI_ASSISTANT_AGENT_TASK("AI_ASSISTANT_AGENT_TASK", "AI ASSISTANT AGENT"),
+    INLINE_CHAT("INLINE_CHAT", "行内问答"),
+    INLINE_EDIT("INLINE_EDIT", "行内编辑")
+    ;
+    @Getter
+    final String name;
+    @Getter
+    final String displayText;
+
+    /**
+     * This name field shadows the built-in name() in meaning only; both hold the same string for
+     * every constant.
+     */
+    ChatTaskEnum(String name, String displayText) {
+        this.name = name;
+        this.displayText = displayText;
+    }
+}

@@ -1,0 +1,29 @@
+package com.tordenix.intellij.cosy.ui.action;
+
+import com.tordenix.intellij.cosy.service.UserAuthService;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.UpdateInBackground;
+import com.intellij.openapi.project.DumbAware;
+import com.intellij.openapi.project.Project;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Logs out for the current project; the project may be null when no project is open.
+ */
+public class AuthLogoutAction extends AnAction implements DumbAware, UpdateInBackground {
+    @Override
+    public void actionPerformed(@NotNull AnActionEvent anActionEvent) {
+        Project project = anActionEvent.getProject();
+        // The second argument is passed as null.
+        UserAuthService.getInstance().logout(project, null);
+    }
+
+    @Override
+    public void update(@NotNull AnActionEvent e) {
+        String text = CosyBundle.message("action.CosyAuthLogoutAction.text");
+        e.getPresentation().setText(text);
+    }
+}

@@ -1,0 +1,29 @@
+package com.tordenix.intellij.cosy.ui.action;
+
+import com.tordenix.intellij.cosy.constants.LingmaUrls;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.util.CosyBrowserUtil;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.UpdateInBackground;
+import com.intellij.openapi.project.DumbAware;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action that opens the help document, with its label taken from the message bundle.
+ */
+public class OpenHelpAction extends AnAction implements DumbAware, UpdateInBackground {
+
+    @Override
+    public void actionPerformed(@NotNull final AnActionEvent anActionEvent) {
+        // Opens the help document in a browser; it works the same with or without a project open.
+        CosyBrowserUtil.browse(LingmaUrls.HELP_DOCUMENT_URL);
+    }
+
+    @Override
+    public void update(@NotNull final AnActionEvent e) {
+        String text = CosyBundle.message("action.CosyOpenHelpAction.text");
+        e.getPresentation().setText(text);
+    }
+}

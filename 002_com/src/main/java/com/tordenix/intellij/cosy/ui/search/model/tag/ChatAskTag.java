@@ -1,0 +1,95 @@
+package com.tordenix.intellij.cosy.ui.search.model.tag;
+
+import com.tordenix.intellij.cosy.constants.InputConstants;
+import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+import org.apache.commons.lang3.StringUtils;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class ChatAskTag {
+
+    String id;
+    String text;
+    String type;
+    String displayText;
+
+    /**
+     * Returns null for blank text or text not starting with "/", "@" or "#"; callers must handle
+     * null. "@" and "#" both yield a scope tag.
+     */
+    public static ChatAskTag buildTag(String id, String text) {
+        if (StringUtils.isBlank(text)) {
+            return null;
+        }
+
+        if (text.startsWith("/")) {
+            return new TaskChatAskTag(id, text);
+        }
+        if (text.startsWith("@")) {
+            return new ScopeChatAskTag(id, text);
+        }
+        if (text.startsWith("#")) {
+            return new ScopeChatAskTag(id, text);
+        }
+        return null;
+    }
+
+    public static ChatAskTag buildTagFromContext(ChatContextTag contextTag) {
+        String contextType = ChatContextTag.getContextType(contextTag.getExtra());
+        String displayText = contextTag.getText();
+
+        // File and image contexts show as "@name"; selected code appends its line range, e.g.
+        // "@Foo.java 3-10".
+        if (ChatContextTypeEnum.FILE.getType().equals(contextType)
+                || ChatContextTypeEnum.IMAGE.getType().equals(contextType)) {
+            displayText = "@" + contextTag.getText();
+        } else if (ChatContextTypeEnum.SELECTED_CODE.getType().equals(contextType)) {
+            displayText = "@" + contextTag.getText() + " " + contextTag.getStatLine() + "-" + contextTag.getEndLine();
+        }
+
+        // Guarantees every display text starts with "@", even for other context types, without
+        // doubling an existing prefix.
+        if (!displayText.startsWith("@")) {
+            displayText = "@" + displayText;
+        }
+
+        return ScopeChatAskTag.builder()
+                .id(contextTag.getId())
+                .text(contextTag.getText())
+                .displayText(displayText)
+                .contextProvider(contextTag.getContextProvider())
+                .componentType(contextTag.getComponentType())
+                .extra(contextTag.getExtra())
+                .build();
+
+    }
+
+    /**
+     * True when any tag is a known task command or a no-context agent; a null list counts as
+     * false. Null elements would throw.
+     */
+    public static Boolean nonContext(List<ChatAskTag> tags) {
+        if (null == tags) {
+            return false;
+        }
+
+        return tags.stream().anyMatch(chatAskTag -> {
+            if ("task".equals(chatAskTag.getType()) && InputConstants.CHAT_TASK_QUERY_MAP.containsKey(chatAskTag.getId())) {
+                return true;
+            }
+            if ("agent".equals(chatAskTag.getType()) && InputConstants.AGENT_NO_CONTEXT_TAG_LIST.contains(chatAskTag.getText())) {
+                return true;
+            }
+            return false;
+        });
+    }
+}

@@ -1,0 +1,63 @@
+package com.alibaba.tala.codeup.action;
+
+import com.alibaba.tala.codeup.action.base.GeneralDumbAwareAction;
+import com.alibaba.tala.codeup.core.TalaToolWindowService;
+import com.alibaba.tala.codeup.model.TalaDataKeys;
+import com.alibaba.tala.codeup.ui.issue.IssueListWindow;
+import com.alibaba.tala.codeup.util.ActionUtil;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.intellij.openapi.actionSystem.ActionUpdateThread;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.diagnostic.Logger;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Map;
+
+/**
+ * Action on toolbar of Issue List window, to show last page of review issues
+ */
+public class IssueListLastPageAction extends GeneralDumbAwareAction {
+
+    /**
+     * Toolbar button that jumps the issue list window to its last page.
+     */
+    public IssueListLastPageAction() {
+        super("Last Page");
+    }
+
+    @Override
+    public EventTypeEnum getActionEnum() {
+        return EventTypeEnum.ISSUE_LIST_LAST_PAGE;
+    }
+
+    @Override
+    public Logger getLogger() {
+        return Logger.getInstance(this.getClass());
+    }
+
+    @Override
+    public void doUpdate(@NotNull AnActionEvent e, Map<String, Object> optionContent) throws Throwable {
+        // Enabled only when the list window has set the last-page flag in the data context, so the
+        // button is off on the last page.
+        ActionUtil.checkEnable(TalaDataKeys.ISSUE_LIST_LAST_PAGE_ENABLE.getKey(), e);
+    }
+
+    @Override
+    public @NotNull ActionUpdateThread getActionUpdateThread() {
+        return ActionUpdateThread.EDT;
+    }
+
+    @Override
+    public void doActionPerformed(@NotNull AnActionEvent e, Map<String, Object> optionContent) throws Throwable {
+        // Uses the project's tool window service; the event's project is used without a null or
+        // disposal check.
+        TalaToolWindowService toolWindowService = TalaToolWindowService.getInstance(e.getProject());
+        IssueListWindow issueListWindow = toolWindowService.getIssueListWindow();
+        issueListWindow.lastPage();
+    }
+
+    @Override
+    public boolean checkLogin() {
+        return true;
+    }
+}

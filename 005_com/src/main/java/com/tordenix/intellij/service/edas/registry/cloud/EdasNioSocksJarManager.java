@@ -1,0 +1,91 @@
+package com.tordenix.intellij.service.edas.registry.cloud;
+
+import com.tordenix.intellij.model.edas.agent.AgentConstants;
+import com.tordenix.intellij.service.edas.registry.EdasServiceConnectLogger;
+import com.tordenix.intellij.service.edas.registry.EdasServiceConnectUtils;
+import com.tordenix.intellij.util.ExceptionUtils;
+import com.intellij.openapi.progress.ProgressIndicator;
+
+import java.io.File;
+
+public class EdasNioSocksJarManager {
+
+    private static final String JAR_LOCAL_PATH = AgentConstants.AGENT_DIR_2_0_0 + File.separator + "edas-nio-proxy.jar";
+
+    private static final String JAR_DOWNLOADING = AgentConstants.AGENT_DIR_2_0_0 + File.separator
+            + "edas-nio-proxy.download";
+
+    private static final String JAR_REMOTE_PATH = "https://edas-bj.oss-cn-beijing.aliyuncs.com/etrans/2" +
+            ".0.0/edas-nio-proxy.jar";
+
+    private static final Object downloadLock = new Object();
+
+    public static String getPath() {
+        return JAR_LOCAL_PATH;
+    }
+
+    public static boolean isDownloaded() {
+        return new File(JAR_LOCAL_PATH).exists() && !new File(JAR_DOWNLOADING).exists();
+    }
+
+    public static void download(final ProgressIndicator indicator, final EdasServiceConnectLogger logger) throws InterruptedException {
+        // Download in a separate thread so progress can be reported here.
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    synchronized (downloadLock) {
+                        if (isDownloaded()) {
+                            return;
+                        }
+                        downloadImpl(logger);
+                    }
+                } catch (Exception e) {
+                    logger.info("Failed to download etrans: " + e.getMessage());
+                    logger.info(ExceptionUtils.getExceptionStack(e));
+                }
+            }
+        });
+
+        t.start();
+
+        // Report progress until the download finishes or is canceled
+        while (t.isAlive() && !indicator.isCanceled()) {
+            File file = new File(getPath());
+            if (file.exists()) {
+                double length = file.length();
+                indicator.setFraction(length / 20000);
+            }
+            Thread.sleep(100L);
+        }
+        if (t.isAlive()) {
+            t.interrupt();
+        }
+    }
+
+    public static void download(EdasServiceConnectLogger logger) {
+        if (isDownloaded()) {
+            return;
+        }
+        try {
+            downloadImpl(logger);
+        } catch (Exception e) {
+            logger.info("Failed to download agent: " + e.getMessage());
+        }
+    }
+
+    private static void downloadImpl(EdasServiceConnectLogger logger) throws Exception {
+        File jar = new File(JAR_LOCAL_PATH);
+        if (jar.exists()) {
+            jar.delete();
+        }
+
+        File downloadingFile = new File(JAR_DOWNLOADING);
+        if (downloadingFile.exists()) {
+            downloadingFile.delete();
+        }
+
+        EdasServiceConnectUtils.touch(downloadingFile);
+        EdasServiceConnectUtils.download(JAR_REMOTE_PATH, JAR_LOCAL_PATH, logger);
+        downloadingFile.delete();
+    }
+}

@@ -1,0 +1,6 @@
+package com.aliyun.ide.dal.do_
+
+/**
+ * Has no fields or members in this file.
+ */
+class DebuggeeDO

@@ -1,0 +1,8 @@
+package com.tordenix.intellij.database.model;
+
+/**
+ * Has no fields or behaviour yet.
+ */
+public class Database
+{
+}

@@ -1,0 +1,15 @@
+package com.tordenix.intellij.qoder.chat.context.aidev;
+
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
+
+/**
+ * Binds the cancelled-generation status to the base provider's default handling.
+ */
+public class GeneratingCanceledFileContextProvider extends BaseAIDevFileContextProvider {
+
+    @Override
+    public AIDevFileStatusEnum getStatus() {
+        return AIDevFileStatusEnum.GENERATING_CANCELLED;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.tordenix.intellij.qoder.chat.context.aidev;
+
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
+
+/**
+ * Binds the rejected status to the base provider's default handling.
+ */
+public class RejectedFileContextProvider extends BaseAIDevFileContextProvider {
+
+    @Override
+    public AIDevFileStatusEnum getStatus() {
+        return AIDevFileStatusEnum.REJECTED;
+    }
+}

@@ -1,0 +1,28 @@
+package com.tordenix.intellij.qoder.ui.action;
+
+import com.tordenix.intellij.qoder.service.UserAuthService;
+import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.UpdateInBackground;
+import com.intellij.openapi.project.DumbAware;
+import com.intellij.openapi.project.Project;
+
+import org.jetbrains.annotations.NotNull;
+
+public class AuthLoginAction extends AnAction implements DumbAware, UpdateInBackground {
+
+    @Override
+    public void actionPerformed(@NotNull AnActionEvent anActionEvent) {
+        Project project = anActionEvent.getProject();
+        // The project may be null here; it is passed through unchecked, as is the null second
+        // argument.
+        UserAuthService.getInstance().login(project, null);
+    }
+
+    @Override
+    public void update(@NotNull AnActionEvent e) {
+        String text = CosyBundle.message("action.CosyAuthLoginAction.text");
+        e.getPresentation().setText(text);
+    }
+}

@@ -1,0 +1,12 @@
+package com.tordenix.intellij.qoder.ui.action;
+
+import com.tordenix.intellij.qoder.ui.chat.inline.InlineChatPanel;
+
+public class CloseInlineChatAction extends InlineChatBaseAction{
+
+
+    @Override
+    protected void doAction(InlineChatPanel inlineChatPanel) {
+        inlineChatPanel.onEscapePressed();
+    }
+}

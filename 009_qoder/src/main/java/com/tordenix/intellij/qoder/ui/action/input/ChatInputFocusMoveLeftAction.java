@@ -1,0 +1,15 @@
+package com.tordenix.intellij.qoder.ui.action.input;
+
+import com.intellij.openapi.actionSystem.AnActionEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ChatInputFocusMoveLeftAction extends BaseChatInputFocusMoveAction {
+
+    @Override
+    public void actionPerformed(@NotNull AnActionEvent e) {
+
+        // Direction code 0 moves focus left; codes 0 to 3 are left, right, up and down.
+        moveFocus(e, 0);
+    }
+}

@@ -1,0 +1,15 @@
+package com.tordenix.intellij.qoder.ui.action.input;
+
+import com.intellij.openapi.actionSystem.AnActionEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ChatInputFocusMoveUpAction extends BaseChatInputFocusMoveAction {
+
+    @Override
+    public void actionPerformed(@NotNull AnActionEvent e) {
+
+        // Direction code 2 moves focus up; codes 0 to 3 are left, right, up and down.
+        moveFocus(e, 2);
+    }
+}
