@@ -92,7 +92,7 @@ class AgentService {
 
     fun fetchByUk(
         project: String, uniquifier: String, conn: SQLConnection,
-        next: Handler<AsyncResult<Pair<String, DebuggeeDTO?>>>
+        next: Handler<AsyncResult<Pair<String, DebuggeeDTO>>>
     ) {
         agentDao.selectOneByUk(project, uniquifier, conn) {
             if (it.succeeded()) {
@@ -119,7 +119,7 @@ class AgentService {
         val debuggeeDTO = parseJson(agentDO.debugeeContent!!, DebuggeeDTO::class.java)
         // Inactive only when secondsBetween exceeds 80. Exactly 80 still counts as active, e.g. 81
         // gives inactive. Computed at read time, so the stored JSON's inactive value is replaced.
-        debuggeeDTO!!.inactive = secondsBetween(now(), agentDO.lastMotionTime!!) > this.OFFLINE_INTERVAL_SECONDS
+        debuggeeDTO!!.isInactive = secondsBetween(now(), agentDO.lastMotionTime!!) > this.OFFLINE_INTERVAL_SECONDS
         return debuggeeDTO
     }
 

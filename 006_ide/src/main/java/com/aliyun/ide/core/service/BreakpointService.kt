@@ -29,7 +29,7 @@ import org.apache.commons.lang3.StringUtils.replace
 import org.apache.commons.lang3.StringUtils.rightPad
 
 class BreakpointService {
-    private val log by logger(this)
+    private val log by logger()
 
     private val breakpointDao: BreakpointDao = BreakpointDao()
     private val breakpointHitDao: BreakpointHitDao = BreakpointHitDao()
@@ -45,11 +45,12 @@ class BreakpointService {
         point.id = replace(debuggee.id, "dbg:", BREAKPOINT_ID_PREFIX) + "-" + (System.currentTimeMillis() % 10000) + randomAlphanumeric(2)
 
         val d = BreakpointDO(
-                createdAt = now(),
-                updatedAt = now(),
+                pk = null,
+                createTime = now(),
+                modifyTime = now(),
                 creator = "TMP_USER",
                 deleted = 0,
-                state = "active",
+                status = "active",
                 action = point.action,
                 actionType = point.actionType,
                 path = point.location!!.path,
@@ -57,7 +58,8 @@ class BreakpointService {
                 breakpointId = point.id,
                 debuggeeId = debuggee.id,
                 clientVersion = debuggee.agentVersion,
-                flagContent = Json.encode(point)
+                flagContent = Json.encode(point),
+                fullContent = null
         )
 
         breakpointDao.insert(d, conn) {
@@ -104,7 +106,7 @@ class BreakpointService {
                     return@selectMulti
                 }
 
-                val point = mergeHits(it.result(), hits)
+                val point = mergeHits(it.result()!!, hits)
                 // The next token is taken from hits[0], so the DAO's ordering decides which hit
                 // the caller resumes from. An empty page returns a null token.
                 val nextToken = if (hits.isEmpty()) null else hits[0].hitToken
@@ -137,7 +139,7 @@ class BreakpointService {
                     return@selectHitToken
                 }
 
-                val point = mergeHits(it.result(), listOf(hit.result()))
+                val point = mergeHits(it.result()!!, listOf(hit.result()!!))
                 next.handle(succeededFuture(point))
             }
         }
@@ -170,7 +172,7 @@ class BreakpointService {
         breakpointDao.selectOneByUk(debuggeeId, action, actionType, path, line, connection) { convertFetchResult(it, next) }
     }
 
-    private fun convertFetchResult(ar: AsyncResult<BreakpointDO>, next: Handler<AsyncResult<BreakpointDTO?>>) {
+    private fun convertFetchResult(ar: AsyncResult<BreakpointDO?>, next: Handler<AsyncResult<BreakpointDTO?>>) {
         if (ar.failed()) {
             next.handle(failedFuture(ar.cause()))
             return
@@ -182,7 +184,7 @@ class BreakpointService {
             return
         }
 
-        val point = DO2DTO(ar.result())
+        val point = DO2DTO(ar.result()!!)
         next.handle(succeededFuture(point))
     }
 
@@ -300,8 +302,9 @@ class BreakpointService {
                 } else {
                     val nowTime = now()
                     val hitDO = BreakpointHitDO(
-                            createdAt = nowTime,
-                            updatedAt = nowTime,
+                            pk = null,
+                            createTime = nowTime,
+                            modifyTime = nowTime,
                             deleted = 0,
                             hitTime = hitTime,
                             breakpointId = bkFlag.id!!,
@@ -315,7 +318,7 @@ class BreakpointService {
                             return@insert
                         }
 
-                        log.info("breakpoint hit insert success, breakpointId ${bkFlag.id}, pk ${it.result().pk}")
+                        log.info("breakpoint hit insert success, breakpointId ${bkFlag.id}, pk ${it.result()?.pk}")
                         next.handle(succeededFuture(it.result()))
                     }
                 }
@@ -328,8 +331,8 @@ class BreakpointService {
         // 19 hex chars of the md5 follow, giving a 32-char token. For example, 1700000000000 plus
         // 19 hex chars. The md5 covers debuggee, breakpoint and hit time, so the same hit always
         // yields the same token.
-        val hitTimestamp = rightPad(commonDate2Millis(hitTime).toString(), 13, "0")
-        val hitMd5 = left(md5("$debuggeeId$breakpointId$hitTime"), 19)
+        val hitTimestamp = rightPad(hitTime.commonDate2Millis().toString(), 13, "0")
+        val hitMd5 = left("$debuggeeId$breakpointId$hitTime".md5(), 19)
         return "$hitTimestamp$hitMd5"
     }
 

@@ -45,7 +45,7 @@ class AgentDao {
             val result = ar.result()
             // The first generated key is taken as the primary key, and the same agent object is
             // handed back with it set.
-            agent.setPk(result.keys.getInteger(0))
+            agent.pk = result.keys.getInteger(0)
             next.handle(Future.succeededFuture(agent))
         }
     }

@@ -66,7 +66,7 @@ class BreakpointDao {
     }
 
     fun selectMulti(debuggeeId: String, creator: String, status: String?, action: String?, actionType: String?, clientVersion: String?,
-                    connection: SQLConnection, next: Handler<AsyncResult<MutableList<BreakpointDO>?>>) {
+                    connection: SQLConnection, next: Handler<AsyncResult<MutableList<BreakpointDO>>>) {
         val paramValues = JsonArray().add(debuggeeId).add(creator)
         // Each optional filter is appended to paramValues in the same order as its condition
         // appears in the SQL, so the placeholders stay aligned; a null or blank value adds neither

@@ -56,7 +56,7 @@ class DebuggerBreakpointsSetReq {
     /**
      * 在断点位置求值的表达式列表。
      */
-    var expressions: List<String>? = ArrayList()
+    var expressions: MutableList<String>? = ArrayList()
 
     /**
      * 日志点输出的消息格式。
@@ -112,7 +112,7 @@ class DebuggerBreakpointsSetReq {
     /**
      * 断点的标签。
      */
-    var labels: Map<String, String>? = null
+    var labels: MutableMap<String, String>? = null
 
     /**
      * 金丝雀的过期时间。

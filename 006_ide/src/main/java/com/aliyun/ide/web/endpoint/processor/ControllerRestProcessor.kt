@@ -187,13 +187,13 @@ class ControllerRestProcessor(
                 val fullPoint = updatedReq!!.breakpoint!!
 
                 // ----------------------------场景1: Agent传递UTC时间格式
-                fullPoint.createTime = if (fullPoint.createTime == null) null else utc2CommonDate(fullPoint.createTime!!)
-                fullPoint.finalTime = if (fullPoint.finalTime == null) null else utc2CommonDate(fullPoint.finalTime!!)
+                fullPoint.createTime = if (fullPoint.createTime == null) null else fullPoint.createTime!!.utc2CommonDate()
+                fullPoint.finalTime = if (fullPoint.finalTime == null) null else fullPoint.finalTime!!.utc2CommonDate()
                 fullPoint.canaryExpireTime =
-                    if (fullPoint.canaryExpireTime == null) null else utc2CommonDate(fullPoint.canaryExpireTime!!)
+                    if (fullPoint.canaryExpireTime == null) null else fullPoint.canaryExpireTime!!.utc2CommonDate()
                 // 毫秒级别
                 fullPoint.hits?.forEach {
-                    it.hitTime = if (it.hitTime == null) null else utc2CommonMsDate(it.hitTime!!)
+                    it.hitTime = if (it.hitTime == null) null else it.hitTime!!.utc2CommonMsDate()
                 }
                 fullPoint
             } catch (e: Exception) {
@@ -201,7 +201,7 @@ class ControllerRestProcessor(
             }) as BreakpointDTO
 
             // ------------------------------ 所有信息聚合, 返回结果
-            breakpointService.complete(debuggeeId, flagPoint, fullPoint, conn) { ar ->
+            breakpointService.complete(debuggeeId, flagPoint!!, fullPoint, conn) { ar ->
                 if (ar.failed()) {
                     routingContext.fail(ex("fill data to breakpoint $breakpointId error", ar.cause()))
                 }
@@ -263,10 +263,10 @@ class ControllerRestProcessor(
      */
     fun convert2ControllerTimeFormat(breakpoints: List<BreakpointDTO>?) {
         breakpoints?.forEach {
-            it.createTime = if (it.createTime == null) null else common2UtcDate(it.createTime!!)
-            it.finalTime = if (it.finalTime == null) null else common2UtcDate(it.finalTime!!)
+            it.createTime = if (it.createTime == null) null else it.createTime!!.common2UtcDate()
+            it.finalTime = if (it.finalTime == null) null else it.finalTime!!.common2UtcDate()
             it.canaryExpireTime =
-                if (it.canaryExpireTime == null) null else common2UtcDate(it.canaryExpireTime!!)
+                if (it.canaryExpireTime == null) null else it.canaryExpireTime!!.common2UtcDate()
         }
     }
 

@@ -132,7 +132,7 @@ class DebuggerRestProcessor(var conn: SQLConnection) {
 
             val req = try {
                 val json = routingContext.bodyAsString
-                json.parseJson(DebuggerBreakpointsSetReq::class.java)!!
+                parseJson(json, DebuggerBreakpointsSetReq::class.java)!!
             } catch (e: Exception) {
                 routingContext.fail(ex(e))
             } as DebuggerBreakpointsSetReq
