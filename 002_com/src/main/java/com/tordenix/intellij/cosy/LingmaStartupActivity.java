@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy;
 
-import com.tordenix.intellij.cosy.listener.IdeSelfActionListener;
+import com.tordenix.intellij.qoder.listener.IdeSelfActionListener;
 import com.intellij.openapi.actionSystem.ex.AnActionListener;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

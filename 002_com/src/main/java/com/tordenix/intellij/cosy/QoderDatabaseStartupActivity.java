@@ -1,8 +1,8 @@
 package com.tordenix.intellij.cosy;
 
 import com.tordenix.intellij.cosy.diagnostic.Logger;
-import com.tordenix.intellij.cosy.listener.DatabaseChangeListener;
-import com.tordenix.intellij.cosy.util.DatabaseUtil;
+import com.tordenix.intellij.qoder.listener.DatabaseChangeListener;
+import com.tordenix.intellij.qoder.util.DatabaseUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.startup.StartupActivity;
 

@@ -13,7 +13,7 @@ import com.tordenix.commons.ssh.IConnection;
 import com.tordenix.commons.ssh.IConnectionManager;
 import com.tordenix.commons.ssh.SshDaemonType;
 import com.tordenix.commons.task.SshUploadTask;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.Machine;
 import com.tordenix.intellij.model.MachineType;
 import com.tordenix.intellij.task.EcsUploadTask;
@@ -96,7 +96,7 @@ public class ArthasUtils {
     }
 
     public static void openLocalArthasTerminal(Project project) throws Exception{
-        PluginUtils.stat(RDataModel.RecordPoint.DIAGNOSTIC);
+        PluginUtils.stat(EventTypeEnum.DIAGNOSTIC);
         // download latest arthas binary file
         if (!INITIALIZED) {
             try {
@@ -151,7 +151,7 @@ public class ArthasUtils {
     }
 
     public static void openRemoteArthasTerminal(Project project, HostSettings hostSettings, Machine machine) {
-        PluginUtils.stat(RDataModel.RecordPoint.DIAGNOSTIC);
+        PluginUtils.stat(EventTypeEnum.DIAGNOSTIC);
         // Uploading and connecting run off the UI thread. Dialogs are posted back with
         // invokeLater.
         ExecutionUtils.runInBackground(null, "", false, false, "", () -> {
@@ -161,7 +161,7 @@ public class ArthasUtils {
                 try {
                     command = com.tordenix.commons.util.ArthasUtils.uploadAndGetStartRemoteArthasCommand(
                             hostSettings, () -> {
-                        PluginUtils.stat(RDataModel.RecordPoint.ARTHAS_INSTALL);
+                        PluginUtils.stat(EventTypeEnum.ARTHAS_INSTALL);
                         new ILogImpl(project, "Upload Arthas Dependencies").info(String.format("机器(%s)第一次运行 Cloud Toolkit Diagnostic Tools，正在安装并初始化 Arthas，请稍后...", hostSettings.getHost()));
                     });
                 } catch (ConnectTimeoutException e) {
@@ -176,7 +176,7 @@ public class ArthasUtils {
                 } catch (Exception e) {
                     logger.debug("upload folder failed, uploading arthas-boot.jar", e);
                     if (!fileAlreadyUploadedToMachine(hostSettings, REMOTE_SINGLE_JAR_PATH)) {
-                        PluginUtils.stat(RDataModel.RecordPoint.ARTHAS_INSTALL);
+                        PluginUtils.stat(EventTypeEnum.ARTHAS_INSTALL);
                         uploadArthasJarToMachine(machine, project);
                     }
                     if(CURRENT_OS_TYPE.equals("windows")){

@@ -5,7 +5,7 @@ import com.tordenix.commons.log.Indicator;
 import com.tordenix.commons.log.Level;
 import com.tordenix.commons.log.Priority;
 import com.tordenix.intellij.config.RegionStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.sls.SlsModel;
 import com.tordenix.intellij.service.sls.SlsProcessListener;
 import com.tordenix.intellij.util.PluginUtils;
@@ -49,7 +49,7 @@ public class RunProcessHandler extends ProcessHandler implements ILog, AnsiEscap
         boolean logToSls = (slsModel != null && slsModel.isEnabled() && slsModel.isDeployEnabled()
                 && project != null);
         if (slsModel != null && slsModel.isEnabled()) {
-            PluginUtils.stat(RDataModel.RecordPoint.Upload_Deploy_Log);
+            PluginUtils.stat(EventTypeEnum.Upload_Deploy_Log);
         }
         if (logToSls) {
             this.addProcessListener(new SlsProcessListener(slsModel, project.getName(), this));

@@ -8,7 +8,8 @@ import com.tordenix.commons.resource.InformationPromptResourceBundle;
 import com.tordenix.commons.resource.InformationPromptResourceProperties;
 import com.tordenix.commons.util.EcsUtils;
 import com.tordenix.commons.util.StringUtils;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.core.REvent;
 import com.tordenix.intellij.model.ecs.DeployEcsModel;
 import com.tordenix.intellij.runner.RunProcessHandler;
 import com.tordenix.intellij.util.ExceptionUtils;
@@ -32,7 +33,7 @@ public abstract class AbstractEcsTask extends AbstractTask {
         this.deployEcsModel = deployEcsModel;
     }
 
-    protected void uploadToOSS(List<String> objectNames, Map<String, List<String>> needMakeDirs, OssService ossService) {
+    protected void uploadToOSS(List<String> objectNames, Map<String, List<String>> needMakeDirs, OssService ossService, String traceId) {
         // Only the first instance in the list is used for the target address shown in the log; the
         // list must not be empty or get(0) throws.
         EcsInstance instance = deployEcsModel.getInstanceList().get(0);
@@ -95,7 +96,7 @@ public abstract class AbstractEcsTask extends AbstractTask {
                             + "\n\n");
         } catch (Exception e) {
             // 上传失败处理
-            handleUploadException(e);
+            handleUploadException(e, traceId);
         }
     }
 
@@ -111,7 +112,7 @@ public abstract class AbstractEcsTask extends AbstractTask {
      * Reports the error, marks the run complete and records a failed DEPLOY event, so the run ends
      * here with no rethrow.
      */
-    protected void handleUploadException(Exception e) {
+    protected void handleUploadException(Exception e, String traceId) {
         processHandler.error(e);
         // When the stack trace carries the request-time-skew message, a hint to fix the local
         // clock and time zone is shown instead of the raw exception message.
@@ -121,6 +122,6 @@ public abstract class AbstractEcsTask extends AbstractTask {
                 ? "本机时间与标准时间偏差过大，请校正本机时区及时间设置"
                 : e.getMessage()));
         processHandler.notifyComplete();
-        statDeployEnd(false, e.getMessage(), RDataModel.RecordPoint.DEPLOY);
+        statDeployEnd(false, e.getMessage(), new REvent(EventTypeEnum.DEPLOY, traceId));
     }
 }

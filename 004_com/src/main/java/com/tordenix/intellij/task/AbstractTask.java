@@ -1,12 +1,11 @@
 package com.tordenix.intellij.task;
 
-import com.tordenix.intellij.core.RDataHelper;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.core.REvent;
+import com.tordenix.intellij.util.PluginUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Base task that holds listeners and the cancel flag and records deploy statistics events.
@@ -47,35 +46,24 @@ public abstract class AbstractTask implements ITask, ITaskListener {
     }
 
     /**
-     * Always records under RecordPoint.DEPLOY; statDeployEnd takes the record point as a
-     * parameter.
+     * Always records under EventTypeEnum.DEPLOY; statDeployEnd takes the event as a parameter.
      */
     @Deprecated
     protected void stat(boolean success, String msg) {
-        Map<String, String> data = new HashMap<>();
-        data.put("type", success ? "success" : "fail");
-        data.put("msg", msg);
-        RDataHelper.getInstance().addREvent(new RDataModel.REvent(RDataModel.RecordPoint.DEPLOY, data));
+        statDeployEnd(success, msg, new REvent(EventTypeEnum.DEPLOY));
     }
 
     /**
-     * Maps success to type "success" or "fail" and records the message with the given record
-     * point.
+     * Records the end of a deploy as a success or failure event, with the message.
      */
-    protected void statDeployEnd(boolean success, String msg, RDataModel.RecordPoint deployType) {
-        Map<String, String> data = new HashMap<>();
-        data.put("type", success ? "success" : "fail");
-        data.put("msg", msg);
-        RDataHelper.getInstance().addREvent(new RDataModel.REvent(deployType, data));
+    protected void statDeployEnd(boolean success, String msg, REvent deployType) {
+        PluginUtils.statDeployEnd(success, msg, deployType);
     }
 
     /**
-     * Unlike statDeployEnd, the type string is passed through exactly as given.
+     * Records the start of a deploy, with the message.
      */
-    protected void statDeployStart(String type, String msg, RDataModel.RecordPoint deployType) {
-        Map<String, String> data = new HashMap<>();
-        data.put("type", type);
-        data.put("msg", msg);
-        RDataHelper.getInstance().addREvent(new RDataModel.REvent(deployType, data));
+    protected void statDeployStart(String msg, REvent deployType) {
+        PluginUtils.statDeployStart(msg, deployType);
     }
 }

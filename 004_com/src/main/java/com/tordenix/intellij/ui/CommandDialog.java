@@ -15,7 +15,7 @@ import com.tordenix.commons.ssh.HostSettings;
 import com.tordenix.commons.task.RunCommandTask;
 import com.tordenix.commons.util.CommonUtils;
 import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.CommandWrapper;
 import com.tordenix.intellij.model.Machine;
 import com.tordenix.intellij.model.MachineType;
@@ -357,7 +357,7 @@ public class CommandDialog extends DialogWrapper {
     @Override
     protected void doOKAction() {
         super.doOKAction();
-        PluginUtils.stat(RDataModel.RecordPoint.Command_Execute);
+        PluginUtils.stat(EventTypeEnum.Command_Execute);
         // Only the exact "(None)" text is rejected. An empty or whitespace-only field is still
         // sent to the host.
         if (EMPTY_COMMAND.equals(commandTextField.getText())) {

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.ui;
 
 import com.tordenix.commons.util.ConnectTimeUtils;
-import com.tordenix.intellij.config.RegionConfigurable;
+import com.tordenix.intellij.config.AccountConfigurable;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.options.ShowSettingsUtil;
@@ -45,7 +45,7 @@ public class ConnectTimeoutDialog extends DialogWrapper{
         super.doOKAction();
         ApplicationManager.getApplication().invokeLater(() ->
                         ShowSettingsUtil.getInstance()
-                                .showSettingsDialog(null, RegionConfigurable.class),
+                                .showSettingsDialog(null, AccountConfigurable.class),
                 ModalityState.defaultModalityState());
     }
 

@@ -5,7 +5,7 @@ import com.tordenix.commons.ssh.HostSettings;
 import com.tordenix.commons.ssh.fs.HostSettingsGenericFileName;
 import com.tordenix.commons.task.FileDownLoadTask;
 import com.tordenix.commons.task.SshUploadTask;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.task.ILogImpl;
 import com.tordenix.intellij.ui.component.tree.AbstractLeafNode;
 import com.tordenix.intellij.ui.component.tree.AbstractNode;
@@ -242,7 +242,7 @@ public class RemoteFileTree extends MyAbstractTree {
 					public void run(@NotNull ProgressIndicator indicator) {
 						ILog ilog = new ILogImpl(project, "Download from " + hostSettings.getHost());
 						try {
-							PluginUtils.stat(RDataModel.RecordPoint.Remote_Files);
+							PluginUtils.stat(EventTypeEnum.Remote_Files);
 							FileDownLoadTask fileDownLoadTask = new FileDownLoadTask(folder, fileObject.getName().getPath(), ilog, indicator::isCanceled, hostSettings);
 							fileDownLoadTask.run();
 						} catch (Exception e) {
@@ -271,7 +271,7 @@ public class RemoteFileTree extends MyAbstractTree {
 					public void run(@NotNull ProgressIndicator indicator) {
 						ILog ilog = new ILogImpl(project, "Upload to " + hostSettings.getHost());
 						try {
-							PluginUtils.stat(RDataModel.RecordPoint.Remote_Files);
+							PluginUtils.stat(EventTypeEnum.Remote_Files);
 							SshUploadTask sshUploadTask = new SshUploadTask(ilog, indicator::isCanceled, hostSettings, fileObject.getName().getPath(),
 									path, null, null, "intellij");
 							sshUploadTask.run();

@@ -125,7 +125,7 @@ public class SaeFileDeployTask extends AbstractTask {
 
     private void initService(RunProcessHandler runProcessHandler) {
         this.saeOssService = new SaeOssService(runProcessHandler);
-        this.saeApiService = new SaeApiService(runProcessHandler);
+        this.saeApiService = new SaeApiService();
         this.saeTracerService = new SaeChangeOrderTracerService(runProcessHandler);
         // Makes this task receive its own events in onComplete.
         this.addListener(this);

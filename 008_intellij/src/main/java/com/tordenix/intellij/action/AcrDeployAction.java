@@ -2,10 +2,9 @@ package com.tordenix.intellij.action;
 
 import com.tordenix.commons.util.RegionModel;
 import com.tordenix.intellij.config.AccountConfigurable;
-import com.tordenix.intellij.config.DockerConfigurable;
-import com.tordenix.intellij.config.RegionConfigurable;
+import com.tordenix.intellij.config.DockerServerConfigurable;
 import com.tordenix.intellij.config.RegionStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.runner.acs.AcrConfigurationFactory;
 import com.tordenix.intellij.runner.acs.AcsConfigurationType;
 import com.tordenix.intellij.util.AccountUtils;
@@ -57,7 +56,7 @@ public class AcrDeployAction extends BaseAction {
             return;
         }
         if (!DockerUtils.isValidDockerModel()) {
-            this.openSetting(DockerConfigurable.class);
+            this.openSetting(DockerServerConfigurable.class);
             return;
         }
         RegionStore regionStore = ServiceManager.getService(RegionStore.class);
@@ -66,7 +65,7 @@ public class AcrDeployAction extends BaseAction {
         // A region ID that is blank or only whitespace counts as missing, the same as one that was
         // never set.
         if (StringUtils.isBlank(regionId)) {
-            this.openSetting(RegionConfigurable.class);
+            this.openSetting(AccountConfigurable.class);
             return;
         }
         Project project = e.getProject();
@@ -74,7 +73,7 @@ public class AcrDeployAction extends BaseAction {
             return;
         }
         // Usage is recorded only after every check has passed and a project is present.
-        PluginUtils.stat(RDataModel.RecordPoint.Deploy_ACR);
+        PluginUtils.stat(EventTypeEnum.Deploy_ACR);
         AcsConfigurationType configurationType =
                 ConfigurationTypeUtil.findConfigurationType(AcsConfigurationType.class);
         RunManagerEx manager = RunManagerEx.getInstanceEx(project);

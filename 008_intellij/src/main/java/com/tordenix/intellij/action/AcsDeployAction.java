@@ -2,8 +2,7 @@ package com.tordenix.intellij.action;
 
 import com.tordenix.commons.util.RegionModel;
 import com.tordenix.intellij.config.AccountConfigurable;
-import com.tordenix.intellij.config.DockerConfigurable;
-import com.tordenix.intellij.config.RegionConfigurable;
+import com.tordenix.intellij.config.DockerServerConfigurable;
 import com.tordenix.intellij.config.RegionStore;
 import com.tordenix.intellij.runner.acs.AcsConfigurationFactory;
 import com.tordenix.intellij.runner.acs.AcsConfigurationType;
@@ -53,7 +52,7 @@ public class AcsDeployAction extends BaseAction {
             return;
         }
         if (!DockerUtils.isValidDockerModel()) {
-            this.openSetting(DockerConfigurable.class);
+            this.openSetting(DockerServerConfigurable.class);
             return;
         }
         RegionStore regionStore = ServiceManager.getService(RegionStore.class);
@@ -61,7 +60,7 @@ public class AcsDeployAction extends BaseAction {
         String regionId = regionModel.getRegionId();
         // A blank region sends the user to the region settings page instead of deploying.
         if (StringUtils.isBlank(regionId)) {
-            this.openSetting(RegionConfigurable.class);
+            this.openSetting(AccountConfigurable.class);
             return;
         }
         Project project = e.getProject();

@@ -29,11 +29,11 @@ public class RootConfigurable extends SearchableConfigurable.Parent.Abstract {
     @Override
     protected Configurable[] buildConfigurables() {
         List<Configurable> configurables = new ArrayList<>();
-        configurables.add(new GeneralConfigurable());
+        // The general preferences (debug, SSH library, connect timeout) are on the account page.
         configurables.add(new AccountConfigurable());
         configurables.add(new SshProfileConfigurable());
         configurables.add(new HostTagConfigurable());
-        configurables.add(new DockerConfigurable());
+        configurables.add(new DockerServerConfigurable());
         if (PluginManager.isPluginInstalled(PluginId.getId("org.jetbrains.idea.maven"))) {
             configurables.add(new EdasConfigurable());
         }

@@ -1,6 +1,7 @@
 package com.tordenix.intellij.task;
 
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.core.REvent;
 import com.tordenix.intellij.model.acs.AcsDeployModel;
 import com.tordenix.intellij.model.acs.AuthorizationToken;
 import com.tordenix.intellij.runner.RunProcessHandler;
@@ -54,7 +55,7 @@ public class AcsDeployTask extends AbstractTask {
         String imageWithDigest = model.getRegistoryType().getValue() + "." + model.getImageRepoRegionId()
                 + ".aliyuncs.com/" + model.getImageRepoNamespace() + "/" + model.getImageRepoName() + "@%s";
 
-        statDeployStart("start", "deploy start", RDataModel.RecordPoint.ACS_DEPLOY);
+        statDeployStart("deploy start", new REvent(EventTypeEnum.ACS_DEPLOY));
 
         try {
             boolean buildSuccess = false;
@@ -109,7 +110,7 @@ public class AcsDeployTask extends AbstractTask {
         } catch (Exception e) {
             handler.printException(e);
             handler.printError(String.format("Build image %s failed:%s \n", imageName, ExceptionUtils.translate(e)));
-            statDeployEnd(false, e.getMessage(), RDataModel.RecordPoint.ACS_DEPLOY);
+            statDeployEnd(false, e.getMessage(), new REvent(EventTypeEnum.ACS_DEPLOY));
             return false;
         }
     }
@@ -141,7 +142,7 @@ public class AcsDeployTask extends AbstractTask {
         } catch (Exception e) {
             handler.printException(e);
             handler.printError(String.format("Push image %s failed:%s \n", imageName, ExceptionUtils.translate(e)));
-            statDeployEnd(false, e.getMessage(), RDataModel.RecordPoint.ACS_DEPLOY);
+            statDeployEnd(false, e.getMessage(), new REvent(EventTypeEnum.ACS_DEPLOY));
             return "";
         }
     }
@@ -170,7 +171,7 @@ public class AcsDeployTask extends AbstractTask {
         } catch (Exception e) {
             handler.printException(e);
             handler.printError(String.format("Update %s %s failed:%s ", model.getControllerType(), model.getK8sControllerName(), e.getMessage()));
-            statDeployEnd(false, e.getMessage(), RDataModel.RecordPoint.ACS_DEPLOY);
+            statDeployEnd(false, e.getMessage(), new REvent(EventTypeEnum.ACS_DEPLOY));
             return false;
         }
     }
@@ -180,10 +181,10 @@ public class AcsDeployTask extends AbstractTask {
     public void onComplete(TaskEvent event) {
         switch (event.getStatus()) {
             case SUCCESS:
-                statDeployEnd(true, event.getMsg(), RDataModel.RecordPoint.ACS_DEPLOY);
+                statDeployEnd(true, event.getMsg(), new REvent(EventTypeEnum.ACS_DEPLOY));
                 break;
             case FAILED:
-                statDeployEnd(false, event.getMsg(), RDataModel.RecordPoint.ACS_DEPLOY);
+                statDeployEnd(false, event.getMsg(), new REvent(EventTypeEnum.ACS_DEPLOY));
                 break;
             default:
                 break;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.ui;
 
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.ui.component.SmallCloseButton;
 import com.tordenix.intellij.util.PluginUtils;
 import com.intellij.ui.JBColor;
@@ -48,7 +48,7 @@ public class BannerPanel {
             detailButton.setVisible(true);
             ((JXHyperlink) detailButton).setURI(URI.create(model.getDetailLink()));
             detailButton.addActionListener(e -> {
-                PluginUtils.stat(RDataModel.RecordPoint.AD_View);
+                PluginUtils.stat(EventTypeEnum.AD_View);
             });
             detailButton.setText(model.getDetailText());
         }

@@ -1,10 +1,10 @@
 package com.tordenix.intellij.cosy.constants;
 
-import com.tordenix.intellij.cosy.core.ConfigManager;
-import com.tordenix.intellij.cosy.core.lsp.model.model.CloudType;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ConfigInfo;
+import com.tordenix.intellij.qoder.core.ConfigManager;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CloudType;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ConfigInfo;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.util.LoginUtil;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.tordenix.intellij.cosy.util.ProjectUtils;
 import com.intellij.openapi.project.Project;
 

@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.util;
 
-import com.tordenix.intellij.cosy.constants.CosyKey;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.topic.AiAssistantGenerateStreamStopNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AiDeveloperGenerateStreamStopNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStreamStopNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.InlineChatStreamStopNotifier;
+import com.tordenix.intellij.qoder.constants.CosyKey;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.topic.AiAssistantGenerateStreamStopNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AiDeveloperGenerateStreamStopNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStreamStopNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.InlineChatStreamStopNotifier;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

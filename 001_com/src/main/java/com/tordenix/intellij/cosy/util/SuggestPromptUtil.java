@@ -1,21 +1,21 @@
 package com.tordenix.intellij.cosy.util;
 
 import com.tordenix.intellij.cosy.chat.context.TaskContextRefProvider;
-import com.tordenix.intellij.cosy.chat.enums.AgentTagEnum;
-import com.tordenix.intellij.cosy.chat.enums.TaskDefinitionTypeEnum;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.common.VpcFeature;
+import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
+import com.tordenix.intellij.qoder.chat.enums.TaskDefinitionTypeEnum;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.VpcFeature;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.core.lsp.model.model.CustomCommand;
-import com.tordenix.intellij.cosy.core.lsp.model.model.CustomContext;
-import com.tordenix.intellij.cosy.core.lsp.model.params.CustomCommandGetResult;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CustomCommand;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CustomContext;
+import com.tordenix.intellij.qoder.core.lsp.model.params.CustomCommandGetResult;
 import com.tordenix.intellij.cosy.ide.tasks.TaskService;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 
@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 
 public class SuggestPromptUtil {
     private static Logger logger = Logger.getInstance(SuggestPromptUtil.class);

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.concurrent;
 
-import com.tordenix.intellij.cosy.core.lsp.model.model.InlineEditActionMessage;
-import com.tordenix.intellij.cosy.editor.action.InlineEditActionDispatcher;
+import com.tordenix.intellij.qoder.core.lsp.model.model.InlineEditActionMessage;
+import com.tordenix.intellij.qoder.editor.action.InlineEditActionDispatcher;
 import com.intellij.openapi.diagnostic.Logger;
 
 import java.util.concurrent.BlockingQueue;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.constants;
 
-import com.tordenix.intellij.cosy.util.ActionUtil;
+import com.tordenix.intellij.qoder.util.ActionUtil;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.constants;
 
-import com.tordenix.intellij.cosy.chat.enums.AgentTagEnum;
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.db;
 
-import com.tordenix.intellij.cosy.ui.action.OpenInlineChatAction;
+import com.tordenix.intellij.qoder.ui.action.OpenInlineChatAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 
 import org.jetbrains.annotations.NotNull;

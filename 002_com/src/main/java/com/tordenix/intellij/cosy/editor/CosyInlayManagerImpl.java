@@ -1,27 +1,27 @@
 package com.tordenix.intellij.cosy.editor;
 
-import com.tordenix.intellij.cosy.common.CosyCacheKeys;
-import com.tordenix.intellij.cosy.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.cosy.completion.CosyCompletionService;
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.editor.inline.InlineEditUtil;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.editor.inline.InlineEditUtil;
 import com.tordenix.intellij.cosy.editor.model.CompletionTriggerConfig;
 import com.tordenix.intellij.cosy.editor.model.CosyEditorInlayItem;
 import com.tordenix.intellij.cosy.editor.model.CosyEditorInlayList;
 import com.tordenix.intellij.cosy.editor.model.InlayCompletionRequest;
-import com.tordenix.intellij.cosy.editor.model.InlayDisposeEventEnum;
+import com.tordenix.intellij.qoder.editor.model.InlayDisposeEventEnum;
 import com.tordenix.intellij.cosy.editor.request.InlayPreviewRequest;
-import com.tordenix.intellij.cosy.editor.request.NextCompletionRequest;
-import com.tordenix.intellij.cosy.search.enums.CompletionTriggerModeEnum;
-import com.tordenix.intellij.cosy.search.enums.InlineTriggerModeEnum;
+import com.tordenix.intellij.qoder.editor.request.NextCompletionRequest;
+import com.tordenix.intellij.qoder.search.enums.CompletionTriggerModeEnum;
+import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
 import com.tordenix.intellij.cosy.service.TelemetryService;
 import com.tordenix.intellij.cosy.service.model.TextChangeContext;
 import com.tordenix.intellij.cosy.service.model.TimestampEnum;
-import com.tordenix.intellij.cosy.util.ApplicationUtil;
+import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.cosy.util.CompletionUtil;
 import com.tordenix.intellij.cosy.util.EditorUtil;
 import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.LanguageUtil;
+import com.tordenix.intellij.qoder.util.LanguageUtil;
 import com.intellij.injected.editor.EditorWindow;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
@@ -48,6 +48,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.lsp4j.Position;
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.editor.CosyInlayRenderer;
+import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
 
 /**
  * inlay 代码补全管理器

@@ -1,17 +1,17 @@
 package com.tordenix.intellij.cosy.editor
 
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileStatusEnum
-import com.tordenix.intellij.cosy.common.BuildFeature
-import com.tordenix.intellij.cosy.common.CosyConfig
-import com.tordenix.intellij.cosy.core.Cosy
-import com.tordenix.intellij.cosy.core.lsp.model.model.UpdateWorkingSpaceFileContentRequest
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum
+import com.tordenix.intellij.qoder.common.BuildFeature
+import com.tordenix.intellij.qoder.common.CosyConfig
+import com.tordenix.intellij.qoder.core.Cosy
+import com.tordenix.intellij.qoder.core.lsp.model.model.UpdateWorkingSpaceFileContentRequest
 import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileInfo
-import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileParams
-import com.tordenix.intellij.cosy.service.impl.SnapshotServiceImpl
+import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileParams
+import com.tordenix.intellij.qoder.service.impl.SnapshotServiceImpl
 import com.tordenix.intellij.cosy.ui.search.generate.DiffEditableTab
 import com.tordenix.intellij.cosy.util.DocumentUtils
 import com.tordenix.intellij.cosy.util.FileUtil
-import com.tordenix.intellij.cosy.util.ThreadUtil
+import com.tordenix.intellij.qoder.util.ThreadUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -23,6 +23,8 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 import javax.swing.SwingUtilities
+import com.tordenix.intellij.qoder.editor.FileDiffItemRequest
+import com.tordenix.intellij.qoder.editor.InlineDiffManager
 
 class InlineDiffManagerImpl : InlineDiffManager {
 

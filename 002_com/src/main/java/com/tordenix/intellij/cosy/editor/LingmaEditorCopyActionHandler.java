@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.editor;
 
-import com.tordenix.intellij.cosy.common.CosyCacheKeys;
-import com.tordenix.intellij.cosy.ui.search.model.ActiveFileInfo;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;

@@ -3,7 +3,7 @@ package com.tordenix.intellij.cosy.editor;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.component.textpane.RichTextPane;
 import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
-import com.tordenix.intellij.cosy.ui.search.topic.EditorFilePasteNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.EditorFilePasteNotifier;
 import com.intellij.codeInsight.editorActions.TextBlockTransferable;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.diagnostic.Logger;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.util;
 
-import com.tordenix.intellij.cosy.tool.excutor.TerminalCommandExecutor;
+import com.tordenix.intellij.qoder.tool.excutor.TerminalCommandExecutor;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.registry.Registry;

@@ -1,5 +1,8 @@
 package com.alibaba.tala.codeup.presenter;
 
+import com.alibaba.tala.codeup.core.RetrofitService;
+import com.alibaba.tala.codeup.core.rest.service.WorkGroupRestService;
+import com.alibaba.tala.codeup.model.WorkGroupModelImpl;
 import com.alibaba.tala.codeup.model.TalaRestException;
 import com.alibaba.tala.codeup.model.WorkGroupModel;
 import com.alibaba.tala.codeup.model.entity.WorkGroup;
@@ -28,9 +31,20 @@ public class CreateWorkGroupPresenter extends Presenter {
         this.createService();
     }
 
+    /**
+     * Builds the model on the shared REST client; it stays null when the client cannot be made.
+     */
+    @Override
+    protected void createService() {
+        super.createService();
+        WorkGroupRestService service = RetrofitService.getInstance().create(WorkGroupRestService.class);
+        if (service != null) {
+            model = new WorkGroupModelImpl(service);
+        }
+    }
+
     public boolean verifyGroupKey(String key){
-        // The model field is never assigned here, so both methods return early unless a subclass
-        // sets it.
+        // Without a model (no REST client) or a view, both methods return early.
         if (model == null || this.view == null) {
             return false;
         }

@@ -1,5 +1,8 @@
 package com.alibaba.tala.codeup.presenter;
 
+import com.alibaba.tala.codeup.core.RetrofitService;
+import com.alibaba.tala.codeup.core.rest.service.ReviewIssueRestService;
+import com.alibaba.tala.codeup.model.ReviewIssueModelImpl;
 import com.alibaba.tala.codeup.model.ReviewIssueModel;
 import com.alibaba.tala.codeup.model.entity.Page;
 import com.alibaba.tala.codeup.model.entity.ReviewIssue;
@@ -24,8 +27,20 @@ public class IssueListPresenter extends Presenter {
         this.view = view;
     }
 
+    /**
+     * Builds the model on the shared REST client; it stays null when the client cannot be made.
+     */
+    @Override
+    protected void createService() {
+        super.createService();
+        ReviewIssueRestService service = RetrofitService.getInstance().create(ReviewIssueRestService.class);
+        if (service != null) {
+            model = new ReviewIssueModelImpl(service);
+        }
+    }
+
      public void listIssues(int page, int perPage, ListIssueCondition condition) {
-        // The model is never assigned here, so this guard returns early unless a subclass sets it.
+        // Without a model (no REST client) this guard returns early.
         if (model == null) {
             logger.info("ReviewIssueModel uninitialized");
             view.onLoadIssuesFail("ReviewIssueModel uninitialized");

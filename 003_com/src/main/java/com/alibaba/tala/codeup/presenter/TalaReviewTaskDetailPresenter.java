@@ -1,5 +1,8 @@
 package com.alibaba.tala.codeup.presenter;
 
+import com.alibaba.tala.codeup.core.RetrofitService;
+import com.alibaba.tala.codeup.core.rest.service.TalaReviewTaskRestService;
+import com.alibaba.tala.codeup.model.TalaReviewTaskModelImpl;
 import com.alibaba.tala.codeup.model.TalaReviewTaskModel;
 import com.alibaba.tala.codeup.model.entity.TalaReviewTask;
 import com.alibaba.tala.codeup.view.ReviewDetailView;
@@ -22,6 +25,18 @@ public class TalaReviewTaskDetailPresenter extends Presenter {
     public TalaReviewTaskDetailPresenter(Project project, ReviewDetailView<TalaReviewTask> view) {
         super(project);
         this.view = view;
+    }
+
+    /**
+     * Builds the model on the shared REST client; it stays null when the client cannot be made.
+     */
+    @Override
+    protected void createService() {
+        super.createService();
+        TalaReviewTaskRestService service = RetrofitService.getInstance().create(TalaReviewTaskRestService.class);
+        if (service != null) {
+            model = new TalaReviewTaskModelImpl(service);
+        }
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.alibaba.tala.codeup.presenter;
 
+import com.alibaba.tala.codeup.core.RetrofitService;
+import com.alibaba.tala.codeup.core.rest.service.TalaReviewTaskRestService;
+import com.alibaba.tala.codeup.model.TalaReviewTaskModelImpl;
 import com.alibaba.tala.codeup.model.TalaReviewTaskModel;
 import com.alibaba.tala.codeup.model.entity.TalaReviewTask;
 import com.alibaba.tala.codeup.model.enums.TalaReviewTaskStatusEnum;
@@ -26,6 +29,18 @@ public class TalaReviewTaskEditPresenter extends Presenter {
     public TalaReviewTaskEditPresenter(Project project, ReviewEditView<TalaReviewTask> view) {
         super(project);
         this.view = view;
+    }
+
+    /**
+     * Builds the model on the shared REST client; it stays null when the client cannot be made.
+     */
+    @Override
+    protected void createService() {
+        super.createService();
+        TalaReviewTaskRestService service = RetrofitService.getInstance().create(TalaReviewTaskRestService.class);
+        if (service != null) {
+            model = new TalaReviewTaskModelImpl(service);
+        }
     }
 
     /**

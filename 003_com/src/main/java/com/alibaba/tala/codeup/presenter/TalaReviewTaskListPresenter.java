@@ -1,5 +1,8 @@
 package com.alibaba.tala.codeup.presenter;
 
+import com.alibaba.tala.codeup.core.RetrofitService;
+import com.alibaba.tala.codeup.core.rest.service.TalaReviewTaskRestService;
+import com.alibaba.tala.codeup.model.TalaReviewTaskModelImpl;
 import com.alibaba.tala.codeup.model.TalaReviewTaskModel;
 import com.alibaba.tala.codeup.model.entity.Page;
 import com.alibaba.tala.codeup.model.entity.TalaReviewTask;
@@ -38,6 +41,18 @@ public class TalaReviewTaskListPresenter extends Presenter {
     public TalaReviewTaskListPresenter(Project project, ReviewListView<TalaReviewTask> view, boolean loadOnSuccess) {
         this(project, view);
         this.loadOnSuccess = loadOnSuccess;
+    }
+
+    /**
+     * Builds the model on the shared REST client; it stays null when the client cannot be made.
+     */
+    @Override
+    protected void createService() {
+        super.createService();
+        TalaReviewTaskRestService service = RetrofitService.getInstance().create(TalaReviewTaskRestService.class);
+        if (service != null) {
+            model = new TalaReviewTaskModelImpl(service);
+        }
     }
 
     public TalaReviewTaskListPresenter(Project project, ReviewListView<TalaReviewTask> view) {

@@ -61,7 +61,7 @@ public class AoneUserUtil {
     }
 
     /**
-     * Rebuilds both clients. The search base URL is read from settings only here, so a changed
+     * Rebuilds both clients. Both base URLs are read from settings only here, so a changed
      * server setting needs reset to take effect.
      */
     public static void reset() {
@@ -82,7 +82,7 @@ public class AoneUserUtil {
                 .client(new OkHttpClient.Builder()
                         .connectTimeout(2, TimeUnit.SECONDS)
                         .readTimeout(5, TimeUnit.SECONDS).build())
-                .baseUrl("https://ide.internal.example")
+                .baseUrl(TalaForCodeupApplicationSetting.getInstance().getUserServer())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         fetchService = fetchClient.create(FetchService.class);

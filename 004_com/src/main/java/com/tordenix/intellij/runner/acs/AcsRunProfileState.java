@@ -4,7 +4,8 @@ import com.tordenix.commons.cloudnative.model.AcrAcsDeployModel;
 import com.tordenix.commons.exception.ConnectTimeoutException;
 import com.tordenix.commons.exception.DockerPingException;
 import com.tordenix.commons.task.AcrAcsDeployTask;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.core.REvent;
 import com.tordenix.intellij.model.acs.AcsDeployModel;
 import com.tordenix.intellij.runner.AbstractRunProfileState;
 import com.tordenix.intellij.runner.RunProcessHandler;
@@ -57,9 +58,9 @@ public class AcsRunProfileState extends AbstractRunProfileState {
                 // Read once so the start and end statistics use the same record point.
                 boolean isAcr = model.isOnlyDeployImage();
                 if (isAcr) {
-                    PluginUtils.statDeployStart("start", "start deploy acr", RDataModel.RecordPoint.Deploy_ACR);
+                    PluginUtils.statDeployStart("start deploy acr", new REvent(EventTypeEnum.Deploy_ACR));
                 } else {
-                    PluginUtils.statDeployStart("start", "start deploy acs", RDataModel.RecordPoint.ACS_DEPLOY);
+                    PluginUtils.statDeployStart("start deploy acs", new REvent(EventTypeEnum.ACS_DEPLOY));
                 }
 
                 // Stays false unless task.run returns normally, so every caught exception counts
@@ -95,9 +96,9 @@ public class AcsRunProfileState extends AbstractRunProfileState {
                     processHandler.printException(e);
                 } finally {
                     if (isAcr) {
-                        PluginUtils.statDeployEnd(success, "", RDataModel.RecordPoint.Deploy_ACR);
+                        PluginUtils.statDeployEnd(success, "", new REvent(EventTypeEnum.Deploy_ACR));
                     } else {
-                        PluginUtils.statDeployEnd(success, "", RDataModel.RecordPoint.ACS_DEPLOY);
+                        PluginUtils.statDeployEnd(success, "", new REvent(EventTypeEnum.ACS_DEPLOY));
                     }
 
                     // The process always terminates with exit code 0. Success or failure is

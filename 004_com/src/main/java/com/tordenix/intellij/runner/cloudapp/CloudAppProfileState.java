@@ -3,7 +3,7 @@ package com.tordenix.intellij.runner.cloudapp;
 import com.tordenix.commons.cloudapp.CloudAppService;
 import com.tordenix.commons.cloudapp.CloudAppUtils;
 import com.tordenix.commons.exception.ConnectTimeoutException;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.BuildType;
 import com.tordenix.intellij.model.DeployAppModel;
 import com.tordenix.intellij.model.UploadDeployModel;
@@ -73,7 +73,7 @@ public class CloudAppProfileState extends AbstractRunProfileState {
                 "Deploy to Mini Program", true) {
             @Override
             public void run(@NotNull ProgressIndicator progressIndicator) {
-                PluginUtils.stat(RDataModel.RecordPoint.Deploy_to_MiniP);
+                PluginUtils.stat(EventTypeEnum.Deploy_to_MiniP);
 
                 try {
                     // If this pause is interrupted, the interrupt is ignored and the deploy

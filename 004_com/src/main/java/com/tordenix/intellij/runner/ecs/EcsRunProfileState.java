@@ -6,7 +6,7 @@ import com.tordenix.commons.host.model.Host;
 import com.tordenix.commons.resource.InformationPromptResourceBundle;
 import com.tordenix.commons.resource.InformationPromptResourceProperties;
 import com.tordenix.commons.ssh.HostSettings;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.BuildType;
 import com.tordenix.intellij.model.MachineType;
 import com.tordenix.intellij.model.UploadDeployModel;
@@ -111,13 +111,13 @@ public class EcsRunProfileState extends AbstractRunProfileState {
                         DeployEcsModel ecsModel = new DeployEcsModel();
                         if (uploadDeployModel.getUploadType() == BuildType.MAVEN) {
                             ecsModel.setDeployType("maven");
-                            PluginUtils.stat(RDataModel.RecordPoint.Deploy_Maven);
+                            PluginUtils.stat(EventTypeEnum.Deploy_Maven);
                         } else if (uploadDeployModel.getUploadType() == BuildType.GRADLE) {
                             ecsModel.setDeployType("gradle");
-                            PluginUtils.stat(RDataModel.RecordPoint.Deploy_Gradle);
+                            PluginUtils.stat(EventTypeEnum.Deploy_Gradle);
                         } else {
                             ecsModel.setDeployType("file");
-                            PluginUtils.stat(RDataModel.RecordPoint.Deploy_Upload);
+                            PluginUtils.stat(EventTypeEnum.Deploy_Upload);
                         }
                         // When the Gradle plugin is enabled, the stored path goes through
                         // GradleProjectUtils together with the handler and configuration.
@@ -168,8 +168,8 @@ public class EcsRunProfileState extends AbstractRunProfileState {
                                     uploadDeployModel.getTerminalCommand(),
                                     () -> UiUtils.addCurTerminalToMap(ecsRunConfiguration.getProject(),
                                     ecsRunConfiguration.getName(), MachineType.ECS, ecsInstance.getPrivateIps()));
-                            PluginUtils.stat(RDataModel.RecordPoint.REALTIME_LOG);
-                            PluginUtils.stat(RDataModel.RecordPoint.REALTIME_LOG_A);
+                            PluginUtils.stat(EventTypeEnum.REALTIME_LOG);
+                            PluginUtils.stat(EventTypeEnum.REALTIME_LOG_A);
                         }
                     } catch (CloudAssistantException e) {
                         // A missing cloud assistant gets its own message, and the handler is

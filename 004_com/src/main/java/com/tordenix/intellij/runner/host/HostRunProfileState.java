@@ -8,7 +8,8 @@ import com.tordenix.commons.resource.InformationPromptResourceBundle;
 import com.tordenix.commons.resource.InformationPromptResourceProperties;
 import com.tordenix.commons.ssh.HostSettings;
 import com.tordenix.commons.task.SshUploadTask;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.core.REvent;
 import com.tordenix.intellij.model.MachineType;
 import com.tordenix.intellij.model.UploadDeployModel;
 import com.tordenix.intellij.runner.AbstractRunProfileState;
@@ -134,7 +135,7 @@ public class HostRunProfileState extends AbstractRunProfileState {
                 HostSettings hostSettings = SshUtils.getHostSettingsFromHost(host);
 
                 if (hostSettings.getProxy() != null) {
-                    PluginUtils.stat(RDataModel.RecordPoint.Fortress_Machine);
+                    PluginUtils.stat(EventTypeEnum.Fortress_Machine);
                 }
 
                 // The Maven path is corrected before the switch, so every upload type reads the
@@ -143,10 +144,10 @@ public class HostRunProfileState extends AbstractRunProfileState {
 
                 switch (model.getUploadType()) {
                     case MAVEN:
-                        PluginUtils.stat(RDataModel.RecordPoint.Deploy_Maven);
+                        PluginUtils.stat(EventTypeEnum.Deploy_Maven);
                         break;
                     case GRADLE:
-                        PluginUtils.stat(RDataModel.RecordPoint.Deploy_Gradle);
+                        PluginUtils.stat(EventTypeEnum.Deploy_Gradle);
                         // For Gradle, the artifact path is resolved and written back into the
                         // model before SshUploadTask reads getPathOrUrl.
                         model.setPathOrUrl(
@@ -157,10 +158,10 @@ public class HostRunProfileState extends AbstractRunProfileState {
                         );
                         break;
                     case FILE:
-                        PluginUtils.stat(RDataModel.RecordPoint.Deploy_Upload);
+                        PluginUtils.stat(EventTypeEnum.Deploy_Upload);
                         break;
                     default:
-                        PluginUtils.stat(RDataModel.RecordPoint.Deploy_Unknow);
+                        PluginUtils.stat(EventTypeEnum.Deploy_Unknow);
                         break;
                 }
                 try {
@@ -170,11 +171,11 @@ public class HostRunProfileState extends AbstractRunProfileState {
                             addCommandPrefix(model.getAfterCommand(), model.getLocation()),
                             "intellij",
                             model.getUploadType().toString());
-                    PluginUtils.statDeployStart("start", "ssh upload start",
-                            RDataModel.RecordPoint.DEPLOY_HOST);
+                    PluginUtils.statDeployStart("ssh upload start",
+                            new REvent(EventTypeEnum.DEPLOY_HOST));
                     sshUploadTask.run();
                     PluginUtils.statDeployEnd(true, "ssh upload success",
-                            RDataModel.RecordPoint.DEPLOY_HOST);
+                            new REvent(EventTypeEnum.DEPLOY_HOST));
                     // add link
                     UiUtils.addOpenTerminalLinkToRunConsole(getConsole(processHandler),
                             configuration, model, host.getAddress(), null, hostId);
@@ -192,8 +193,8 @@ public class HostRunProfileState extends AbstractRunProfileState {
                         TerminalUtils.openTerminal(configuration.getProject(), hostSettings, model.getTerminalCommand(),
                                 () -> UiUtils.addCurTerminalToMap(configuration.getProject(), configuration.getName(),
                                         MachineType.HOST, host.getAddress()));
-                        PluginUtils.stat(RDataModel.RecordPoint.REALTIME_LOG);
-                        PluginUtils.stat(RDataModel.RecordPoint.REALTIME_LOG_A);
+                        PluginUtils.stat(EventTypeEnum.REALTIME_LOG);
+                        PluginUtils.stat(EventTypeEnum.REALTIME_LOG_A);
                     }
                 } catch (ConnectTimeoutException t) {
                     ExecutionUtils.invokeLater(() -> {
@@ -203,7 +204,7 @@ public class HostRunProfileState extends AbstractRunProfileState {
                     return;
                 } catch (Exception e) {
                     PluginUtils.statDeployEnd(false, ExceptionUtils.getExceptionStack(e),
-                            RDataModel.RecordPoint.DEPLOY_HOST);
+                            new REvent(EventTypeEnum.DEPLOY_HOST));
                     processHandler.printError(e.getMessage());
                     if (e instanceof DefaultShellException) {
                         CustomTipsDialogUtils.defaultShellException();

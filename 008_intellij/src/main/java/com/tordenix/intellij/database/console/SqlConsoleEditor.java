@@ -1,6 +1,7 @@
 package com.tordenix.intellij.database.console;
 
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.core.REvent;
 import com.tordenix.intellij.database.connect.ConfirmExecDialog;
 import com.tordenix.intellij.database.connect.JdbcConnectionWrapper;
 import com.tordenix.intellij.database.connect.JdbcUtils;
@@ -126,14 +127,14 @@ public class SqlConsoleEditor implements FileEditor, TextEditor {
                 @Override
                 public void run(@NotNull ProgressIndicator indicator) {
                     try{
-                        PluginUtils.statDeployStart("start","start exec sql", RDataModel.RecordPoint.SQL_EXECUTE);
+                        PluginUtils.statDeployStart("start exec sql", new REvent(EventTypeEnum.SQL_EXECUTE));
                         // The untrimmed content is sent; exec trims it on its own.
                         ExecResult result = JdbcUtils.exec(content, connectionWrapper);
-                        PluginUtils.statDeployEnd(true,"success",RDataModel.RecordPoint.SQL_EXECUTE);
+                        PluginUtils.statDeployEnd(true,"success",new REvent(EventTypeEnum.SQL_EXECUTE));
                         ExecutionUtils.invokeLater(() -> execResultPanelWrapper.setResult(result));
                     }catch (Exception e){
                         logger.debug("sql exec failed",e);
-                        PluginUtils.statDeployEnd(false,e.toString(),RDataModel.RecordPoint.SQL_EXECUTE);
+                        PluginUtils.statDeployEnd(false,e.toString(),new REvent(EventTypeEnum.SQL_EXECUTE));
                         String message = e.getMessage();
                         // Some exceptions carry no message, so the exception text is shown in its
                         // place.

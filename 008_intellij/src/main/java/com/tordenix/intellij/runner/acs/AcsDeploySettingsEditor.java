@@ -3,8 +3,7 @@ package com.tordenix.intellij.runner.acs;
 import com.tordenix.commons.util.RegionModel;
 import com.tordenix.commons.util.RegionWrapper;
 import com.tordenix.intellij.config.AccountConfigurable;
-import com.tordenix.intellij.config.DockerConfigurable;
-import com.tordenix.intellij.config.RegionConfigurable;
+import com.tordenix.intellij.config.DockerServerConfigurable;
 import com.tordenix.intellij.config.RegionStore;
 import com.tordenix.intellij.model.acs.AcrNamespace;
 import com.tordenix.intellij.model.acs.AcrRepository;
@@ -365,7 +364,7 @@ public class AcsDeploySettingsEditor extends AbstractAddMavenSettingsEditor<AcsR
         RegionModel regionModel = regionStore.getModel();
         String regionId = regionModel.getRegionId();
         if (StringUtils.isBlank(regionId)) {
-            closeWindowAndOpenSetting(RegionConfigurable.class);
+            closeWindowAndOpenSetting(AccountConfigurable.class);
             return;
         }
 
@@ -375,7 +374,7 @@ public class AcsDeploySettingsEditor extends AbstractAddMavenSettingsEditor<AcsR
         }
 
         if (!DockerUtils.isValidDockerModel()) {
-            closeWindowAndOpenSetting(DockerConfigurable.class);
+            closeWindowAndOpenSetting(DockerServerConfigurable.class);
             return;
         }
 

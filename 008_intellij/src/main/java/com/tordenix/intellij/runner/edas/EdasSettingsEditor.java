@@ -7,7 +7,7 @@ import com.tordenix.intellij.config.AccountStore;
 import com.tordenix.intellij.config.EndpointStore;
 import com.tordenix.intellij.config.RegionStore;
 import com.tordenix.intellij.model.config.AccountModel;
-import com.tordenix.intellij.model.config.EndpointModel;
+import com.tordenix.intellij.model.edas.config.EndpointModel;
 import com.tordenix.intellij.model.edas.DeployEdasModel;
 import com.tordenix.intellij.model.edas.EdasAppGroupModel;
 import com.tordenix.intellij.model.edas.EdasAppModel;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.editor;
 
 import com.tordenix.intellij.qoder.common.CosyCacheKeys;
-import com.tordenix.intellij.qoder.concurrent.InlineEditActionProcessor;
+import com.tordenix.intellij.cosy.concurrent.InlineEditActionProcessor;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.LanguageWebSocketService;
 import com.tordenix.intellij.qoder.core.lsp.model.model.RewriteCodeAction;

@@ -1,8 +1,8 @@
 package com.tordenix.intellij.qoder.editor;
 
-import com.tordenix.intellij.qoder.ui.search.Constants;
-import com.tordenix.intellij.qoder.ui.search.component.textpane.RichTextPane;
-import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.ui.search.Constants;
+import com.tordenix.intellij.cosy.ui.search.component.textpane.RichTextPane;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.ui.search.topic.EditorFilePasteNotifier;
 import com.intellij.codeInsight.editorActions.TextBlockTransferable;
 import com.intellij.openapi.actionSystem.DataContext;

@@ -2,12 +2,12 @@ package com.tordenix.intellij.qoder.handle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModeItem;
-import com.tordenix.intellij.qoder.ui.config.CosyConfigurable;
+import com.tordenix.intellij.cosy.ui.config.CosyConfigurable;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatMode;
-import com.tordenix.intellij.qoder.ui.search.generate.AskInputPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputOperationPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;

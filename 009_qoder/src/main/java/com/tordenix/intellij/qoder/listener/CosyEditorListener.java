@@ -3,7 +3,7 @@ package com.tordenix.intellij.qoder.listener;
 import com.tordenix.intellij.qoder.editor.CosyInlayManager;
 import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
 import com.tordenix.intellij.qoder.editor.model.InlayDisposeEventEnum;
-import com.tordenix.intellij.qoder.ui.chat.inline.InlineChatSelectionListener;
+import com.tordenix.intellij.cosy.ui.chat.inline.InlineChatSelectionListener;
 import com.intellij.ide.ui.UISettingsListener;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;

@@ -3,7 +3,7 @@ package com.tordenix.intellij.qoder.listener;
 import com.tordenix.intellij.qoder.QoderApplication;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.core.BinaryUninstaller;
-import com.tordenix.intellij.qoder.ui.search.Constants;
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.ide.plugins.IdeaPluginDescriptor;

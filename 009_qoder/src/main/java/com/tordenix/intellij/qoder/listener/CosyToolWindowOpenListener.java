@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.listener;
 
-import com.tordenix.intellij.qoder.ui.search.Constants;
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.ui.search.topic.QoderOpenToolWindowNotifier;
 import com.tordenix.intellij.qoder.util.ProjectUtils;
 import com.intellij.openapi.wm.ToolWindow;

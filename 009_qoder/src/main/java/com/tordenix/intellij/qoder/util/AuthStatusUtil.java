@@ -9,8 +9,8 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthWhitelistStatusEnum;
 import com.tordenix.intellij.qoder.search.enums.LoginModeEnum;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.application.ApplicationManager;
 import org.apache.commons.lang3.StringUtils;
 

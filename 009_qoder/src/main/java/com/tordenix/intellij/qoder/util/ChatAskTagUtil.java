@@ -2,8 +2,8 @@ package com.tordenix.intellij.qoder.util;
 
 import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputTextArea;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.util;
 
+import com.tordenix.intellij.cosy.util.SuggestPromptUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
@@ -12,11 +13,11 @@ import com.tordenix.intellij.qoder.chat.model.task.dto.ExplainCodeDto;
 import com.tordenix.intellij.qoder.chat.model.task.dto.TestcaseGenerationDto;
 import com.tordenix.intellij.qoder.common.CosyCacheKeys;
 import com.tordenix.intellij.qoder.constants.CosyKey;
-import com.tordenix.intellij.qoder.constants.InputConstants;
+import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatRecord;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.inputextra.ChatTaskExtra;

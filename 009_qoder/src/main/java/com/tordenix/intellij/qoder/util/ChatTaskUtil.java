@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.util;
 
+import com.tordenix.intellij.cosy.util.SuggestPromptUtil;
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
 import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.qoder.chat.model.ChatContext;
@@ -17,7 +18,7 @@ import com.tordenix.intellij.qoder.service.ModelService;
 import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.ChatModelClassChooser;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
-import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;

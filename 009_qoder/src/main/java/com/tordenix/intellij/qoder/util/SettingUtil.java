@@ -2,7 +2,7 @@ package com.tordenix.intellij.qoder.util;
 
 import com.tordenix.intellij.qoder.common.CosySetting;
 import com.tordenix.intellij.qoder.core.lsp.model.model.GlobalConfig;
-import com.tordenix.intellij.qoder.ui.config.CosyConfigurable;
+import com.tordenix.intellij.cosy.ui.config.CosyConfigurable;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.intellij.openapi.project.Project;

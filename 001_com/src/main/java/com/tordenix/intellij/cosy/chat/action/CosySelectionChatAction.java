@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.chat.action;
 
-import com.tordenix.intellij.cosy.chat.model.ChatSessionContext;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.constants.CosyKey;
-import com.tordenix.intellij.cosy.ui.search.SearchToolWindowFactory;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaTabChangeNotifier;
+import com.tordenix.intellij.qoder.chat.model.ChatSessionContext;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.constants.CosyKey;
+import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderTabChangeNotifier;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
@@ -37,7 +37,7 @@ public class CosySelectionChatAction extends AnAction {
         triggerChat(project);
 
 
-        LingmaTabChangeNotifier lingmaTabChangeNotifier = project.getMessageBus().syncPublisher(LingmaTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
+        QoderTabChangeNotifier lingmaTabChangeNotifier = project.getMessageBus().syncPublisher(QoderTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
 
         lingmaTabChangeNotifier.changeTab(getTargetTab());
     }
@@ -73,7 +73,7 @@ public class CosySelectionChatAction extends AnAction {
             String targetTab = getTargetTab();
             // 当前tab不是目标tab时切换过去，否则收起窗口
             if (null != chatSessionContext && !targetTab.equals(chatSessionContext.getTabType())) {
-                LingmaTabChangeNotifier lingmaTabChangeNotifier = project.getMessageBus().syncPublisher(LingmaTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
+                QoderTabChangeNotifier lingmaTabChangeNotifier = project.getMessageBus().syncPublisher(QoderTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
                 lingmaTabChangeNotifier.changeTab(targetTab);
             } else {
                 SearchToolWindowFactory.hideToolWindow(project);

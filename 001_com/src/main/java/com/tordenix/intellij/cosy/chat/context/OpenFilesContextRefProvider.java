@@ -2,10 +2,10 @@ package com.tordenix.intellij.cosy.chat.context;
 
 import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ComponentTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.cosy.util.TagUtil;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.editor.Editor;
@@ -24,6 +24,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.chat.context.ChatContextRefProvider;
 
 public class OpenFilesContextRefProvider implements ChatContextRefProvider {
     private static final String CONTEXT_NAME = "openFiles";

@@ -2,10 +2,10 @@ package com.tordenix.intellij.cosy.chat.context;
 
 import com.tordenix.intellij.cosy.ide.tasks.TaskService;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ComponentTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.openapi.project.Project;
 import com.intellij.tasks.Comment;
 import com.intellij.tasks.Task;
@@ -25,6 +25,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.chat.context.ChatContextRefProvider;
 
 /**
  * Task Context Reference Provider.

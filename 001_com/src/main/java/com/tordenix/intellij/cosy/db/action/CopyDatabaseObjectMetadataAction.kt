@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.db.action
 
-import com.tordenix.intellij.cosy.completion.action.LingmaAction
+import com.tordenix.intellij.qoder.completion.action.QoderAction
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.intellij.database.dataSource.connection.DGDepartment
@@ -35,7 +35,7 @@ import java.time.temporal.Temporal
 import java.util.UUID
 import javax.swing.SwingUtilities
 
-class CopyDatabaseObjectMetadataAction : AnAction(), DumbAware, LingmaAction, UpdateInBackground {
+class CopyDatabaseObjectMetadataAction : AnAction(), DumbAware, QoderAction, UpdateInBackground {
 
     companion object {
         private val DATABASE_NODES = DataKey.create<Array<Any>>("DATABASE_NODES")

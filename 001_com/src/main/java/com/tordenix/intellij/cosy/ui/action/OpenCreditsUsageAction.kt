@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.ui.action
 
-import com.tordenix.intellij.cosy.core.Cosy
-import com.tordenix.intellij.cosy.service.UserAuthService
+import com.tordenix.intellij.qoder.core.Cosy
+import com.tordenix.intellij.qoder.service.UserAuthService
 import com.tordenix.intellij.cosy.ui.components.CreditsUsageAvailability
 import com.tordenix.intellij.cosy.ui.components.CreditsUsagePopupPanel
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
-import com.tordenix.intellij.cosy.util.LoginUtil
+import com.tordenix.intellij.qoder.util.LoginUtil
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.UpdateInBackground

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.ui.components;
 
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.LanguageWebSocketService;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStateEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.LanguageWebSocketService;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.cosy.core.lsp.model.model.CreditUsageResult;
 import com.intellij.ide.ActivityTracker;
 import com.intellij.openapi.application.ApplicationManager;

@@ -1,21 +1,21 @@
 package com.tordenix.intellij.cosy.chat.action;
 
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.chat.enums.TaskDefinitionTypeEnum;
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.chat.model.ChatContext;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.chat.enums.TaskDefinitionTypeEnum;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.model.ChatContext;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.core.lsp.model.CustomCommandRequiredContextProvider;
+import com.tordenix.intellij.qoder.core.lsp.model.CustomCommandRequiredContextProvider;
 import com.tordenix.intellij.cosy.core.lsp.model.params.CustomCommandCheckContextItemsParams;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.inputextra.ChatTaskExtra;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.inputextra.ChatTaskExtra;
 import com.tordenix.intellij.cosy.ui.search.model.inputextra.ExtraCommand;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.cosy.util.EditorUtil;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.chat.action.BaseCosySelectGenerationAction;
 
 /**
  * Chat action for user-defined commands: the command is taken from the first tag of type "task" in

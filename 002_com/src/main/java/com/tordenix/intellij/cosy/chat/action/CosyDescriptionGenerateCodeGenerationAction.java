@@ -1,8 +1,8 @@
 package com.tordenix.intellij.cosy.chat.action;
 
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.chat.model.ChatContext;
-import com.tordenix.intellij.cosy.chat.model.Range;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.chat.model.ChatContext;
+import com.tordenix.intellij.qoder.chat.model.Range;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.FileUtil;
 import com.tordenix.intellij.cosy.util.PsiUtils;
@@ -14,6 +14,7 @@ import com.intellij.psi.PsiFile;
 import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.chat.action.BaseCosySelectGenerationAction;
 
 /**
  * Generates code from a description. Besides the selection, it adds the document content found by

@@ -1,10 +1,10 @@
 package com.tordenix.intellij.cosy.chat.action;
 
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.chat.model.Range;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.chat.model.Range;
 import com.tordenix.intellij.cosy.chat.model.TerminalChatContext;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
@@ -16,6 +16,7 @@ import com.intellij.psi.PsiFile;
 import icons.CommonIcons;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.chat.action.BaseCosySelectGenerationAction;
 
 /**
  * Sends selected terminal text as an explain-and-fix chat task, capped at MAX_SELECTION_INFO_LINES

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.chat.command
 
-import com.tordenix.intellij.cosy.core.Cosy
-import com.tordenix.intellij.cosy.core.lsp.LanguageWebSocketService
+import com.tordenix.intellij.qoder.core.Cosy
+import com.tordenix.intellij.qoder.core.lsp.LanguageWebSocketService
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import java.util.concurrent.TimeUnit

@@ -3,10 +3,10 @@ package com.tordenix.intellij.cosy.chat.context;
 import com.tordenix.intellij.cosy.db.DataSourceService;
 import com.tordenix.intellij.cosy.db.DatasourceSchemaInfo;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ComponentTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.extensions.PluginId;
@@ -19,6 +19,7 @@ import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import com.tordenix.intellij.qoder.chat.context.ChatContextRefProvider;
 
 /**
  * Provides database schema DDLs as file-like context entries; tag setup and click are no-ops.

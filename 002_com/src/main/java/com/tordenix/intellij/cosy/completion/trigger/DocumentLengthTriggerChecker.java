@@ -1,7 +1,9 @@
 package com.tordenix.intellij.cosy.completion.trigger;
 
-import com.tordenix.intellij.cosy.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.intellij.openapi.editor.Document;
+import com.tordenix.intellij.qoder.completion.trigger.TriggerCheckContext;
+import com.tordenix.intellij.qoder.completion.trigger.TriggerCheckerAdapter;
 
 public class DocumentLengthTriggerChecker extends TriggerCheckerAdapter {
 

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.data.context;
 
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.cosy.util.ReflectUtil;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DataKey;

@@ -1,19 +1,19 @@
 package com.tordenix.intellij.cosy.editor.render;
 
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.common.CosySetting;
-import com.tordenix.intellij.cosy.common.LingmaNesConfig;
-import com.tordenix.intellij.cosy.core.lsp.model.model.RewriteCodeAction;
-import com.tordenix.intellij.cosy.editor.model.DiffChangeModel;
-import com.tordenix.intellij.cosy.editor.model.InlineEditRequest;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.CosySetting;
+import com.tordenix.intellij.qoder.common.QoderNesConfig;
+import com.tordenix.intellij.qoder.core.lsp.model.model.RewriteCodeAction;
+import com.tordenix.intellij.qoder.editor.model.DiffChangeModel;
+import com.tordenix.intellij.qoder.editor.model.InlineEditRequest;
 import com.tordenix.intellij.cosy.editor.render.provider.GhostNesRenderProvider;
-import com.tordenix.intellij.cosy.editor.render.provider.InlineEmbeddingNesRenderProvider;
-import com.tordenix.intellij.cosy.editor.render.provider.InlinePopupNesRenderProvider;
-import com.tordenix.intellij.cosy.editor.render.provider.NesRenderProvider;
-import com.tordenix.intellij.cosy.editor.render.provider.SideBySideNesRenderProvider;
+import com.tordenix.intellij.qoder.editor.render.provider.InlineEmbeddingNesRenderProvider;
+import com.tordenix.intellij.qoder.editor.render.provider.InlinePopupNesRenderProvider;
+import com.tordenix.intellij.qoder.editor.render.provider.NesRenderProvider;
+import com.tordenix.intellij.qoder.editor.render.provider.SideBySideNesRenderProvider;
 import com.tordenix.intellij.cosy.service.TelemetryService;
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting;
-import com.tordenix.intellij.cosy.util.DiffUtil;
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
+import com.tordenix.intellij.qoder.util.DiffUtil;
 import com.intellij.diff.comparison.ComparisonManager;
 import com.intellij.diff.comparison.ComparisonPolicy;
 import com.intellij.diff.fragments.DiffFragment;
@@ -37,6 +37,7 @@ import lombok.Getter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
+import com.tordenix.intellij.qoder.editor.render.TabJumpButton;
 
 public class InlineEditRender implements Disposable {
 
@@ -256,7 +257,7 @@ public class InlineEditRender implements Disposable {
                     SideBySideNesRenderProvider.INSTANCE : InlinePopupNesRenderProvider.INSTANCE;
         }
 
-        String suggestMode = LingmaNesConfig.SuggestMode.INLINE.name();
+        String suggestMode = QoderNesConfig.SuggestMode.INLINE.name();
         // 是否启用代码平移
         boolean codeShifting = false;
         if (CosyPersistentSetting.getInstance().getState() != null) {
@@ -266,8 +267,8 @@ public class InlineEditRender implements Disposable {
         }
         // INLINE mode, or AUTO when the side-by-side view does not fit, uses an inline provider;
         // any other mode uses side by side.
-        if (suggestMode.equals(LingmaNesConfig.SuggestMode.INLINE.name()) ||
-                (suggestMode.equals(LingmaNesConfig.SuggestMode.AUTO.name())) && !useSideBySide(editor, diffResult, item)) {
+        if (suggestMode.equals(QoderNesConfig.SuggestMode.INLINE.name()) ||
+                (suggestMode.equals(QoderNesConfig.SuggestMode.AUTO.name())) && !useSideBySide(editor, diffResult, item)) {
             if (codeShifting) {
                 return InlineEmbeddingNesRenderProvider.INSTANCE;
             } else {

@@ -1,22 +1,22 @@
 package com.tordenix.intellij.cosy.editor.request;
 
-import com.tordenix.intellij.cosy.common.CosyCacheKeys;
-import com.tordenix.intellij.cosy.common.CosySetting;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.common.CosySetting;
 import com.tordenix.intellij.cosy.concurrent.InlineEditActionProcessor;
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.LanguageWebSocketService;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.LanguageWebSocketService;
 import com.tordenix.intellij.cosy.core.lsp.model.params.CompletionEditPredictParams;
-import com.tordenix.intellij.cosy.core.lsp.model.params.DiagnosticInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.params.DiagnosticInfo;
 import com.tordenix.intellij.cosy.core.lsp.model.params.LintError;
 import com.tordenix.intellij.cosy.editor.DiffHistoryManager;
-import com.tordenix.intellij.cosy.editor.cache.InlineEditCache;
-import com.tordenix.intellij.cosy.editor.model.InlineEditRequest;
-import com.tordenix.intellij.cosy.editor.model.InlineEditSession;
-import com.tordenix.intellij.cosy.search.asyn.Debouncer;
-import com.tordenix.intellij.cosy.search.enums.InlineTriggerModeEnum;
+import com.tordenix.intellij.qoder.editor.cache.InlineEditCache;
+import com.tordenix.intellij.qoder.editor.model.InlineEditRequest;
+import com.tordenix.intellij.qoder.editor.model.InlineEditSession;
+import com.tordenix.intellij.qoder.search.asyn.Debouncer;
+import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
 import com.tordenix.intellij.cosy.service.TelemetryService;
-import com.tordenix.intellij.cosy.service.model.Features;
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting;
+import com.tordenix.intellij.qoder.service.model.Features;
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.cosy.ui.statusbar.CosyStatusBarWidget;
 import com.tordenix.intellij.cosy.util.EditorUtil;
 import com.tordenix.intellij.cosy.util.PsiUtils;
@@ -35,6 +35,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.TextDocumentIdentifier;
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.editor.request.InlineEditRequestBuilder;
+import com.tordenix.intellij.qoder.editor.request.RuleBaseDelayStrategy;
+import com.tordenix.intellij.qoder.editor.request.TypeSpeedDelayStrategy;
 
 /**
  * Builds and dispatches next-edit prediction requests. It holds no state, so each build() call

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.tool.handler;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeRequest;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeResponse;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;

@@ -1,10 +1,10 @@
 package com.tordenix.intellij.cosy.tool.handler;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeRequest;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeResponse;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.cosy.tool.model.ProblemItem;
-import com.tordenix.intellij.cosy.tool.model.ProblemPosition;
+import com.tordenix.intellij.qoder.tool.model.ProblemPosition;
 import com.tordenix.intellij.cosy.tool.model.ProblemRange;
 import com.intellij.codeInsight.CodeSmellInfo;
 import com.intellij.codeInsight.daemon.impl.HighlightInfo;

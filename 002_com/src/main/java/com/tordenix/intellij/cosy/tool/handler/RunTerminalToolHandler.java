@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.tool.handler;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeRequest;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeResponse;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.cosy.util.TerminalUtils;
-import com.tordenix.intellij.cosy.util.ThreadUtil;
+import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

@@ -1,12 +1,12 @@
 package com.tordenix.intellij.cosy.tool.handler;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeRequest;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeResponse;
-import com.tordenix.intellij.cosy.tool.excutor.TerminalCommandExecutor;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
+import com.tordenix.intellij.qoder.tool.excutor.TerminalCommandExecutor;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.topic.tool.ToolRunInTerminalOpenTerminalNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.tool.ToolRunInTerminalOpenTerminalNotifier;
 import com.tordenix.intellij.cosy.util.ReflectUtil;
 import com.tordenix.intellij.cosy.util.TerminalUtils;
 import com.intellij.ide.plugins.IdeaPluginDescriptor;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.tool.handler;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeRequest;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolInvokeResponse;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.cosy.util.FileUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.WriteAction;

@@ -1,15 +1,15 @@
 package com.tordenix.intellij.cosy.ui.action;
 
-import com.tordenix.intellij.cosy.completion.action.LingmaAction;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStateEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.completion.action.QoderAction;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.cosy.ui.notifications.GrantAuthorNotification;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
-import com.tordenix.intellij.cosy.ui.search.SearchToolWindowFactory;
+import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.ActiveFileInfo;
-import com.tordenix.intellij.cosy.ui.search.topic.AddToChatNotifier;
-import com.tordenix.intellij.cosy.util.LoginUtil;
+import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
+import com.tordenix.intellij.qoder.ui.search.topic.AddToChatNotifier;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.PlatformDataKeys;
@@ -24,12 +24,13 @@ import com.intellij.openapi.wm.ToolWindow;
 import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.ui.action.AddToChatAction;
 
 /**
  * Sends the selected files, skipping directories and binary ones, to the chat tool window,
  * creating its content first when missing.
  */
-public class AddFileToChatAction extends AnAction implements DumbAware, UpdateInBackground, LingmaAction {
+public class AddFileToChatAction extends AnAction implements DumbAware, UpdateInBackground, QoderAction {
 
     private static final Logger log = Logger.getInstance(AddFileToChatAction.class);
 

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.action;
 
-import com.tordenix.intellij.cosy.common.CosySetting;
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting;
+import com.tordenix.intellij.qoder.common.CosySetting;
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.actionSystem.AnAction;

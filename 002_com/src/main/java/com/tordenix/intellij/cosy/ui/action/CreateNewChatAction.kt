@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.action
 
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaCreateNewChatNotifier
+import com.tordenix.intellij.qoder.ui.search.topic.QoderCreateNewChatNotifier
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.UpdateInBackground
@@ -21,6 +21,6 @@ class CreateNewChatAction : AnAction(), DumbAware, UpdateInBackground {
         }
         // The action only broadcasts the request; every subscriber on the project bus handles it
         // synchronously, in this call.
-        project.messageBus.syncPublisher(LingmaCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION).createNewChat()
+        project.messageBus.syncPublisher(QoderCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION).createNewChat()
     }
 }

@@ -1,42 +1,42 @@
 package com.tordenix.intellij.cosy.ui.chat;
 
-import com.tordenix.intellij.cosy.chat.enums.AgentTagEnum;
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileChangedTypeEnum;
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileStatusEnum;
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.chat.model.task.dto.SimpleTextDto;
+import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileChangedTypeEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.model.task.dto.SimpleTextDto;
 import com.tordenix.intellij.cosy.constants.ActionConstants;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatDeleteResult;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatSession;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatStep;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatDeleteResult;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatSession;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
 import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileInfo;
-import com.tordenix.intellij.cosy.core.lsp.model.model.WorkspaceFileSyncResult;
-import com.tordenix.intellij.cosy.core.lsp.model.params.ListWorkingSpaceFileBySnapshotParams;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallSyncResult;
-import com.tordenix.intellij.cosy.editor.InlineDiffManager;
-import com.tordenix.intellij.cosy.search.enums.TrackEventTypeEnum;
-import com.tordenix.intellij.cosy.service.SnapshotService;
+import com.tordenix.intellij.qoder.core.lsp.model.model.WorkspaceFileSyncResult;
+import com.tordenix.intellij.qoder.core.lsp.model.params.ListWorkingSpaceFileBySnapshotParams;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallSyncResult;
+import com.tordenix.intellij.qoder.editor.InlineDiffManager;
+import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
+import com.tordenix.intellij.qoder.service.SnapshotService;
 import com.tordenix.intellij.cosy.service.TelemetryService;
-import com.tordenix.intellij.cosy.service.impl.SnapshotServiceImpl;
-import com.tordenix.intellij.cosy.ui.search.LingmaToolWindowPanel;
+import com.tordenix.intellij.qoder.service.impl.SnapshotServiceImpl;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.cosy.ui.search.component.markdown.MarkdownStreamPanel;
+import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownStreamPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SnapshotOperateEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SnapshotOperateEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.GenerateAnswerPanel;
 import com.tordenix.intellij.cosy.ui.search.model.CodeWithExt;
-import com.tordenix.intellij.cosy.ui.search.model.GenerateInput;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.model.tag.TaskChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
 import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaCreateNewChatNotifier;
-import com.tordenix.intellij.cosy.util.ChatSessionUtil;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderCreateNewChatNotifier;
+import com.tordenix.intellij.qoder.util.ChatSessionUtil;
 import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.RecentQueryUtil;
+import com.tordenix.intellij.qoder.util.RecentQueryUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ui.JBUI;
@@ -359,7 +359,7 @@ public abstract class BaseChatAgentPanel extends BaseChatPanel {
     }
 
     @Override
-    public void createNewTask(LingmaToolWindowPanel toolPanel) {
+    public void createNewTask(QoderToolWindowPanel toolPanel) {
         stopSessionChat();
         toolPanel.switchChatPanel(this);
         initFlowPanel();
@@ -504,7 +504,7 @@ public abstract class BaseChatAgentPanel extends BaseChatPanel {
                     && InputConstants.NEW_TASK_SUGGEST_PROMPT_MAP.containsKey(text.substring(1))
                     && InputConstants.NEW_TASK_SUGGEST_PROMPT_MAP.get(text.substring(1)).getActionCommand()
                     .startsWith("action:")) {
-                project.getMessageBus().syncPublisher(LingmaCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION)
+                project.getMessageBus().syncPublisher(QoderCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION)
                         .createNewChat();
                 return;
             }

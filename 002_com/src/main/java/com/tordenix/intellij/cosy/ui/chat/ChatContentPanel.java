@@ -1,30 +1,30 @@
 package com.tordenix.intellij.cosy.ui.chat;
 
-import com.tordenix.intellij.cosy.chat.enums.TriggerPlaceEnum;
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.enums.TriggerPlaceEnum;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.cosy.chat.processor.ActionTriggerHelper;
 import com.tordenix.intellij.cosy.constants.ActionConstants;
 import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.cosy.ui.search.LingmaToolWindowPanel;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.cosy.ui.search.component.TabLabel;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
-import com.tordenix.intellij.cosy.ui.search.model.GenerateInput;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.topic.AiDeveloperGenerateStepCallbackNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AiDeveloperGenerateStreamStopNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AiDeveloperStreamPauseNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.ChatDeleteNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStreamPushNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.WorkspaceFileModifiedNotifier;
-import com.tordenix.intellij.cosy.util.ChatTaskUtil;
+import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.topic.AiDeveloperGenerateStepCallbackNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AiDeveloperGenerateStreamStopNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AiDeveloperStreamPauseNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.ChatDeleteNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStreamPushNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.WorkspaceFileModifiedNotifier;
+import com.tordenix.intellij.qoder.util.ChatTaskUtil;
 import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.RecentQueryUtil;
+import com.tordenix.intellij.qoder.util.RecentQueryUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.MessageType;
@@ -71,7 +71,7 @@ public class ChatContentPanel extends BaseChatAgentPanel {
     }
 
     @Override
-    public void switchPanel(LingmaToolWindowPanel toolWindowPanel) {
+    public void switchPanel(QoderToolWindowPanel toolWindowPanel) {
         super.switchPanel(toolWindowPanel);
 
         // The active tab gets a 2px bottom underline. The other tab gets an empty 2px bottom

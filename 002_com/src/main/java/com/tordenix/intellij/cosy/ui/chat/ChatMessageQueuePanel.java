@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.ui.chat;
 
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.topic.LanguageChangedNotifier;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FontUtil;
 import com.tordenix.intellij.cosy.util.SwingUtil;

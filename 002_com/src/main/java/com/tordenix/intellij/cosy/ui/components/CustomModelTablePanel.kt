@@ -1,14 +1,14 @@
 package com.tordenix.intellij.cosy.ui.components
 
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatModelClassItem
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModelClassItem
 import com.tordenix.intellij.cosy.core.lsp.result.ByokConfigResult
 import com.tordenix.intellij.cosy.core.lsp.result.ChatModelClassResult
 import com.tordenix.intellij.cosy.service.ByokConfigService
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting
 import com.tordenix.intellij.cosy.ui.enums.ChatModelClassEnum
-import com.tordenix.intellij.cosy.ui.search.component.chat.chooser.ChatModelClassChooser
+import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.ChatModelClassChooser
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
-import com.tordenix.intellij.cosy.ui.search.topic.ChatModelClassNotifier
+import com.tordenix.intellij.qoder.ui.search.topic.ChatModelClassNotifier
 import com.tordenix.intellij.cosy.util.ColorUtil
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.ProjectManager

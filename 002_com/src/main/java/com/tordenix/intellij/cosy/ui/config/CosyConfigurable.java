@@ -1,29 +1,29 @@
 package com.tordenix.intellij.cosy.ui.config;
 
-import com.tordenix.intellij.cosy.chat.enums.ResponseLanguageEnum;
-import com.tordenix.intellij.cosy.common.CosyCacheKeys;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.common.CosySetting;
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.model.model.GlobalConfig;
-import com.tordenix.intellij.cosy.core.lsp.model.model.GlobalEndpointConfig;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ToolAutoRunEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.params.ChangeUserSettingParams;
-import com.tordenix.intellij.cosy.search.enums.LoginModeEnum;
-import com.tordenix.intellij.cosy.search.enums.McpAutoRunEnum;
-import com.tordenix.intellij.cosy.search.enums.ProxyModeEnum;
-import com.tordenix.intellij.cosy.search.enums.TrackEventTypeEnum;
+import com.tordenix.intellij.qoder.chat.enums.ResponseLanguageEnum;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.CosySetting;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.model.model.GlobalConfig;
+import com.tordenix.intellij.qoder.core.lsp.model.model.GlobalEndpointConfig;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ToolAutoRunEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.params.ChangeUserSettingParams;
+import com.tordenix.intellij.qoder.search.enums.LoginModeEnum;
+import com.tordenix.intellij.qoder.search.enums.McpAutoRunEnum;
+import com.tordenix.intellij.qoder.search.enums.ProxyModeEnum;
+import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.cosy.service.TelemetryService;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.topic.LanguageChangedNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.cosy.ui.statusbar.CosyStatusBarWidget;
-import com.tordenix.intellij.cosy.util.ApplicationUtil;
+import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.cosy.util.BooleanUtils;
 import com.tordenix.intellij.cosy.util.LingmaAgentUtil;
 import com.tordenix.intellij.cosy.util.ProcessUtils;
 import com.tordenix.intellij.cosy.util.ProjectUtils;
-import com.tordenix.intellij.cosy.util.ThreadUtil;
+import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.codeInsight.hints.ChangeListener;
 import com.intellij.codeInsight.hints.ImmediateConfigurable;
 import com.intellij.openapi.diagnostic.Logger;
@@ -47,6 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 
 public class CosyConfigurable implements SearchableConfigurable, ImmediateConfigurable {
 

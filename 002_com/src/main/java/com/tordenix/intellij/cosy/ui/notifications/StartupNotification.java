@@ -1,8 +1,8 @@
 package com.tordenix.intellij.cosy.ui.notifications;
 
-import com.tordenix.intellij.cosy.chat.enums.TriggerPlaceEnum;
+import com.tordenix.intellij.qoder.chat.enums.TriggerPlaceEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.util.ActionUtil;
+import com.tordenix.intellij.qoder.util.ActionUtil;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationAction;
 import com.intellij.notification.NotificationType;

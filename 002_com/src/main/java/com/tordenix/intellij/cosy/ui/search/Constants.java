@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search;
 
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
 
 public class Constants {
 

@@ -1,5 +1,7 @@
 package com.alibaba.tala.codeup.action.base;
 
+import com.alibaba.tala.codeup.util.guard.TalaEventBus;
+import com.alibaba.tala.codeup.util.guard.event.UsageMonitorEvent;
 import com.tordenix.intellij.core.EventDomainEnum;
 import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.core.RDataHelper;
@@ -19,7 +21,7 @@ public interface UsageRecordAware {
 
     /**
      * Called on every actionPerformed before any checks. The trace id is built from the action's
-     * event type.
+     * event type; the event bus records the use as well.
      */
     default void addStat(AnActionEvent anActionEvent) {
         RDataHelper.getInstance().addREvent(REvent.builder()
@@ -28,5 +30,6 @@ public interface UsageRecordAware {
             .traceType(TraceTypeEnum.NORMAL)
             .traceId(PluginUtils.generateTraceId(getActionEnum()))
             .build());
+        TalaEventBus.Builder.newBuilder(anActionEvent).actionMonitor(new UsageMonitorEvent(getActionEnum())).build().addEvent();
     }
 }

@@ -3,7 +3,7 @@ package com.tordenix.intellij.project.fc.runner;
 import com.tordenix.commons.fc.fun.FunConfig;
 import com.tordenix.commons.fc.fun.FunService;
 import com.tordenix.commons.util.ConnectTimeUtils;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.project.fc.FcUtils;
 import com.tordenix.intellij.runner.AbstractDirectRunner;
 import com.tordenix.intellij.runner.RunProcessHandler;
@@ -27,7 +27,7 @@ public class LocalDeployRunner extends AbstractDirectRunner {
 
     @Override
     public void executeProcess(RunProcessHandler runProcessHandler) throws Exception {
-        PluginUtils.stat(RDataModel.RecordPoint.FC_Deploy_To_Cloud);
+        PluginUtils.stat(EventTypeEnum.FC_Deploy_To_Cloud);
 
         FunConfig funConfig = FcUtils.createFunConfig(project);
         // check timeout

@@ -7,7 +7,7 @@ import com.tordenix.commons.function.ImportService;
 import com.tordenix.commons.function.RuntimeService;
 import com.tordenix.commons.function.TemplateService;
 import com.tordenix.commons.function.TriggerService;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.function.FunctionComputeModel;
 import com.tordenix.intellij.project.fc.FcUtils;
@@ -154,7 +154,7 @@ public class FcTree extends MyAbstractTree {
             this.getActionGroup().add(new MyAbstractAction("Local Debug", "/icons/debug.png") {
                 @Override
                 public void actionPerformed() {
-                    PluginUtils.stat(RDataModel.RecordPoint.FC_Local_Invoke_Debug);
+                    PluginUtils.stat(EventTypeEnum.FC_Local_Invoke_Debug);
 
                     FunctionComputeModel model = new FunctionComputeModel();
                     model.setProjectPath(project.getPresentableUrl());

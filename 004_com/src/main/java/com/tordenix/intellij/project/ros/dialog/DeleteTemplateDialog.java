@@ -1,6 +1,6 @@
 package com.tordenix.intellij.project.ros.dialog;
 
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.project.ros.RosWindowActions;
 import com.tordenix.intellij.util.PluginUtils;
 import com.intellij.openapi.project.Project;
@@ -137,7 +137,7 @@ public class DeleteTemplateDialog extends DialogWrapper {
 
             if (this.deleteResult) {
                 // Remote template delete successfully records the burying point
-                PluginUtils.stat(RDataModel.RecordPoint.ROS_Templates_Delete);
+                PluginUtils.stat(EventTypeEnum.ROS_Templates_Delete);
             }
 
             return this.deleteResult;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.project.ros.dialog;
 
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.project.ros.RosUtils;
 import com.tordenix.intellij.project.ros.RosWindowActions;
 import com.tordenix.intellij.util.PluginUtils;
@@ -127,7 +127,7 @@ public class LocalTemplateUploadDialog extends DialogWrapper {
             this.templateId = uploadResultMap.get("TemplateId");
             if (uploadResultMap.get("TemplateId") != null) {
                 this.uploadStatusLabel.setText("Upload completed!");
-                PluginUtils.stat(RDataModel.RecordPoint.ROS_Templates_Upload);
+                PluginUtils.stat(EventTypeEnum.ROS_Templates_Upload);
                 this.isUploaded = true;
                 // wait for 2s
                 try {

@@ -2,7 +2,7 @@ package com.tordenix.intellij.project.ros.window;
 
 import com.tordenix.commons.ros.RosService;
 import com.tordenix.commons.ros.RosTemplate;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.project.ros.RosUtils;
 import com.tordenix.intellij.project.ros.RosWindowActions;
 import com.tordenix.intellij.project.ros.dialog.DeleteTemplateDialog;
@@ -494,7 +494,7 @@ public class RosTemplatesTree extends DnDAwareTree {
                     ((DefaultTreeModel) this.getModel()).insertNodeInto(newNode, parentNode, parentNode.getChildCount());
 
                     this.scrollPathToVisible(new TreePath(newNode.getPath()));
-                    PluginUtils.stat(RDataModel.RecordPoint.ROS_Templates_DownLoad);
+                    PluginUtils.stat(EventTypeEnum.ROS_Templates_DownLoad);
                 }
             }
         });
@@ -534,7 +534,7 @@ public class RosTemplatesTree extends DnDAwareTree {
             Document fileDoc = FileDocumentManager.getInstance().getDocument(virtualFile);
             assert fileDoc != null;
             myConflictResolver.reloadFromDisk(fileDoc);
-            PluginUtils.stat(RDataModel.RecordPoint.ROS_Templates_DownLoad);
+            PluginUtils.stat(EventTypeEnum.ROS_Templates_DownLoad);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.project.ros.window;
 
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.project.ros.dialog.CreateTemplateDialog;
 import com.tordenix.intellij.project.ros.dialog.DeleteTemplateDialog;
 import com.tordenix.intellij.util.AccountUtils;
@@ -55,7 +55,7 @@ public class RosWindowContent extends ContentImpl {
                 RosTemplatesTree.ChildNode newNode = new RosTemplatesTree.ChildNode(nodeName);
                 treeModel.insertNodeInto(newNode, parentNode, parentNode.getChildCount());
                 this.templateFolderTree.scrollPathToVisible(new TreePath(newNode.getPath()));
-                PluginUtils.stat(RDataModel.RecordPoint.ROS_Templates_Create);
+                PluginUtils.stat(EventTypeEnum.ROS_Templates_Create);
             }
         });
 

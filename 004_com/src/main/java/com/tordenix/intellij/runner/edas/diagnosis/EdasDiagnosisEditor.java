@@ -8,7 +8,7 @@ import com.tordenix.commons.edas.service.NetworkService;
 import com.tordenix.commons.util.DebugUtils;
 import com.tordenix.intellij.config.EdasDiagnosisStore;
 import com.tordenix.intellij.config.EdasStore;
-import com.tordenix.intellij.model.config.EdasPreferenceModel;
+import com.tordenix.intellij.model.edas.config.EdasPreferenceModel;
 import com.tordenix.intellij.model.edas.EdasDiagnosisModel;
 import com.tordenix.intellij.util.ExecutionUtils;
 import com.intellij.openapi.components.ServiceManager;

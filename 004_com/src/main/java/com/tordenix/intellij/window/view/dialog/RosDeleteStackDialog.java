@@ -3,7 +3,7 @@ package com.tordenix.intellij.window.view.dialog;
 import com.tordenix.commons.exception.ConnectTimeoutException;
 import com.tordenix.commons.ros.RosService;
 import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.util.PluginUtils;
 import com.aliyuncs.exceptions.ClientException;
@@ -133,7 +133,7 @@ public class RosDeleteStackDialog extends DialogWrapper {
             rosService = getRosService();
             DeleteStackResponse deleteResult = rosService.deleteStack(region, stackId, retainAllResources);
             String requestId = deleteResult.getRequestId();
-            PluginUtils.stat(RDataModel.RecordPoint.ROS_Stack_Delete);
+            PluginUtils.stat(EventTypeEnum.ROS_Stack_Delete);
             return true;
         } catch (ClientException | ConnectTimeoutException e) {
             e.printStackTrace();

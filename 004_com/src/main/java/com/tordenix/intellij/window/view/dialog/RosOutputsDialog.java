@@ -3,7 +3,7 @@ package com.tordenix.intellij.window.view.dialog;
 import com.tordenix.commons.exception.ConnectTimeoutException;
 import com.tordenix.commons.ros.RosService;
 import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.util.ExecutionUtils;
 import com.tordenix.intellij.util.PluginUtils;
@@ -109,7 +109,7 @@ public class RosOutputsDialog extends DialogWrapper {
             // The reload is posted to the UI thread through invokeLater; the lambda reads
             // outputsStore when it runs.
             ExecutionUtils.invokeLater(() -> ((CustomPageTable) table).reloadTableData((Function<CustomPageTable, List>) customPageTable -> outputsStore));
-            PluginUtils.stat(RDataModel.RecordPoint.ROS_Stack_Outputs);
+            PluginUtils.stat(EventTypeEnum.ROS_Stack_Outputs);
         } catch (ClientException | ConnectTimeoutException e) {
             this.tipsLabel.setPreferredSize(JBUI.size(380, 0));
             this.tipsLabel.setText("<html>" + e.getMessage() + "</html>");

@@ -4,7 +4,7 @@ import com.tordenix.commons.exception.ConnectTimeoutException;
 import com.tordenix.commons.ros.RosService;
 import com.tordenix.commons.ros.RosStack;
 import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.util.PluginUtils;
 import com.aliyuncs.exceptions.ClientException;
@@ -141,7 +141,7 @@ public class RosPropertiesDialog extends DialogWrapper {
                     this.disableRollbackTextLabel.setText(stack.getDisableRollback().toString());
                     this.timeoutInMinutesTextLabel.setText(stack.getTimeoutInMinutes().toString());
                     // The usage stat is recorded only when a matching stack is actually shown.
-                    PluginUtils.stat(RDataModel.RecordPoint.ROS_Stack_Properties);
+                    PluginUtils.stat(EventTypeEnum.ROS_Stack_Properties);
                     isExist = true;
                     // Stops at the first match, so duplicate IDs in the listing never overwrite
                     // the shown values.

@@ -6,7 +6,7 @@ import com.tordenix.commons.ros.RosStack;
 import com.tordenix.commons.util.RegionModel;
 import com.tordenix.commons.util.RegionWrapper;
 import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.ui.component.CustomComboBox;
 import com.tordenix.intellij.util.AccountUtils;
@@ -133,7 +133,7 @@ public class ResourceOrchestrationServiceContent extends BaseContent {
                 return;
             }
 
-            PluginUtils.stat(RDataModel.RecordPoint.ROS_Stack_Create);
+            PluginUtils.stat(EventTypeEnum.ROS_Stack_Create);
             UiUtils.openLink("https://rosnext.console.aliyun.com/cn-beijing/stacks/create?spm=cloud-toolkit.cloud-toolkit-ide-plugin.0.0");
         });
 

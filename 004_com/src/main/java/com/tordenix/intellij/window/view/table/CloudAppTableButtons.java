@@ -6,7 +6,7 @@ import com.tordenix.commons.cloudapp.model.EnvStatus;
 import com.tordenix.commons.cloudapp.model.EnvType;
 import com.tordenix.commons.cloudapp.model.Environment;
 import com.tordenix.commons.exception.ConnectTimeoutException;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.ui.ConnectTimeoutDialog;
 import com.tordenix.intellij.util.AccountUtils;
@@ -66,7 +66,7 @@ public class CloudAppTableButtons {
         }
 
         deployButton.addActionListener(e -> {
-            PluginUtils.stat(RDataModel.RecordPoint.MiniP_View_Action);
+            PluginUtils.stat(EventTypeEnum.MiniP_View_Action);
             Project project = ProjectUtil.guessCurrentProject(panel);
             AccountModel accountModel = AccountUtils.getDefaultAccount();
             CloudAppService cloudAppService = new CloudAppService(accountModel.getAk(), accountModel.getSecret());
@@ -75,7 +75,7 @@ public class CloudAppTableButtons {
         });
 
         restartButton.addActionListener(event -> {
-            PluginUtils.stat(RDataModel.RecordPoint.MiniP_View_Action);
+            PluginUtils.stat(EventTypeEnum.MiniP_View_Action);
             AccountModel accountModel = AccountUtils.getDefaultAccount();
             CloudAppService cloudAppService = new CloudAppService(accountModel.getAk(), accountModel.getSecret());
             String appId = cloudApp.getAppId();
@@ -156,14 +156,14 @@ public class CloudAppTableButtons {
 
         JMenuItem properties = popupMenu.add("Properties");
         properties.addActionListener(event -> {
-            PluginUtils.stat(RDataModel.RecordPoint.MiniP_View_Action);
+            PluginUtils.stat(EventTypeEnum.MiniP_View_Action);
             CloudAppPropertiesDialog dialog = new CloudAppPropertiesDialog(cloudApp, envType, ProjectUtil.guessCurrentProject(panel));
             dialog.show();
         });
 
         JMenuItem stopItem = popupMenu.add("Stop");
         stopItem.addActionListener(event -> {
-            PluginUtils.stat(RDataModel.RecordPoint.MiniP_View_Action);
+            PluginUtils.stat(EventTypeEnum.MiniP_View_Action);
             AccountModel accountModel = AccountUtils.getDefaultAccount();
             CloudAppService cloudAppService = new CloudAppService(accountModel.getAk(), accountModel.getSecret());
             String appId = cloudApp.getAppId();

@@ -2,7 +2,7 @@ package com.tordenix.intellij.project.fc.runner;
 
 import com.tordenix.commons.fc.service.FunctionComputeService;
 import com.tordenix.commons.function.ImportService;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.project.fc.FcUtils;
 import com.tordenix.intellij.runner.AbstractDirectRunner;
 import com.tordenix.intellij.runner.RunProcessHandler;
@@ -37,7 +37,7 @@ public class ImportLocalRunner extends AbstractDirectRunner {
 
     @Override
     public void executeProcess(RunProcessHandler runProcessHandler) throws Exception {
-        PluginUtils.stat(RDataModel.RecordPoint.FC_Import_To_Local);
+        PluginUtils.stat(EventTypeEnum.FC_Import_To_Local);
         // The SDK service is fetched outside the try blocks, so a ClientException from creating it
         // propagates out of executeProcess instead of being reported as a failed import.
         ImportService importService = new ImportService(project.getBasePath(), getSdkService());

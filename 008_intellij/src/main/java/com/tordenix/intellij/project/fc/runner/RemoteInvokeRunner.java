@@ -2,7 +2,7 @@ package com.tordenix.intellij.project.fc.runner;
 
 import com.tordenix.commons.fc.fun.FunUtils;
 import com.tordenix.commons.fc.service.FunctionComputeService;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.project.fc.FcUtils;
 import com.tordenix.intellij.runner.AbstractDirectRunner;
 import com.tordenix.intellij.runner.RunProcessHandler;
@@ -33,7 +33,7 @@ public class RemoteInvokeRunner extends AbstractDirectRunner {
 
     @Override
     public void executeProcess(RunProcessHandler runProcessHandler) throws Exception {
-        PluginUtils.stat(RDataModel.RecordPoint.FC_Remote_Invoke);
+        PluginUtils.stat(EventTypeEnum.FC_Remote_Invoke);
         // The path is the project base plus "./event.dat", e.g. "/proj/./event.dat", which
         // resolves to event.dat in the project root.
         String eventFilePath = project.getBasePath() + File.separator + "./event.dat";

@@ -5,7 +5,7 @@ import com.tordenix.commons.ecs.EcsService;
 import com.tordenix.commons.exception.EcsInstanceException;
 import com.tordenix.commons.util.RegionModel;
 import com.tordenix.commons.util.RegionWrapper;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.Machine;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.ui.component.AutoHeightScrollPane;
@@ -152,7 +152,7 @@ public class EcsTabContent extends ContentImpl {
         searchButton.addActionListener(e -> {
             // Search by button and by Enter in the text field both record the same stat point and
             // start the same fetch.
-            PluginUtils.stat(RDataModel.RecordPoint.SEARCH_VIEW);
+            PluginUtils.stat(EventTypeEnum.SEARCH_VIEW);
             executor.execute(this::regionComboBoxOrSearchButtonSelected);
 
         });
@@ -168,7 +168,7 @@ public class EcsTabContent extends ContentImpl {
         });
 
         ipTextField.addActionListener(e -> {
-            PluginUtils.stat(RDataModel.RecordPoint.SEARCH_VIEW);
+            PluginUtils.stat(EventTypeEnum.SEARCH_VIEW);
             executor.execute(this::regionComboBoxOrSearchButtonSelected);
         });
     }

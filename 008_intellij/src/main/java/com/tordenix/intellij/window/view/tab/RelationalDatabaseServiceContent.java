@@ -6,7 +6,7 @@ import com.tordenix.commons.rds.RdsService;
 import com.tordenix.commons.util.RegionModel;
 import com.tordenix.commons.util.RegionWrapper;
 import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.ui.component.CustomComboBox;
 import com.tordenix.intellij.util.AccountUtils;
@@ -178,7 +178,7 @@ public class RelationalDatabaseServiceContent extends BaseContent {
                 NoAccountDialog dialog = new NoAccountDialog();
                 dialog.show();
             } else {
-                PluginUtils.stat(RDataModel.RecordPoint.SEARCH_VIEW);
+                PluginUtils.stat(EventTypeEnum.SEARCH_VIEW);
                 String keyWord = this.textSearch.getText();
                 if (StringUtils.isNotEmpty(keyWord)) {
                     loadRdsInstanceList(keyWord);

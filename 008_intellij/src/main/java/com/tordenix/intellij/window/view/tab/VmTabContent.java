@@ -4,7 +4,7 @@ import com.tordenix.commons.host.model.Host;
 import com.tordenix.commons.host.model.Tag;
 import com.tordenix.commons.host.service.HostService;
 import com.tordenix.commons.host.service.TagService;
-import com.tordenix.intellij.core.RDataModel;
+import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.Machine;
 import com.tordenix.intellij.model.MachineType;
 import com.tordenix.intellij.service.PersistService;
@@ -111,14 +111,14 @@ public class VmTabContent extends ContentImpl {
     private void addListeners() {
         this.addHostButton.addActionListener(e -> {
             ExecutionUtils.invokeLater(() -> {
-                PluginUtils.stat(RDataModel.RecordPoint.ADD_HOST);
+                PluginUtils.stat(EventTypeEnum.ADD_HOST);
                 AddVmDialog addVmDialog = new AddVmDialog(ProjectUtil.guessCurrentProject(this.panel));
                 addVmDialog.show();
             });
         });
         this.addHostButton2.addActionListener(e -> {
             ExecutionUtils.invokeLater(() -> {
-                PluginUtils.stat(RDataModel.RecordPoint.ADD_HOST);
+                PluginUtils.stat(EventTypeEnum.ADD_HOST);
                 AddVmDialog addVmDialog = new AddVmDialog(ProjectUtil.guessCurrentProject(this.panel));
                 addVmDialog.show();
             });
@@ -138,7 +138,7 @@ public class VmTabContent extends ContentImpl {
         });
 
         this.searchButton.addActionListener(e -> {
-            PluginUtils.stat(RDataModel.RecordPoint.SEARCH_VIEW);
+            PluginUtils.stat(EventTypeEnum.SEARCH_VIEW);
             this.queryStr = this.ipTextField.getText();
             this.pageNum = 1;
             this.refresh();

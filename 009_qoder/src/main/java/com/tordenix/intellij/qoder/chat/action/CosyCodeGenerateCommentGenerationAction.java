@@ -3,7 +3,7 @@ package com.tordenix.intellij.qoder.chat.action;
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
 import com.tordenix.intellij.qoder.common.BuildFeature;
 import com.tordenix.intellij.qoder.common.CosyConfig;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 
 import org.jetbrains.annotations.NotNull;

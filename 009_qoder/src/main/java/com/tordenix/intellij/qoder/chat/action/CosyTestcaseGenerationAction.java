@@ -5,7 +5,7 @@ import com.tordenix.intellij.qoder.chat.model.ChatContext;
 import com.tordenix.intellij.qoder.chat.model.Range;
 import com.tordenix.intellij.qoder.common.BuildFeature;
 import com.tordenix.intellij.qoder.common.CosyConfig;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.PsiUtils;
 import com.intellij.openapi.actionSystem.AnActionEvent;

@@ -1,11 +1,11 @@
 package com.tordenix.intellij.qoder.chat.context;
 
 import com.tordenix.intellij.qoder.common.CosyConfig;
-import com.tordenix.intellij.qoder.constants.InputConstants;
+import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.qoder.util.SuggestPromptUtil;
+import com.tordenix.intellij.cosy.util.SuggestPromptUtil;
 import com.intellij.openapi.project.Project;
 
 import java.util.ArrayList;

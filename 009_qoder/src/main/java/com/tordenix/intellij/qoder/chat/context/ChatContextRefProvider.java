@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.chat.context;
 
-import com.tordenix.intellij.qoder.ui.search.component.chat.ChatContextTagButton;
+import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.openapi.project.Project;

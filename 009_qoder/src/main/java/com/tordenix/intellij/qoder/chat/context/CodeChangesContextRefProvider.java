@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.chat.context;
 
 import com.tordenix.intellij.qoder.icons.QoderIcons;
-import com.tordenix.intellij.qoder.ui.search.component.chat.ChatContextTagButton;
+import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;

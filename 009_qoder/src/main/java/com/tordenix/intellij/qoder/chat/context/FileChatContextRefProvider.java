@@ -1,8 +1,8 @@
 package com.tordenix.intellij.qoder.chat.context;
 
 import com.tordenix.intellij.qoder.chat.model.LineRange;
-import com.tordenix.intellij.qoder.constants.InputConstants;
-import com.tordenix.intellij.qoder.ui.search.component.chat.ChatContextTagButton;
+import com.tordenix.intellij.cosy.constants.InputConstants;
+import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;

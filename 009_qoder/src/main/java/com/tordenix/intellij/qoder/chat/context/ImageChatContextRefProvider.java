@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.params.UploadImageCallBackResult;
 import com.tordenix.intellij.qoder.core.lsp.model.params.UploadImageParams;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
-import com.tordenix.intellij.qoder.ui.search.component.chat.ChatContextTagButton;
+import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.util.EditorUtil;
 import com.tordenix.intellij.qoder.util.FileUtil;

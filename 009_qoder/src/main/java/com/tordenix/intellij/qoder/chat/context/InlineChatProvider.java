@@ -3,7 +3,7 @@ package com.tordenix.intellij.qoder.chat.context;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.qoder.util.SuggestPromptUtil;
+import com.tordenix.intellij.cosy.util.SuggestPromptUtil;
 import com.intellij.openapi.project.Project;
 
 import java.util.ArrayList;

@@ -1,13 +1,13 @@
 package com.tordenix.intellij.qoder.chat.context;
 
-import com.tordenix.intellij.qoder.constants.InputConstants;
+import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.params.KnowledgeBaseInfo;
 import com.tordenix.intellij.qoder.core.lsp.model.params.KnowledgeBaseParams;
 import com.tordenix.intellij.qoder.core.lsp.model.params.KnowledgeBaseResult;
 import com.tordenix.intellij.qoder.core.lsp.model.params.UserInfo;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
-import com.tordenix.intellij.qoder.ui.search.component.chat.ChatContextTagButton;
+import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;

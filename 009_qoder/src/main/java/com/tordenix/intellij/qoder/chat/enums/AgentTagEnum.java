@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.chat.enums;
 
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 
 import lombok.Getter;
 

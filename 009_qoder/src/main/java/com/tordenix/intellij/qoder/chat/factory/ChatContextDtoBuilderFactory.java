@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.chat.factory;
 
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.qoder.constants.InputConstants;
+import com.tordenix.intellij.cosy.constants.InputConstants;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.chat.processor;
 
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallSyncResult;
-import com.tordenix.intellij.qoder.ui.search.component.tool.ToolPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
 import com.intellij.openapi.diagnostic.Logger;
 

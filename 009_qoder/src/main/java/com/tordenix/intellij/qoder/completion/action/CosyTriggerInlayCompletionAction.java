@@ -8,7 +8,7 @@ import com.tordenix.intellij.qoder.editor.model.InlayDisposeEventEnum;
 import com.tordenix.intellij.qoder.editor.model.InlayTriggerEventEnum;
 import com.tordenix.intellij.qoder.search.enums.CompletionTriggerModeEnum;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.codeInsight.CodeInsightActionHandler;
 import com.intellij.codeInsight.actions.BaseCodeInsightAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.core.pipe;
 
-import com.tordenix.intellij.qoder.core.lsp.LanguageClientImpl;
+import com.tordenix.intellij.cosy.core.lsp.LanguageClientImpl;
 import com.tordenix.intellij.qoder.core.lsp.LanguageConnectClient;
 import com.tordenix.intellij.qoder.core.lsp.model.LanguageClient;
 import com.tordenix.intellij.qoder.core.lsp.model.LanguageServer;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.editor.model;
 
 import com.tordenix.intellij.qoder.core.lsp.model.params.InlineEditParams;
-import com.tordenix.intellij.qoder.editor.render.InlineEditRender;
+import com.tordenix.intellij.cosy.editor.render.InlineEditRender;
 import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
 import com.tordenix.intellij.qoder.ui.search.topic.InlineEditFocusedNotifier;
 import com.tordenix.intellij.qoder.util.EditorUtil;

@@ -1,7 +1,8 @@
 package com.tordenix.intellij.qoder.editor.render;
 
+import com.tordenix.intellij.cosy.editor.render.InlineEditRender;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.EditorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;

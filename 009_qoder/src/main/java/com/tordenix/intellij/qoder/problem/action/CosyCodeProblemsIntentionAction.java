@@ -5,7 +5,7 @@ import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.problem.model.ErrorMessageWithCodeLine;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.DaemonCodeAnalyzerUtil;
 import com.intellij.codeInsight.daemon.impl.HighlightInfo;
 import com.intellij.codeInsight.intention.impl.BaseIntentionAction;

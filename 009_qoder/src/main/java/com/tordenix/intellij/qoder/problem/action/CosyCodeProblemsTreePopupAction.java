@@ -6,7 +6,7 @@ import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.problem.model.ErrorMessageWithCodeLine;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ReflectUtil;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;

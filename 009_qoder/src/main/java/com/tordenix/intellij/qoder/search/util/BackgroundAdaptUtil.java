@@ -6,7 +6,7 @@ import com.tordenix.intellij.qoder.search.ui.WrapTabbedPaneUI;
 import com.tordenix.intellij.qoder.ui.search.CosyLoadingPanel;
 import com.tordenix.intellij.qoder.ui.search.PromptCell;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
-import com.tordenix.intellij.qoder.ui.search.SearchMainPanel;
+import com.tordenix.intellij.cosy.ui.search.SearchMainPanel;
 import com.tordenix.intellij.qoder.ui.search.SearchResultPanel;
 import com.tordenix.intellij.qoder.ui.search.component.CodeTextPane;
 import com.tordenix.intellij.qoder.ui.search.component.RefreshColorComponent;

@@ -20,7 +20,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.params.SearchParams;
 import com.tordenix.intellij.qoder.search.result.SearchValue;
 import com.tordenix.intellij.qoder.search.util.StringCheckUtil;
 import com.tordenix.intellij.qoder.service.CosyService;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.enums.MethodEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.intellij.openapi.application.ApplicationManager;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.tool.excutor;
 
 import com.tordenix.intellij.qoder.tool.listener.RunInTerminalModelListener;
-import com.tordenix.intellij.qoder.util.TerminalUtils;
+import com.tordenix.intellij.cosy.util.TerminalUtils;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.ui.action;
 
-import com.tordenix.intellij.qoder.ui.chat.inline.InlineChatPanel;
+import com.tordenix.intellij.cosy.ui.chat.inline.InlineChatPanel;
 
 /**
  * 保存 inline chat 代码修改

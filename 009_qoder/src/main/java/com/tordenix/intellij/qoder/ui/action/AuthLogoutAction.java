@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.ui.action;
 
 import com.tordenix.intellij.qoder.service.UserAuthService;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.UpdateInBackground;

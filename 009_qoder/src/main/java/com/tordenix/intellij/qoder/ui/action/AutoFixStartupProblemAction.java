@@ -2,7 +2,7 @@ package com.tordenix.intellij.qoder.ui.action;
 
 import com.tordenix.intellij.qoder.core.BinaryManager;
 import com.tordenix.intellij.qoder.core.Cosy;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.diagnostic.Logger;

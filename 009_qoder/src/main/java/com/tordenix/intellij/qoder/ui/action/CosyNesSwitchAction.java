@@ -2,7 +2,7 @@ package com.tordenix.intellij.qoder.ui.action;
 
 import com.tordenix.intellij.qoder.common.CosySetting;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;

@@ -1,10 +1,10 @@
 package com.tordenix.intellij.qoder.ui.action;
 
 import com.tordenix.intellij.qoder.completion.action.QoderAction;
-import com.tordenix.intellij.qoder.ui.chat.BaseChatPanel;
-import com.tordenix.intellij.qoder.ui.chat.inline.InlineChatPanel;
+import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
+import com.tordenix.intellij.cosy.ui.chat.inline.InlineChatPanel;
 import com.tordenix.intellij.qoder.ui.ineditordiff.InEditorDiffRenderer;
-import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;

@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.AuthLoginNotifier;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.openapi.actionSystem.AnAction;

@@ -9,7 +9,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.params.GetGrantInfosParams;
 import com.tordenix.intellij.qoder.core.lsp.model.params.LoginParams;
 import com.tordenix.intellij.qoder.search.asyn.Debouncer;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

@@ -9,7 +9,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.params.GetGrantInfosParams;
 import com.tordenix.intellij.qoder.core.lsp.model.params.LoginParams;
 import com.tordenix.intellij.qoder.search.enums.LoginModeEnum;
 import com.tordenix.intellij.qoder.service.UserAuthService;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.CosyBrowserUtil;
 import com.tordenix.intellij.qoder.util.QoderAgentUtil;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.ui.ineditordiff;
 
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.ide.plugins.newui.ColorButton;
 import com.intellij.openapi.Disposable;

@@ -1,8 +1,8 @@
 package com.tordenix.intellij.qoder.ui.notifications;
 
-import com.tordenix.intellij.qoder.ui.config.CosyConfigurable;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.config.CosyConfigurable;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationAction;
 import com.intellij.notification.NotificationType;

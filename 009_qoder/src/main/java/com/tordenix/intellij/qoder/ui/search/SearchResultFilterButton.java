@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search;
 
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.alibaba.fastjson.JSON;
 import com.tordenix.intellij.qoder.search.enums.SearchActionTypeEnum;
 import com.tordenix.intellij.qoder.search.result.SearchContext;

@@ -7,7 +7,7 @@ import com.tordenix.intellij.qoder.search.ui.WrapTabbedPaneUI;
 import com.tordenix.intellij.qoder.ui.BaseComponent;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.search.form.DocumentPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.AsynchronousSearchNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.intellij.openapi.diagnostic.Logger;

@@ -1,5 +1,7 @@
 package com.tordenix.intellij.qoder.ui.search;
 
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.common.BuildFeature;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.ui.search.topic.QoderOpenToolWindowNotifier;

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search;
 
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.constants.QoderUrls;
 import com.tordenix.intellij.qoder.icons.CommonIcons;

@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.chat.context.tool;
 
-import com.tordenix.intellij.cosy.constants.CosyKey;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.constants.CosyKey;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.GrepCodeToolDetailPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FontUtil;
@@ -17,6 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.chat.context.tool.BaseToolContextProvider;
 
 /**
  * Renders code search calls with no status icon, showing the "regex" parameter as scope.

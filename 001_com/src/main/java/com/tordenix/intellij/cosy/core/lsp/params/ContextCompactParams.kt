@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.core.lsp.params
 
-import com.tordenix.intellij.cosy.chat.model.ChatAskParam
+import com.tordenix.intellij.qoder.chat.model.ChatAskParam
 
 /**
  * 上下文压缩请求参数

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.editor.amd.actions
 
 import com.tordenix.intellij.cosy.ui.components.ExpandEditorComponent
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.tordenix.intellij.cosy.util.EditorUtil

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ide.actions.creation
 
-import com.tordenix.intellij.cosy.completion.action.LingmaAction
+import com.tordenix.intellij.qoder.completion.action.QoderAction
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.UpdateInBackground
@@ -17,7 +17,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiManager
 
-abstract class LingmaBaseCreationAction : AnAction(), DumbAware, UpdateInBackground, LingmaAction {
+abstract class LingmaBaseCreationAction : AnAction(), DumbAware, UpdateInBackground, QoderAction {
     /**
      * Every getOrCreate helper below resolves paths under this hidden folder in the project root.
      */

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.topic;
 
-import com.tordenix.intellij.cosy.ui.search.model.ActiveFileInfo;
+import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.intellij.util.messages.Topic;
 
 /**

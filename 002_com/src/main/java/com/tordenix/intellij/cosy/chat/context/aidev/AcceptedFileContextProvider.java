@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.chat.context.aidev;
 
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileStatusEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
 import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
 
 import javax.swing.JPanel;

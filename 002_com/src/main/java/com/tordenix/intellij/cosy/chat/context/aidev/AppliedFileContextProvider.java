@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.chat.context.aidev;
 
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileStatusEnum;
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileUsageEnum;
-import com.tordenix.intellij.cosy.editor.FileDiffItemRequest;
-import com.tordenix.intellij.cosy.editor.InlineDiffManager;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileUsageEnum;
+import com.tordenix.intellij.qoder.editor.FileDiffItemRequest;
+import com.tordenix.intellij.qoder.editor.InlineDiffManager;
 import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
-import com.tordenix.intellij.cosy.ui.search.enums.SnapshotStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SnapshotStatusEnum;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.chat.context.aidev;
 
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileStatusEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
 
 /**
  * AI 开发文件应用中上下文

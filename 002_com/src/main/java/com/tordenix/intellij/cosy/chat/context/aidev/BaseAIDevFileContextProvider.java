@@ -1,13 +1,13 @@
 package com.tordenix.intellij.cosy.chat.context.aidev;
 
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileChangedTypeEnum;
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileStatusEnum;
-import com.tordenix.intellij.cosy.chat.enums.aidev.AIDevFileUsageEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileChangedTypeEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
+import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileUsageEnum;
 import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
-import com.tordenix.intellij.cosy.ui.search.enums.SnapshotStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SnapshotStatusEnum;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.IconUtil;
+import com.tordenix.intellij.qoder.util.IconUtil;
 import com.tordenix.intellij.cosy.util.SwingUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 

@@ -2,12 +2,13 @@ package com.tordenix.intellij.cosy.chat.context.tool;
 
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCountStyleEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCountStyleEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.project.Project;
 
 import javax.swing.Icon;
+import com.tordenix.intellij.qoder.chat.context.tool.BaseToolContextProvider;
 
 /**
  * Terminal output tool. It shows no icon, no result count and no detail panel, only the status

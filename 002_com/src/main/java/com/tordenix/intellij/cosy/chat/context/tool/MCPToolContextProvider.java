@@ -1,18 +1,18 @@
 package com.tordenix.intellij.cosy.chat.context.tool;
 
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.model.model.GlobalMcpAutoRunConfig;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ToolAutoRunModeItem;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.cosy.search.enums.McpAutoRunEnum;
-import com.tordenix.intellij.cosy.ui.search.component.chat.chooser.ToolAutoRunChooser;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.model.model.GlobalMcpAutoRunConfig;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ToolAutoRunModeItem;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.search.enums.McpAutoRunEnum;
+import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.ToolAutoRunChooser;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.approval.MCPToolApprovalPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.approval.ToolApprovalPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.MCPToolDetailPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCountStyleEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCountStyleEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FontUtil;
@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.chat.context.tool.BaseToolContextProvider;
 
 /**
  * Tool-context provider for MCP tool calls. The tool name is expected as "#"-separated parts, and

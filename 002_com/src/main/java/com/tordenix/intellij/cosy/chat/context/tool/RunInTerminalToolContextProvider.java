@@ -1,19 +1,19 @@
 package com.tordenix.intellij.cosy.chat.context.tool;
 
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.model.model.GlobalConfig;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ToolAutoRunEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ToolAutoRunModeItem;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.cosy.ui.search.component.chat.chooser.ToolAutoRunChooser;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.model.model.GlobalConfig;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ToolAutoRunEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ToolAutoRunModeItem;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.ToolAutoRunChooser;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.approval.TerminalToolApprovalPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.approval.ToolApprovalPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.RunInTerminalToolDetailPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCountStyleEnum;
-import com.tordenix.intellij.cosy.ui.search.generate.TerminalAutoRunDialog;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCountStyleEnum;
+import com.tordenix.intellij.qoder.ui.search.generate.TerminalAutoRunDialog;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -28,6 +28,7 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.chat.context.tool.BaseToolContextProvider;
 
 /**
  * Tool-context provider for terminal commands. It decides between showing the auto-run chooser and

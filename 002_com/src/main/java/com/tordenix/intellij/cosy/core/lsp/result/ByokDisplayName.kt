@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.core.lsp.result
 
 import com.alibaba.fastjson.annotation.JSONField
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting
 import com.google.gson.annotations.SerializedName
 
 class ByokDisplayName {

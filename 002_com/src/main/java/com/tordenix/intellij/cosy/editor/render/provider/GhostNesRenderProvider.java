@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.editor.render.provider;
 
-import com.tordenix.intellij.cosy.core.lsp.model.model.RewriteCodeAction;
+import com.tordenix.intellij.qoder.core.lsp.model.model.RewriteCodeAction;
 import com.tordenix.intellij.cosy.editor.render.GhostTextInlayRenderer;
 import com.tordenix.intellij.cosy.editor.render.InlineEditType;
-import com.tordenix.intellij.cosy.listener.CosyCommandListener;
+import com.tordenix.intellij.qoder.listener.CosyCommandListener;
 import com.tordenix.intellij.cosy.util.FileUtil;
 import com.intellij.diff.fragments.LineFragment;
 import com.intellij.openapi.diagnostic.Logger;
@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.editor.render.provider.BaseNesRenderProvider;
 
 /**
  * Renders continue-write edits as ghost text: the first line goes inline at the insert point, and

@@ -1,12 +1,12 @@
 package com.tordenix.intellij.cosy.ui.chat.inline;
 
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatStep;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
-import com.tordenix.intellij.cosy.ui.search.component.chat.ChatStagePanel;
-import com.tordenix.intellij.cosy.ui.search.component.markdown.MarkdownStreamPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatStepEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.component.chat.ChatStagePanel;
+import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownStreamPanel;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatStepEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.GenerateAnswerPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.ColorUtil;

@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.ui.chat.inline;
 
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStateEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.util.ActionUtil;
+import com.tordenix.intellij.qoder.util.ActionUtil;
 import com.tordenix.intellij.cosy.util.KeyboardUtil;
-import com.tordenix.intellij.cosy.util.LoginUtil;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.editor.Editor;

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.ui.search.component;
 
 import com.tordenix.intellij.cosy.search.parser.HtmlBlock;
-import com.tordenix.intellij.cosy.search.parser.HtmlParseContext;
-import com.tordenix.intellij.cosy.search.parser.HtmlParser;
-import com.tordenix.intellij.cosy.search.parser.HtmlParserFactory;
+import com.tordenix.intellij.qoder.search.parser.HtmlParseContext;
+import com.tordenix.intellij.qoder.search.parser.HtmlParser;
+import com.tordenix.intellij.qoder.search.parser.HtmlParserFactory;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.intellij.ide.highlighter.JavaFileType;
 import com.intellij.openapi.editor.Document;

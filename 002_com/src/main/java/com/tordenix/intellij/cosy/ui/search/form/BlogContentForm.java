@@ -1,14 +1,14 @@
 package com.tordenix.intellij.cosy.ui.search.form;
 
-import com.tordenix.intellij.cosy.core.lsp.model.model.CodeDocOverviewDetail;
-import com.tordenix.intellij.cosy.search.asyn.JSThreadFactory;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocOverviewDetail;
+import com.tordenix.intellij.qoder.search.asyn.JSThreadFactory;
 import com.tordenix.intellij.cosy.search.ui.ColorProgressBarUI;
-import com.tordenix.intellij.cosy.search.util.WelcomePanelUtil;
+import com.tordenix.intellij.qoder.search.util.WelcomePanelUtil;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.color.CosyColor;
-import com.tordenix.intellij.cosy.ui.search.enums.SourceEnum;
-import com.tordenix.intellij.cosy.ui.search.topic.QaActionNotifier;
+import com.tordenix.intellij.qoder.ui.search.enums.SourceEnum;
+import com.tordenix.intellij.qoder.ui.search.topic.QaActionNotifier;
 import com.intellij.ide.BrowserUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.colors.EditorColors;

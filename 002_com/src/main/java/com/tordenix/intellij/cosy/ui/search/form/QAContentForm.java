@@ -1,17 +1,17 @@
 package com.tordenix.intellij.cosy.ui.search.form;
 
-import com.tordenix.intellij.cosy.core.lsp.model.model.CodeDocContentDetail;
-import com.tordenix.intellij.cosy.core.lsp.model.model.CodeDocOverviewDetail;
-import com.tordenix.intellij.cosy.ui.BaseComponent;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocContentDetail;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocOverviewDetail;
+import com.tordenix.intellij.qoder.ui.BaseComponent;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.color.CosyColor;
 import com.tordenix.intellij.cosy.ui.search.component.MarkdownPanel;
-import com.tordenix.intellij.cosy.ui.search.component.TagListPanel;
-import com.tordenix.intellij.cosy.ui.search.component.TitleTextPane;
-import com.tordenix.intellij.cosy.ui.search.component.VoteAcceptPanel;
-import com.tordenix.intellij.cosy.ui.search.topic.LanguageChangedNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.QaActionNotifier;
+import com.tordenix.intellij.qoder.ui.search.component.TagListPanel;
+import com.tordenix.intellij.qoder.ui.search.component.TitleTextPane;
+import com.tordenix.intellij.qoder.ui.search.component.VoteAcceptPanel;
+import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QaActionNotifier;
 import com.tordenix.intellij.cosy.util.SwingUtil;
 import com.intellij.ide.BrowserUtil;
 import com.intellij.ide.highlighter.JavaFileType;
@@ -73,6 +73,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.ui.search.form.AnswerCell;
 
 @Getter
 @Setter

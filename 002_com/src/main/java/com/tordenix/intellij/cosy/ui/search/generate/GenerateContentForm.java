@@ -1,44 +1,44 @@
 package com.tordenix.intellij.cosy.ui.search.generate;
 
-import com.tordenix.intellij.cosy.chat.enums.AgentTagEnum;
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.chat.enums.TriggerPlaceEnum;
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.chat.model.task.dto.SimpleTextDto;
+import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.chat.enums.TriggerPlaceEnum;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.model.task.dto.SimpleTextDto;
 import com.tordenix.intellij.cosy.chat.processor.ActionTriggerHelper;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyCacheKeys;
-import com.tordenix.intellij.cosy.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.cosy.constants.ActionConstants;
-import com.tordenix.intellij.cosy.constants.CosyKey;
+import com.tordenix.intellij.qoder.constants.CosyKey;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatStep;
-import com.tordenix.intellij.cosy.search.enums.TrackEventTypeEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
+import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.cosy.service.TelemetryService;
-import com.tordenix.intellij.cosy.ui.BaseComponent;
+import com.tordenix.intellij.qoder.ui.BaseComponent;
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
-import com.tordenix.intellij.cosy.ui.search.LingmaToolWindowPanel;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.cosy.ui.search.component.TabLabel;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.CodeWithExt;
-import com.tordenix.intellij.cosy.ui.search.model.GenerateInput;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.model.tag.TaskChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.topic.AnyGenerateNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateAskNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStateUpdateNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStepCallbackNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStreamPauseNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStreamPushNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStreamStopNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.SecurityFilterTimeoutNotifier;
-import com.tordenix.intellij.cosy.util.ChatSessionUtil;
-import com.tordenix.intellij.cosy.util.ChatTaskUtil;
+import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.topic.AnyGenerateNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateAskNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStateUpdateNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStepCallbackNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStreamPauseNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStreamPushNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStreamStopNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.SecurityFilterTimeoutNotifier;
+import com.tordenix.intellij.qoder.util.ChatSessionUtil;
+import com.tordenix.intellij.qoder.util.ChatTaskUtil;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.RecentQueryUtil;
+import com.tordenix.intellij.qoder.util.RecentQueryUtil;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
@@ -131,7 +131,7 @@ public class GenerateContentForm extends BaseChatPanel implements BaseComponent,
     }
 
     @Override
-    public void switchPanel(LingmaToolWindowPanel toolWindowPanel) {
+    public void switchPanel(QoderToolWindowPanel toolWindowPanel) {
         super.switchPanel(toolWindowPanel);
         ((TabLabel) toolWindowPanel.getChatTabBtn()).setExternBorder(
                 JBUI.Borders.customLine(ColorUtil.getTabbedUnderlineColor(), 0, 0, 2, 0));
@@ -417,7 +417,7 @@ public class GenerateContentForm extends BaseChatPanel implements BaseComponent,
     }
 
     @Override
-    public void createNewTask(LingmaToolWindowPanel toolPanel) {
+    public void createNewTask(QoderToolWindowPanel toolPanel) {
         toolPanel.switchChatPanel(this);
         initFlowPanel();
     }

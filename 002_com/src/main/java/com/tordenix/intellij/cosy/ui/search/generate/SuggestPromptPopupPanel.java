@@ -1,32 +1,32 @@
 package com.tordenix.intellij.cosy.ui.search.generate;
 
-import com.tordenix.intellij.cosy.chat.context.AgentProvider;
-import com.tordenix.intellij.cosy.chat.context.FileChatContextRefProvider;
-import com.tordenix.intellij.cosy.chat.context.FoldersChatContextRefProvider;
-import com.tordenix.intellij.cosy.chat.enums.AgentTagEnum;
+import com.tordenix.intellij.qoder.chat.context.AgentProvider;
+import com.tordenix.intellij.qoder.chat.context.FileChatContextRefProvider;
+import com.tordenix.intellij.qoder.chat.context.FoldersChatContextRefProvider;
+import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.constants.LingmaUrls;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.search.asyn.Debouncer;
-import com.tordenix.intellij.cosy.search.util.PopUtil;
+import com.tordenix.intellij.qoder.constants.QoderUrls;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.search.asyn.Debouncer;
+import com.tordenix.intellij.qoder.search.util.PopUtil;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ComponentTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SuggestPromptPopupPanelSourceEnum;
-import com.tordenix.intellij.cosy.ui.search.generate.input.ChatContextTagsPanel;
-import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputContext;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SuggestPromptPopupPanelSourceEnum;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputContext;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.cosy.ui.search.renderer.FilePathTreeCellRender;
-import com.tordenix.intellij.cosy.ui.search.renderer.InputSuggestPromptListCellRender;
+import com.tordenix.intellij.qoder.ui.search.renderer.InputSuggestPromptListCellRender;
 import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.FileQueryUtil;
+import com.tordenix.intellij.qoder.util.FileQueryUtil;
 import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.LoginUtil;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.tordenix.intellij.cosy.util.SuggestPromptUtil;
 import com.intellij.ide.BrowserUtil;
 import com.intellij.openapi.application.ApplicationInfo;
@@ -107,6 +107,9 @@ import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.ui.search.generate.FilePathTreeNode;
+import com.tordenix.intellij.qoder.ui.search.generate.QueryRange;
+import com.tordenix.intellij.qoder.ui.search.generate.SelectedSuggestResult;
 
 /**
  * Popup that suggests prompts, agents and context items for the chat input, with one level of
@@ -840,7 +843,7 @@ public class SuggestPromptPopupPanel {
             // A disabled team-docs row opens the team docs page in the browser instead of
             // selecting.
             if(!BooleanUtils.isTrue(suggestPrompt.isEnabled())) {
-                BrowserUtil.browse(LingmaUrls.TEAM_DOCS_URL.getRealUrl());
+                BrowserUtil.browse(QoderUrls.TEAM_DOCS_URL.getRealUrl());
                 return;
             }
             selectedSuggestResult.setSuggestPrompt(SerializationUtils.clone(suggestPrompt));
@@ -985,7 +988,7 @@ public class SuggestPromptPopupPanel {
         }
         SuggestPrompt suggestPrompt = this.promptItemList.getSelectedValue();
         if(!suggestPrompt.isEnabled() && suggestPrompt.getText().substring(1).equals(ChatContextTypeEnum.TEAM_DOCS.getType())){
-            BrowserUtil.browse(LingmaUrls.TEAM_DOCS_URL.getRealUrl());
+            BrowserUtil.browse(QoderUrls.TEAM_DOCS_URL.getRealUrl());
         }
         return suggestPrompt;
 

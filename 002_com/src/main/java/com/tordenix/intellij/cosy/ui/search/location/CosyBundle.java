@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.ui.search.location;
 
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.common.CosySetting;
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.CosySetting;
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.intellij.DynamicBundle;
 import com.intellij.openapi.diagnostic.Logger;
 

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search.renderer;
 
-import com.tordenix.intellij.cosy.ui.search.enums.RuleTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SymbolTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.RuleTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SymbolTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.tool.CodeItem;
 import com.tordenix.intellij.cosy.ui.search.model.tool.DirItem;
@@ -12,7 +12,7 @@ import com.tordenix.intellij.cosy.ui.search.model.tool.SymbolItem;
 import com.tordenix.intellij.cosy.ui.search.model.tool.WebItem;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FontUtil;
-import com.tordenix.intellij.cosy.util.IconUtil;
+import com.tordenix.intellij.qoder.util.IconUtil;
 import com.tordenix.intellij.cosy.util.StringUtils;
 import com.tordenix.intellij.cosy.util.SwingUtil;
 import com.intellij.openapi.application.ReadAction;
@@ -45,6 +45,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 
 import org.apache.commons.collections4.map.LRUMap;
+import com.tordenix.intellij.qoder.ui.search.renderer.SnapshotListCellRender;
 
 /**
  * Renders each tool-result entry as a row with a left label for name or message and a right label

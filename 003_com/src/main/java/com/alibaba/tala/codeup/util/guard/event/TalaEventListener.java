@@ -3,7 +3,10 @@ package com.alibaba.tala.codeup.util.guard.event;
 import com.alibaba.tala.codeup.action.base.UsageRecordAware;
 import com.alibaba.tala.codeup.core.AoneToolWindowService;
 import com.alibaba.tala.codeup.core.FilterService;
+import com.alibaba.tala.codeup.core.RetrofitService;
+import com.alibaba.tala.codeup.core.rest.service.GuardRestService;
 import com.alibaba.tala.codeup.model.TalaGuardModel;
+import com.alibaba.tala.codeup.model.TalaGuardModelImpl;
 import com.alibaba.tala.codeup.model.entity.AoneUser;
 import com.alibaba.tala.codeup.model.entity.PluginInfo;
 import com.alibaba.tala.codeup.model.entity.PluginUpdateInfo;
@@ -51,6 +54,19 @@ public class TalaEventListener extends Presenter implements UsageRecordAware {
         createService();
     }
 
+    /**
+     * Builds the guard model on the shared REST client; it stays null when the client cannot be
+     * made.
+     */
+    @Override
+    protected void createService() {
+        super.createService();
+        GuardRestService service = RetrofitService.getInstance().create(GuardRestService.class);
+        if (service != null) {
+            talaGuardModel = new TalaGuardModelImpl(service);
+        }
+    }
+
     @Override
     public EventTypeEnum getActionEnum() {
         return EventTypeEnum.PLUGIN_UPDATE;
@@ -90,6 +106,7 @@ public class TalaEventListener extends Presenter implements UsageRecordAware {
                     request.setUserName(aoneUserOp.get().getName());
                 }
             }
+            talaGuardModel.addUsageRecord(request);
         } catch (Exception e) {
             logger.warn("actionMonitor error", e);
         }

@@ -2,15 +2,16 @@ package com.tordenix.intellij.runner.edas.service.connect;
 
 import com.tordenix.intellij.config.EdasStore;
 import com.tordenix.intellij.core.RDataHelper;
-import com.tordenix.intellij.core.RDataModel;
-import com.tordenix.intellij.model.config.EdasPreferenceModel;
-import com.tordenix.intellij.model.config.EdasPreferenceModel.EdasServiceConnectModel;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.core.REvent;
+import com.tordenix.intellij.model.edas.config.EdasPreferenceModel;
+import com.tordenix.intellij.model.edas.config.EdasPreferenceModel.EdasServiceConnectModel;
 import com.tordenix.intellij.model.edas.service.connect.ServiceConnectConstants;
 import com.tordenix.intellij.model.edas.service.connect.ServiceConnectContext;
 import com.tordenix.intellij.service.edas.service.connect.EdasServiceConnectLogger;
-import com.tordenix.intellij.service.edas.service.connect.EdasServiceConnectUtils;
+import com.tordenix.intellij.service.edas.registry.EdasServiceConnectUtils;
 import com.tordenix.intellij.service.edas.service.connect.EtransManager;
-import com.tordenix.intellij.service.edas.service.connect.PortManager;
+import com.tordenix.intellij.service.edas.registry.PortManager;
 import com.tordenix.intellij.service.edas.service.connect.ServiceConnectJvmParamManager;
 import com.tordenix.intellij.service.edas.service.connect.SocksPandoraManager;
 import com.tordenix.intellij.service.edas.service.connect.SpasKeyManager;
@@ -135,7 +136,7 @@ public class ServiceConnectJavaProgramPatcher extends JavaProgramPatcher {
             data.put("tenantId", connectContext.getTenantId());
             data.put("deviceId", RDataHelper.getInstance().getDeviceId());
             RDataHelper.getInstance().addREvent(
-                new RDataModel.REvent(RDataModel.RecordPoint.EDAS_SERVICE_CONNECT, data));
+                REvent.builder().eventType(EventTypeEnum.EDAS_SERVICE_CONNECT).extraInfo(data).build());
 
         } catch (Throwable ex) {
             ex.printStackTrace();

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.service.edas.service.connect;
 
 import com.tordenix.intellij.exception.EdasServiceConnectException;
-import com.tordenix.intellij.model.config.EdasPreferenceModel;
+import com.tordenix.intellij.model.edas.config.EdasPreferenceModel;
 import com.tordenix.intellij.model.edas.service.connect.ServiceConnectConstants;
 import com.tordenix.intellij.model.edas.service.connect.ServiceConnectContext;
 import com.tordenix.intellij.runner.edas.service.connect.ServiceConnectJavaProgramPatcher;

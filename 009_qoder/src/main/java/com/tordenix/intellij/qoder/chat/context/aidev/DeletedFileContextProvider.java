@@ -1,8 +1,9 @@
 package com.tordenix.intellij.qoder.chat.context.aidev;
 
+import com.tordenix.intellij.cosy.chat.context.aidev.BaseAIDevFileContextProvider;
 import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
 import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileUsageEnum;
-import com.tordenix.intellij.qoder.ui.chat.AIDevFilePanel;
+import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
 import com.tordenix.intellij.qoder.ui.search.enums.SnapshotStatusEnum;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;

@@ -1,7 +1,8 @@
 package com.tordenix.intellij.qoder.chat.context.aidev;
 
+import com.tordenix.intellij.cosy.chat.context.aidev.BaseAIDevFileContextProvider;
 import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
-import com.tordenix.intellij.qoder.ui.chat.AIDevFilePanel;
+import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
 
 import javax.swing.JPanel;
 

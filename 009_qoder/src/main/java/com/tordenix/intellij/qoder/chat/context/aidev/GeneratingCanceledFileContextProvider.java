@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.chat.context.aidev;
 
+import com.tordenix.intellij.cosy.chat.context.aidev.BaseAIDevFileContextProvider;
 import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
 
 /**

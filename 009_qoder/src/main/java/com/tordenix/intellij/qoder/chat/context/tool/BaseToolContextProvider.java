@@ -7,12 +7,12 @@ import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.search.enums.WebToolsExecutionModeEnum;
 import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.ToolAutoRunChooser;
-import com.tordenix.intellij.qoder.ui.search.component.tool.ToolPanel;
-import com.tordenix.intellij.qoder.ui.search.component.tool.approval.ToolApprovalPanel;
-import com.tordenix.intellij.qoder.ui.search.component.tool.result.ToolDetailPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.approval.ToolApprovalPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCountStyleEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.project.Project;
 

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.qoder.chat.context.tool;
 
-import com.tordenix.intellij.qoder.ui.search.component.tool.ToolPanel;
-import com.tordenix.intellij.qoder.ui.search.component.tool.result.ToolDetailPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.project.Project;
 
 /**

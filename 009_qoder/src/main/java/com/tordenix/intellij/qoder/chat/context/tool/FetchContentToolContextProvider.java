@@ -2,13 +2,13 @@ package com.tordenix.intellij.qoder.chat.context.tool;
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.ToolAutoRunModeItem;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.qoder.ui.search.component.tool.ToolPanel;
-import com.tordenix.intellij.qoder.ui.search.component.tool.approval.ToolApprovalPanel;
-import com.tordenix.intellij.qoder.ui.search.component.tool.approval.WebToolApprovalPanel;
-import com.tordenix.intellij.qoder.ui.search.component.tool.result.ToolDetailPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.approval.ToolApprovalPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.approval.WebToolApprovalPanel;
+import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCountStyleEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FontUtil;
 import com.intellij.openapi.project.Project;

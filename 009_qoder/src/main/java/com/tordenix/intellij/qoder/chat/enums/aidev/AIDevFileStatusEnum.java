@@ -1,12 +1,12 @@
 package com.tordenix.intellij.qoder.chat.enums.aidev;
 
-import com.tordenix.intellij.qoder.chat.context.aidev.AIDevFileContextProvider;
-import com.tordenix.intellij.qoder.chat.context.aidev.AcceptedFileContextProvider;
-import com.tordenix.intellij.qoder.chat.context.aidev.AppliedFileContextProvider;
-import com.tordenix.intellij.qoder.chat.context.aidev.ApplyingCanceledFileContextProvider;
-import com.tordenix.intellij.qoder.chat.context.aidev.ApplyingCheckFailedFileContextProvider;
-import com.tordenix.intellij.qoder.chat.context.aidev.ApplyingFailedFileContextProvider;
-import com.tordenix.intellij.qoder.chat.context.aidev.ApplyingFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.AIDevFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.AcceptedFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.AppliedFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.ApplyingCanceledFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.ApplyingCheckFailedFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.ApplyingFailedFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.ApplyingFileContextProvider;
 import com.tordenix.intellij.qoder.chat.context.aidev.DeletedFileContextProvider;
 import com.tordenix.intellij.qoder.chat.context.aidev.DeletingFailedFileContextProvider;
 import com.tordenix.intellij.qoder.chat.context.aidev.DeletingFileContextProvider;
@@ -15,7 +15,7 @@ import com.tordenix.intellij.qoder.chat.context.aidev.GeneratingFailedFileContex
 import com.tordenix.intellij.qoder.chat.context.aidev.GeneratingFileContextProvider;
 import com.tordenix.intellij.qoder.chat.context.aidev.RejectedFileContextProvider;
 import com.tordenix.intellij.qoder.chat.context.aidev.UnknownFileContextProvider;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 
 import lombok.Getter;
 

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.chat.model.task;
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.GlobalConfig;
-import com.tordenix.intellij.qoder.ui.config.CosyConfigurable;
+import com.tordenix.intellij.cosy.ui.config.CosyConfigurable;
 import com.intellij.openapi.project.Project;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package com.tordenix.intellij.qoder.editor.render.provider;
 import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.InlineEditFocusedNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;

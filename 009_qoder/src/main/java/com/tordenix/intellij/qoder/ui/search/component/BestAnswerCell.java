@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.component;
 
+import com.tordenix.intellij.cosy.ui.search.component.MarkdownPanel;
 import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocContentDetail;
 import com.tordenix.intellij.qoder.icons.CommonIcons;
 import com.tordenix.intellij.qoder.ui.search.CosyJBTableCell;

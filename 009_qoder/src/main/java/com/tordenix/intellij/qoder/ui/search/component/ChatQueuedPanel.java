@@ -2,7 +2,7 @@ package com.tordenix.intellij.qoder.ui.search.component;
 
 import com.tordenix.intellij.qoder.core.lsp.model.params.ChatQueueParams;
 import com.tordenix.intellij.qoder.icons.CommonIcons;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;

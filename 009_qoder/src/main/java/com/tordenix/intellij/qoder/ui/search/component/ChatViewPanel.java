@@ -1,7 +1,8 @@
 package com.tordenix.intellij.qoder.ui.search.component;
 
-import com.tordenix.intellij.qoder.ui.chat.BaseChatPanel;
-import com.tordenix.intellij.qoder.ui.chat.ChatMessageQueuePanel;
+import com.tordenix.intellij.cosy.ui.search.component.WorkingSpacePanel;
+import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
+import com.tordenix.intellij.cosy.ui.chat.ChatMessageQueuePanel;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ui.JBUI;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.component;
 
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.intellij.diff.DiffContentFactory;
 import com.intellij.diff.DiffManager;

@@ -6,7 +6,7 @@ import com.tordenix.intellij.qoder.search.enums.SearchValueTypeEnum;
 import com.tordenix.intellij.qoder.search.result.SearchContext;
 import com.tordenix.intellij.qoder.search.result.SearchValue;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.enums.OperationEnum;
 import com.tordenix.intellij.qoder.ui.search.generate.ChatQuestionManager;
 import com.tordenix.intellij.qoder.ui.search.topic.AnySearchNotifier;

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.component;
 
+import com.tordenix.intellij.cosy.ui.search.component.LoginOptionPanel;
 import com.tordenix.intellij.qoder.common.CosySetting;
 import com.tordenix.intellij.qoder.constants.QoderUrls;
 import com.tordenix.intellij.qoder.core.lsp.model.params.LoginParams;
@@ -11,7 +12,7 @@ import com.tordenix.intellij.qoder.service.UserAuthService;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.notifications.DedicatedDomainNotExistedNotification;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.WrappedHtmlEditorKit;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.tordenix.intellij.qoder.util.ThemeUtil;

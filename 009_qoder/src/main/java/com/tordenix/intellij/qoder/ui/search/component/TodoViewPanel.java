@@ -1,12 +1,12 @@
 package com.tordenix.intellij.qoder.ui.search.component;
 
 import com.tordenix.intellij.qoder.icons.QoderIcons;
-import com.tordenix.intellij.qoder.ui.search.component.tree.CustomTreeNode;
-import com.tordenix.intellij.qoder.ui.search.component.tree.TreeBuilder;
+import com.tordenix.intellij.cosy.ui.search.component.tree.CustomTreeNode;
+import com.tordenix.intellij.cosy.ui.search.component.tree.TreeBuilder;
 import com.tordenix.intellij.qoder.ui.search.enums.TodoTreeUsageEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.TodoViewItemStatusEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.TodoViewStatusEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskItem;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FontUtil;

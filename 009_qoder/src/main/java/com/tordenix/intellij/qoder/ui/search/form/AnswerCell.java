@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocContentDetail;
 import com.tordenix.intellij.qoder.icons.CommonIcons;
 import com.tordenix.intellij.qoder.ui.search.CosyJBTableCell;
 import com.tordenix.intellij.qoder.ui.search.color.CosyColor;
-import com.tordenix.intellij.qoder.ui.search.component.MarkdownPanel;
+import com.tordenix.intellij.cosy.ui.search.component.MarkdownPanel;
 import com.tordenix.intellij.qoder.ui.search.component.ShadowPanel;
 import com.tordenix.intellij.qoder.ui.search.component.VoteAcceptPanel;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;

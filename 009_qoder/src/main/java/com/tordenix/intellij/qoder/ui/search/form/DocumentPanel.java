@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.form;
 
+import com.tordenix.intellij.cosy.ui.search.form.QAListCell;
 import com.tordenix.intellij.qoder.common.CosySetting;
 import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocOverviewDetail;
 import com.tordenix.intellij.qoder.search.enums.DocumentOpenModeEnum;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.ui.search.form;
 
 import com.tordenix.intellij.qoder.icons.QoderIcons;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;

@@ -7,7 +7,7 @@ import com.tordenix.intellij.qoder.chat.model.BadFeedbackParam;
 import com.tordenix.intellij.qoder.core.lsp.model.model.FeedbackResult;
 import com.tordenix.intellij.qoder.service.CosyService;
 import com.tordenix.intellij.qoder.service.impl.CosyServiceImpl;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.intellij.openapi.diagnostic.Logger;

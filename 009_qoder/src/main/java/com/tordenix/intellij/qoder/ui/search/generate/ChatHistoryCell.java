@@ -8,7 +8,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.params.DelChatSessionParams;
 import com.tordenix.intellij.qoder.core.lsp.model.params.GetChatSessionParams;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.search.util.StringCheckUtil;
-import com.tordenix.intellij.qoder.ui.chat.BaseChatPanel;
+import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.QoderSessionRecoverNotifier;

@@ -8,7 +8,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.params.ListChatHistoryParams;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.form.QoderEmptyForm;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.ProjectUtils;

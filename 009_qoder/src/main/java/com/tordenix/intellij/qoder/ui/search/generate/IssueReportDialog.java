@@ -7,7 +7,7 @@ import com.tordenix.intellij.qoder.icons.CommonIcons;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;

@@ -1,8 +1,8 @@
 package com.tordenix.intellij.qoder.ui.search.generate;
 
-import com.tordenix.intellij.qoder.ui.chat.BaseChatAgentPanel;
+import com.tordenix.intellij.cosy.ui.chat.BaseChatAgentPanel;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;

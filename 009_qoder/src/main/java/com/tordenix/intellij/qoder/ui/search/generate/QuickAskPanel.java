@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.qoder.chat.model.task.DisplayTask;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.qoder.service.TelemetryService;
-import com.tordenix.intellij.qoder.ui.chat.BaseChatPanel;
+import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.qoder.ui.search.component.DisplayLabel;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.qoder.ui.search.generate;
 
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.component.DiffEditableWindow;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.DocumentUtils;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.StringUtils;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.ui.search.listener;
 
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
-import com.tordenix.intellij.qoder.ui.search.SearchMainPanel;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.SearchMainPanel;
 import com.intellij.ui.speedSearch.ListWithFilter;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.listener;
 
-import com.tordenix.intellij.qoder.ui.search.SearchMainPanel;
+import com.tordenix.intellij.cosy.ui.search.SearchMainPanel;
 import com.intellij.openapi.editor.colors.EditorColorsManager;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
 

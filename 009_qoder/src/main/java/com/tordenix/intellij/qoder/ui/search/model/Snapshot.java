@@ -3,7 +3,7 @@ package com.tordenix.intellij.qoder.ui.search.model;
 import com.tordenix.intellij.qoder.core.lsp.model.model.SnapshotInfo;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.search.enums.SnapshotStatusEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.util.IconUtil;
 
 import java.io.Serializable;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.ui.search.renderer;
 
 import com.tordenix.intellij.qoder.ui.search.enums.SnapshotStatusEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.Snapshot;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.diagnostic.Logger;

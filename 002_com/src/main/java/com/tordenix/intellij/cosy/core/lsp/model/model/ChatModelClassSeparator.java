@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.core.lsp.model.model;
 
-import com.tordenix.intellij.cosy.ui.search.component.PrettyListPopup;
+import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
 
 import javax.swing.Icon;
 

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.ui.search.component.chat;
 
-import com.tordenix.intellij.cosy.chat.model.ChatSessionContext;
-import com.tordenix.intellij.cosy.constants.CosyKey;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.generate.input.ChatContextTagsPanel;
+import com.tordenix.intellij.qoder.chat.model.ChatSessionContext;
+import com.tordenix.intellij.qoder.constants.CosyKey;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FontUtil;
@@ -33,6 +33,7 @@ import javax.swing.SwingConstants;
 import javax.swing.plaf.basic.BasicLabelUI;
 
 import lombok.Getter;
+import com.tordenix.intellij.qoder.ui.search.component.chat.ChatContextTagDragGestureListener;
 
 /**
  * A removable chip for one chat context tag: label, optional line range, and a close icon that

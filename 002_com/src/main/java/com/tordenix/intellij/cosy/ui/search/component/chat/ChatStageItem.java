@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search.component.chat;
 
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatStep;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatStepStatusEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatStepStatusEnum;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 
 import icons.LingmaIcons;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.component.textpane;
 
-import com.tordenix.intellij.cosy.ui.search.generate.input.ChatAskTagLabel;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatAskTagLabel;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.ui.ComponentUtil;
 import com.intellij.ui.DocumentAdapter;

@@ -3,8 +3,8 @@ package com.tordenix.intellij.cosy.ui.search.component.tree;
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
 import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskOperation;
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskResponseItem;
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskTreeItem;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskResponseItem;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskTreeItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

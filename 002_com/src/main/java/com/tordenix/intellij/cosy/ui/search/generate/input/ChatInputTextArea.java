@@ -1,23 +1,23 @@
 package com.tordenix.intellij.cosy.ui.search.generate.input;
 
-import com.tordenix.intellij.cosy.chat.context.FileChatContextRefProvider;
-import com.tordenix.intellij.cosy.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.chat.context.FileChatContextRefProvider;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
 import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.component.AutoHeightTextArea;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.input.actions.CopyAction;
 import com.tordenix.intellij.cosy.ui.search.generate.input.actions.CutAction;
 import com.tordenix.intellij.cosy.ui.search.generate.input.actions.PasteAction;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.ActiveFileInfo;
+import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.util.ChatAskTagUtil;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.util.ChatAskTagUtil;
 import com.tordenix.intellij.cosy.util.SuggestPromptUtil;
 import com.tordenix.intellij.cosy.util.TagUtil;
 import com.google.common.collect.Sets;
@@ -54,6 +54,10 @@ import javax.swing.text.StyledDocument;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputTextKeyListener;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatTextAreaTransferHandler;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatAskTagLabel;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputContext;
 
 public class ChatInputTextArea extends AutoHeightTextArea {
     private static final Logger LOG = Logger.getInstance(ChatInputTextArea.class);

@@ -1,25 +1,25 @@
 package com.tordenix.intellij.cosy.ui.search.generate.input;
 
-import com.tordenix.intellij.cosy.chat.context.FileChatContextRefProvider;
-import com.tordenix.intellij.cosy.chat.enums.codebase.RecommendationType;
-import com.tordenix.intellij.cosy.chat.model.ChatContext;
+import com.tordenix.intellij.qoder.chat.context.FileChatContextRefProvider;
+import com.tordenix.intellij.qoder.chat.enums.codebase.RecommendationType;
+import com.tordenix.intellij.qoder.chat.model.ChatContext;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.LanguageWebSocketService;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.LanguageWebSocketService;
 import com.tordenix.intellij.cosy.core.lsp.model.model.CodebaseRecommendationMeta;
-import com.tordenix.intellij.cosy.core.lsp.model.params.CodebaseFileInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.params.CodebaseFileInfo;
 import com.tordenix.intellij.cosy.core.lsp.model.params.CodebaseRecommendationParams;
 import com.tordenix.intellij.cosy.core.lsp.model.params.CodebaseRecommendationResult;
-import com.tordenix.intellij.cosy.search.asyn.Debouncer;
+import com.tordenix.intellij.qoder.search.asyn.Debouncer;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.util.ChatSessionUtil;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.util.ChatSessionUtil;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.IconUtil;
+import com.tordenix.intellij.qoder.util.IconUtil;
 import com.tordenix.intellij.cosy.util.SwingUtil;
 import com.tordenix.intellij.cosy.util.TagUtil;
 import com.intellij.openapi.diagnostic.Logger;
@@ -37,6 +37,7 @@ import java.util.stream.Collectors;
 import javax.swing.JLabel;
 
 import org.apache.commons.collections4.CollectionUtils;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel;
 
 /**
  * Asks the language service for related files and shows them as greyed, recommended context tags

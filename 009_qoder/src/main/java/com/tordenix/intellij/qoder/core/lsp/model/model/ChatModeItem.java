@@ -3,7 +3,7 @@ package com.tordenix.intellij.qoder.core.lsp.model.model;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatMode;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 
 import javax.swing.Icon;
 

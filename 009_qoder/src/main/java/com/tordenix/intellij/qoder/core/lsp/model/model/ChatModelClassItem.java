@@ -1,11 +1,11 @@
 package com.tordenix.intellij.qoder.core.lsp.model.model;
 
-import com.tordenix.intellij.qoder.chat.context.aidev.BaseAIDevFileContextProvider;
+import com.tordenix.intellij.cosy.chat.context.aidev.BaseAIDevFileContextProvider;
 import com.tordenix.intellij.qoder.constants.QoderUrls;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatModelClassEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.intellij.ide.BrowserUtil;

@@ -2,7 +2,7 @@ package com.tordenix.intellij.qoder.core.lsp.model.model;
 
 import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
 import com.tordenix.intellij.qoder.ui.search.enums.InlineChatMode;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 
 import javax.swing.Icon;
 

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.qoder.ui.search.component.chat;
 
 import com.tordenix.intellij.qoder.ui.search.enums.SuggestPromptPopupPanelSourceEnum;
-import com.tordenix.intellij.qoder.ui.search.generate.SuggestPromptPopupPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
 import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel;
-import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FontUtil;

@@ -1,7 +1,8 @@
 package com.tordenix.intellij.qoder.ui.search.component.chat;
 
+import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputContext;
-import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.transfer.ObjectEncoder;
 import com.intellij.openapi.diagnostic.Logger;

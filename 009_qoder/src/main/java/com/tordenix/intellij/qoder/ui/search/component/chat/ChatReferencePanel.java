@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.chat.model.LineRange;
 import com.tordenix.intellij.qoder.icons.CommonIcons;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatStageParseKey;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.ChatReferenceItem;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.EditorUtil;

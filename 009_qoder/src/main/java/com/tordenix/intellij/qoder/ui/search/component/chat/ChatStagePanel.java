@@ -8,7 +8,7 @@ import com.tordenix.intellij.qoder.ui.chat.testagent.component.generate.Generate
 import com.tordenix.intellij.qoder.ui.chat.testagent.component.plan.PlanStageComponent;
 import com.tordenix.intellij.qoder.ui.chat.testagent.component.plan.TestAgentPlanParser;
 import com.tordenix.intellij.qoder.ui.chat.testagent.component.prebuild.BuildStageComponent;
-import com.tordenix.intellij.qoder.ui.search.generate.GenerateAnswerPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.GenerateAnswerPanel;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.diagnostic.Logger;

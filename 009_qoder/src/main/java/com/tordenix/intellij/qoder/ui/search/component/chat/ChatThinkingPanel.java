@@ -2,7 +2,7 @@ package com.tordenix.intellij.qoder.ui.search.component.chat;
 
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.WrappedHtmlEditorKit;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.tordenix.intellij.qoder.util.ThemeUtil;

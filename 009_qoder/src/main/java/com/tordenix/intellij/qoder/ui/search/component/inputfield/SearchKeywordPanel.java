@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.ui.search.component.inputfield;
 
 import com.tordenix.intellij.qoder.layout.WrapForKeywordLayout;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.enums.TextFieldActionEnum;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.util.ui.JBUI;

@@ -1,8 +1,9 @@
 package com.tordenix.intellij.qoder.ui.search.component.markdown;
 
+import com.tordenix.intellij.cosy.ui.search.component.markdown.MarkdownBlock;
 import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
 import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileUsageEnum;
-import com.tordenix.intellij.qoder.ui.chat.AIDevFilePanel;
+import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
 import com.tordenix.intellij.qoder.ui.search.component.RefreshColorComponent;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.IconUtil;

@@ -1,11 +1,12 @@
 package com.tordenix.intellij.qoder.ui.search.component.markdown;
 
+import com.tordenix.intellij.cosy.ui.search.component.markdown.MarkdownBlock;
 import com.tordenix.intellij.qoder.chat.model.ToolInfo;
 import com.tordenix.intellij.qoder.core.lsp.model.params.ChatQueueParams;
 import com.tordenix.intellij.qoder.ui.search.component.RefreshColorComponent;
-import com.tordenix.intellij.qoder.ui.search.component.tool.ToolPanel;
-import com.tordenix.intellij.qoder.ui.search.generate.GenerateAnswerPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.GenerateAnswerPanel;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.Md5Util;

@@ -1,8 +1,8 @@
 package com.tordenix.intellij.qoder.ui.search.generate.input;
 
 import com.tordenix.intellij.qoder.common.ChatRecentQuery;
-import com.tordenix.intellij.qoder.ui.chat.BaseChatPanel;
-import com.tordenix.intellij.qoder.ui.search.generate.AskInputPanel;
+import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.intellij.openapi.project.Project;
 
 import java.util.HashMap;

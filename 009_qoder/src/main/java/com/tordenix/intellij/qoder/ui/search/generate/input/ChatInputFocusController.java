@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.generate.input;
 
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.ui.search.topic.ChatInputFocusMoveNotifier;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

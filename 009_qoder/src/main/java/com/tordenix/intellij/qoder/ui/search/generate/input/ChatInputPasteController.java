@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.generate.input;
 
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;

@@ -1,17 +1,17 @@
 package com.tordenix.intellij.qoder.ui.search.generate.input;
 
 import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
-import com.tordenix.intellij.qoder.constants.ActionConstants;
-import com.tordenix.intellij.qoder.constants.InputConstants;
+import com.tordenix.intellij.cosy.constants.ActionConstants;
+import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.constants.ShortcutConstants;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.qoder.ui.search.generate.AskInputPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.qoder.ui.search.generate.QueryRange;
 import com.tordenix.intellij.qoder.ui.search.generate.SelectedSuggestResult;
-import com.tordenix.intellij.qoder.ui.search.generate.SuggestPromptPopupPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;

@@ -1,11 +1,12 @@
 package com.tordenix.intellij.qoder.ui.search.generate.input;
 
-import com.tordenix.intellij.qoder.constants.InputConstants;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.generate.SelectedSuggestResult;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;

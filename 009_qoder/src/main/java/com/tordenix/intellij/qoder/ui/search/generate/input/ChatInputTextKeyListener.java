@@ -1,12 +1,13 @@
 package com.tordenix.intellij.qoder.ui.search.generate.input;
 
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.common.ChatRecentQuery;
 import com.tordenix.intellij.qoder.constants.ShortcutConstants;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.search.component.textpane.ContinuousText;
 import com.tordenix.intellij.qoder.ui.search.enums.SuggestPromptPopupPanelSourceEnum;
 import com.tordenix.intellij.qoder.ui.search.generate.QueryRange;
-import com.tordenix.intellij.qoder.ui.search.generate.SuggestPromptPopupPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.util.RecentQueryUtil;

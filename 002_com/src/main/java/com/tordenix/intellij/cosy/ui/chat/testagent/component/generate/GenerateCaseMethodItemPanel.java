@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.chat.testagent.component.generate;
 
-import com.tordenix.intellij.cosy.ui.chat.testagent.enums.GenerateCaseMethodStateEnum;
-import com.tordenix.intellij.cosy.ui.chat.testagent.model.generate.GenerateCaseFileDTO;
+import com.tordenix.intellij.qoder.ui.chat.testagent.enums.GenerateCaseMethodStateEnum;
+import com.tordenix.intellij.qoder.ui.chat.testagent.model.generate.GenerateCaseFileDTO;
 import com.tordenix.intellij.cosy.ui.chat.testagent.model.generate.GenerateCaseMethodDTO;
 import com.tordenix.intellij.cosy.ui.chat.testagent.model.generate.GenerateCaseMethodParameterDTO;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
@@ -56,6 +56,8 @@ import javax.swing.SwingUtilities;
 import lombok.Getter;
 
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.ui.chat.testagent.component.generate.GenerateCaseClassItemPanel;
+import com.tordenix.intellij.qoder.ui.chat.testagent.component.generate.GenerateCaseFileListPanel;
 
 public class GenerateCaseMethodItemPanel extends JPanel {
 

@@ -1,11 +1,11 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.approval;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectLabel;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectLabel;
 import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.BaseToolCallHandler;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.intellij.openapi.project.Project;

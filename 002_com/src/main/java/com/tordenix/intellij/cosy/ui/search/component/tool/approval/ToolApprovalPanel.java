@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.approval;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 import com.intellij.openapi.project.Project;
 
 import javax.swing.JPanel;

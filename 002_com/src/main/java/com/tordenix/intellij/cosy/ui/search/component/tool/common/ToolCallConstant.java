@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.common;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.util.Pair;
 

@@ -1,13 +1,13 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.result;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.cosy.ui.search.component.TodoViewPanel;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.ui.search.component.TodoViewPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tree.TreeBuilder;
-import com.tordenix.intellij.cosy.ui.search.enums.TodoTreeUsageEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskResponseItem;
+import com.tordenix.intellij.qoder.ui.search.enums.TodoTreeUsageEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskResponseItem;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 

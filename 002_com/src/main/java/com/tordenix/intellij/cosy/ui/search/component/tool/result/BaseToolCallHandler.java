@@ -1,8 +1,8 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.result;
 
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallApproveRequest;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectLabel;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallApproveRequest;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectLabel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.CosyKeymapUtil;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.result;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 
 import javax.swing.JPanel;
 

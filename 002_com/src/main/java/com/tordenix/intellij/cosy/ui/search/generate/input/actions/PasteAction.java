@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search.generate.input.actions;
 
 import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
-import com.tordenix.intellij.cosy.ui.search.topic.EditorFilePasteNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.EditorFilePasteNotifier;
 import com.intellij.codeInsight.editorActions.TextBlockTransferable;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.actionSystem.AnActionEvent;

@@ -7,7 +7,7 @@ import com.tordenix.intellij.qoder.ui.chat.testagent.enums.ApplyingTestCaseRunni
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.apply.ApplyingFileItem;
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.apply.ApplyingTestCaseItem;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.intellij.diff.DiffContentFactory;

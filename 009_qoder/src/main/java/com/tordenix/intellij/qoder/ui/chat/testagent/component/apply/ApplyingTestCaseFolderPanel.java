@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.chat.testagent.enums.ApplyingTestCaseRunningStateEnum;
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.apply.ApplyingTestCaseItem;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.intellij.util.ui.JBEmptyBorder;

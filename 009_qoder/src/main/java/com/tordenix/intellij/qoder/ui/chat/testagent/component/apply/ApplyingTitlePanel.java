@@ -1,7 +1,7 @@
 package com.tordenix.intellij.qoder.ui.chat.testagent.component.apply;
 
 import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownStreamPanel;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 
 import java.awt.BorderLayout;

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.chat.testagent.component.generate;
 
+import com.tordenix.intellij.cosy.ui.chat.testagent.component.generate.GenerateCaseMethodItemPanel;
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.generate.GenerateCaseClassDTO;

@@ -9,11 +9,11 @@ import com.tordenix.intellij.qoder.ui.chat.testagent.enums.GenerateCaseMethodSta
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.generate.GenerateCaseConfirmResultParam;
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.generate.GenerateCaseMethodDTO;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.qoder.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.color.CosyColor;
 import com.tordenix.intellij.qoder.ui.search.component.DisplayLabel;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatStepEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.AiDeveloperGenerateStreamStopNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.progress.ProgressIndicator;

@@ -2,7 +2,7 @@ package com.tordenix.intellij.qoder.ui.chat.testagent.component.generate;
 
 import com.tordenix.intellij.qoder.ui.search.component.markdown.TextMarkdownComponent;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatStageParseKey;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FileUtil;
 

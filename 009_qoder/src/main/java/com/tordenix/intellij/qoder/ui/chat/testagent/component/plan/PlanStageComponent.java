@@ -9,7 +9,7 @@ import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownComponen
 import com.tordenix.intellij.qoder.ui.search.component.markdown.TextMarkdownComponent;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatStepStatusEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ui.JBUI;

@@ -6,7 +6,7 @@ import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.BaseChatStageComponent;
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.prebuild.BuildStepCallbackResult;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatStepStatusEnum;
-import com.tordenix.intellij.qoder.ui.search.location.CosyBundle;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.VerticalFlowLayout;

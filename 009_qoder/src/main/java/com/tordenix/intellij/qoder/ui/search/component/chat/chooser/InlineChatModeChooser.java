@@ -1,11 +1,11 @@
 package com.tordenix.intellij.qoder.ui.search.component.chat.chooser;
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.InlineChatModeItem;
-import com.tordenix.intellij.qoder.ui.chat.inline.InlineChatPanel;
+import com.tordenix.intellij.cosy.ui.chat.inline.InlineChatPanel;
 import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectLabel;
 import com.tordenix.intellij.qoder.ui.search.enums.InlineChatMode;
-import com.tordenix.intellij.qoder.ui.search.generate.AskInputPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FontUtil;
 import com.intellij.icons.AllIcons;

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.component.chat.chooser;
 
+import com.tordenix.intellij.cosy.ui.search.component.chat.chooser.ChatModeChooser;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ToolAutoRunEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ToolAutoRunModeItem;
 import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;

@@ -1,0 +1,8 @@
+package com.tordenix.commons.edas.diagnosis;
+
+/**
+ * The service registries a diagnosis can ask.
+ */
+public enum RegistryType {
+    NACOS
+}

@@ -1,0 +1,117 @@
+package com.tordenix.commons.util;
+
+import com.tordenix.commons.exception.InitArthasException;
+import com.tordenix.commons.log.ILog;
+import com.tordenix.commons.ssh.HostSettings;
+import com.tordenix.commons.ssh.IConnection;
+import com.tordenix.commons.ssh.IConnectionManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Arthas, the Java diagnosis tool: its latest packaged release is kept under ~/.arthas/lib/VERSION/arthas
+ * on this machine, started from there locally, and copied to a remote host's ~/.arthas on first use.
+ */
+public final class ArthasUtils {
+    private static final String REPO = "https://repo1.maven.org/maven2/com/taobao/arthas/arthas-packaging/";
+    private static final String BOOT_JAR = "arthas-boot.jar";
+    private static final Pattern LATEST = Pattern.compile("<latest>([^<]+)</latest>");
+    private static final String REMOTE_HOME = ".arthas-toolkit";
+
+    private ArthasUtils() {
+    }
+
+    private static File libFolder() {
+        return new File(System.getProperty("user.home"), ".arthas" + File.separator + "lib");
+    }
+
+    /** The newest release folder (with arthas-boot.jar) under ~/.arthas/lib, or null. */
+    private static File localArthasHome() {
+        File[] versions = libFolder().listFiles(File::isDirectory);
+        File best = null;
+        if (versions != null) {
+            for (File version : versions) {
+                File home = new File(version, "arthas");
+                if (new File(home, BOOT_JAR).isFile() && (best == null || version.getName().compareTo(best.getParentFile().getName()) > 0)) {
+                    best = home;
+                }
+            }
+        }
+        return best;
+    }
+
+    /** Downloads and unpacks the latest release unless it is there already. */
+    public static void initLatestArthas(ILog log) throws IOException {
+        String version;
+        try (InputStream in = open(REPO + "maven-metadata.xml")) {
+            Matcher m = LATEST.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (!m.find()) {
+                throw new IOException("no arthas release found");
+            }
+            version = m.group(1);
+        }
+        File home = new File(libFolder(), version + File.separator + "arthas");
+        if (new File(home, BOOT_JAR).isFile()) {
+            log.debug("arthas " + version + " is ready");
+            return;
+        }
+        log.info("downloading arthas " + version);
+        home.mkdirs();
+        File zip = File.createTempFile("arthas-packaging", ".zip");
+        try {
+            DownloadUtils.saveUrl(zip.getPath(), REPO + version + "/arthas-packaging-" + version + "-bin.zip", true);
+            ZipUtils.unzip2(zip, home);
+        } finally {
+            zip.delete();
+        }
+    }
+
+    /** The command that starts the local Arthas; fails when it was never downloaded. */
+    public static String getStartLocalArthasCommand() {
+        File home = localArthasHome();
+        if (home == null) {
+            throw new InitArthasException("arthas is not downloaded");
+        }
+        return "java -jar \"" + new File(home, BOOT_JAR).getAbsolutePath() + "\"";
+    }
+
+    /**
+     * Copies the local Arthas to the host unless it has it (onFirstInstall runs first then), and
+     * returns the command that starts it there. InitArthasException when there is no local Arthas.
+     */
+    public static String uploadAndGetStartRemoteArthasCommand(HostSettings settings, Runnable onFirstInstall) throws Exception {
+        File home = localArthasHome();
+        if (home == null) {
+            throw new InitArthasException("arthas is not downloaded");
+        }
+        String version = home.getParentFile().getName();
+        String remote = "~/" + REMOTE_HOME + "/" + version;
+        IConnection connection = IConnectionManager.defaultManager().makeConnection(settings);
+        connection.connect();
+        try {
+            String found = connection.execute("test -f " + remote + "/arthas/" + BOOT_JAR + " && echo yes || echo no");
+            if (!found.trim().equals("yes")) {
+                onFirstInstall.run();
+                String dir = connection.execute("mkdir -p " + remote + " && cd " + remote + " && pwd").trim();
+                connection.upload(home.getAbsolutePath(), dir, ILog.EMPTY);
+            }
+            return "java -jar " + remote + "/arthas/" + BOOT_JAR;
+        } finally {
+            connection.close();
+        }
+    }
+
+    private static InputStream open(String url) throws IOException {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setConnectTimeout(ConnectTimeUtils.getConnectTimeout());
+        connection.setReadTimeout(ConnectTimeUtils.getConnectTimeout());
+        return connection.getInputStream();
+    }
+}

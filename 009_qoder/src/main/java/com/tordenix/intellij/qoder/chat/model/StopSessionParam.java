@@ -1,0 +1,14 @@
+package com.tordenix.intellij.qoder.chat.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class StopSessionParam {
+    private String sessionId;
+}

@@ -1,0 +1,14 @@
+package com.tordenix.intellij.qoder.chat.model.result;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ChatSystemEventResult {
+    private boolean success;
+}

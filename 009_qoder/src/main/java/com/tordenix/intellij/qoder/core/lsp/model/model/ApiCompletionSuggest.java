@@ -1,0 +1,16 @@
+package com.tordenix.intellij.qoder.core.lsp.model.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ApiCompletionSuggest {
+    private String tokenName;
+    private String tokenType;
+    private String fullPath;
+}

@@ -1,0 +1,15 @@
+package com.tordenix.intellij.qoder.core.lsp.model.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class AuthLogoutResult {
+    private Boolean success;
+    private String message;
+}

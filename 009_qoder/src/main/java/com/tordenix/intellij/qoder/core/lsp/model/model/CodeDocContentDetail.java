@@ -1,0 +1,18 @@
+package com.tordenix.intellij.qoder.core.lsp.model.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class CodeDocContentDetail {
+    private String content;
+    private Integer likeCount;
+    private Integer commentCount;
+    private Boolean isAccepted;
+    private String authors;
+}

@@ -1,0 +1,16 @@
+package com.tordenix.intellij.qoder.core.lsp.model.model;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ListCurrentSessionResult {
+    private List<String> sessionIds;
+}

@@ -1,0 +1,15 @@
+package com.tordenix.intellij.qoder.core.lsp.model.params;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ChatFilterTimeoutParams {
+    private String requestId;
+    private String sessionId;
+}

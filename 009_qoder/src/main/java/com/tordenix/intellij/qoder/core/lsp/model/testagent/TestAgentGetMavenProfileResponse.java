@@ -1,0 +1,18 @@
+package com.tordenix.intellij.qoder.core.lsp.model.testagent;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class TestAgentGetMavenProfileResponse {
+    private String requestId;
+    private String sessionId;
+    private List<String> activeProfiles;
+}

@@ -1,0 +1,34 @@
+// Stand-in for the object storage SDK (com.aliyun.oss): only the members this project calls; does no cloud work.
+package com.aliyun.oss;
+
+/** Connection settings of a client, kept as given. */
+public class ClientConfiguration {
+
+    private String proxyHost;
+    private int proxyPort = -1;
+    private boolean supportCname = true;
+
+    public String getProxyHost() {
+        return proxyHost;
+    }
+
+    public void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
+    }
+
+    public int getProxyPort() {
+        return proxyPort;
+    }
+
+    public void setProxyPort(int proxyPort) {
+        this.proxyPort = proxyPort;
+    }
+
+    public boolean isSupportCname() {
+        return supportCname;
+    }
+
+    public void setSupportCname(boolean supportCname) {
+        this.supportCname = supportCname;
+    }
+}

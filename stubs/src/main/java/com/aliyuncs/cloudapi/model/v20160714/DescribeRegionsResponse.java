@@ -1,0 +1,14 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.cloudapi.model.v20160714;
+
+import com.aliyuncs.AcsResponse;
+
+public class DescribeRegionsResponse extends AcsResponse {
+
+
+    public static class Region {
+
+
+    }
+
+}

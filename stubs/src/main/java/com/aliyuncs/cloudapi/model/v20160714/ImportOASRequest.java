@@ -1,0 +1,36 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.cloudapi.model.v20160714;
+
+import com.aliyuncs.RpcAcsRequest;
+
+public class ImportOASRequest extends RpcAcsRequest<ImportOASResponse> {
+
+    public ImportOASRequest() {
+        super("CloudAPI", "2016-07-14", "ImportOAS");
+    }
+
+    @Override
+    public Class<ImportOASResponse> getResponseClass() {
+        return ImportOASResponse.class;
+    }
+
+    private String data;
+    private Boolean skipDryRun;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public Boolean getSkipDryRun() {
+        return skipDryRun;
+    }
+
+    public void setSkipDryRun(Boolean skipDryRun) {
+        this.skipDryRun = skipDryRun;
+    }
+
+}

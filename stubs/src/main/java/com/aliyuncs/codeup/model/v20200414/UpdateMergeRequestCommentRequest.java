@@ -1,0 +1,35 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; a replacement server answers it (see README).
+package com.aliyuncs.codeup.model.v20200414;
+
+import com.aliyuncs.RoaAcsRequest;
+import com.aliyuncs.http.MethodType;
+
+public class UpdateMergeRequestCommentRequest extends RoaAcsRequest<UpdateMergeRequestCommentResponse> {
+
+    public UpdateMergeRequestCommentRequest() {
+        super("codeup", "2020-04-14", "UpdateMergeRequestComment");
+        setUriPattern("/repositories/[ProjectId]/merge_requests/[MergeRequestId]/comments/[NoteId]");
+        setSysMethod(MethodType.PUT);
+    }
+
+    public void setOrganizationId(String organizationId) {
+        putQueryParameter("OrganizationId", organizationId);
+    }
+
+    public void setProjectId(Long projectId) {
+        putPathParameter("ProjectId", projectId);
+    }
+
+    public void setMergeRequestId(Long mergeRequestId) {
+        putPathParameter("MergeRequestId", mergeRequestId);
+    }
+
+    public void setNoteId(Long noteId) {
+        putPathParameter("NoteId", noteId);
+    }
+
+    @Override
+    public Class<UpdateMergeRequestCommentResponse> getResponseClass() {
+        return UpdateMergeRequestCommentResponse.class;
+    }
+}

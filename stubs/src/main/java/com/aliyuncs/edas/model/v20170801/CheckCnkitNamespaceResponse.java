@@ -1,0 +1,50 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.AcsResponse;
+
+public class CheckCnkitNamespaceResponse extends AcsResponse {
+
+    private Integer code;
+    private Data data;
+    private String message;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public static class Data {
+
+        private Boolean debugEnable;
+
+        public Boolean getDebugEnable() {
+            return debugEnable;
+        }
+
+        public void setDebugEnable(Boolean debugEnable) {
+            this.debugEnable = debugEnable;
+        }
+
+    }
+
+}

@@ -1,0 +1,27 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.RoaAcsRequest;
+
+public class GetApplicationRequest extends RoaAcsRequest<GetApplicationResponse> {
+
+    public GetApplicationRequest() {
+        super("Edas", "2017-08-01", "GetApplication");
+    }
+
+    @Override
+    public Class<GetApplicationResponse> getResponseClass() {
+        return GetApplicationResponse.class;
+    }
+
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+}

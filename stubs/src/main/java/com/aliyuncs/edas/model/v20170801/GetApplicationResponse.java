@@ -1,0 +1,41 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.AcsResponse;
+
+public class GetApplicationResponse extends AcsResponse {
+
+    private Applcation applcation;
+    private Integer code;
+
+    public Applcation getApplcation() {
+        return applcation;
+    }
+
+    public void setApplcation(Applcation applcation) {
+        this.applcation = applcation;
+    }
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    public static class Applcation {
+
+        private Integer clusterType;
+
+        public Integer getClusterType() {
+            return clusterType;
+        }
+
+        public void setClusterType(Integer clusterType) {
+            this.clusterType = clusterType;
+        }
+
+    }
+
+}

@@ -1,0 +1,27 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.RoaAcsRequest;
+
+public class GetChangeOrderInfoRequest extends RoaAcsRequest<GetChangeOrderInfoResponse> {
+
+    public GetChangeOrderInfoRequest() {
+        super("Edas", "2017-08-01", "GetChangeOrderInfo");
+    }
+
+    @Override
+    public Class<GetChangeOrderInfoResponse> getResponseClass() {
+        return GetChangeOrderInfoResponse.class;
+    }
+
+    private String changeOrderId;
+
+    public String getChangeOrderId() {
+        return changeOrderId;
+    }
+
+    public void setChangeOrderId(String changeOrderId) {
+        this.changeOrderId = changeOrderId;
+    }
+
+}

@@ -1,0 +1,18 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.AcsResponse;
+
+public class GetServerlessAppConfigDetailResponse extends AcsResponse {
+
+    private Integer code;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+}

@@ -1,0 +1,56 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+
+public class GetServiceProvidersPageResponse extends AcsResponse {
+
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public static class Data {
+
+        private List<Provider> content;
+
+        public List<Provider> getContent() {
+            return content;
+        }
+
+        public void setContent(List<Provider> content) {
+            this.content = content;
+        }
+
+        public static class Provider {
+
+            private String ip;
+            private String port;
+
+            public String getIp() {
+                return ip;
+            }
+
+            public void setIp(String ip) {
+                this.ip = ip;
+            }
+
+            public String getPort() {
+                return port;
+            }
+
+            public void setPort(String port) {
+                this.port = port;
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,27 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.RoaAcsRequest;
+
+public class ListApplicationEcuRequest extends RoaAcsRequest<ListApplicationEcuResponse> {
+
+    public ListApplicationEcuRequest() {
+        super("Edas", "2017-08-01", "ListApplicationEcu");
+    }
+
+    @Override
+    public Class<ListApplicationEcuResponse> getResponseClass() {
+        return ListApplicationEcuResponse.class;
+    }
+
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+}

@@ -1,0 +1,60 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+
+public class ListSwimmingLaneResponse extends AcsResponse {
+
+    private Integer code;
+    private List<SwimmingLane> data;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    public List<SwimmingLane> getData() {
+        return data;
+    }
+
+    public void setData(List<SwimmingLane> data) {
+        this.data = data;
+    }
+
+    public static class SwimmingLane {
+
+        private String id;
+        private String name;
+        private String tag;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getTag() {
+            return tag;
+        }
+
+        public void setTag(String tag) {
+            this.tag = tag;
+        }
+
+    }
+
+}

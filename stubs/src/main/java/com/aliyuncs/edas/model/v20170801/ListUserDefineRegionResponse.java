@@ -1,0 +1,78 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.edas.model.v20170801;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+
+public class ListUserDefineRegionResponse extends AcsResponse {
+
+    private Integer code;
+    private String message;
+    private String requestId;
+    private List<UserDefineRegionEntity> userDefineRegionList;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
+    public List<UserDefineRegionEntity> getUserDefineRegionList() {
+        return userDefineRegionList;
+    }
+
+    public void setUserDefineRegionList(List<UserDefineRegionEntity> userDefineRegionList) {
+        this.userDefineRegionList = userDefineRegionList;
+    }
+
+    public static class UserDefineRegionEntity {
+
+        private String regionId;
+        private String regionName;
+        private String userId;
+
+        public String getRegionId() {
+            return regionId;
+        }
+
+        public void setRegionId(String regionId) {
+            this.regionId = regionId;
+        }
+
+        public String getRegionName() {
+            return regionName;
+        }
+
+        public void setRegionName(String regionName) {
+            this.regionName = regionName;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
+        }
+
+    }
+
+}

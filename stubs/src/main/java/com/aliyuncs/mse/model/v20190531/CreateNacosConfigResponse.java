@@ -1,0 +1,18 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.mse.model.v20190531;
+
+import com.aliyuncs.AcsResponse;
+
+public class CreateNacosConfigResponse extends AcsResponse {
+
+    private Boolean success;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(Boolean success) {
+        this.success = success;
+    }
+
+}

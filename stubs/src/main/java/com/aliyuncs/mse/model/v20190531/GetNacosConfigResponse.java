@@ -1,0 +1,77 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.mse.model.v20190531;
+
+import com.aliyuncs.AcsResponse;
+
+public class GetNacosConfigResponse extends AcsResponse {
+
+    private Configuration configuration;
+
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    public void setConfiguration(Configuration configuration) {
+        this.configuration = configuration;
+    }
+
+    public static class Configuration {
+
+        private String appName;
+        private String betaIps;
+        private String content;
+        private String desc;
+        private String tags;
+        private String type;
+
+        public String getAppName() {
+            return appName;
+        }
+
+        public void setAppName(String appName) {
+            this.appName = appName;
+        }
+
+        public String getBetaIps() {
+            return betaIps;
+        }
+
+        public void setBetaIps(String betaIps) {
+            this.betaIps = betaIps;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public String getTags() {
+            return tags;
+        }
+
+        public void setTags(String tags) {
+            this.tags = tags;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+    }
+
+}

@@ -1,0 +1,36 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.mse.model.v20190531;
+
+import com.aliyuncs.RpcAcsRequest;
+
+public class ListInstancesRequest extends RpcAcsRequest<ListInstancesResponse> {
+
+    public ListInstancesRequest() {
+        super("mse", "2019-05-31", "ListInstances");
+    }
+
+    @Override
+    public Class<ListInstancesResponse> getResponseClass() {
+        return ListInstancesResponse.class;
+    }
+
+    private String region;
+    private String userId;
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+}

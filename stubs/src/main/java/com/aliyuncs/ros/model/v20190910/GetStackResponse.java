@@ -1,0 +1,43 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.ros.model.v20190910;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+import java.util.Map;
+
+public class GetStackResponse extends AcsResponse {
+
+    private List<Map<Object, Object>> outputs;
+    private List<Parameter> parameters;
+    private String status;
+
+    public List<Map<Object, Object>> getOutputs() {
+        return outputs;
+    }
+
+    public void setOutputs(List<Map<Object, Object>> outputs) {
+        this.outputs = outputs;
+    }
+
+    public List<Parameter> getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(List<Parameter> parameters) {
+        this.parameters = parameters;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public static class Parameter {
+
+
+    }
+
+}

@@ -1,0 +1,24 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.ros.model.v20190910;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+
+public class ListStackResourcesResponse extends AcsResponse {
+
+    private List<Resource> resources;
+
+    public List<Resource> getResources() {
+        return resources;
+    }
+
+    public void setResources(List<Resource> resources) {
+        this.resources = resources;
+    }
+
+    public static class Resource {
+
+
+    }
+
+}

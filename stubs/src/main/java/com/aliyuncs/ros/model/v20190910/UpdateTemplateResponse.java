@@ -1,0 +1,18 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.ros.model.v20190910;
+
+import com.aliyuncs.AcsResponse;
+
+public class UpdateTemplateResponse extends AcsResponse {
+
+    private String templateId;
+
+    public String getTemplateId() {
+        return templateId;
+    }
+
+    public void setTemplateId(String templateId) {
+        this.templateId = templateId;
+    }
+
+}

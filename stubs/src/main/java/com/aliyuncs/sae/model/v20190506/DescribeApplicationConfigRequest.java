@@ -1,0 +1,27 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.sae.model.v20190506;
+
+import com.aliyuncs.RoaAcsRequest;
+
+public class DescribeApplicationConfigRequest extends RoaAcsRequest<DescribeApplicationConfigResponse> {
+
+    public DescribeApplicationConfigRequest() {
+        super("sae", "2019-05-06", "DescribeApplicationConfig");
+    }
+
+    @Override
+    public Class<DescribeApplicationConfigResponse> getResponseClass() {
+        return DescribeApplicationConfigResponse.class;
+    }
+
+    private String appId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+}

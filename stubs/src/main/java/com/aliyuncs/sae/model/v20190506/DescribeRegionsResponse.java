@@ -1,0 +1,51 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.sae.model.v20190506;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+
+public class DescribeRegionsResponse extends AcsResponse {
+
+    private Integer code;
+    private List<Region> regions;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    public List<Region> getRegions() {
+        return regions;
+    }
+
+    public void setRegions(List<Region> regions) {
+        this.regions = regions;
+    }
+
+    public static class Region {
+
+        private String localName;
+        private String regionId;
+
+        public String getLocalName() {
+            return localName;
+        }
+
+        public void setLocalName(String localName) {
+            this.localName = localName;
+        }
+
+        public String getRegionId() {
+            return regionId;
+        }
+
+        public void setRegionId(String regionId) {
+            this.regionId = regionId;
+        }
+
+    }
+
+}

@@ -1,0 +1,92 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.sae.model.v20190506;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+
+public class ListApplicationsResponse extends AcsResponse {
+
+    private String code;
+    private Data data;
+    private String message;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public static class Data {
+
+        private List<Application> applications;
+
+        public List<Application> getApplications() {
+            return applications;
+        }
+
+        public void setApplications(List<Application> applications) {
+            this.applications = applications;
+        }
+
+        public static class Application {
+
+            private String appId;
+            private String appName;
+            private String namespaceId;
+            private String regionId;
+
+            public String getAppId() {
+                return appId;
+            }
+
+            public void setAppId(String appId) {
+                this.appId = appId;
+            }
+
+            public String getAppName() {
+                return appName;
+            }
+
+            public void setAppName(String appName) {
+                this.appName = appName;
+            }
+
+            public String getNamespaceId() {
+                return namespaceId;
+            }
+
+            public void setNamespaceId(String namespaceId) {
+                this.namespaceId = namespaceId;
+            }
+
+            public String getRegionId() {
+                return regionId;
+            }
+
+            public void setRegionId(String regionId) {
+                this.regionId = regionId;
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,27 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.schedulerx3.model.v20240624;
+
+import com.aliyuncs.RpcAcsRequest;
+
+public class GetClusterRequest extends RpcAcsRequest<GetClusterResponse> {
+
+    public GetClusterRequest() {
+        super("schedulerx3", "2024-06-24", "GetCluster");
+    }
+
+    @Override
+    public Class<GetClusterResponse> getResponseClass() {
+        return GetClusterResponse.class;
+    }
+
+    private String clusterId;
+
+    public String getClusterId() {
+        return clusterId;
+    }
+
+    public void setClusterId(String clusterId) {
+        this.clusterId = clusterId;
+    }
+
+}

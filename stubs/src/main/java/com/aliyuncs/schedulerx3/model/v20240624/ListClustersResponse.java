@@ -1,0 +1,65 @@
+// Stand-in for the cloud SDK (com.aliyuncs): only the members this project calls; does no cloud work.
+package com.aliyuncs.schedulerx3.model.v20240624;
+
+import com.aliyuncs.AcsResponse;
+import java.util.List;
+
+public class ListClustersResponse extends AcsResponse {
+
+    private Data data;
+    private Boolean success;
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
+    }
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public void setSuccess(Boolean success) {
+        this.success = success;
+    }
+
+    public static class Data {
+
+        private List<Data.Record> records;
+
+        public List<Data.Record> getRecords() {
+            return records;
+        }
+
+        public void setRecords(List<Data.Record> records) {
+            this.records = records;
+        }
+
+        public static class Record {
+
+            private String clusterId;
+            private String clusterName;
+
+            public String getClusterId() {
+                return clusterId;
+            }
+
+            public void setClusterId(String clusterId) {
+                this.clusterId = clusterId;
+            }
+
+            public String getClusterName() {
+                return clusterName;
+            }
+
+            public void setClusterName(String clusterName) {
+                this.clusterName = clusterName;
+            }
+
+        }
+
+    }
+
+}

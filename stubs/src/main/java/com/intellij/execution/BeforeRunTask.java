@@ -1,0 +1,25 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.execution;
+
+import com.intellij.openapi.util.Key;
+
+public abstract class BeforeRunTask<T extends BeforeRunTask<?>> implements Cloneable {
+    protected final Key<T> myProviderId;
+    private boolean enabled = true;
+
+    protected BeforeRunTask(Key<T> providerId) {
+        myProviderId = providerId;
+    }
+
+    public final Key<T> getProviderId() {
+        return myProviderId;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

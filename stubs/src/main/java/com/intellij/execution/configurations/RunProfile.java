@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.execution.configurations;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+
+import javax.swing.Icon;
+
+public interface RunProfile {
+    RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
+
+    String getName();
+
+    Icon getIcon();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.openapi.actionSystem;
+
+public interface ActionWithDelegate<T> {
+    T getDelegate();
+}

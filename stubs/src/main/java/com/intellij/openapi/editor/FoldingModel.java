@@ -1,0 +1,11 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.openapi.editor;
+
+/** Folded regions; this host folds nothing. */
+public interface FoldingModel {
+    FoldRegion[] getAllFoldRegions();
+
+    FoldRegion getCollapsedRegionAtOffset(int offset);
+
+    void runBatchFoldingOperation(Runnable operation);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.openapi.editor.actions;
+
+import com.intellij.openapi.actionSystem.DataKey;
+import com.intellij.util.Producer;
+
+import java.awt.datatransfer.Transferable;
+
+public class PasteAction {
+    /** Gives the contents to paste in place of the clipboard's, when a context has it. */
+    public static final DataKey<Producer<Transferable>> TRANSFERABLE_PROVIDER = DataKey.create("PasteTransferableProvider");
+}

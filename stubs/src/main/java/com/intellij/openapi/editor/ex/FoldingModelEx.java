@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.openapi.editor.ex;
+
+import com.intellij.openapi.editor.FoldingModel;
+
+public interface FoldingModelEx extends FoldingModel {
+}

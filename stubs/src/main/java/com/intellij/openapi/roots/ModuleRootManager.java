@@ -1,0 +1,44 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.ProjectUtil;
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** A host module's one content root is its project's folder. */
+public class ModuleRootManager {
+    private final Module module;
+
+    private ModuleRootManager(Module module) {
+        this.module = module;
+    }
+
+    public static ModuleRootManager getInstance(Module module) {
+        return new ModuleRootManager(module);
+    }
+
+    public VirtualFile[] getContentRoots() {
+        VirtualFile dir = ProjectUtil.guessProjectDir(module.getProject());
+        return dir == null ? new VirtualFile[0] : new VirtualFile[]{dir};
+    }
+
+    public ContentEntry[] getContentEntries() {
+        VirtualFile[] roots = getContentRoots();
+        ContentEntry[] entries = new ContentEntry[roots.length];
+        for (int i = 0; i < roots.length; i++) {
+            VirtualFile root = roots[i];
+            entries[i] = new ContentEntry() {
+                @Override
+                public VirtualFile getFile() {
+                    return root;
+                }
+
+                @Override
+                public String getUrl() {
+                    return root.getUrl();
+                }
+            };
+        }
+        return entries;
+    }
+}

@@ -1,0 +1,157 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): the host's action toolbar, a row of buttons.
+package com.intellij.standin;
+
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionToolbar;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.actionSystem.Separator;
+import com.intellij.openapi.actionSystem.ex.CustomComponentAction;
+
+import javax.swing.AbstractButton;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
+import javax.swing.Timer;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A button per action (a popup group as one button that opens its menu), a custom component where the action
+ * makes one. The presentations are updated in the target component's data context when the toolbar is made
+ * and twice a second while it shows.
+ */
+public final class ActionToolbarImpl implements ActionToolbar {
+    private final String place;
+    private final ActionGroup group;
+    private final JPanel panel = new JPanel();
+    private final Map<AnAction, Component> components = new IdentityHashMap<>();
+    private final Map<AnAction, Presentation> presentations = new IdentityHashMap<>();
+    private JComponent target;
+
+    public ActionToolbarImpl(String place, ActionGroup group, boolean horizontal) {
+        this.place = place;
+        this.group = group;
+        panel.setLayout(new BoxLayout(panel, horizontal ? BoxLayout.X_AXIS : BoxLayout.Y_AXIS));
+        panel.setOpaque(false);
+        rebuild();
+        Timer timer = new Timer(500, e -> {
+            if (panel.isShowing()) updateActionsImmediately();
+        });
+        timer.start();
+    }
+
+    private DataContext context() {
+        return DataManager.getInstance().getDataContext(target != null ? target : panel);
+    }
+
+    private List<AnAction> visibleActions() {
+        List<AnAction> list = new ArrayList<>();
+        AnActionEvent e = ActionManagerImpl.event(group, context(), place, null);
+        for (AnAction a : group.getChildren(e)) {
+            if (a instanceof ActionGroup && !((ActionGroup) a).isPopup() && !(a instanceof CustomComponentAction)) {
+                for (AnAction c : ((ActionGroup) a).getChildren(e)) list.add(c);
+            } else {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    private void rebuild() {
+        panel.removeAll();
+        components.clear();
+        for (AnAction a : visibleActions()) {
+            Component c;
+            if (a instanceof Separator) {
+                c = new JSeparator(SwingConstants.VERTICAL);
+                ((JSeparator) c).setMaximumSize(new Dimension(4, 24));
+            } else {
+                Presentation p = presentations.computeIfAbsent(a, x -> x.getTemplatePresentation().clone());
+                if (a instanceof CustomComponentAction) {
+                    c = ((CustomComponentAction) a).createCustomComponent(p);
+                } else {
+                    JButton b = new JButton();
+                    b.setFocusable(false);
+                    b.addActionListener(ev -> {
+                        if (a instanceof ActionGroup) ActionPopupMenuImpl.show(place, (ActionGroup) a, b, context());
+                        else ActionManagerImpl.perform(a, context(), place, null);
+                        updateActionsImmediately();
+                    });
+                    c = b;
+                }
+            }
+            components.put(a, c);
+            panel.add(c);
+        }
+        updateActionsImmediately();
+    }
+
+    @Override
+    public void updateActionsImmediately() {
+        DataContext context = context();
+        for (Map.Entry<AnAction, Component> entry : components.entrySet()) {
+            AnAction a = entry.getKey();
+            if (a instanceof Separator) continue;
+            Presentation p = presentations.get(a);
+            AnActionEvent e = new AnActionEvent(null, context, place, p, ActionManagerImpl.getInstance(), 0);
+            try {
+                a.update(e);
+            } catch (RuntimeException ex) {
+                continue;
+            }
+            Component c = entry.getValue();
+            c.setVisible(p.isVisible());
+            c.setEnabled(p.isEnabled());
+            if (c instanceof AbstractButton && !(a instanceof CustomComponentAction)) {
+                AbstractButton b = (AbstractButton) c;
+                b.setIcon(p.getIcon());
+                b.setText(p.getIcon() == null ? p.getText() : null);
+                b.setToolTipText(p.getDescription() != null ? p.getDescription() : p.getText());
+            }
+        }
+    }
+
+    @Override
+    public JComponent getComponent() {
+        return panel;
+    }
+
+    @Override
+    public void setTargetComponent(JComponent component) {
+        target = component;
+        updateActionsImmediately();
+    }
+
+    @Override
+    public void setLayoutPolicy(int layoutPolicy) {
+    }
+
+    @Override
+    public void setReservePlaceAutoPopupIcon(boolean reserve) {
+    }
+
+    @Override
+    public void setMinimumButtonSize(Dimension size) {
+    }
+
+    @Override
+    public ActionGroup getActionGroup() {
+        return group;
+    }
+
+    @Override
+    public String getPlace() {
+        return place;
+    }
+}

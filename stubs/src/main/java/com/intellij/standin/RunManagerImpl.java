@@ -1,0 +1,192 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): the host's run configurations of a project.
+package com.intellij.standin;
+
+import com.intellij.execution.BeforeRunTask;
+import com.intellij.execution.RunManagerEx;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The project's run configurations: each saved as its type and factory ids, its name, and the element its
+ * writeExternal fills; read back through the registered configurationType's factory and readExternal.
+ */
+@State(name = "RunManager", storages = @Storage("workspace.xml"))
+public final class RunManagerImpl extends RunManagerEx implements PersistentStateComponent<RunManagerImpl.Saved> {
+    private static final Logger LOG = Logger.getInstance(RunManagerImpl.class);
+    private static final ExtensionPointName<ConfigurationType> TYPES = ExtensionPointName.create("com.intellij.configurationType");
+
+    public static final class Saved {
+        public List<Entry> configurations = new ArrayList<>();
+        public String selected;
+    }
+
+    public static final class Entry {
+        public String type;
+        public String factory;
+        public String name;
+        public String xml;
+    }
+
+    private static final class Settings implements RunnerAndConfigurationSettings {
+        private final RunConfiguration configuration;
+        private final ConfigurationFactory factory;
+        private boolean temporary;
+
+        Settings(RunConfiguration configuration, ConfigurationFactory factory) {
+            this.configuration = configuration;
+            this.factory = factory;
+        }
+
+        @Override
+        public RunConfiguration getConfiguration() {
+            return configuration;
+        }
+
+        @Override
+        public ConfigurationFactory getFactory() {
+            return factory;
+        }
+
+        @Override
+        public boolean isTemporary() {
+            return temporary;
+        }
+
+        @Override
+        public void setTemporary(boolean temporary) {
+            this.temporary = temporary;
+        }
+    }
+
+    private final Project project;
+    private final List<RunnerAndConfigurationSettings> all = new ArrayList<>();
+    private RunnerAndConfigurationSettings selected;
+
+    public RunManagerImpl(Project project) {
+        this.project = project;
+    }
+
+    @Override
+    public RunnerAndConfigurationSettings createConfiguration(String name, ConfigurationFactory factory) {
+        return new Settings(factory.createConfiguration(name, factory.createTemplateConfiguration(project)), factory);
+    }
+
+    @Override
+    public RunnerAndConfigurationSettings createConfiguration(RunConfiguration configuration, ConfigurationFactory factory) {
+        return new Settings(configuration, factory);
+    }
+
+    @Override
+    public synchronized void addConfiguration(RunnerAndConfigurationSettings settings) {
+        if (!all.contains(settings)) all.add(settings);
+    }
+
+    @Override
+    public synchronized void removeConfiguration(RunnerAndConfigurationSettings settings) {
+        all.remove(settings);
+        if (selected == settings) selected = null;
+    }
+
+    @Override
+    public synchronized RunnerAndConfigurationSettings getSelectedConfiguration() {
+        return selected;
+    }
+
+    @Override
+    public synchronized void setSelectedConfiguration(RunnerAndConfigurationSettings settings) {
+        selected = settings;
+    }
+
+    @Override
+    public synchronized List<RunnerAndConfigurationSettings> getAllSettings() {
+        return new ArrayList<>(all);
+    }
+
+    @Override
+    public synchronized List<RunConfiguration> getAllConfigurationsList() {
+        List<RunConfiguration> list = new ArrayList<>();
+        for (RunnerAndConfigurationSettings s : all) list.add(s.getConfiguration());
+        return list;
+    }
+
+    @Override
+    public synchronized List<RunnerAndConfigurationSettings> getConfigurationSettingsList(ConfigurationType type) {
+        List<RunnerAndConfigurationSettings> list = new ArrayList<>();
+        for (RunnerAndConfigurationSettings s : all) if (s.getType().getId().equals(type.getId())) list.add(s);
+        return list;
+    }
+
+    @Override
+    public synchronized RunnerAndConfigurationSettings findConfigurationByName(String name) {
+        for (RunnerAndConfigurationSettings s : all) if (s.getName().equals(name)) return s;
+        return null;
+    }
+
+    @Override
+    public List<BeforeRunTask<?>> getBeforeRunTasks(RunConfiguration configuration) {
+        return configuration.getBeforeRunTasks();
+    }
+
+    @Override
+    public void setBeforeRunTasks(RunConfiguration configuration, List<BeforeRunTask<?>> tasks) {
+        configuration.setBeforeRunTasks(tasks);
+    }
+
+    @Override
+    public synchronized Saved getState() {
+        Saved saved = new Saved();
+        for (RunnerAndConfigurationSettings s : all) {
+            if (s.isTemporary()) continue;
+            Entry e = new Entry();
+            e.type = s.getType().getId();
+            e.factory = s.getFactory().getId();
+            e.name = s.getName();
+            try {
+                Element element = new Element("configuration");
+                s.getConfiguration().writeExternal(element);
+                e.xml = new XMLOutputter().outputString(element);
+            } catch (Exception ex) {
+                LOG.warn("cannot save the run configuration " + e.name, ex);
+            }
+            saved.configurations.add(e);
+        }
+        saved.selected = selected == null ? null : selected.getName();
+        return saved;
+    }
+
+    @Override
+    public synchronized void loadState(Saved saved) {
+        all.clear();
+        for (Entry e : saved.configurations) {
+            for (ConfigurationType type : TYPES.getExtensionList()) {
+                if (!type.getId().equals(e.type)) continue;
+                for (ConfigurationFactory f : type.getConfigurationFactories()) {
+                    if (!f.getId().equals(e.factory)) continue;
+                    try {
+                        RunnerAndConfigurationSettings s = createConfiguration(e.name, f);
+                        if (e.xml != null) s.getConfiguration().readExternal(new SAXBuilder().build(new StringReader(e.xml)).getRootElement());
+                        all.add(s);
+                    } catch (Exception ex) {
+                        LOG.warn("cannot read the run configuration " + e.name, ex);
+                    }
+                }
+            }
+        }
+        selected = saved.selected == null ? null : findConfigurationByName(saved.selected);
+    }
+}

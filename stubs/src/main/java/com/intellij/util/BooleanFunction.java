@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.util;
+
+@FunctionalInterface
+public interface BooleanFunction<S> {
+    boolean fun(S s);
+}

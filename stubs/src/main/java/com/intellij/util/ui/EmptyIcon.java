@@ -1,0 +1,42 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.util.ui;
+
+import javax.swing.Icon;
+import java.awt.Component;
+import java.awt.Graphics;
+
+/** An icon of a size that paints nothing. */
+public final class EmptyIcon implements Icon {
+    public static final Icon ICON_0 = new EmptyIcon(0, 0);
+    public static final Icon ICON_16 = new EmptyIcon(16, 16);
+
+    private final int width;
+    private final int height;
+
+    private EmptyIcon(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public static EmptyIcon create(int size) {
+        return new EmptyIcon(size, size);
+    }
+
+    public static EmptyIcon create(int width, int height) {
+        return new EmptyIcon(width, height);
+    }
+
+    @Override
+    public void paintIcon(Component c, Graphics g, int x, int y) {
+    }
+
+    @Override
+    public int getIconWidth() {
+        return width;
+    }
+
+    @Override
+    public int getIconHeight() {
+        return height;
+    }
+}
