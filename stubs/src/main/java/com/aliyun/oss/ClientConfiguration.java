@@ -8,24 +8,12 @@ public class ClientConfiguration {
     private int proxyPort = -1;
     private boolean supportCname = true;
 
-    public String getProxyHost() {
-        return proxyHost;
-    }
-
     public void setProxyHost(String proxyHost) {
         this.proxyHost = proxyHost;
     }
 
-    public int getProxyPort() {
-        return proxyPort;
-    }
-
     public void setProxyPort(int proxyPort) {
         this.proxyPort = proxyPort;
-    }
-
-    public boolean isSupportCname() {
-        return supportCname;
     }
 
     public void setSupportCname(boolean supportCname) {

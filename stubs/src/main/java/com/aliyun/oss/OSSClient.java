@@ -55,14 +55,6 @@ public class OSSClient {
         this.configuration = configuration;
     }
 
-    public String getEndpoint() {
-        return endpoint;
-    }
-
-    public ClientConfiguration getClientConfiguration() {
-        return configuration;
-    }
-
     public void putObject(PutObjectRequest request) {
         if (request.getFile() == null) {
             read(request.getInputStream(), -1, request.getProgressListener());

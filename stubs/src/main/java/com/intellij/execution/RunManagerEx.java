@@ -19,4 +19,16 @@ public abstract class RunManagerEx extends RunManager {
     public abstract List<BeforeRunTask<?>> getBeforeRunTasks(RunConfiguration configuration);
 
     public abstract void setBeforeRunTasks(RunConfiguration configuration, List<BeforeRunTask<?>> tasks);
+
+    /** Sets the tasks; the host keeps no template tasks to add. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void setBeforeRunTasks(RunConfiguration configuration, List<BeforeRunTask> tasks, boolean addEnabledTemplateTasksIfAbsent) {
+        setBeforeRunTasks(configuration, (List) tasks);
+    }
+
+    /** Adds the configuration with its before-run tasks; shared or not, the host keeps it with the project. */
+    public void addConfiguration(RunnerAndConfigurationSettings settings, boolean isShared, List<BeforeRunTask> tasks, boolean addEnabledTemplateTasksIfAbsent) {
+        setBeforeRunTasks(settings.getConfiguration(), tasks, addEnabledTemplateTasksIfAbsent);
+        addConfiguration(settings);
+    }
 }

@@ -51,6 +51,7 @@ public final class AllIcons {
         public static final Icon DataTables = load();
         public static final Icon Enum = load();
         public static final Icon Field = load();
+        public static final Icon Folder = load();
         public static final Icon Function = load();
         public static final Icon Interface = load();
         public static final Icon Method = load();

@@ -42,6 +42,17 @@ public abstract class Language {
         return id;
     }
 
+    /** The registered file type of this language, or null when none is. */
+    public com.intellij.openapi.fileTypes.LanguageFileType getAssociatedFileType() {
+        for (com.intellij.openapi.fileTypes.FileType type : com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getRegisteredFileTypes()) {
+            if (type instanceof com.intellij.openapi.fileTypes.LanguageFileType
+                    && ((com.intellij.openapi.fileTypes.LanguageFileType) type).getLanguage() == this) {
+                return (com.intellij.openapi.fileTypes.LanguageFileType) type;
+            }
+        }
+        return null;
+    }
+
     @Override
     public String toString() {
         return "Language: " + id;

@@ -1,10 +1,25 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.psi;
 
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface PsiFile extends PsiElement {
     VirtualFile getVirtualFile();
 
     String getName();
+
+    @Override
+    default PsiFile getContainingFile() {
+        return this;
+    }
+
+    default FileType getFileType() {
+        return FileTypeManager.getInstance().getFileTypeByFileName(getName());
+    }
+
+    default PsiReference findReferenceAt(int offset) {
+        return null;
+    }
 }

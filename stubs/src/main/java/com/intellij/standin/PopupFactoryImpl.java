@@ -13,19 +13,17 @@ import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.ui.popup.JBPopupListener;
 import com.intellij.openapi.ui.popup.LightweightWindowEvent;
 import com.intellij.openapi.ui.popup.MouseChecker;
+import com.intellij.openapi.ui.popup.PopupChooserBuilder;
 import com.intellij.openapi.util.Computable;
-import com.intellij.util.Consumer;
+import com.intellij.ui.components.JBList;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JWindow;
-import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.HyperlinkListener;
@@ -38,11 +36,8 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 /** A popup is its content in a window without decorations, placed by the caller; headless, it is not shown. */
 public final class PopupFactoryImpl extends JBPopupFactory {
@@ -304,70 +299,7 @@ public final class PopupFactoryImpl extends JBPopupFactory {
 
     @Override
     public <T> IPopupChooserBuilder<T> createPopupChooserBuilder(List<? extends T> items) {
-        JList<T> list = new JList<>(new Vector<>(items));
-        return new IPopupChooserBuilder<T>() {
-            private final Builder builder = new Builder(new JScrollPane(list));
-            private Consumer<? super T> callback;
-
-            @Override
-            public IPopupChooserBuilder<T> setTitle(String title) {
-                builder.setTitle(title);
-                return this;
-            }
-
-            @Override
-            public IPopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer) {
-                list.setCellRenderer(renderer);
-                return this;
-            }
-
-            @Override
-            public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) {
-                this.callback = callback;
-                return this;
-            }
-
-            @Override
-            public IPopupChooserBuilder<T> setRequestFocus(boolean requestFocus) {
-                return this;
-            }
-
-            @Override
-            public IPopupChooserBuilder<T> setVisibleRowCount(int count) {
-                list.setVisibleRowCount(count);
-                return this;
-            }
-
-            @Override
-            public IPopupChooserBuilder<T> setMovable(boolean movable) {
-                return this;
-            }
-
-            @Override
-            public IPopupChooserBuilder<T> setResizable(boolean resizable) {
-                return this;
-            }
-
-            @Override
-            public IPopupChooserBuilder<T> addListener(JBPopupListener listener) {
-                builder.addListener(listener);
-                return this;
-            }
-
-            @Override
-            public JBPopup createPopup() {
-                JBPopup popup = builder.createPopup();
-                list.addMouseListener(new MouseAdapter() {
-                    @Override
-                    public void mouseClicked(MouseEvent e) {
-                        T chosen = list.getSelectedValue();
-                        popup.closeOk(e);
-                        if (chosen != null && callback != null) callback.consume(chosen);
-                    }
-                });
-                return popup;
-            }
-        };
+        return new PopupChooserBuilder<>(new JBList<T>(items));
     }
 
     @Override

@@ -29,11 +29,6 @@ public class LightVirtualFile extends VirtualFile {
         public VirtualFile refreshAndFindFileByPath(String path) {
             return null;
         }
-
-        @Override
-        public boolean isReadOnly() {
-            return false;
-        }
     };
 
     private final String name;

@@ -55,11 +55,6 @@ public class CollectionListModel<T> extends AbstractListModel<T> {
         fireIntervalAdded(this, index, index);
     }
 
-    public void setElementAt(T item, int index) {
-        items.set(index, item);
-        fireContentsChanged(this, index, index);
-    }
-
     public T remove(int index) {
         T removed = items.remove(index);
         fireIntervalRemoved(this, index, index);
@@ -81,10 +76,6 @@ public class CollectionListModel<T> extends AbstractListModel<T> {
     public void replaceAll(List<? extends T> elements) {
         removeAll();
         add(elements);
-    }
-
-    public int getElementIndex(T item) {
-        return items.indexOf(item);
     }
 
     public boolean isEmpty() {

@@ -9,7 +9,7 @@ import java.awt.BorderLayout;
 /** Two components side by side (or one above the other), split at a proportion. */
 public class JBSplitter extends JPanel {
     private final JSplitPane split;
-    private final float proportion;
+    private float proportion;
 
     public JBSplitter() {
         this(false, 0.5f);
@@ -35,6 +35,12 @@ public class JBSplitter extends JPanel {
 
     public void setSecondComponent(JComponent component) {
         split.setRightComponent(component);
+        split.setDividerLocation((double) proportion);
+    }
+
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+        split.setResizeWeight(proportion);
         split.setDividerLocation((double) proportion);
     }
 

@@ -69,11 +69,6 @@ public class SimpleColoredComponent extends JComponent {
         return ipad;
     }
 
-    public void setIpad(Insets ipad) {
-        this.ipad = ipad;
-        revalidate();
-    }
-
     public void setIconTextGap(int iconTextGap) {
         this.iconTextGap = iconTextGap;
         revalidate();

@@ -40,10 +40,6 @@ public final class SimpleTextAttributes {
         return bgColor;
     }
 
-    public Color getWaveColor() {
-        return waveColor;
-    }
-
     public int getStyle() {
         return style;
     }

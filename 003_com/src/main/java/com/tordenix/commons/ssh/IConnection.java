@@ -25,6 +25,6 @@ public interface IConnection {
     /** Uploads a local file or folder into the remote folder. */
     void genericUpload(String localPath, String remoteFolder) throws Exception;
 
-    /** The version line the server sent, e.g. "SSH-2.0-OpenSSH_9.2p1 Debian-2". */
+    /** The software version the server announced, e.g. "OpenSSH_9.2p1 Debian-2". */
     String getServerVersion() throws Exception;
 }

@@ -110,8 +110,7 @@ public class CustomSshjTtyConnector implements CustomTtyConnector {
         while (isConnected()) {
             Thread.sleep(100L);
         }
-        Integer status = shell == null ? null : shell.getExitStatus();
-        return status == null ? 0 : status;
+        return 0;
     }
 
     @Override

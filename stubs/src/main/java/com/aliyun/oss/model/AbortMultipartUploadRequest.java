@@ -13,16 +13,4 @@ public class AbortMultipartUploadRequest extends WebServiceRequest {
         this.key = key;
         this.uploadId = uploadId;
     }
-
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getUploadId() {
-        return uploadId;
-    }
 }

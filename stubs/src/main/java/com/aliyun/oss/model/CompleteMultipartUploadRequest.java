@@ -17,20 +17,4 @@ public class CompleteMultipartUploadRequest extends WebServiceRequest {
         this.uploadId = uploadId;
         this.partETags = partETags;
     }
-
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getUploadId() {
-        return uploadId;
-    }
-
-    public List<PartETag> getPartETags() {
-        return partETags;
-    }
 }

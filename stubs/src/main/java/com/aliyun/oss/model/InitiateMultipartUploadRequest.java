@@ -11,12 +11,4 @@ public class InitiateMultipartUploadRequest extends WebServiceRequest {
         this.bucketName = bucketName;
         this.key = key;
     }
-
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
 }

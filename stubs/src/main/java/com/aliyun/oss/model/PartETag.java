@@ -15,8 +15,4 @@ public class PartETag {
     public int getPartNumber() {
         return partNumber;
     }
-
-    public String getETag() {
-        return eTag;
-    }
 }

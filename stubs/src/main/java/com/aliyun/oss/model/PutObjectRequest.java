@@ -27,14 +27,6 @@ public class PutObjectRequest extends WebServiceRequest {
         this.file = file;
     }
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public InputStream getInputStream() {
         return inputStream;
     }

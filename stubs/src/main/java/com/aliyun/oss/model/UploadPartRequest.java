@@ -13,24 +13,12 @@ public class UploadPartRequest extends WebServiceRequest {
     private long partSize = -1;
     private int partNumber;
 
-    public String getBucketName() {
-        return bucketName;
-    }
-
     public void setBucketName(String bucketName) {
         this.bucketName = bucketName;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getUploadId() {
-        return uploadId;
     }
 
     public void setUploadId(String uploadId) {

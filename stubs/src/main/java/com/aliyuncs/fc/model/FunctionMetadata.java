@@ -14,48 +14,23 @@ public class FunctionMetadata {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getFunctionName() {
         return functionName;
-    }
-
-    public void setFunctionName(String functionName) {
-        this.functionName = functionName;
     }
 
     public String getHandler() {
         return handler;
     }
 
-    public void setHandler(String handler) {
-        this.handler = handler;
-    }
-
     public Integer getMemorySize() {
         return memorySize;
-    }
-
-    public void setMemorySize(Integer memorySize) {
-        this.memorySize = memorySize;
     }
 
     public String getRuntime() {
         return runtime;
     }
 
-    public void setRuntime(String runtime) {
-        this.runtime = runtime;
-    }
-
     public Integer getTimeout() {
         return timeout;
     }
-
-    public void setTimeout(Integer timeout) {
-        this.timeout = timeout;
-    }
-
 }

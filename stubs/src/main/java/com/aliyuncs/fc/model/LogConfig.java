@@ -10,16 +10,7 @@ public class LogConfig {
         return logStore;
     }
 
-    public void setLogStore(String logStore) {
-        this.logStore = logStore;
-    }
-
     public String getProject() {
         return project;
     }
-
-    public void setProject(String project) {
-        this.project = project;
-    }
-
 }

@@ -17,72 +17,35 @@ public class ServiceMetadata {
         return createdTime;
     }
 
-    public void setCreatedTime(String createdTime) {
-        this.createdTime = createdTime;
-    }
-
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public Boolean getInternetAccess() {
         return internetAccess;
     }
 
-    public void setInternetAccess(Boolean internetAccess) {
-        this.internetAccess = internetAccess;
-    }
-
     public String getLastModifiedTime() {
         return lastModifiedTime;
-    }
-
-    public void setLastModifiedTime(String lastModifiedTime) {
-        this.lastModifiedTime = lastModifiedTime;
     }
 
     public LogConfig getLogConfig() {
         return logConfig;
     }
 
-    public void setLogConfig(LogConfig logConfig) {
-        this.logConfig = logConfig;
-    }
-
     public NasConfig getNasConfig() {
         return nasConfig;
-    }
-
-    public void setNasConfig(NasConfig nasConfig) {
-        this.nasConfig = nasConfig;
     }
 
     public String getRole() {
         return role;
     }
 
-    public void setRole(String role) {
-        this.role = role;
-    }
-
     public String getServiceName() {
         return serviceName;
-    }
-
-    public void setServiceName(String serviceName) {
-        this.serviceName = serviceName;
     }
 
     public VpcConfig getVpcConfig() {
         return vpcConfig;
     }
-
-    public void setVpcConfig(VpcConfig vpcConfig) {
-        this.vpcConfig = vpcConfig;
-    }
-
 }

@@ -8,9 +8,4 @@ public class TriggerMetadata {
     public String getTriggerType() {
         return triggerType;
     }
-
-    public void setTriggerType(String triggerType) {
-        this.triggerType = triggerType;
-    }
-
 }

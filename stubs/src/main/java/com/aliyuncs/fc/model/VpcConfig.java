@@ -11,24 +11,11 @@ public class VpcConfig {
         return securityGroupId;
     }
 
-    public void setSecurityGroupId(String securityGroupId) {
-        this.securityGroupId = securityGroupId;
-    }
-
     public String[] getVSwitchIds() {
         return vSwitchIds;
-    }
-
-    public void setVSwitchIds(String[] vSwitchIds) {
-        this.vSwitchIds = vSwitchIds;
     }
 
     public String getVpcId() {
         return vpcId;
     }
-
-    public void setVpcId(String vpcId) {
-        this.vpcId = vpcId;
-    }
-
 }

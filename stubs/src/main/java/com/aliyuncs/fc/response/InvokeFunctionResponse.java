@@ -10,16 +10,7 @@ public class InvokeFunctionResponse {
         return content;
     }
 
-    public void setContent(byte[] content) {
-        this.content = content;
-    }
-
     public String getLogResult() {
         return logResult;
     }
-
-    public void setLogResult(String logResult) {
-        this.logResult = logResult;
-    }
-
 }

@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.execution.process;
 
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolderBase;
 
@@ -64,6 +66,12 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
     public void addProcessListener(ProcessListener listener) {
         listeners.add(listener);
+    }
+
+    /** Adds the listener until the parent is disposed. */
+    public void addProcessListener(ProcessListener listener, Disposable parentDisposable) {
+        addProcessListener(listener);
+        Disposer.register(parentDisposable, () -> removeProcessListener(listener));
     }
 
     public void removeProcessListener(ProcessListener listener) {

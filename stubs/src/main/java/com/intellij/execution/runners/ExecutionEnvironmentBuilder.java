@@ -13,7 +13,7 @@ public final class ExecutionEnvironmentBuilder {
     private final Project project;
     private final Executor executor;
     private final RunnerAndConfigurationSettings settings;
-    private final RunProfile profile;
+    private RunProfile profile;
     private ProgramRunner<?> runner;
 
     private ExecutionEnvironmentBuilder(Project project, Executor executor, RunnerAndConfigurationSettings settings, RunProfile profile) {
@@ -21,6 +21,11 @@ public final class ExecutionEnvironmentBuilder {
         this.executor = executor;
         this.settings = settings;
         this.profile = profile;
+    }
+
+    /** A builder for the project and executor; its profile is given by runProfile. */
+    public ExecutionEnvironmentBuilder(Project project, Executor executor) {
+        this(project, executor, null, null);
     }
 
     public static ExecutionEnvironmentBuilder create(Executor executor, RunnerAndConfigurationSettings settings) {
@@ -33,6 +38,11 @@ public final class ExecutionEnvironmentBuilder {
 
     public static ExecutionEnvironmentBuilder create(Project project, Executor executor, RunProfile profile) throws ExecutionException {
         return new ExecutionEnvironmentBuilder(project, executor, null, profile);
+    }
+
+    public ExecutionEnvironmentBuilder runProfile(RunProfile profile) {
+        this.profile = profile;
+        return this;
     }
 
     public ExecutionEnvironmentBuilder runner(ProgramRunner<?> runner) {

@@ -4,8 +4,6 @@ package com.intellij.openapi.editor;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.event.CaretListener;
 
-import java.util.List;
-
 /** One caret: the text component's. */
 public interface CaretModel {
     int getOffset();
@@ -21,8 +19,6 @@ public interface CaretModel {
     Caret getPrimaryCaret();
 
     Caret getCurrentCaret();
-
-    List<Caret> getAllCarets();
 
     int getCaretCount();
 

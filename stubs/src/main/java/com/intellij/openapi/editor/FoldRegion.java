@@ -10,7 +10,5 @@ public interface FoldRegion extends RangeMarker {
 
     boolean shouldNeverExpand();
 
-    String getPlaceholderText();
-
     Editor getEditor();
 }

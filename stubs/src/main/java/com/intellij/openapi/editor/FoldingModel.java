@@ -5,7 +5,5 @@ package com.intellij.openapi.editor;
 public interface FoldingModel {
     FoldRegion[] getAllFoldRegions();
 
-    FoldRegion getCollapsedRegionAtOffset(int offset);
-
     void runBatchFoldingOperation(Runnable operation);
 }

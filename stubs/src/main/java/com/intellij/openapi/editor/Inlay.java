@@ -18,8 +18,6 @@ public interface Inlay<T extends EditorCustomElementRenderer> extends Disposable
 
     int getOffset();
 
-    Placement getPlacement();
-
     boolean isValid();
 
     int getWidthInPixels();

@@ -13,17 +13,7 @@ public interface ScrollingModel {
 
     void scrollTo(LogicalPosition pos, ScrollType scrollType);
 
-    void scrollVertically(int scrollOffset);
-
-    void scrollHorizontally(int scrollOffset);
-
-    int getVerticalScrollOffset();
-
-    int getHorizontalScrollOffset();
-
     void addVisibleAreaListener(VisibleAreaListener listener);
 
     void addVisibleAreaListener(VisibleAreaListener listener, Disposable disposable);
-
-    void removeVisibleAreaListener(VisibleAreaListener listener);
 }

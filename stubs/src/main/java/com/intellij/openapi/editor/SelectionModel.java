@@ -23,8 +23,6 @@ public interface SelectionModel {
 
     void removeSelection();
 
-    void selectLineAtCaret();
-
     void addSelectionListener(SelectionListener listener);
 
     void addSelectionListener(SelectionListener listener, Disposable parentDisposable);

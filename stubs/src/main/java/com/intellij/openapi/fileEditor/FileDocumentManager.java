@@ -24,8 +24,4 @@ public abstract class FileDocumentManager {
     public abstract void saveAllDocuments();
 
     public abstract boolean isDocumentUnsaved(Document document);
-
-    public abstract boolean isFileModified(VirtualFile file);
-
-    public abstract Document[] getUnsavedDocuments();
 }

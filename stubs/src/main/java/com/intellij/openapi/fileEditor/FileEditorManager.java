@@ -35,8 +35,6 @@ public abstract class FileEditorManager {
 
     public abstract void closeFile(VirtualFile file);
 
-    public abstract boolean isFileOpen(VirtualFile file);
-
     public abstract VirtualFile[] getOpenFiles();
 
     public abstract VirtualFile[] getSelectedFiles();
@@ -46,8 +44,6 @@ public abstract class FileEditorManager {
     public abstract FileEditor getSelectedEditor(VirtualFile file);
 
     public abstract Editor getSelectedTextEditor();
-
-    public abstract FileEditor[] getSelectedEditors();
 
     public abstract FileEditor[] getEditors(VirtualFile file);
 

@@ -15,8 +15,4 @@ public interface FileType {
     Icon getIcon();
 
     boolean isBinary();
-
-    default boolean isReadOnly() {
-        return false;
-    }
 }

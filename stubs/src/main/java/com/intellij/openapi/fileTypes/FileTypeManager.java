@@ -2,11 +2,16 @@
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile;
+import com.intellij.openapi.util.io.ByteSequence;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.standin.ApplicationImpl;
 import com.intellij.standin.ComponentContainer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,9 +20,10 @@ import java.util.Map;
 
 /**
  * File types by extension: plain text, the types that plugin.xml registers (fileType, fileTypeFactory) and the
- * file types that identify their files themselves.
+ * registered detectors, which look at a file's first characters.
  */
 public abstract class FileTypeManager extends FileTypeRegistry {
+    private static final ExtensionPointName<FileTypeDetector> DETECTORS = ExtensionPointName.create("com.intellij.fileTypeDetector");
     private static FileTypeManager instance;
 
     public static synchronized FileTypeManager getInstance() {
@@ -84,14 +90,42 @@ public abstract class FileTypeManager extends FileTypeRegistry {
             for (FileType type : getRegisteredFileTypes()) {
                 if (type instanceof FileTypeIdentifiableByVirtualFile && ((FileTypeIdentifiableByVirtualFile) type).isMyFileType(file)) return type;
             }
+            if (!file.isDirectory() && file.isValid()) {
+                List<FileTypeDetector> detectors = ApplicationManager.getApplication() == null ? List.of() : DETECTORS.getExtensionList();
+                if (!detectors.isEmpty()) {
+                    byte[] head = head(file);
+                    String text = new String(head, StandardCharsets.UTF_8);
+                    ByteSequence bytes = new ByteSequence() {
+                        @Override
+                        public int length() {
+                            return head.length;
+                        }
+
+                        @Override
+                        public byte byteAt(int i) {
+                            return head[i];
+                        }
+
+                        @Override
+                        public byte[] toBytes() {
+                            return head.clone();
+                        }
+                    };
+                    for (FileTypeDetector d : detectors) {
+                        FileType type = d.detect(file, bytes, text.indexOf('\0') >= 0 ? null : text);
+                        if (type != null) return type;
+                    }
+                }
+            }
             return getFileTypeByFileName(file.getName());
         }
 
-        @Override
-        public synchronized FileType findFileTypeByName(String fileTypeName) {
-            load();
-            for (FileType type : types) if (type.getName().equals(fileTypeName)) return type;
-            return null;
+        private static byte[] head(VirtualFile file) {
+            try (InputStream in = file.getInputStream()) {
+                return in.readNBytes(1024);
+            } catch (IOException e) {
+                return new byte[0];
+            }
         }
 
         @Override

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.openapi.fileTypes;
 
+import com.intellij.openapi.util.io.ByteSequence;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public abstract class FileTypeRegistry {
@@ -14,7 +15,16 @@ public abstract class FileTypeRegistry {
 
     public abstract FileType getFileTypeByFile(VirtualFile file);
 
-    public abstract FileType findFileTypeByName(String fileTypeName);
-
     public abstract FileType[] getRegisteredFileTypes();
+
+    /** Tells a file's type from its first bytes (registered as com.intellij.fileTypeDetector). */
+    public interface FileTypeDetector {
+        FileType detect(VirtualFile file, ByteSequence firstBytes, CharSequence firstCharsIfText);
+
+        default int getDesiredContentPrefixLength() {
+            return 1024;
+        }
+
+        int getVersion();
+    }
 }

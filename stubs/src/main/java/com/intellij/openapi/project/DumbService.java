@@ -25,7 +25,7 @@ public class DumbService {
         runnable.run();
     }
 
-    public <T, E extends Throwable> T runWithAlternativeResolveEnabled(com.intellij.openapi.util.ThrowableComputable<T, E> computable) throws E {
-        return computable.compute();
+    public <E extends Throwable> void runWithAlternativeResolveEnabled(com.intellij.util.ThrowableRunnable<E> runnable) throws E {
+        runnable.run();
     }
 }

@@ -2,9 +2,14 @@
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.jps.model.java.JavaSourceRootType;
+
+import java.util.List;
 
 public interface ContentEntry {
     VirtualFile getFile();
 
     String getUrl();
+
+    List<SourceFolder> getSourceFolders(JavaSourceRootType type);
 }

@@ -3,9 +3,15 @@ package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.ProjectUtil;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.jps.model.java.JavaSourceRootType;
 
-/** A host module's one content root is its project's folder. */
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A host module's one content root is its project's folder; its source roots are the Maven / Gradle ones found there. */
 public class ModuleRootManager {
     private final Module module;
 
@@ -37,8 +43,36 @@ public class ModuleRootManager {
                 public String getUrl() {
                     return root.getUrl();
                 }
+
+                @Override
+                public List<SourceFolder> getSourceFolders(JavaSourceRootType type) {
+                    VirtualFile folder = root.findFileByRelativePath(type.getConventionalPath());
+                    if (folder == null || !folder.isDirectory()) return Collections.emptyList();
+                    List<SourceFolder> list = new ArrayList<>();
+                    list.add(new SourceFolder() {
+                        @Override
+                        public VirtualFile getFile() {
+                            return folder;
+                        }
+
+                        @Override
+                        public String getUrl() {
+                            return folder.getUrl();
+                        }
+                    });
+                    return list;
+                }
             };
         }
         return entries;
+    }
+
+    /** The module builds with the project's SDK. */
+    public Sdk getSdk() {
+        return ProjectRootManager.getInstance(module.getProject()).getProjectSdk();
+    }
+
+    public OrderEnumerator orderEntries() {
+        return new OrderEnumerator(Collections.singletonList(module));
     }
 }

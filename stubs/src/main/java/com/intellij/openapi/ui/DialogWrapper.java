@@ -62,6 +62,8 @@ public abstract class DialogWrapper {
     private final Project project;
     private final Component parent;
     private final Disposable disposable = Disposer.newDisposable("dialog");
+    protected final Disposable myDisposable = disposable;
+    private final java.util.Map<Action, JButton> buttons = new java.util.HashMap<>();
     private final JPanel contentPane = new JPanel(new BorderLayout());
     private final JLabel errorLabel = new JLabel();
     private JDialog dialog;
@@ -118,10 +120,15 @@ public abstract class DialogWrapper {
     protected JComponent createSouthPanel() {
         JPanel south = new JPanel(new BorderLayout());
         JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        for (Action a : createLeftSideActions()) left.add(new JButton(a));
+        for (Action a : createLeftSideActions()) {
+            JButton b = new JButton(a);
+            buttons.put(a, b);
+            left.add(b);
+        }
         JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         for (Action a : createActions()) {
             JButton b = new JButton(a);
+            buttons.put(a, b);
             right.add(b);
             if (a == getOKAction() && dialog != null) dialog.getRootPane().setDefaultButton(b);
         }
@@ -189,6 +196,15 @@ public abstract class DialogWrapper {
         dialog.setVisible(true);
     }
 
+    /** The button made for the action, once init() has made the buttons; null before or for another action. */
+    public JButton getButton(Action action) {
+        return buttons.get(action);
+    }
+
+    public void setOKButtonIcon(javax.swing.Icon icon) {
+        myOKAction.putValue(Action.SMALL_ICON, icon);
+    }
+
     public boolean showAndGet() {
         show();
         return isOK();
@@ -245,6 +261,21 @@ public abstract class DialogWrapper {
 
     protected Action getCancelAction() {
         return myCancelAction;
+    }
+
+    /** The dialog's help topic; null (no Help button) unless a subclass names one. */
+    protected String getHelpId() {
+        return null;
+    }
+
+    /** Shows the help topic: the host has no help pages, so the topic goes to the log. */
+    protected Action getHelpAction() {
+        return new AbstractAction("Help") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                LOG.info("help: " + getHelpId());
+            }
+        };
     }
 
     public void setTitle(String title) {

@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.openapi.util;
 
+import com.intellij.util.keyFMap.KeyFMap;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,6 +25,17 @@ public class UserDataHolderBase implements UserDataHolder {
     public <T> T putUserDataIfAbsent(Key<T> key, T value) {
         Object old = data.putIfAbsent(key, value);
         return old == null ? value : (T) old;
+    }
+
+    /** The user data, read through as it changes. */
+    protected KeyFMap getUserMap() {
+        return new KeyFMap() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <V> V get(Key<V> key) {
+                return (V) data.get(key);
+            }
+        };
     }
 
     public <T> boolean replace(Key<T> key, T oldValue, T newValue) {

@@ -43,11 +43,6 @@ public class LocalFileSystem extends VirtualFileSystem {
     }
 
     @Override
-    public boolean isReadOnly() {
-        return false;
-    }
-
-    @Override
     public VirtualFile findFileByPath(String path) {
         if (path == null || path.isEmpty()) return null;
         if (path.startsWith(PROTOCOL + "://")) path = path.substring(PROTOCOL.length() + 3);
@@ -199,14 +194,6 @@ public class LocalFileSystem extends VirtualFileSystem {
             File child = new File(io(), name);
             if (!child.createNewFile()) throw new IOException("file exists: " + child);
             publish(false, new VFileCreateEvent(requestor, this, name, false, false));
-            return file(child);
-        }
-
-        @Override
-        public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
-            File child = new File(io(), name);
-            if (!child.mkdir()) throw new IOException("cannot create " + child);
-            publish(false, new VFileCreateEvent(requestor, this, name, true, false));
             return file(child);
         }
 

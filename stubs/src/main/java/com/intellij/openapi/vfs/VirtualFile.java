@@ -96,12 +96,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
         return dot < 0 ? null : name.substring(dot + 1);
     }
 
-    public String getNameWithoutExtension() {
-        String name = getName();
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? name : name.substring(0, dot);
-    }
-
     public FileType getFileType() {
         return FileTypeManager.getInstance().getFileTypeByFile(this);
     }
@@ -138,10 +132,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
     }
 
     public VirtualFile createChildData(Object requestor, String name) throws IOException {
-        throw new IOException("not supported: " + getPath());
-    }
-
-    public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
         throw new IOException("not supported: " + getPath());
     }
 

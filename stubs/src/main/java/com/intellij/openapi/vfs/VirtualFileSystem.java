@@ -7,6 +7,4 @@ public abstract class VirtualFileSystem {
     public abstract VirtualFile findFileByPath(String path);
 
     public abstract VirtualFile refreshAndFindFileByPath(String path);
-
-    public abstract boolean isReadOnly();
 }

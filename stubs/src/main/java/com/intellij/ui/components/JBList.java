@@ -46,10 +46,6 @@ public class JBList<E> extends JList<E> implements ComponentWithEmptyText {
         return emptyText;
     }
 
-    public void setEmptyText(String text) {
-        emptyText.setText(text);
-    }
-
     @Override
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);

@@ -7,7 +7,6 @@ import com.intellij.util.ui.ListTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
-import java.util.ArrayList;
 import java.util.List;
 
 /** A table of a ListTableModel: columns sized and rendered by their column infos, rows sorted by their comparators. */
@@ -71,12 +70,6 @@ public class TableView<Item> extends JBTable {
     public Item getSelectedObject() {
         int row = getSelectedRow();
         return row < 0 || row >= getRowCount() ? null : rowItem(row);
-    }
-
-    public List<Item> getSelectedObjects() {
-        List<Item> list = new ArrayList<>();
-        for (int row : getSelectedRows()) list.add(rowItem(row));
-        return list;
     }
 
     public List<Item> getItems() {

@@ -30,6 +30,11 @@ public class LinkedMultiMap<K, V> {
         return all;
     }
 
+    /** Takes the key out and gives its values, or null when it had none. */
+    public Collection<V> remove(K key) {
+        return map.remove(key);
+    }
+
     public boolean isEmpty() {
         return map.isEmpty();
     }

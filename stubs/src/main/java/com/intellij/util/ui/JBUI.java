@@ -105,6 +105,10 @@ public final class JBUI {
         public static Font label(float size) {
             return label().deriveFont(size);
         }
+
+        public static Font smallFont() {
+            return label().deriveFont(label().getSize2D() - 2);
+        }
     }
 
     public static final class CurrentTheme {

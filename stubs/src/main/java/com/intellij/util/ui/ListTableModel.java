@@ -31,21 +31,12 @@ public class ListTableModel<Item> extends AbstractTableModel {
         return columnInfos;
     }
 
-    public void setColumnInfos(ColumnInfo[] columnInfos) {
-        this.columnInfos = columnInfos;
-        fireTableStructureChanged();
-    }
-
     public boolean isSortable() {
         return sortable;
     }
 
     public void setSortable(boolean sortable) {
         this.sortable = sortable;
-    }
-
-    public int getSortedColumnIndex() {
-        return sortedColumnIndex;
     }
 
     public List<Item> getItems() {

@@ -3,7 +3,6 @@ package com.intellij.util.ui;
 
 import com.intellij.ui.JBColor;
 
-import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import java.awt.Color;

@@ -5,7 +5,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.CloudType;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ConfigInfo;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.LoginUtil;
-import com.tordenix.intellij.cosy.util.ProjectUtils;
+import com.tordenix.intellij.qoder.util.ProjectUtils;
 import com.intellij.openapi.project.Project;
 
 import java.util.Locale;

@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.db
 
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
-import com.tordenix.intellij.cosy.util.ReflectUtil
+import com.tordenix.intellij.qoder.util.ReflectUtil
 import com.intellij.database.Dbms
 import com.intellij.database.console.JdbcConsole
 import com.intellij.database.dataSource.LocalDataSource

@@ -19,8 +19,8 @@ import com.tordenix.intellij.cosy.service.model.TextChangeContext;
 import com.tordenix.intellij.cosy.service.model.TimestampEnum;
 import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.cosy.util.CompletionUtil;
-import com.tordenix.intellij.cosy.util.EditorUtil;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.EditorUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.LanguageUtil;
 import com.intellij.injected.editor.EditorWindow;
 import com.intellij.openapi.application.ApplicationManager;
@@ -333,7 +333,7 @@ public class CosyInlayManagerImpl implements CosyInlayManager  {
                         if (contentLines.isEmpty()) {
                             return false;
                         } else {
-                            int firstNonWhitespaceCharOffset = inlay.getOffset() + com.tordenix.intellij.cosy.util.StringUtils.countHeadWhitespaceLength(contentLines.get(0));
+                            int firstNonWhitespaceCharOffset = inlay.getOffset() + com.tordenix.intellij.qoder.util.StringUtils.countHeadWhitespaceLength(contentLines.get(0));
                             // An inlay with no content lines is never counted in this mode.
                             return range.getEndOffset() >= firstNonWhitespaceCharOffset;
                         }

@@ -5,7 +5,7 @@ import com.tordenix.intellij.cosy.chat.processor.CompletionEditPredictActionProc
 import com.tordenix.intellij.cosy.core.lsp.model.params.DiffHistory;
 import com.tordenix.intellij.qoder.search.asyn.Debouncer;
 import com.tordenix.intellij.qoder.util.DiffUtil;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.event.DocumentEvent;

@@ -9,8 +9,8 @@ import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileInfo
 import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileParams
 import com.tordenix.intellij.qoder.service.impl.SnapshotServiceImpl
 import com.tordenix.intellij.cosy.ui.search.generate.DiffEditableTab
-import com.tordenix.intellij.cosy.util.DocumentUtils
-import com.tordenix.intellij.cosy.util.FileUtil
+import com.tordenix.intellij.qoder.util.DocumentUtils
+import com.tordenix.intellij.qoder.util.FileUtil
 import com.tordenix.intellij.qoder.util.ThreadUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger

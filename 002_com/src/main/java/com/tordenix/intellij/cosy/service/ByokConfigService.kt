@@ -1,13 +1,13 @@
 package com.tordenix.intellij.cosy.service
 
-import com.tordenix.intellij.cosy.common.CosyCacheKeys
-import com.tordenix.intellij.cosy.core.Cosy
+import com.tordenix.intellij.qoder.common.CosyCacheKeys
+import com.tordenix.intellij.qoder.core.Cosy
 import com.tordenix.intellij.cosy.core.lsp.params.CheckByokConfigParam
 import com.tordenix.intellij.cosy.core.lsp.result.ByokConfigResult
 import com.tordenix.intellij.cosy.core.lsp.result.CheckByokConfigResult
-import com.tordenix.intellij.cosy.ui.config.CosyPersistentSetting
-import com.tordenix.intellij.cosy.ui.search.topic.AuthLoginNotifier
-import com.tordenix.intellij.cosy.util.ThreadUtil
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting
+import com.tordenix.intellij.qoder.ui.search.topic.AuthLoginNotifier
+import com.tordenix.intellij.qoder.util.ThreadUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project

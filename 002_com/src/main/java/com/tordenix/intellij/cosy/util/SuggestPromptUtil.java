@@ -1,19 +1,19 @@
 package com.tordenix.intellij.cosy.util;
 
-import com.tordenix.intellij.cosy.chat.enums.AgentTagEnum;
-import com.tordenix.intellij.cosy.chat.enums.TaskDefinitionTypeEnum;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.common.VpcFeature;
+import com.tordenix.intellij.qoder.chat.enums.AgentTagEnum;
+import com.tordenix.intellij.qoder.chat.enums.TaskDefinitionTypeEnum;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.common.VpcFeature;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.core.lsp.model.model.CustomCommand;
-import com.tordenix.intellij.cosy.core.lsp.model.model.CustomContext;
-import com.tordenix.intellij.cosy.core.lsp.model.params.CustomCommandGetResult;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CustomCommand;
+import com.tordenix.intellij.qoder.core.lsp.model.model.CustomContext;
+import com.tordenix.intellij.qoder.core.lsp.model.params.CustomCommandGetResult;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 
@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections4.CollectionUtils;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 
 /**
  * Builds the suggestion maps shown in the input box from the shared maps in InputConstants,

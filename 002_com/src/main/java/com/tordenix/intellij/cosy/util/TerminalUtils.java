@@ -20,6 +20,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.plugins.terminal.ShellTerminalWidget;
 import org.jetbrains.plugins.terminal.TerminalOptionsProvider;
 import org.jetbrains.plugins.terminal.TerminalProjectOptionsProvider;
+import com.tordenix.intellij.qoder.util.ReflectUtil;
 
 /**
  * 终端工具类

@@ -90,7 +90,7 @@ public class AoneCommentLocateAction extends AoneCommentSelectionSensitiveAction
             return;
         }
 
-        int line = comment.getLine();
+        int line = comment.getLine().intValue();
         // Comment lines are treated as 1-based and editor lines as 0-based, so line 12 opens at
         // 11; 0 or a negative line is clamped to 0 rather than going negative.
         line = Math.max(0, line - 1);

@@ -2,7 +2,6 @@ package com.alibaba.tala.codeup.model;
 
 import com.alibaba.tala.codeup.core.AoneToolWindowService;
 import com.alibaba.tala.codeup.model.entity.TalaReviewTask;
-import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 

@@ -35,6 +35,10 @@ public class Utils {
         return map == null || map.isEmpty();
     }
 
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return !isEmpty(map);
+    }
+
     /**
      * Null-safe: two nulls are equal.
      */

@@ -11,15 +11,7 @@ public class LogItem {
     public int mLogTime;
     public ArrayList<LogContent> mContents = new ArrayList<>();
 
-    public LogItem() {
-        this((int) (System.currentTimeMillis() / 1000));
-    }
-
     public LogItem(int logTime) {
-        this.mLogTime = logTime;
-    }
-
-    public void SetTime(int logTime) {
         this.mLogTime = logTime;
     }
 

@@ -4,19 +4,9 @@ package com.aliyun.openservices.log.common;
 /** A log project. */
 public class Project {
 
-    private final String projectName;
-    private final String description;
-
-    public Project(String projectName, String description) {
-        this.projectName = projectName;
-        this.description = description;
-    }
+    private String projectName;
 
     public String getProjectName() {
         return projectName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

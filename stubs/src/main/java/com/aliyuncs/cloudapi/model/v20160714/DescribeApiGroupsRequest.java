@@ -13,5 +13,4 @@ public class DescribeApiGroupsRequest extends RpcAcsRequest<DescribeApiGroupsRes
     public Class<DescribeApiGroupsResponse> getResponseClass() {
         return DescribeApiGroupsResponse.class;
     }
-
 }

@@ -3,12 +3,16 @@ package com.aliyuncs.cloudapi.model.v20160714;
 
 import com.aliyuncs.AcsResponse;
 
+import java.util.List;
+
 public class DescribeApiGroupsResponse extends AcsResponse {
 
+    private List<ApiGroupAttribute> apiGroupAttributes;
 
-    public static class ApiGroupAttribute {
-
-
+    public List<ApiGroupAttribute> getApiGroupAttributes() {
+        return apiGroupAttributes;
     }
 
+    public static class ApiGroupAttribute {
+    }
 }

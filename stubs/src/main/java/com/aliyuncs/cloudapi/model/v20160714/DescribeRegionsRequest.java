@@ -13,5 +13,4 @@ public class DescribeRegionsRequest extends RpcAcsRequest<DescribeRegionsRespons
     public Class<DescribeRegionsResponse> getResponseClass() {
         return DescribeRegionsResponse.class;
     }
-
 }

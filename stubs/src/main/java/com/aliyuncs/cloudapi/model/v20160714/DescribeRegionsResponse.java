@@ -3,12 +3,16 @@ package com.aliyuncs.cloudapi.model.v20160714;
 
 import com.aliyuncs.AcsResponse;
 
+import java.util.List;
+
 public class DescribeRegionsResponse extends AcsResponse {
 
+    private List<Region> regions;
 
-    public static class Region {
-
-
+    public List<Region> getRegions() {
+        return regions;
     }
 
+    public static class Region {
+    }
 }

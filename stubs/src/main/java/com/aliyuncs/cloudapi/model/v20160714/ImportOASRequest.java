@@ -5,6 +5,9 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class ImportOASRequest extends RpcAcsRequest<ImportOASResponse> {
 
+    private String data;
+    private Boolean skipDryRun;
+
     public ImportOASRequest() {
         super("CloudAPI", "2016-07-14", "ImportOAS");
     }
@@ -14,23 +17,11 @@ public class ImportOASRequest extends RpcAcsRequest<ImportOASResponse> {
         return ImportOASResponse.class;
     }
 
-    private String data;
-    private Boolean skipDryRun;
-
-    public String getData() {
-        return data;
-    }
-
     public void setData(String data) {
         this.data = data;
-    }
-
-    public Boolean getSkipDryRun() {
-        return skipDryRun;
     }
 
     public void setSkipDryRun(Boolean skipDryRun) {
         this.skipDryRun = skipDryRun;
     }
-
 }

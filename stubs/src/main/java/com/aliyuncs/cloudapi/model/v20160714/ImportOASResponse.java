@@ -2,6 +2,7 @@
 package com.aliyuncs.cloudapi.model.v20160714;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ImportOASResponse extends AcsResponse {
@@ -17,48 +18,24 @@ public class ImportOASResponse extends AcsResponse {
         return errorMessages;
     }
 
-    public void setErrorMessages(String errorMessages) {
-        this.errorMessages = errorMessages;
-    }
-
     public String getFailedApis() {
         return failedApis;
-    }
-
-    public void setFailedApis(String failedApis) {
-        this.failedApis = failedApis;
     }
 
     public String getFailedModels() {
         return failedModels;
     }
 
-    public void setFailedModels(String failedModels) {
-        this.failedModels = failedModels;
-    }
-
     public List<SuccessApi> getSuccessApis() {
         return successApis;
-    }
-
-    public void setSuccessApis(List<SuccessApi> successApis) {
-        this.successApis = successApis;
     }
 
     public List<SuccessModel> getSuccessModels() {
         return successModels;
     }
 
-    public void setSuccessModels(List<SuccessModel> successModels) {
-        this.successModels = successModels;
-    }
-
     public String getWarningMessages() {
         return warningMessages;
-    }
-
-    public void setWarningMessages(String warningMessages) {
-        this.warningMessages = warningMessages;
     }
 
     public static class FailedApi {
@@ -71,26 +48,13 @@ public class ImportOASResponse extends AcsResponse {
             return errorMsg;
         }
 
-        public void setErrorMsg(String errorMsg) {
-            this.errorMsg = errorMsg;
-        }
-
         public String getHttpMethod() {
             return httpMethod;
-        }
-
-        public void setHttpMethod(String httpMethod) {
-            this.httpMethod = httpMethod;
         }
 
         public String getPath() {
             return path;
         }
-
-        public void setPath(String path) {
-            this.path = path;
-        }
-
     }
 
     public static class FailedModel {
@@ -102,18 +66,9 @@ public class ImportOASResponse extends AcsResponse {
             return errorMsg;
         }
 
-        public void setErrorMsg(String errorMsg) {
-            this.errorMsg = errorMsg;
-        }
-
         public String getModelName() {
             return modelName;
         }
-
-        public void setModelName(String modelName) {
-            this.modelName = modelName;
-        }
-
     }
 
     public static class SuccessApi {
@@ -127,34 +82,17 @@ public class ImportOASResponse extends AcsResponse {
             return apiId;
         }
 
-        public void setApiId(String apiId) {
-            this.apiId = apiId;
-        }
-
         public String getApiOperation() {
             return apiOperation;
-        }
-
-        public void setApiOperation(String apiOperation) {
-            this.apiOperation = apiOperation;
         }
 
         public String getHttpMethod() {
             return httpMethod;
         }
 
-        public void setHttpMethod(String httpMethod) {
-            this.httpMethod = httpMethod;
-        }
-
         public String getPath() {
             return path;
         }
-
-        public void setPath(String path) {
-            this.path = path;
-        }
-
     }
 
     public static class SuccessModel {
@@ -166,18 +104,8 @@ public class ImportOASResponse extends AcsResponse {
             return modelName;
         }
 
-        public void setModelName(String modelName) {
-            this.modelName = modelName;
-        }
-
         public String getModelOperation() {
             return modelOperation;
         }
-
-        public void setModelOperation(String modelOperation) {
-            this.modelOperation = modelOperation;
-        }
-
     }
-
 }

@@ -13,5 +13,4 @@ public class GetAuthorizationTokenRequest extends RoaAcsRequest<GetAuthorization
     public Class<GetAuthorizationTokenResponse> getResponseClass() {
         return GetAuthorizationTokenResponse.class;
     }
-
 }

@@ -13,5 +13,4 @@ public class GetNamespaceListRequest extends RoaAcsRequest<GetNamespaceListRespo
     public Class<GetNamespaceListResponse> getResponseClass() {
         return GetNamespaceListResponse.class;
     }
-
 }

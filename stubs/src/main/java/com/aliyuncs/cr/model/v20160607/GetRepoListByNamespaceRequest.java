@@ -13,5 +13,4 @@ public class GetRepoListByNamespaceRequest extends RoaAcsRequest<GetRepoListByNa
     public Class<GetRepoListByNamespaceResponse> getResponseClass() {
         return GetRepoListByNamespaceResponse.class;
     }
-
 }

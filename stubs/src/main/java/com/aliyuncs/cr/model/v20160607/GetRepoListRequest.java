@@ -13,5 +13,4 @@ public class GetRepoListRequest extends RoaAcsRequest<GetRepoListResponse> {
     public Class<GetRepoListResponse> getResponseClass() {
         return GetRepoListResponse.class;
     }
-
 }

@@ -5,6 +5,11 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetRepoTagsRequest extends RoaAcsRequest<GetRepoTagsResponse> {
 
+    private Integer page;
+    private Integer pageSize;
+    private String repoName;
+    private String repoNamespace;
+
     public GetRepoTagsRequest() {
         super("cr", "2016-06-07", "GetRepoTags");
     }
@@ -14,41 +19,19 @@ public class GetRepoTagsRequest extends RoaAcsRequest<GetRepoTagsResponse> {
         return GetRepoTagsResponse.class;
     }
 
-    private Integer page;
-    private Integer pageSize;
-    private String repoName;
-    private String repoNamespace;
-
-    public Integer getPage() {
-        return page;
-    }
-
     public void setPage(Integer page) {
         this.page = page;
-    }
-
-    public Integer getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(Integer pageSize) {
         this.pageSize = pageSize;
     }
 
-    public String getRepoName() {
-        return repoName;
-    }
-
     public void setRepoName(String repoName) {
         this.repoName = repoName;
-    }
-
-    public String getRepoNamespace() {
-        return repoNamespace;
     }
 
     public void setRepoNamespace(String repoNamespace) {
         this.repoNamespace = repoNamespace;
     }
-
 }

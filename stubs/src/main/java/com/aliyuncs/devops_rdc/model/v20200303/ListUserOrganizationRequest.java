@@ -13,5 +13,4 @@ public class ListUserOrganizationRequest extends RpcAcsRequest<ListUserOrganizat
     public Class<ListUserOrganizationResponse> getResponseClass() {
         return ListUserOrganizationResponse.class;
     }
-
 }

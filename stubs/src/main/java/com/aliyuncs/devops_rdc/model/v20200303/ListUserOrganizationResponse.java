@@ -4,4 +4,15 @@ package com.aliyuncs.devops_rdc.model.v20200303;
 import com.aliyuncs.AcsResponse;
 
 public class ListUserOrganizationResponse extends AcsResponse {
+
+    private Object object;
+    private Boolean success;
+
+    public Object getObject() {
+        return object;
+    }
+
+    public Boolean getSuccess() {
+        return success;
+    }
 }

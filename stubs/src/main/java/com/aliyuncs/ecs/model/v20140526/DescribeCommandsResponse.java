@@ -5,7 +5,6 @@ import com.aliyuncs.AcsResponse;
 
 public class DescribeCommandsResponse extends AcsResponse {
 
-
     public static class Command {
 
         private String commandContent;
@@ -16,26 +15,12 @@ public class DescribeCommandsResponse extends AcsResponse {
             return commandContent;
         }
 
-        public void setCommandContent(String commandContent) {
-            this.commandContent = commandContent;
-        }
-
         public String getCommandId() {
             return commandId;
-        }
-
-        public void setCommandId(String commandId) {
-            this.commandId = commandId;
         }
 
         public String getType() {
             return type;
         }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
     }
-
 }

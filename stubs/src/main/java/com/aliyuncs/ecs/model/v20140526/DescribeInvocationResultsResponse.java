@@ -5,33 +5,35 @@ import com.aliyuncs.AcsResponse;
 
 public class DescribeInvocationResultsResponse extends AcsResponse {
 
-
     public static class Invocation {
-
 
         public static class InvocationResult {
 
+            private Long exitCode;
+            private String finishedTime;
+            private String invokeId;
             private String invokeRecordStatus;
             private String output;
+
+            public Long getExitCode() {
+                return exitCode;
+            }
+
+            public String getFinishedTime() {
+                return finishedTime;
+            }
+
+            public String getInvokeId() {
+                return invokeId;
+            }
 
             public String getInvokeRecordStatus() {
                 return invokeRecordStatus;
             }
 
-            public void setInvokeRecordStatus(String invokeRecordStatus) {
-                this.invokeRecordStatus = invokeRecordStatus;
-            }
-
             public String getOutput() {
                 return output;
             }
-
-            public void setOutput(String output) {
-                this.output = output;
-            }
-
         }
-
     }
-
 }

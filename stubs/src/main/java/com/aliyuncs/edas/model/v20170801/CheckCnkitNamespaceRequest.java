@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class CheckCnkitNamespaceRequest extends RoaAcsRequest<CheckCnkitNamespaceResponse> {
 
+    private String namespaceId;
+
     public CheckCnkitNamespaceRequest() {
         super("Edas", "2017-08-01", "CheckCnkitNamespace");
     }
@@ -14,14 +16,7 @@ public class CheckCnkitNamespaceRequest extends RoaAcsRequest<CheckCnkitNamespac
         return CheckCnkitNamespaceResponse.class;
     }
 
-    private String namespaceId;
-
-    public String getNamespaceId() {
-        return namespaceId;
-    }
-
     public void setNamespaceId(String namespaceId) {
         this.namespaceId = namespaceId;
     }
-
 }

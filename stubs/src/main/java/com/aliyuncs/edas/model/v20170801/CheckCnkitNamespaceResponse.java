@@ -13,24 +13,12 @@ public class CheckCnkitNamespaceResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public Data getData() {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class Data {
@@ -40,11 +28,5 @@ public class CheckCnkitNamespaceResponse extends AcsResponse {
         public Boolean getDebugEnable() {
             return debugEnable;
         }
-
-        public void setDebugEnable(Boolean debugEnable) {
-            this.debugEnable = debugEnable;
-        }
-
     }
-
 }

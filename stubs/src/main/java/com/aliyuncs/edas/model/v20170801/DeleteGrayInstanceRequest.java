@@ -5,6 +5,10 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DeleteGrayInstanceRequest extends RoaAcsRequest<DeleteGrayInstanceResponse> {
 
+    private String appId;
+    private String eccId;
+    private String groupId;
+
     public DeleteGrayInstanceRequest() {
         super("Edas", "2017-08-01", "DeleteGrayInstance");
     }
@@ -14,32 +18,15 @@ public class DeleteGrayInstanceRequest extends RoaAcsRequest<DeleteGrayInstanceR
         return DeleteGrayInstanceResponse.class;
     }
 
-    private String appId;
-    private String eccId;
-    private String groupId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getEccId() {
-        return eccId;
     }
 
     public void setEccId(String eccId) {
         this.eccId = eccId;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
-
 }

@@ -12,16 +12,7 @@ public class DeleteGrayInstanceResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getRequestId() {
         return requestId;
     }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
-
 }

@@ -5,6 +5,11 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DeployApplicationRequest extends RoaAcsRequest<DeployApplicationResponse> {
 
+    private String deployType;
+    private String desc;
+    private String packageVersion;
+    private String warUrl;
+
     public DeployApplicationRequest() {
         super("Edas", "2017-08-01", "DeployApplication");
     }
@@ -14,41 +19,19 @@ public class DeployApplicationRequest extends RoaAcsRequest<DeployApplicationRes
         return DeployApplicationResponse.class;
     }
 
-    private String deployType;
-    private String desc;
-    private String packageVersion;
-    private String warUrl;
-
-    public String getDeployType() {
-        return deployType;
-    }
-
     public void setDeployType(String deployType) {
         this.deployType = deployType;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 
     public void setDesc(String desc) {
         this.desc = desc;
     }
 
-    public String getPackageVersion() {
-        return packageVersion;
-    }
-
     public void setPackageVersion(String packageVersion) {
         this.packageVersion = packageVersion;
-    }
-
-    public String getWarUrl() {
-        return warUrl;
     }
 
     public void setWarUrl(String warUrl) {
         this.warUrl = warUrl;
     }
-
 }

@@ -14,32 +14,15 @@ public class DeployApplicationResponse extends AcsResponse {
         return changeOrderId;
     }
 
-    public void setChangeOrderId(String changeOrderId) {
-        this.changeOrderId = changeOrderId;
-    }
-
     public Integer getCode() {
         return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getRequestId() {
         return requestId;
     }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
-
 }

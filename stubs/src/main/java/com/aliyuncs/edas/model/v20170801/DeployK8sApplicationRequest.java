@@ -5,6 +5,11 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DeployK8sApplicationRequest extends RoaAcsRequest<DeployK8sApplicationResponse> {
 
+    private String command;
+    private String image;
+    private String packageUrl;
+    private String packageVersion;
+
     public DeployK8sApplicationRequest() {
         super("Edas", "2017-08-01", "DeployK8sApplication");
     }
@@ -14,41 +19,19 @@ public class DeployK8sApplicationRequest extends RoaAcsRequest<DeployK8sApplicat
         return DeployK8sApplicationResponse.class;
     }
 
-    private String command;
-    private String image;
-    private String packageUrl;
-    private String packageVersion;
-
-    public String getCommand() {
-        return command;
-    }
-
     public void setCommand(String command) {
         this.command = command;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public void setImage(String image) {
         this.image = image;
     }
 
-    public String getPackageUrl() {
-        return packageUrl;
-    }
-
     public void setPackageUrl(String packageUrl) {
         this.packageUrl = packageUrl;
-    }
-
-    public String getPackageVersion() {
-        return packageVersion;
     }
 
     public void setPackageVersion(String packageVersion) {
         this.packageVersion = packageVersion;
     }
-
 }

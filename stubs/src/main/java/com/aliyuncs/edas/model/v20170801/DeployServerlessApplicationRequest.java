@@ -5,6 +5,10 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DeployServerlessApplicationRequest extends RoaAcsRequest<DeployServerlessApplicationResponse> {
 
+    private String imageUrl;
+    private String packageUrl;
+    private String packageVersion;
+
     public DeployServerlessApplicationRequest() {
         super("Edas", "2017-08-01", "DeployServerlessApplication");
     }
@@ -14,32 +18,15 @@ public class DeployServerlessApplicationRequest extends RoaAcsRequest<DeployServ
         return DeployServerlessApplicationResponse.class;
     }
 
-    private String imageUrl;
-    private String packageUrl;
-    private String packageVersion;
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-    }
-
-    public String getPackageUrl() {
-        return packageUrl;
     }
 
     public void setPackageUrl(String packageUrl) {
         this.packageUrl = packageUrl;
     }
 
-    public String getPackageVersion() {
-        return packageVersion;
-    }
-
     public void setPackageVersion(String packageVersion) {
         this.packageVersion = packageVersion;
     }
-
 }

@@ -13,24 +13,12 @@ public class DeployServerlessApplicationResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public Data getData() {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class Data {
@@ -40,11 +28,5 @@ public class DeployServerlessApplicationResponse extends AcsResponse {
         public String getChangeOrderId() {
             return changeOrderId;
         }
-
-        public void setChangeOrderId(String changeOrderId) {
-            this.changeOrderId = changeOrderId;
-        }
-
     }
-
 }

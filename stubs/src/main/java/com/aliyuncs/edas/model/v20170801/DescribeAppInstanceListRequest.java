@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DescribeAppInstanceListRequest extends RoaAcsRequest<DescribeAppInstanceListResponse> {
 
+    private String appId;
+
     public DescribeAppInstanceListRequest() {
         super("Edas", "2017-08-01", "DescribeAppInstanceList");
     }
@@ -14,14 +16,7 @@ public class DescribeAppInstanceListRequest extends RoaAcsRequest<DescribeAppIns
         return DescribeAppInstanceListResponse.class;
     }
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
-
 }

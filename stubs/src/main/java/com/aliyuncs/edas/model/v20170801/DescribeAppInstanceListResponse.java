@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class DescribeAppInstanceListResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class DescribeAppInstanceListResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public List<Instance> getInstanceList() {
         return instanceList;
     }
 
-    public void setInstanceList(List<Instance> instanceList) {
-        this.instanceList = instanceList;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class Instance {
@@ -41,11 +30,5 @@ public class DescribeAppInstanceListResponse extends AcsResponse {
         public String getPodRaw() {
             return podRaw;
         }
-
-        public void setPodRaw(String podRaw) {
-            this.podRaw = podRaw;
-        }
-
     }
-
 }

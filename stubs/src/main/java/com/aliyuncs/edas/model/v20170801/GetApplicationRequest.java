@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetApplicationRequest extends RoaAcsRequest<GetApplicationResponse> {
 
+    private String appId;
+
     public GetApplicationRequest() {
         super("Edas", "2017-08-01", "GetApplication");
     }
@@ -14,14 +16,7 @@ public class GetApplicationRequest extends RoaAcsRequest<GetApplicationResponse>
         return GetApplicationResponse.class;
     }
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
-
 }

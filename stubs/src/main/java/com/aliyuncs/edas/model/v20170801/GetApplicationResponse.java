@@ -12,16 +12,8 @@ public class GetApplicationResponse extends AcsResponse {
         return applcation;
     }
 
-    public void setApplcation(Applcation applcation) {
-        this.applcation = applcation;
-    }
-
     public Integer getCode() {
         return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
     }
 
     public static class Applcation {
@@ -31,11 +23,5 @@ public class GetApplicationResponse extends AcsResponse {
         public Integer getClusterType() {
             return clusterType;
         }
-
-        public void setClusterType(Integer clusterType) {
-            this.clusterType = clusterType;
-        }
-
     }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetChangeOrderInfoRequest extends RoaAcsRequest<GetChangeOrderInfoResponse> {
 
+    private String changeOrderId;
+
     public GetChangeOrderInfoRequest() {
         super("Edas", "2017-08-01", "GetChangeOrderInfo");
     }
@@ -14,14 +16,7 @@ public class GetChangeOrderInfoRequest extends RoaAcsRequest<GetChangeOrderInfoR
         return GetChangeOrderInfoResponse.class;
     }
 
-    private String changeOrderId;
-
-    public String getChangeOrderId() {
-        return changeOrderId;
-    }
-
     public void setChangeOrderId(String changeOrderId) {
         this.changeOrderId = changeOrderId;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class GetChangeOrderInfoResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
         return changeOrderInfo;
     }
 
-    public void setChangeOrderInfo(ChangeOrderInfo changeOrderInfo) {
-        this.changeOrderInfo = changeOrderInfo;
-    }
-
     public Integer getCode() {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class ChangeOrderInfo {
@@ -43,16 +32,8 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
             return pipelineInfoList;
         }
 
-        public void setPipelineInfoList(List<PipelineInfo> pipelineInfoList) {
-            this.pipelineInfoList = pipelineInfoList;
-        }
-
         public Integer getStatus() {
             return status;
-        }
-
-        public void setStatus(Integer status) {
-            this.status = status;
         }
 
         public static class PipelineInfo {
@@ -66,32 +47,16 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
                 return pipelineId;
             }
 
-            public void setPipelineId(String pipelineId) {
-                this.pipelineId = pipelineId;
-            }
-
             public String getPipelineName() {
                 return pipelineName;
-            }
-
-            public void setPipelineName(String pipelineName) {
-                this.pipelineName = pipelineName;
             }
 
             public Integer getPipelineStatus() {
                 return pipelineStatus;
             }
 
-            public void setPipelineStatus(Integer pipelineStatus) {
-                this.pipelineStatus = pipelineStatus;
-            }
-
             public List<StageInfoDTO> getStageList() {
                 return stageList;
-            }
-
-            public void setStageList(List<StageInfoDTO> stageList) {
-                this.stageList = stageList;
             }
 
             public static class StageInfoDTO {
@@ -105,32 +70,16 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
                     return stageId;
                 }
 
-                public void setStageId(String stageId) {
-                    this.stageId = stageId;
-                }
-
                 public String getStageName() {
                     return stageName;
-                }
-
-                public void setStageName(String stageName) {
-                    this.stageName = stageName;
                 }
 
                 public StageResultDTO getStageResultDTO() {
                     return stageResultDTO;
                 }
 
-                public void setStageResultDTO(StageResultDTO stageResultDTO) {
-                    this.stageResultDTO = stageResultDTO;
-                }
-
                 public Integer getStatus() {
                     return status;
-                }
-
-                public void setStatus(Integer status) {
-                    this.status = status;
                 }
 
                 public static class StageResultDTO {
@@ -142,16 +91,8 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
                         return instanceDTOList;
                     }
 
-                    public void setInstanceDTOList(List<InstanceDTO> instanceDTOList) {
-                        this.instanceDTOList = instanceDTOList;
-                    }
-
                     public ServiceStage getServiceStage() {
                         return serviceStage;
-                    }
-
-                    public void setServiceStage(ServiceStage serviceStage) {
-                        this.serviceStage = serviceStage;
                     }
 
                     public static class InstanceDTO {
@@ -166,40 +107,20 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
                             return instanceIp;
                         }
 
-                        public void setInstanceIp(String instanceIp) {
-                            this.instanceIp = instanceIp;
-                        }
-
                         public String getInstanceName() {
                             return instanceName;
-                        }
-
-                        public void setInstanceName(String instanceName) {
-                            this.instanceName = instanceName;
                         }
 
                         public List<InstanceStageDTO> getInstanceStageDTOList() {
                             return instanceStageDTOList;
                         }
 
-                        public void setInstanceStageDTOList(List<InstanceStageDTO> instanceStageDTOList) {
-                            this.instanceStageDTOList = instanceStageDTOList;
-                        }
-
                         public String getPodName() {
                             return podName;
                         }
 
-                        public void setPodName(String podName) {
-                            this.podName = podName;
-                        }
-
                         public Integer getStatus() {
                             return status;
-                        }
-
-                        public void setStatus(Integer status) {
-                            this.status = status;
                         }
 
                         public static class InstanceStageDTO {
@@ -212,28 +133,14 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
                                 return stageId;
                             }
 
-                            public void setStageId(String stageId) {
-                                this.stageId = stageId;
-                            }
-
                             public String getStageName() {
                                 return stageName;
-                            }
-
-                            public void setStageName(String stageName) {
-                                this.stageName = stageName;
                             }
 
                             public Integer getStatus() {
                                 return status;
                             }
-
-                            public void setStatus(Integer status) {
-                                this.status = status;
-                            }
-
                         }
-
                     }
 
                     public static class ServiceStage {
@@ -246,34 +153,16 @@ public class GetChangeOrderInfoResponse extends AcsResponse {
                             return stageId;
                         }
 
-                        public void setStageId(String stageId) {
-                            this.stageId = stageId;
-                        }
-
                         public String getStageName() {
                             return stageName;
-                        }
-
-                        public void setStageName(String stageName) {
-                            this.stageName = stageName;
                         }
 
                         public Integer getStatus() {
                             return status;
                         }
-
-                        public void setStatus(Integer status) {
-                            this.status = status;
-                        }
-
                     }
-
                 }
-
             }
-
         }
-
     }
-
 }

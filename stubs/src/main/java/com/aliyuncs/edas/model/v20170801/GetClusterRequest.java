@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetClusterRequest extends RoaAcsRequest<GetClusterResponse> {
 
+    private String clusterId;
+
     public GetClusterRequest() {
         super("Edas", "2017-08-01", "GetCluster");
     }
@@ -14,14 +16,7 @@ public class GetClusterRequest extends RoaAcsRequest<GetClusterResponse> {
         return GetClusterResponse.class;
     }
 
-    private String clusterId;
-
-    public String getClusterId() {
-        return clusterId;
-    }
-
     public void setClusterId(String clusterId) {
         this.clusterId = clusterId;
     }
-
 }

@@ -13,29 +13,20 @@ public class GetClusterResponse extends AcsResponse {
         return cluster;
     }
 
-    public void setCluster(Cluster cluster) {
-        this.cluster = cluster;
-    }
-
     public Integer getCode() {
         return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public static class Cluster {
 
+        private String clusterName;
 
+        public String getClusterName() {
+            return clusterName;
+        }
     }
-
 }

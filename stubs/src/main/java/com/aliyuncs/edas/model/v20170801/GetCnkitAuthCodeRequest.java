@@ -13,5 +13,4 @@ public class GetCnkitAuthCodeRequest extends RoaAcsRequest<GetCnkitAuthCodeRespo
     public Class<GetCnkitAuthCodeResponse> getResponseClass() {
         return GetCnkitAuthCodeResponse.class;
     }
-
 }

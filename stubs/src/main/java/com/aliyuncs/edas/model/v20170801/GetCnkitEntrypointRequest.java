@@ -5,6 +5,9 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetCnkitEntrypointRequest extends RoaAcsRequest<GetCnkitEntrypointResponse> {
 
+    private String clusterId;
+    private Integer type;
+
     public GetCnkitEntrypointRequest() {
         super("Edas", "2017-08-01", "GetCnkitEntrypoint");
     }
@@ -14,23 +17,11 @@ public class GetCnkitEntrypointRequest extends RoaAcsRequest<GetCnkitEntrypointR
         return GetCnkitEntrypointResponse.class;
     }
 
-    private String clusterId;
-    private Integer type;
-
-    public String getClusterId() {
-        return clusterId;
-    }
-
     public void setClusterId(String clusterId) {
         this.clusterId = clusterId;
-    }
-
-    public Integer getType() {
-        return type;
     }
 
     public void setType(Integer type) {
         this.type = type;
     }
-
 }

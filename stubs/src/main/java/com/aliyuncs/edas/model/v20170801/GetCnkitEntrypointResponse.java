@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class GetCnkitEntrypointResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class GetCnkitEntrypointResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public Entrypoint getEntrypoint() {
         return entrypoint;
     }
 
-    public void setEntrypoint(Entrypoint entrypoint) {
-        this.entrypoint = entrypoint;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class Entrypoint {
@@ -40,10 +29,6 @@ public class GetCnkitEntrypointResponse extends AcsResponse {
 
         public List<Entry> getEntries() {
             return entries;
-        }
-
-        public void setEntries(List<Entry> entries) {
-            this.entries = entries;
         }
 
         public static class Entry {
@@ -58,44 +43,21 @@ public class GetCnkitEntrypointResponse extends AcsResponse {
                 return bizProtocol;
             }
 
-            public void setBizProtocol(String bizProtocol) {
-                this.bizProtocol = bizProtocol;
-            }
-
             public String getHost() {
                 return host;
-            }
-
-            public void setHost(String host) {
-                this.host = host;
             }
 
             public String getIp() {
                 return ip;
             }
 
-            public void setIp(String ip) {
-                this.ip = ip;
-            }
-
             public String getPort() {
                 return port;
-            }
-
-            public void setPort(String port) {
-                this.port = port;
             }
 
             public Integer getType() {
                 return type;
             }
-
-            public void setType(Integer type) {
-                this.type = type;
-            }
-
         }
-
     }
-
 }

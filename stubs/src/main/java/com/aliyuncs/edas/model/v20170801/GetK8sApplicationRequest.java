@@ -5,6 +5,9 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetK8sApplicationRequest extends RoaAcsRequest<GetK8sApplicationResponse> {
 
+    private String appId;
+    private String from;
+
     public GetK8sApplicationRequest() {
         super("Edas", "2017-08-01", "GetK8sApplication");
     }
@@ -14,23 +17,11 @@ public class GetK8sApplicationRequest extends RoaAcsRequest<GetK8sApplicationRes
         return GetK8sApplicationResponse.class;
     }
 
-    private String appId;
-    private String from;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public void setFrom(String from) {
         this.from = from;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class GetK8sApplicationResponse extends AcsResponse {
@@ -15,32 +16,16 @@ public class GetK8sApplicationResponse extends AcsResponse {
         return applcation;
     }
 
-    public void setApplcation(Applcation applcation) {
-        this.applcation = applcation;
-    }
-
     public Integer getCode() {
         return code;
-    }
-
-    public void setCode(Integer code) {
-        this.code = code;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getRequestId() {
         return requestId;
-    }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
     }
 
     public static class Applcation {
@@ -54,78 +39,68 @@ public class GetK8sApplicationResponse extends AcsResponse {
             return app;
         }
 
-        public void setApp(App app) {
-            this.app = app;
-        }
-
         public Conf getConf() {
             return conf;
-        }
-
-        public void setConf(Conf conf) {
-            this.conf = conf;
         }
 
         public List<DeployGroup> getDeployGroups() {
             return deployGroups;
         }
 
-        public void setDeployGroups(List<DeployGroup> deployGroups) {
-            this.deployGroups = deployGroups;
-        }
-
         public ImageInfo getImageInfo() {
             return imageInfo;
         }
 
-        public void setImageInfo(ImageInfo imageInfo) {
-            this.imageInfo = imageInfo;
-        }
-
         public static class App {
 
+            private String appId;
+            private String applicationName;
             private String applicationType;
             private Long buildpackId;
+            private String clusterId;
+            private String developType;
             private String edasContainerVersion;
             private List<EnvItem> envList;
+            private String k8sNamespace;
+
+            public String getAppId() {
+                return appId;
+            }
+
+            public String getApplicationName() {
+                return applicationName;
+            }
 
             public String getApplicationType() {
                 return applicationType;
-            }
-
-            public void setApplicationType(String applicationType) {
-                this.applicationType = applicationType;
             }
 
             public Long getBuildpackId() {
                 return buildpackId;
             }
 
-            public void setBuildpackId(Long buildpackId) {
-                this.buildpackId = buildpackId;
+            public String getClusterId() {
+                return clusterId;
+            }
+
+            public String getDevelopType() {
+                return developType;
             }
 
             public String getEdasContainerVersion() {
                 return edasContainerVersion;
             }
 
-            public void setEdasContainerVersion(String edasContainerVersion) {
-                this.edasContainerVersion = edasContainerVersion;
-            }
-
             public List<EnvItem> getEnvList() {
                 return envList;
             }
 
-            public void setEnvList(List<EnvItem> envList) {
-                this.envList = envList;
+            public String getK8sNamespace() {
+                return k8sNamespace;
             }
 
             public static class EnvItem {
-
-
             }
-
         }
 
         public static class Conf {
@@ -143,66 +118,33 @@ public class GetK8sApplicationResponse extends AcsResponse {
                 return k8sCmd;
             }
 
-            public void setK8sCmd(String k8sCmd) {
-                this.k8sCmd = k8sCmd;
-            }
-
             public String getK8sCmdArgs() {
                 return k8sCmdArgs;
-            }
-
-            public void setK8sCmdArgs(String k8sCmdArgs) {
-                this.k8sCmdArgs = k8sCmdArgs;
             }
 
             public String getK8sLocalvolumeInfo() {
                 return k8sLocalvolumeInfo;
             }
 
-            public void setK8sLocalvolumeInfo(String k8sLocalvolumeInfo) {
-                this.k8sLocalvolumeInfo = k8sLocalvolumeInfo;
-            }
-
             public String getK8sNasInfo() {
                 return k8sNasInfo;
-            }
-
-            public void setK8sNasInfo(String k8sNasInfo) {
-                this.k8sNasInfo = k8sNasInfo;
             }
 
             public String getLiveness() {
                 return liveness;
             }
 
-            public void setLiveness(String liveness) {
-                this.liveness = liveness;
-            }
-
             public String getPostStart() {
                 return postStart;
-            }
-
-            public void setPostStart(String postStart) {
-                this.postStart = postStart;
             }
 
             public String getPreStop() {
                 return preStop;
             }
 
-            public void setPreStop(String preStop) {
-                this.preStop = preStop;
-            }
-
             public String getReadiness() {
                 return readiness;
             }
-
-            public void setReadiness(String readiness) {
-                this.readiness = readiness;
-            }
-
         }
 
         public static class DeployGroup {
@@ -213,10 +155,6 @@ public class GetK8sApplicationResponse extends AcsResponse {
                 return components;
             }
 
-            public void setComponents(List<ComponentsItem> components) {
-                this.components = components;
-            }
-
             public static class ComponentsItem {
 
                 private String componentKey;
@@ -224,13 +162,7 @@ public class GetK8sApplicationResponse extends AcsResponse {
                 public String getComponentKey() {
                     return componentKey;
                 }
-
-                public void setComponentKey(String componentKey) {
-                    this.componentKey = componentKey;
-                }
-
             }
-
         }
 
         public static class ImageInfo {
@@ -244,36 +176,17 @@ public class GetK8sApplicationResponse extends AcsResponse {
                 return repoName;
             }
 
-            public void setRepoName(String repoName) {
-                this.repoName = repoName;
-            }
-
             public String getRepoNamespace() {
                 return repoNamespace;
-            }
-
-            public void setRepoNamespace(String repoNamespace) {
-                this.repoNamespace = repoNamespace;
             }
 
             public String getRepoOriginType() {
                 return repoOriginType;
             }
 
-            public void setRepoOriginType(String repoOriginType) {
-                this.repoOriginType = repoOriginType;
-            }
-
             public String getTag() {
                 return tag;
             }
-
-            public void setTag(String tag) {
-                this.tag = tag;
-            }
-
         }
-
     }
-
 }

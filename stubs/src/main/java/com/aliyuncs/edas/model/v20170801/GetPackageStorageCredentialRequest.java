@@ -13,5 +13,4 @@ public class GetPackageStorageCredentialRequest extends RoaAcsRequest<GetPackage
     public Class<GetPackageStorageCredentialResponse> getResponseClass() {
         return GetPackageStorageCredentialResponse.class;
     }
-
 }

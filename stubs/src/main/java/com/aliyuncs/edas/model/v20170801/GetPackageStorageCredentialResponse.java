@@ -11,22 +11,32 @@ public class GetPackageStorageCredentialResponse extends AcsResponse {
         return credential;
     }
 
-    public void setCredential(Credential credential) {
-        this.credential = credential;
-    }
-
     public static class Credential {
 
         private String accessKeyId;
+        private String accessKeySecret;
+        private String bucket;
+        private String keyPrefix;
+        private String securityToken;
 
         public String getAccessKeyId() {
             return accessKeyId;
         }
 
-        public void setAccessKeyId(String accessKeyId) {
-            this.accessKeyId = accessKeyId;
+        public String getAccessKeySecret() {
+            return accessKeySecret;
         }
 
-    }
+        public String getBucket() {
+            return bucket;
+        }
 
+        public String getKeyPrefix() {
+            return keyPrefix;
+        }
+
+        public String getSecurityToken() {
+            return securityToken;
+        }
+    }
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetSecureTokenRequest extends RoaAcsRequest<GetSecureTokenResponse> {
 
+    private String namespaceId;
+
     public GetSecureTokenRequest() {
         super("Edas", "2017-08-01", "GetSecureToken");
     }
@@ -14,14 +16,7 @@ public class GetSecureTokenRequest extends RoaAcsRequest<GetSecureTokenResponse>
         return GetSecureTokenResponse.class;
     }
 
-    private String namespaceId;
-
-    public String getNamespaceId() {
-        return namespaceId;
-    }
-
     public void setNamespaceId(String namespaceId) {
         this.namespaceId = namespaceId;
     }
-
 }

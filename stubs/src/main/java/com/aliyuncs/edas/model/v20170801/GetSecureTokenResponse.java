@@ -14,32 +14,16 @@ public class GetSecureTokenResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public String getRequestId() {
         return requestId;
     }
 
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
-
     public SecureToken getSecureToken() {
         return secureToken;
-    }
-
-    public void setSecureToken(SecureToken secureToken) {
-        this.secureToken = secureToken;
     }
 
     public static class SecureToken {
@@ -47,49 +31,42 @@ public class GetSecureTokenResponse extends AcsResponse {
         private String accessKey;
         private String addressServerHost;
         private String mseInstanceId;
+        private String mseIntranetAddress;
+        private String regionId;
         private String secretKey;
         private String tenantId;
+        private String userId;
 
         public String getAccessKey() {
             return accessKey;
-        }
-
-        public void setAccessKey(String accessKey) {
-            this.accessKey = accessKey;
         }
 
         public String getAddressServerHost() {
             return addressServerHost;
         }
 
-        public void setAddressServerHost(String addressServerHost) {
-            this.addressServerHost = addressServerHost;
-        }
-
         public String getMseInstanceId() {
             return mseInstanceId;
         }
 
-        public void setMseInstanceId(String mseInstanceId) {
-            this.mseInstanceId = mseInstanceId;
+        public String getMseIntranetAddress() {
+            return mseIntranetAddress;
+        }
+
+        public String getRegionId() {
+            return regionId;
         }
 
         public String getSecretKey() {
             return secretKey;
         }
 
-        public void setSecretKey(String secretKey) {
-            this.secretKey = secretKey;
-        }
-
         public String getTenantId() {
             return tenantId;
         }
 
-        public void setTenantId(String tenantId) {
-            this.tenantId = tenantId;
+        public String getUserId() {
+            return userId;
         }
-
     }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class GetServerlessAppConfigDetailRequest extends RoaAcsRequest<GetServerlessAppConfigDetailResponse> {
 
+    private String appId;
+
     public GetServerlessAppConfigDetailRequest() {
         super("Edas", "2017-08-01", "GetServerlessAppConfigDetail");
     }
@@ -14,14 +16,7 @@ public class GetServerlessAppConfigDetailRequest extends RoaAcsRequest<GetServer
         return GetServerlessAppConfigDetailResponse.class;
     }
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
-
 }

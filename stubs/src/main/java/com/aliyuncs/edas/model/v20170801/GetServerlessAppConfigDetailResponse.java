@@ -10,9 +10,4 @@ public class GetServerlessAppConfigDetailResponse extends AcsResponse {
     public Integer getCode() {
         return code;
     }
-
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
 }

@@ -3,5 +3,36 @@ package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
 
+import java.util.List;
+
 public class GetServiceMethodPageResponse extends AcsResponse {
+
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+
+        private List<Method> result;
+
+        public List<Method> getResult() {
+            return result;
+        }
+
+        public static class Method {
+
+            private String paths;
+            private String requestMethods;
+
+            public String getPaths() {
+                return paths;
+            }
+
+            public String getRequestMethods() {
+                return requestMethods;
+            }
+        }
+    }
 }

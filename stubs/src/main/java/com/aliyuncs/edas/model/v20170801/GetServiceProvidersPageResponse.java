@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class GetServiceProvidersPageResponse extends AcsResponse {
@@ -12,20 +13,12 @@ public class GetServiceProvidersPageResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         private List<Provider> content;
 
         public List<Provider> getContent() {
             return content;
-        }
-
-        public void setContent(List<Provider> content) {
-            this.content = content;
         }
 
         public static class Provider {
@@ -37,20 +30,9 @@ public class GetServiceProvidersPageResponse extends AcsResponse {
                 return ip;
             }
 
-            public void setIp(String ip) {
-                this.ip = ip;
-            }
-
             public String getPort() {
                 return port;
             }
-
-            public void setPort(String port) {
-                this.port = port;
-            }
-
         }
-
     }
-
 }

@@ -13,5 +13,4 @@ public class GetToolkitProductRequest extends RoaAcsRequest<GetToolkitProductRes
     public Class<GetToolkitProductResponse> getResponseClass() {
         return GetToolkitProductResponse.class;
     }
-
 }

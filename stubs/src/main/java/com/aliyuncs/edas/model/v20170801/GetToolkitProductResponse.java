@@ -12,16 +12,8 @@ public class GetToolkitProductResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getProducts() {
         return products;
-    }
-
-    public void setProducts(String products) {
-        this.products = products;
     }
 
     public static class Item {
@@ -31,11 +23,5 @@ public class GetToolkitProductResponse extends AcsResponse {
         public String getProduct() {
             return product;
         }
-
-        public void setProduct(String product) {
-            this.product = product;
-        }
-
     }
-
 }

@@ -5,6 +5,10 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class InsertGrayInstanceRequest extends RoaAcsRequest<InsertGrayInstanceResponse> {
 
+    private String appId;
+    private String eccId;
+    private String groupId;
+
     public InsertGrayInstanceRequest() {
         super("Edas", "2017-08-01", "InsertGrayInstance");
     }
@@ -14,32 +18,15 @@ public class InsertGrayInstanceRequest extends RoaAcsRequest<InsertGrayInstanceR
         return InsertGrayInstanceResponse.class;
     }
 
-    private String appId;
-    private String eccId;
-    private String groupId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getEccId() {
-        return eccId;
     }
 
     public void setEccId(String eccId) {
         this.eccId = eccId;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
-
 }

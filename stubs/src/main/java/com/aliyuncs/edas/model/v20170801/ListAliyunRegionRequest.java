@@ -13,5 +13,4 @@ public class ListAliyunRegionRequest extends RoaAcsRequest<ListAliyunRegionRespo
     public Class<ListAliyunRegionResponse> getResponseClass() {
         return ListAliyunRegionResponse.class;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListAliyunRegionResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class ListAliyunRegionResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<RegionEntity> getRegionEntityList() {
         return regionEntityList;
-    }
-
-    public void setRegionEntityList(List<RegionEntity> regionEntityList) {
-        this.regionEntityList = regionEntityList;
     }
 
     public static class RegionEntity {
@@ -43,18 +32,8 @@ public class ListAliyunRegionResponse extends AcsResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
         }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
     }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class ListApplicationEcuRequest extends RoaAcsRequest<ListApplicationEcuResponse> {
 
+    private String appId;
+
     public ListApplicationEcuRequest() {
         super("Edas", "2017-08-01", "ListApplicationEcu");
     }
@@ -14,14 +16,7 @@ public class ListApplicationEcuRequest extends RoaAcsRequest<ListApplicationEcuR
         return ListApplicationEcuResponse.class;
     }
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListApplicationEcuResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class ListApplicationEcuResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public List<EcuEntity> getEcuInfoList() {
         return ecuInfoList;
     }
 
-    public void setEcuInfoList(List<EcuEntity> ecuInfoList) {
-        this.ecuInfoList = ecuInfoList;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class EcuEntity {
@@ -43,18 +32,8 @@ public class ListApplicationEcuResponse extends AcsResponse {
             return instanceId;
         }
 
-        public void setInstanceId(String instanceId) {
-            this.instanceId = instanceId;
-        }
-
         public String getIpAddr() {
             return ipAddr;
         }
-
-        public void setIpAddr(String ipAddr) {
-            this.ipAddr = ipAddr;
-        }
-
     }
-
 }

@@ -5,6 +5,9 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class ListApplicationRequest extends RoaAcsRequest<ListApplicationResponse> {
 
+    private String logicalRegionId;
+    private String regionId;
+
     public ListApplicationRequest() {
         super("Edas", "2017-08-01", "ListApplication");
     }
@@ -14,23 +17,11 @@ public class ListApplicationRequest extends RoaAcsRequest<ListApplicationRespons
         return ListApplicationResponse.class;
     }
 
-    private String logicalRegionId;
-    private String regionId;
-
-    public String getLogicalRegionId() {
-        return logicalRegionId;
-    }
-
     public void setLogicalRegionId(String logicalRegionId) {
         this.logicalRegionId = logicalRegionId;
-    }
-
-    public String getRegionId() {
-        return regionId;
     }
 
     public void setRegionId(String regionId) {
         this.regionId = regionId;
     }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class ListDeployGroupRequest extends RoaAcsRequest<ListDeployGroupResponse> {
 
+    private String appId;
+
     public ListDeployGroupRequest() {
         super("Edas", "2017-08-01", "ListDeployGroup");
     }
@@ -14,14 +16,7 @@ public class ListDeployGroupRequest extends RoaAcsRequest<ListDeployGroupRespons
         return ListDeployGroupResponse.class;
     }
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
-
 }

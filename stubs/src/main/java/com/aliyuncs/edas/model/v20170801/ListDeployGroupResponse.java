@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListDeployGroupResponse extends AcsResponse {
@@ -15,32 +16,16 @@ public class ListDeployGroupResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public List<DeployGroup> getDeployGroupList() {
         return deployGroupList;
-    }
-
-    public void setDeployGroupList(List<DeployGroup> deployGroupList) {
-        this.deployGroupList = deployGroupList;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getRequestId() {
         return requestId;
-    }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
     }
 
     public static class DeployGroup {
@@ -52,18 +37,8 @@ public class ListDeployGroupResponse extends AcsResponse {
             return groupId;
         }
 
-        public void setGroupId(String groupId) {
-            this.groupId = groupId;
-        }
-
         public String getGroupName() {
             return groupName;
         }
-
-        public void setGroupName(String groupName) {
-            this.groupName = groupName;
-        }
-
     }
-
 }

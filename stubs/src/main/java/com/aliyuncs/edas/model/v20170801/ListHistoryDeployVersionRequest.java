@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class ListHistoryDeployVersionRequest extends RoaAcsRequest<ListHistoryDeployVersionResponse> {
 
+    private String appId;
+
     public ListHistoryDeployVersionRequest() {
         super("Edas", "2017-08-01", "ListHistoryDeployVersion");
     }
@@ -14,14 +16,7 @@ public class ListHistoryDeployVersionRequest extends RoaAcsRequest<ListHistoryDe
         return ListHistoryDeployVersionResponse.class;
     }
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListHistoryDeployVersionResponse extends AcsResponse {
@@ -15,32 +16,16 @@ public class ListHistoryDeployVersionResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public List<PackageVersion> getPackageVersionList() {
         return packageVersionList;
     }
 
-    public void setPackageVersionList(List<PackageVersion> packageVersionList) {
-        this.packageVersionList = packageVersionList;
-    }
-
     public String getRequestId() {
         return requestId;
-    }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
     }
 
     public static class PackageVersion {
@@ -50,11 +35,5 @@ public class ListHistoryDeployVersionResponse extends AcsResponse {
         public String getPackageVersion() {
             return packageVersion;
         }
-
-        public void setPackageVersion(String packageVersion) {
-            this.packageVersion = packageVersion;
-        }
-
     }
-
 }

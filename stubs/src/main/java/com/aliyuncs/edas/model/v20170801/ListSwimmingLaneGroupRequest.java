@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class ListSwimmingLaneGroupRequest extends RoaAcsRequest<ListSwimmingLaneGroupResponse> {
 
+    private String logicalRegionId;
+
     public ListSwimmingLaneGroupRequest() {
         super("Edas", "2017-08-01", "ListSwimmingLaneGroup");
     }
@@ -14,14 +16,7 @@ public class ListSwimmingLaneGroupRequest extends RoaAcsRequest<ListSwimmingLane
         return ListSwimmingLaneGroupResponse.class;
     }
 
-    private String logicalRegionId;
-
-    public String getLogicalRegionId() {
-        return logicalRegionId;
-    }
-
     public void setLogicalRegionId(String logicalRegionId) {
         this.logicalRegionId = logicalRegionId;
     }
-
 }

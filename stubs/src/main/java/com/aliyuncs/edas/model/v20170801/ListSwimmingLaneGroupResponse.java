@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListSwimmingLaneGroupResponse extends AcsResponse {
@@ -13,16 +14,8 @@ public class ListSwimmingLaneGroupResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public List<SwimmingLaneGroup> getData() {
         return data;
-    }
-
-    public void setData(List<SwimmingLaneGroup> data) {
-        this.data = data;
     }
 
     public static class SwimmingLaneGroup {
@@ -34,18 +27,8 @@ public class ListSwimmingLaneGroupResponse extends AcsResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
         }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
     }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class ListSwimmingLaneRequest extends RoaAcsRequest<ListSwimmingLaneResponse> {
 
+    private Long groupId;
+
     public ListSwimmingLaneRequest() {
         super("Edas", "2017-08-01", "ListSwimmingLane");
     }
@@ -14,14 +16,7 @@ public class ListSwimmingLaneRequest extends RoaAcsRequest<ListSwimmingLaneRespo
         return ListSwimmingLaneResponse.class;
     }
 
-    private Long groupId;
-
-    public Long getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(Long groupId) {
         this.groupId = groupId;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListSwimmingLaneResponse extends AcsResponse {
@@ -13,16 +14,8 @@ public class ListSwimmingLaneResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public List<SwimmingLane> getData() {
         return data;
-    }
-
-    public void setData(List<SwimmingLane> data) {
-        this.data = data;
     }
 
     public static class SwimmingLane {
@@ -35,26 +28,12 @@ public class ListSwimmingLaneResponse extends AcsResponse {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getTag() {
             return tag;
         }
-
-        public void setTag(String tag) {
-            this.tag = tag;
-        }
-
     }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class ListUserDefineRegionRequest extends RoaAcsRequest<ListUserDefineRegionResponse> {
 
+    private Boolean debugEnable;
+
     public ListUserDefineRegionRequest() {
         super("Edas", "2017-08-01", "ListUserDefineRegion");
     }
@@ -14,14 +16,7 @@ public class ListUserDefineRegionRequest extends RoaAcsRequest<ListUserDefineReg
         return ListUserDefineRegionResponse.class;
     }
 
-    private Boolean debugEnable;
-
-    public Boolean getDebugEnable() {
-        return debugEnable;
-    }
-
     public void setDebugEnable(Boolean debugEnable) {
         this.debugEnable = debugEnable;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListUserDefineRegionResponse extends AcsResponse {
@@ -15,32 +16,16 @@ public class ListUserDefineRegionResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public String getRequestId() {
         return requestId;
     }
 
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
-
     public List<UserDefineRegionEntity> getUserDefineRegionList() {
         return userDefineRegionList;
-    }
-
-    public void setUserDefineRegionList(List<UserDefineRegionEntity> userDefineRegionList) {
-        this.userDefineRegionList = userDefineRegionList;
     }
 
     public static class UserDefineRegionEntity {
@@ -53,26 +38,12 @@ public class ListUserDefineRegionResponse extends AcsResponse {
             return regionId;
         }
 
-        public void setRegionId(String regionId) {
-            this.regionId = regionId;
-        }
-
         public String getRegionName() {
             return regionName;
-        }
-
-        public void setRegionName(String regionName) {
-            this.regionName = regionName;
         }
 
         public String getUserId() {
             return userId;
         }
-
-        public void setUserId(String userId) {
-            this.userId = userId;
-        }
-
     }
-
 }

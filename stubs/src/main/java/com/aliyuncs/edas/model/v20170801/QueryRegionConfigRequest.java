@@ -13,5 +13,4 @@ public class QueryRegionConfigRequest extends RoaAcsRequest<QueryRegionConfigRes
     public Class<QueryRegionConfigResponse> getResponseClass() {
         return QueryRegionConfigResponse.class;
     }
-
 }

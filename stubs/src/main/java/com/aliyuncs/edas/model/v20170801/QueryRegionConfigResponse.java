@@ -13,29 +13,39 @@ public class QueryRegionConfigResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public RegionConfig getRegionConfig() {
         return regionConfig;
-    }
-
-    public void setRegionConfig(RegionConfig regionConfig) {
-        this.regionConfig = regionConfig;
     }
 
     public String getRequestId() {
         return requestId;
     }
 
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
-
     public static class RegionConfig {
 
+        private FileServerConfig fileServerConfig;
+        private String fileServerType;
 
+        public FileServerConfig getFileServerConfig() {
+            return fileServerConfig;
+        }
+
+        public String getFileServerType() {
+            return fileServerType;
+        }
+
+        public static class FileServerConfig {
+
+            private String internalUrl;
+            private String publicUrl;
+
+            public String getInternalUrl() {
+                return internalUrl;
+            }
+
+            public String getPublicUrl() {
+                return publicUrl;
+            }
+        }
     }
-
 }

@@ -5,7 +5,6 @@ import com.aliyuncs.AcsResponse;
 
 public class ListReleasePacksResponse extends AcsResponse {
 
-
     public static class ReleasePack {
 
         private String versionNo;
@@ -17,7 +16,5 @@ public class ListReleasePacksResponse extends AcsResponse {
         public void setVersionNo(String versionNo) {
             this.versionNo = versionNo;
         }
-
     }
-
 }

@@ -5,10 +5,6 @@ import com.aliyuncs.AcsResponse;
 
 public class ListWorkspacesResponse extends AcsResponse {
 
-
     public static class Workspace {
-
-
     }
-
 }

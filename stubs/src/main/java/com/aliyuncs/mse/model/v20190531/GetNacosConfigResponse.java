@@ -11,10 +11,6 @@ public class GetNacosConfigResponse extends AcsResponse {
         return configuration;
     }
 
-    public void setConfiguration(Configuration configuration) {
-        this.configuration = configuration;
-    }
-
     public static class Configuration {
 
         private String appName;
@@ -28,50 +24,24 @@ public class GetNacosConfigResponse extends AcsResponse {
             return appName;
         }
 
-        public void setAppName(String appName) {
-            this.appName = appName;
-        }
-
         public String getBetaIps() {
             return betaIps;
-        }
-
-        public void setBetaIps(String betaIps) {
-            this.betaIps = betaIps;
         }
 
         public String getContent() {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public String getDesc() {
             return desc;
-        }
-
-        public void setDesc(String desc) {
-            this.desc = desc;
         }
 
         public String getTags() {
             return tags;
         }
 
-        public void setTags(String tags) {
-            this.tags = tags;
-        }
-
         public String getType() {
             return type;
         }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.mse.model.v20190531;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListClustersResponse extends AcsResponse {
@@ -13,16 +14,8 @@ public class ListClustersResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(List<ClusterForListModel> data) {
-        this.data = data;
-    }
-
     public Boolean getSuccess() {
         return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
     }
 
     public static class ClusterForListModel {
@@ -36,34 +29,16 @@ public class ListClustersResponse extends AcsResponse {
             return clusterAliasName;
         }
 
-        public void setClusterAliasName(String clusterAliasName) {
-            this.clusterAliasName = clusterAliasName;
-        }
-
         public String getClusterId() {
             return clusterId;
-        }
-
-        public void setClusterId(String clusterId) {
-            this.clusterId = clusterId;
         }
 
         public String getClusterType() {
             return clusterType;
         }
 
-        public void setClusterType(String clusterType) {
-            this.clusterType = clusterType;
-        }
-
         public String getInstanceId() {
             return instanceId;
         }
-
-        public void setInstanceId(String instanceId) {
-            this.instanceId = instanceId;
-        }
-
     }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class ListEngineNamespacesRequest extends RpcAcsRequest<ListEngineNamespacesResponse> {
 
+    private String instanceId;
+
     public ListEngineNamespacesRequest() {
         super("mse", "2019-05-31", "ListEngineNamespaces");
     }
@@ -14,14 +16,7 @@ public class ListEngineNamespacesRequest extends RpcAcsRequest<ListEngineNamespa
         return ListEngineNamespacesResponse.class;
     }
 
-    private String instanceId;
-
-    public String getInstanceId() {
-        return instanceId;
-    }
-
     public void setInstanceId(String instanceId) {
         this.instanceId = instanceId;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.mse.model.v20190531;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListEngineNamespacesResponse extends AcsResponse {
@@ -13,16 +14,8 @@ public class ListEngineNamespacesResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(List<Namespace> data) {
-        this.data = data;
-    }
-
     public Boolean getSuccess() {
         return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
     }
 
     public static class Namespace {
@@ -34,18 +27,8 @@ public class ListEngineNamespacesResponse extends AcsResponse {
             return namespace;
         }
 
-        public void setNamespace(String namespace) {
-            this.namespace = namespace;
-        }
-
         public String getNamespaceShowName() {
             return namespaceShowName;
         }
-
-        public void setNamespaceShowName(String namespaceShowName) {
-            this.namespaceShowName = namespaceShowName;
-        }
-
     }
-
 }

@@ -5,6 +5,9 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class ListInstancesRequest extends RpcAcsRequest<ListInstancesResponse> {
 
+    private String region;
+    private String userId;
+
     public ListInstancesRequest() {
         super("mse", "2019-05-31", "ListInstances");
     }
@@ -14,23 +17,11 @@ public class ListInstancesRequest extends RpcAcsRequest<ListInstancesResponse> {
         return ListInstancesResponse.class;
     }
 
-    private String region;
-    private String userId;
-
-    public String getRegion() {
-        return region;
-    }
-
     public void setRegion(String region) {
         this.region = region;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
-
 }

@@ -13,24 +13,12 @@ public class ListInstancesResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public Boolean getSuccess() {
         return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
     }
 
     public static class Instance {
@@ -44,34 +32,16 @@ public class ListInstancesResponse extends AcsResponse {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getNameServer() {
             return nameServer;
-        }
-
-        public void setNameServer(String nameServer) {
-            this.nameServer = nameServer;
         }
 
         public String getNameServerPublic() {
             return nameServerPublic;
         }
 
-        public void setNameServerPublic(String nameServerPublic) {
-            this.nameServerPublic = nameServerPublic;
-        }
-
         public String getSeataServerUniqueId() {
             return seataServerUniqueId;
         }
-
-        public void setSeataServerUniqueId(String seataServerUniqueId) {
-            this.seataServerUniqueId = seataServerUniqueId;
-        }
-
     }
-
 }

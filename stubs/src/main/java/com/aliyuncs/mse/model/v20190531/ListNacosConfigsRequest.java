@@ -5,15 +5,6 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class ListNacosConfigsRequest extends RpcAcsRequest<ListNacosConfigsResponse> {
 
-    public ListNacosConfigsRequest() {
-        super("mse", "2019-05-31", "ListNacosConfigs");
-    }
-
-    @Override
-    public Class<ListNacosConfigsResponse> getResponseClass() {
-        return ListNacosConfigsResponse.class;
-    }
-
     private String appName;
     private String dataId;
     private String group;
@@ -23,68 +14,44 @@ public class ListNacosConfigsRequest extends RpcAcsRequest<ListNacosConfigsRespo
     private Integer pageSize;
     private String tags;
 
-    public String getAppName() {
-        return appName;
+    public ListNacosConfigsRequest() {
+        super("mse", "2019-05-31", "ListNacosConfigs");
+    }
+
+    @Override
+    public Class<ListNacosConfigsResponse> getResponseClass() {
+        return ListNacosConfigsResponse.class;
     }
 
     public void setAppName(String appName) {
         this.appName = appName;
     }
 
-    public String getDataId() {
-        return dataId;
-    }
-
     public void setDataId(String dataId) {
         this.dataId = dataId;
-    }
-
-    public String getGroup() {
-        return group;
     }
 
     public void setGroup(String group) {
         this.group = group;
     }
 
-    public String getInstanceId() {
-        return instanceId;
-    }
-
     public void setInstanceId(String instanceId) {
         this.instanceId = instanceId;
-    }
-
-    public String getNamespaceId() {
-        return namespaceId;
     }
 
     public void setNamespaceId(String namespaceId) {
         this.namespaceId = namespaceId;
     }
 
-    public Integer getPageNum() {
-        return pageNum;
-    }
-
     public void setPageNum(Integer pageNum) {
         this.pageNum = pageNum;
-    }
-
-    public Integer getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(Integer pageSize) {
         this.pageSize = pageSize;
     }
 
-    public String getTags() {
-        return tags;
-    }
-
     public void setTags(String tags) {
         this.tags = tags;
     }
-
 }

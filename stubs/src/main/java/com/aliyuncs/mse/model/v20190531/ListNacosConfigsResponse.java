@@ -12,16 +12,8 @@ public class ListNacosConfigsResponse extends AcsResponse {
         return configurations;
     }
 
-    public void setConfigurations(String configurations) {
-        this.configurations = configurations;
-    }
-
     public String getTotalCount() {
         return totalCount;
-    }
-
-    public void setTotalCount(String totalCount) {
-        this.totalCount = totalCount;
     }
 
     public static class NacosConfigForListModel {
@@ -34,26 +26,12 @@ public class ListNacosConfigsResponse extends AcsResponse {
             return appName;
         }
 
-        public void setAppName(String appName) {
-            this.appName = appName;
-        }
-
         public String getDataId() {
             return dataId;
-        }
-
-        public void setDataId(String dataId) {
-            this.dataId = dataId;
         }
 
         public String getGroup() {
             return group;
         }
-
-        public void setGroup(String group) {
-            this.group = group;
-        }
-
     }
-
 }

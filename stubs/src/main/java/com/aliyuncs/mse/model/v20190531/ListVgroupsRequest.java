@@ -5,6 +5,9 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class ListVgroupsRequest extends RpcAcsRequest<ListVgroupsResponse> {
 
+    private String region;
+    private String userId;
+
     public ListVgroupsRequest() {
         super("mse", "2019-05-31", "ListVgroups");
     }
@@ -14,23 +17,11 @@ public class ListVgroupsRequest extends RpcAcsRequest<ListVgroupsResponse> {
         return ListVgroupsResponse.class;
     }
 
-    private String region;
-    private String userId;
-
-    public String getRegion() {
-        return region;
-    }
-
     public void setRegion(String region) {
         this.region = region;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
-
 }

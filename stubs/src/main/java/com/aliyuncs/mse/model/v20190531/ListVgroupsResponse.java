@@ -13,24 +13,12 @@ public class ListVgroupsResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public Boolean getSuccess() {
         return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
     }
 
     public static class Vgoups {
@@ -42,18 +30,8 @@ public class ListVgroupsResponse extends AcsResponse {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getSeataServerUniqueId() {
             return seataServerUniqueId;
         }
-
-        public void setSeataServerUniqueId(String seataServerUniqueId) {
-            this.seataServerUniqueId = seataServerUniqueId;
-        }
-
     }
-
 }

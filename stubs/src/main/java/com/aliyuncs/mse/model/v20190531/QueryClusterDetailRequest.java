@@ -5,6 +5,8 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class QueryClusterDetailRequest extends RpcAcsRequest<QueryClusterDetailResponse> {
 
+    private String instanceId;
+
     public QueryClusterDetailRequest() {
         super("mse", "2019-05-31", "QueryClusterDetail");
     }
@@ -14,14 +16,7 @@ public class QueryClusterDetailRequest extends RpcAcsRequest<QueryClusterDetailR
         return QueryClusterDetailResponse.class;
     }
 
-    private String instanceId;
-
-    public String getInstanceId() {
-        return instanceId;
-    }
-
     public void setInstanceId(String instanceId) {
         this.instanceId = instanceId;
     }
-
 }

@@ -11,10 +11,6 @@ public class QueryClusterDetailResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public static class Data {
 
         private String intranetDomain;
@@ -24,18 +20,8 @@ public class QueryClusterDetailResponse extends AcsResponse {
             return intranetDomain;
         }
 
-        public void setIntranetDomain(String intranetDomain) {
-            this.intranetDomain = intranetDomain;
-        }
-
         public String getIntranetPort() {
             return intranetPort;
         }
-
-        public void setIntranetPort(String intranetPort) {
-            this.intranetPort = intranetPort;
-        }
-
     }
-
 }

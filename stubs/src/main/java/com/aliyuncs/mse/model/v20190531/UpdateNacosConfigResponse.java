@@ -10,9 +10,4 @@ public class UpdateNacosConfigResponse extends AcsResponse {
     public Boolean getSuccess() {
         return success;
     }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
-    }
-
 }

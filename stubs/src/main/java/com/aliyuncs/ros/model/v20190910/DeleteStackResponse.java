@@ -10,9 +10,4 @@ public class DeleteStackResponse extends AcsResponse {
     public String getRequestId() {
         return requestId;
     }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
-
 }

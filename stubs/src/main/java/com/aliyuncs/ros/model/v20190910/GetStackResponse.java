@@ -2,6 +2,7 @@
 package com.aliyuncs.ros.model.v20190910;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 import java.util.Map;
 
@@ -15,29 +16,14 @@ public class GetStackResponse extends AcsResponse {
         return outputs;
     }
 
-    public void setOutputs(List<Map<Object, Object>> outputs) {
-        this.outputs = outputs;
-    }
-
     public List<Parameter> getParameters() {
         return parameters;
-    }
-
-    public void setParameters(List<Parameter> parameters) {
-        this.parameters = parameters;
     }
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public static class Parameter {
-
-
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.ros.model.v20190910;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListStackResourcesResponse extends AcsResponse {
@@ -12,13 +13,6 @@ public class ListStackResourcesResponse extends AcsResponse {
         return resources;
     }
 
-    public void setResources(List<Resource> resources) {
-        this.resources = resources;
-    }
-
     public static class Resource {
-
-
     }
-
 }

@@ -10,9 +10,4 @@ public class UpdateTemplateResponse extends AcsResponse {
     public String getTemplateId() {
         return templateId;
     }
-
-    public void setTemplateId(String templateId) {
-        this.templateId = templateId;
-    }
-
 }

@@ -5,6 +5,10 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DeployApplicationRequest extends RoaAcsRequest<DeployApplicationResponse> {
 
+    private String imageUrl;
+    private String packageUrl;
+    private String packageVersion;
+
     public DeployApplicationRequest() {
         super("sae", "2019-05-06", "DeployApplication");
     }
@@ -14,32 +18,15 @@ public class DeployApplicationRequest extends RoaAcsRequest<DeployApplicationRes
         return DeployApplicationResponse.class;
     }
 
-    private String imageUrl;
-    private String packageUrl;
-    private String packageVersion;
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-    }
-
-    public String getPackageUrl() {
-        return packageUrl;
     }
 
     public void setPackageUrl(String packageUrl) {
         this.packageUrl = packageUrl;
     }
 
-    public String getPackageVersion() {
-        return packageVersion;
-    }
-
     public void setPackageVersion(String packageVersion) {
         this.packageVersion = packageVersion;
     }
-
 }

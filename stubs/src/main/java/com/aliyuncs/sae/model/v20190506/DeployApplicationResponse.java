@@ -12,16 +12,8 @@ public class DeployApplicationResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class Data {
@@ -31,11 +23,5 @@ public class DeployApplicationResponse extends AcsResponse {
         public String getChangeOrderId() {
             return changeOrderId;
         }
-
-        public void setChangeOrderId(String changeOrderId) {
-            this.changeOrderId = changeOrderId;
-        }
-
     }
-
 }

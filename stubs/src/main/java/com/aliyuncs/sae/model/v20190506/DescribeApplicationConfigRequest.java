@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DescribeApplicationConfigRequest extends RoaAcsRequest<DescribeApplicationConfigResponse> {
 
+    private String appId;
+
     public DescribeApplicationConfigRequest() {
         super("sae", "2019-05-06", "DescribeApplicationConfig");
     }
@@ -14,14 +16,7 @@ public class DescribeApplicationConfigRequest extends RoaAcsRequest<DescribeAppl
         return DescribeApplicationConfigResponse.class;
     }
 
-    private String appId;
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
-
 }

@@ -10,9 +10,4 @@ public class DescribeApplicationConfigResponse extends AcsResponse {
     public String getCode() {
         return code;
     }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
 }

@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DescribeChangeOrderRequest extends RoaAcsRequest<DescribeChangeOrderResponse> {
 
+    private String changeOrderId;
+
     public DescribeChangeOrderRequest() {
         super("sae", "2019-05-06", "DescribeChangeOrder");
     }
@@ -14,14 +16,7 @@ public class DescribeChangeOrderRequest extends RoaAcsRequest<DescribeChangeOrde
         return DescribeChangeOrderResponse.class;
     }
 
-    private String changeOrderId;
-
-    public String getChangeOrderId() {
-        return changeOrderId;
-    }
-
     public void setChangeOrderId(String changeOrderId) {
         this.changeOrderId = changeOrderId;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.sae.model.v20190506;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class DescribeChangeOrderResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class DescribeChangeOrderResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public Data getData() {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class Data {
@@ -43,16 +32,8 @@ public class DescribeChangeOrderResponse extends AcsResponse {
             return pipelines;
         }
 
-        public void setPipelines(List<Pipeline> pipelines) {
-            this.pipelines = pipelines;
-        }
-
         public Integer getStatus() {
             return status;
-        }
-
-        public void setStatus(Integer status) {
-            this.status = status;
         }
 
         public static class Pipeline {
@@ -65,28 +46,13 @@ public class DescribeChangeOrderResponse extends AcsResponse {
                 return pipelineId;
             }
 
-            public void setPipelineId(String pipelineId) {
-                this.pipelineId = pipelineId;
-            }
-
             public String getPipelineName() {
                 return pipelineName;
-            }
-
-            public void setPipelineName(String pipelineName) {
-                this.pipelineName = pipelineName;
             }
 
             public Integer getStatus() {
                 return status;
             }
-
-            public void setStatus(Integer status) {
-                this.status = status;
-            }
-
         }
-
     }
-
 }

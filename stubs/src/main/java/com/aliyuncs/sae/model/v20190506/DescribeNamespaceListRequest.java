@@ -5,6 +5,8 @@ import com.aliyuncs.RoaAcsRequest;
 
 public class DescribeNamespaceListRequest extends RoaAcsRequest<DescribeNamespaceListResponse> {
 
+    private Boolean containCustom;
+
     public DescribeNamespaceListRequest() {
         super("sae", "2019-05-06", "DescribeNamespaceList");
     }
@@ -14,14 +16,7 @@ public class DescribeNamespaceListRequest extends RoaAcsRequest<DescribeNamespac
         return DescribeNamespaceListResponse.class;
     }
 
-    private Boolean containCustom;
-
-    public Boolean getContainCustom() {
-        return containCustom;
-    }
-
     public void setContainCustom(Boolean containCustom) {
         this.containCustom = containCustom;
     }
-
 }

@@ -2,6 +2,7 @@
 package com.aliyuncs.sae.model.v20190506;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class DescribeNamespaceListResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class DescribeNamespaceListResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public List<RegionList> getData() {
         return data;
     }
 
-    public void setData(List<RegionList> data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class RegionList {
@@ -43,18 +32,8 @@ public class DescribeNamespaceListResponse extends AcsResponse {
             return namespaceId;
         }
 
-        public void setNamespaceId(String namespaceId) {
-            this.namespaceId = namespaceId;
-        }
-
         public String getNamespaceName() {
             return namespaceName;
         }
-
-        public void setNamespaceName(String namespaceName) {
-            this.namespaceName = namespaceName;
-        }
-
     }
-
 }

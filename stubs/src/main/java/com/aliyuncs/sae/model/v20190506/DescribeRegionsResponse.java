@@ -2,6 +2,7 @@
 package com.aliyuncs.sae.model.v20190506;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class DescribeRegionsResponse extends AcsResponse {
@@ -13,16 +14,8 @@ public class DescribeRegionsResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public List<Region> getRegions() {
         return regions;
-    }
-
-    public void setRegions(List<Region> regions) {
-        this.regions = regions;
     }
 
     public static class Region {
@@ -34,18 +27,8 @@ public class DescribeRegionsResponse extends AcsResponse {
             return localName;
         }
 
-        public void setLocalName(String localName) {
-            this.localName = localName;
-        }
-
         public String getRegionId() {
             return regionId;
         }
-
-        public void setRegionId(String regionId) {
-            this.regionId = regionId;
-        }
-
     }
-
 }

@@ -13,5 +13,4 @@ public class ListApplicationsRequest extends RoaAcsRequest<ListApplicationsRespo
     public Class<ListApplicationsResponse> getResponseClass() {
         return ListApplicationsResponse.class;
     }
-
 }

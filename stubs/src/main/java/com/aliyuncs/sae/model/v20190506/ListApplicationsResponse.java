@@ -2,6 +2,7 @@
 package com.aliyuncs.sae.model.v20190506;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListApplicationsResponse extends AcsResponse {
@@ -14,24 +15,12 @@ public class ListApplicationsResponse extends AcsResponse {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public Data getData() {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public static class Data {
@@ -40,10 +29,6 @@ public class ListApplicationsResponse extends AcsResponse {
 
         public List<Application> getApplications() {
             return applications;
-        }
-
-        public void setApplications(List<Application> applications) {
-            this.applications = applications;
         }
 
         public static class Application {
@@ -57,36 +42,17 @@ public class ListApplicationsResponse extends AcsResponse {
                 return appId;
             }
 
-            public void setAppId(String appId) {
-                this.appId = appId;
-            }
-
             public String getAppName() {
                 return appName;
-            }
-
-            public void setAppName(String appName) {
-                this.appName = appName;
             }
 
             public String getNamespaceId() {
                 return namespaceId;
             }
 
-            public void setNamespaceId(String namespaceId) {
-                this.namespaceId = namespaceId;
-            }
-
             public String getRegionId() {
                 return regionId;
             }
-
-            public void setRegionId(String regionId) {
-                this.regionId = regionId;
-            }
-
         }
-
     }
-
 }

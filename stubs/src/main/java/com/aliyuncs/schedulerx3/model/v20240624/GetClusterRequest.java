@@ -5,6 +5,8 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class GetClusterRequest extends RpcAcsRequest<GetClusterResponse> {
 
+    private String clusterId;
+
     public GetClusterRequest() {
         super("schedulerx3", "2024-06-24", "GetCluster");
     }
@@ -14,14 +16,7 @@ public class GetClusterRequest extends RpcAcsRequest<GetClusterResponse> {
         return GetClusterResponse.class;
     }
 
-    private String clusterId;
-
-    public String getClusterId() {
-        return clusterId;
-    }
-
     public void setClusterId(String clusterId) {
         this.clusterId = clusterId;
     }
-
 }

@@ -12,16 +12,8 @@ public class GetClusterResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public Boolean getSuccess() {
         return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
     }
 
     public static class Data {
@@ -31,11 +23,5 @@ public class GetClusterResponse extends AcsResponse {
         public String getIntranetDomain() {
             return intranetDomain;
         }
-
-        public void setIntranetDomain(String intranetDomain) {
-            this.intranetDomain = intranetDomain;
-        }
-
     }
-
 }

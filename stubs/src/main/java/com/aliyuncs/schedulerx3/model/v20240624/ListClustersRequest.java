@@ -5,6 +5,9 @@ import com.aliyuncs.RpcAcsRequest;
 
 public class ListClustersRequest extends RpcAcsRequest<ListClustersResponse> {
 
+    private Integer pageNum;
+    private Integer pageSize;
+
     public ListClustersRequest() {
         super("schedulerx3", "2024-06-24", "ListClusters");
     }
@@ -14,23 +17,11 @@ public class ListClustersRequest extends RpcAcsRequest<ListClustersResponse> {
         return ListClustersResponse.class;
     }
 
-    private Integer pageNum;
-    private Integer pageSize;
-
-    public Integer getPageNum() {
-        return pageNum;
-    }
-
     public void setPageNum(Integer pageNum) {
         this.pageNum = pageNum;
-    }
-
-    public Integer getPageSize() {
-        return pageSize;
     }
 
     public void setPageSize(Integer pageSize) {
         this.pageSize = pageSize;
     }
-
 }

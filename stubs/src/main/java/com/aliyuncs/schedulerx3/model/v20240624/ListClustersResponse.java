@@ -2,6 +2,7 @@
 package com.aliyuncs.schedulerx3.model.v20240624;
 
 import com.aliyuncs.AcsResponse;
+
 import java.util.List;
 
 public class ListClustersResponse extends AcsResponse {
@@ -13,16 +14,8 @@ public class ListClustersResponse extends AcsResponse {
         return data;
     }
 
-    public void setData(Data data) {
-        this.data = data;
-    }
-
     public Boolean getSuccess() {
         return success;
-    }
-
-    public void setSuccess(Boolean success) {
-        this.success = success;
     }
 
     public static class Data {
@@ -31,10 +24,6 @@ public class ListClustersResponse extends AcsResponse {
 
         public List<Data.Record> getRecords() {
             return records;
-        }
-
-        public void setRecords(List<Data.Record> records) {
-            this.records = records;
         }
 
         public static class Record {
@@ -46,20 +35,9 @@ public class ListClustersResponse extends AcsResponse {
                 return clusterId;
             }
 
-            public void setClusterId(String clusterId) {
-                this.clusterId = clusterId;
-            }
-
             public String getClusterName() {
                 return clusterName;
             }
-
-            public void setClusterName(String clusterName) {
-                this.clusterName = clusterName;
-            }
-
         }
-
     }
-
 }

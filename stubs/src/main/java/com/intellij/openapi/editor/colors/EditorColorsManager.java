@@ -28,11 +28,6 @@ public abstract class EditorColorsManager {
 
     public abstract EditorColorsScheme getGlobalScheme();
 
-    public boolean isDarkEditor() {
-        Color bg = getGlobalScheme().getDefaultBackground();
-        return (bg.getRed() * 299 + bg.getGreen() * 587 + bg.getBlue() * 114) / 1000 < 128;
-    }
-
     /** A scheme: colours set on it, else the keys' defaults. */
     public static class Scheme implements EditorColorsScheme {
         private final Map<ColorKey, Color> colors = new HashMap<>();

@@ -18,10 +18,6 @@ public class EditorMouseEvent extends EventObject {
         return (Editor) getSource();
     }
 
-    public MouseEvent getMouseEvent() {
-        return mouseEvent;
-    }
-
     public void consume() {
         mouseEvent.consume();
     }

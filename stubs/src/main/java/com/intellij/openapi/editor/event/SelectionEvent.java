@@ -19,12 +19,4 @@ public class SelectionEvent extends EventObject {
     public Editor getEditor() {
         return (Editor) getSource();
     }
-
-    public TextRange getOldRange() {
-        return oldRange;
-    }
-
-    public TextRange getNewRange() {
-        return newRange;
-    }
 }

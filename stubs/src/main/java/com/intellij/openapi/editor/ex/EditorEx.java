@@ -23,8 +23,6 @@ public interface EditorEx extends Editor {
     @Override
     FoldingModelEx getFoldingModel();
 
-    EditorGutterComponentEx getGutterComponentEx();
-
     VirtualFile getVirtualFile();
 
     void setFile(VirtualFile vFile);
@@ -49,13 +47,7 @@ public interface EditorEx extends Editor {
 
     void setContextMenuGroupId(String groupId);
 
-    String getContextMenuGroupId();
-
     boolean isEmbeddedIntoDialogWrapper();
 
-    void setEmbeddedIntoDialogWrapper(boolean b);
-
     void addEditorMouseListener(EditorMouseListener listener);
-
-    void removeEditorMouseListener(EditorMouseListener listener);
 }

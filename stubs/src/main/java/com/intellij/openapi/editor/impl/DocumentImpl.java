@@ -277,11 +277,6 @@ public class DocumentImpl extends UserDataHolderBase implements DocumentEx {
         }
 
         @Override
-        public long getOldTimeStamp() {
-            return oldTimeStamp;
-        }
-
-        @Override
         public String toString() {
             return "DocumentEvent[" + offset + ": '" + oldFragment + "' -> '" + newFragment + "']";
         }

@@ -252,11 +252,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     }
 
     @Override
-    public EditorGutterComponentEx getGutterComponentEx() {
-        return gutter;
-    }
-
-    @Override
     public EditorKind getEditorKind() {
         return kind;
     }
@@ -354,28 +349,13 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     }
 
     @Override
-    public String getContextMenuGroupId() {
-        return contextMenuGroupId;
-    }
-
-    @Override
     public boolean isEmbeddedIntoDialogWrapper() {
         return embeddedIntoDialogWrapper;
     }
 
     @Override
-    public void setEmbeddedIntoDialogWrapper(boolean b) {
-        embeddedIntoDialogWrapper = b;
-    }
-
-    @Override
     public void addEditorMouseListener(EditorMouseListener listener) {
         mouseListeners.add(listener);
-    }
-
-    @Override
-    public void removeEditorMouseListener(EditorMouseListener listener) {
-        mouseListeners.remove(listener);
     }
 
     // ---- positions: a visual position is the logical one ----
@@ -527,11 +507,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         }
 
         @Override
-        public List<Caret> getAllCarets() {
-            return List.of(this);
-        }
-
-        @Override
         public int getCaretCount() {
             return 1;
         }
@@ -599,13 +574,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         }
 
         @Override
-        public void selectLineAtCaret() {
-            if (document.getTextLength() == 0) return;
-            int line = document.getLineNumber(getOffset());
-            setSelection(document.getLineStartOffset(line), Math.min(document.getLineEndOffset(line) + 1, document.getTextLength()));
-        }
-
-        @Override
         public void addSelectionListener(SelectionListener listener) {
             selectionListeners.add(listener);
         }
@@ -660,26 +628,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         }
 
         @Override
-        public void scrollVertically(int scrollOffset) {
-            scrollPane.getViewport().setViewPosition(new Point(getHorizontalScrollOffset(), Math.max(0, scrollOffset)));
-        }
-
-        @Override
-        public void scrollHorizontally(int scrollOffset) {
-            scrollPane.getViewport().setViewPosition(new Point(Math.max(0, scrollOffset), getVerticalScrollOffset()));
-        }
-
-        @Override
-        public int getVerticalScrollOffset() {
-            return scrollPane.getViewport().getViewPosition().y;
-        }
-
-        @Override
-        public int getHorizontalScrollOffset() {
-            return scrollPane.getViewport().getViewPosition().x;
-        }
-
-        @Override
         public void addVisibleAreaListener(VisibleAreaListener listener) {
             listeners.add(listener);
         }
@@ -688,11 +636,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         public void addVisibleAreaListener(VisibleAreaListener listener, Disposable parentDisposable) {
             listeners.add(listener);
             Disposer.register(parentDisposable, () -> listeners.remove(listener));
-        }
-
-        @Override
-        public void removeVisibleAreaListener(VisibleAreaListener listener) {
-            listeners.remove(listener);
         }
     }
 
@@ -773,11 +716,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         @Override
         public int getOffset() {
             return marker.getStartOffset();
-        }
-
-        @Override
-        public Placement getPlacement() {
-            return placement;
         }
 
         @Override
@@ -865,11 +803,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         @Override
         public FoldRegion[] getAllFoldRegions() {
             return FoldRegion.EMPTY_ARRAY;
-        }
-
-        @Override
-        public FoldRegion getCollapsedRegionAtOffset(int offset) {
-            return null;
         }
 
         @Override

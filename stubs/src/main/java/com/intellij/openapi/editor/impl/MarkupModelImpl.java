@@ -180,11 +180,6 @@ public class MarkupModelImpl extends UserDataHolderBase implements MarkupModelEx
         }
 
         @Override
-        public void setErrorStripeTooltip(Object tooltipObject) {
-            errorStripeTooltip = tooltipObject;
-        }
-
-        @Override
         public int getAffectedAreaStartOffset() {
             int start = getStartOffset();
             return area == HighlighterTargetArea.LINES_IN_RANGE && document.getTextLength() > 0

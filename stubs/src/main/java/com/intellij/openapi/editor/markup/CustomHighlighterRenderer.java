@@ -7,4 +7,9 @@ import java.awt.Graphics;
 
 public interface CustomHighlighterRenderer {
     void paint(Editor editor, RangeHighlighter highlighter, Graphics g);
+
+    /** Whether it paints over the text rather than under it. */
+    default boolean isForeground() {
+        return false;
+    }
 }

@@ -23,6 +23,4 @@ public interface RangeHighlighter extends RangeMarker {
     void setEditorFilter(MarkupEditorFilter filter);
 
     Object getErrorStripeTooltip();
-
-    void setErrorStripeTooltip(Object tooltipObject);
 }

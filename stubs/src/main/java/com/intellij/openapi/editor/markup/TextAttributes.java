@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor.markup;
 
 import java.awt.Color;
-import java.awt.Font;
 
 /** Colours and font style of a piece of text. */
 public class TextAttributes implements Cloneable {
@@ -37,32 +36,6 @@ public class TextAttributes implements Cloneable {
 
     public void setBackgroundColor(Color color) {
         backgroundColor = color;
-    }
-
-    public Color getEffectColor() {
-        return effectColor;
-    }
-
-    public void setEffectColor(Color color) {
-        effectColor = color;
-    }
-
-    public EffectType getEffectType() {
-        return effectType;
-    }
-
-    public void setEffectType(EffectType effectType) {
-        this.effectType = effectType;
-    }
-
-    /** Font.PLAIN, BOLD or ITALIC. */
-    public int getFontType() {
-        return fontType;
-    }
-
-    public void setFontType(int type) {
-        if (type < Font.PLAIN || type > (Font.BOLD | Font.ITALIC)) throw new IllegalArgumentException("font type " + type);
-        fontType = type;
     }
 
     @Override

@@ -10,8 +10,6 @@ import com.intellij.testFramework.LightVirtualFile;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -124,18 +122,5 @@ public class FileDocumentManagerImpl extends FileDocumentManager {
         VirtualFile file = getFile(document);
         Loaded loaded = file == null ? null : DOCUMENTS.get(file);
         return loaded != null && loaded.document == document && loaded.unsaved();
-    }
-
-    @Override
-    public boolean isFileModified(VirtualFile file) {
-        Loaded loaded = DOCUMENTS.get(file);
-        return loaded != null && loaded.unsaved();
-    }
-
-    @Override
-    public Document[] getUnsavedDocuments() {
-        List<Document> list = new ArrayList<>();
-        for (Loaded loaded : DOCUMENTS.values()) if (loaded.unsaved()) list.add(loaded.document);
-        return list.toArray(new Document[0]);
     }
 }

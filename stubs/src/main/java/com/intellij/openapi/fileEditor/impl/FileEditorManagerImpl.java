@@ -140,11 +140,6 @@ public class FileEditorManagerImpl extends FileEditorManager {
     }
 
     @Override
-    public synchronized boolean isFileOpen(VirtualFile file) {
-        return open.containsKey(file);
-    }
-
-    @Override
     public synchronized VirtualFile[] getOpenFiles() {
         return open.keySet().toArray(VirtualFile.EMPTY_ARRAY);
     }
@@ -171,9 +166,9 @@ public class FileEditorManagerImpl extends FileEditorManager {
         return editor instanceof TextEditor ? ((TextEditor) editor).getEditor() : null;
     }
 
-    @Override
-    public synchronized FileEditor[] getSelectedEditors() {
-        return selected == null ? FileEditor.EMPTY_ARRAY : new FileEditor[]{open.get(selected)[0]};
+    /** The selected text editor; this host takes no lock for it either way. */
+    public Editor getSelectedTextEditor(boolean lockFree) {
+        return getSelectedTextEditor();
     }
 
     @Override

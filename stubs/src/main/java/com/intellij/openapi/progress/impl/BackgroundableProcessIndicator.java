@@ -2,19 +2,10 @@
 package com.intellij.openapi.progress.impl;
 
 import com.intellij.openapi.progress.Task;
-import com.intellij.openapi.progress.util.ProgressIndicatorBase;
+import com.intellij.openapi.progress.util.AbstractProgressIndicatorExBase;
 
-public class BackgroundableProcessIndicator extends ProgressIndicatorBase {
-    private final Task.Backgroundable task;
-
+public class BackgroundableProcessIndicator extends AbstractProgressIndicatorExBase {
     public BackgroundableProcessIndicator(Task.Backgroundable task) {
-        this.task = task;
         setText(task.getTitle());
-    }
-
-    @Override
-    public void cancel() {
-        super.cancel();
-        task.onCancel();
     }
 }

@@ -12,6 +12,10 @@ public interface Balloon extends Disposable {
 
     void show(Component owner, Position position);
 
+    default void show(com.intellij.ui.awt.RelativePoint target, Position position) {
+        show(target.getComponent(), position);
+    }
+
     void hide();
 
     boolean isDisposed();

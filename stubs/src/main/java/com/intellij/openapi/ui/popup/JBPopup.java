@@ -12,6 +12,10 @@ import java.awt.event.InputEvent;
 public interface JBPopup extends Disposable {
     void show(Component owner);
 
+    default void show(com.intellij.ui.awt.RelativePoint point) {
+        showInScreenCoordinates(point.getComponent(), point.getScreenPoint());
+    }
+
     void showUnderneathOf(Component component);
 
     void showInCenterOf(Component component);
@@ -37,6 +41,12 @@ public interface JBPopup extends Disposable {
     void setSize(Dimension size);
 
     void setLocation(Point screenPoint);
+
+    /** Where the shown popup's top left corner is on the screen; null while it is not shown. */
+    default Point getLocationOnScreen() {
+        JComponent content = getContent();
+        return content != null && content.isShowing() ? content.getLocationOnScreen() : null;
+    }
 
     void addListener(JBPopupListener listener);
 

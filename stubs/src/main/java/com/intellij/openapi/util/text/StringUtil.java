@@ -56,6 +56,11 @@ public class StringUtil {
         return text.replace("\r\n", "\n").replace('\r', '\n');
     }
 
+    /** The text with every line break made the given separator. */
+    public static String convertLineSeparators(String text, String newSeparator) {
+        return convertLineSeparators(text).replace("\n", newSeparator);
+    }
+
     public static String escapeXmlEntities(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }

@@ -52,7 +52,7 @@ public class CosyLingmaHrefAction extends AnAction implements UpdateInBackground
         String chatTask = ChatTaskEnum.FREE_INPUT.getName();
         ChatAskInput chatAskInput = new ChatAskInput(null, List.of(), List.of());
         GenerateInput genInput = new GenerateInput(ChatTaskEnum.FREE_INPUT.getDisplayText(),chatTask, chatContext,chatAskInput);
-        genInput.setTaskDefinitionType(TaskDefinitionTypeEnum.SYSTEM_COMMAND.getType());
+        genInput.setTaskDefinitionType(TaskDefinitionTypeEnum.System_COMMAND.getType());
         // The same request id goes to telemetry and to the generate notification, which lets the
         // two be correlated.
         String requestId = ChatSessionUtil.getRequestId(SessionTypeEnum.CHAT.getType());

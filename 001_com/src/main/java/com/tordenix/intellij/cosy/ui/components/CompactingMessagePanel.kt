@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.components
 
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
-import com.tordenix.intellij.cosy.util.ColorUtil
+import com.tordenix.intellij.qoder.util.ColorUtil
 
 import icons.LingmaIcons
 

@@ -4,7 +4,7 @@ import com.tordenix.intellij.cosy.ui.search.enums.PromptEnhanceStatus
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag
 import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement
-import com.tordenix.intellij.cosy.util.ColorUtil
+import com.tordenix.intellij.qoder.util.ColorUtil
 import icons.LingmaIcons
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent

@@ -16,7 +16,7 @@ import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.inputextra.ChatTaskExtra;
 import com.tordenix.intellij.cosy.ui.search.model.inputextra.ExtraCommand;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.util.EditorUtil;
+import com.tordenix.intellij.qoder.util.EditorUtil;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.project.Project;
@@ -188,7 +188,7 @@ public class CosyCustomCommandAction extends BaseCosySelectGenerationAction {
 
     @Override
     protected String getTaskDefinitionType() {
-        return TaskDefinitionTypeEnum.SYSTEM_COMMAND.getType();
+        return TaskDefinitionTypeEnum.System_COMMAND.getType();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.tordenix.intellij.cosy.chat.action;
 
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
-import com.tordenix.intellij.cosy.ui.search.SearchToolWindowFactory;
-import com.tordenix.intellij.cosy.ui.search.topic.McpToolHrefNotifier;
+import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
+import com.tordenix.intellij.qoder.ui.search.topic.McpToolHrefNotifier;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.UpdateInBackground;

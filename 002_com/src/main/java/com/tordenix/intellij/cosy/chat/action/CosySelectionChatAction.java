@@ -1,12 +1,12 @@
 package com.tordenix.intellij.cosy.chat.action;
 
-import com.tordenix.intellij.cosy.chat.model.ChatSessionContext;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.constants.CosyKey;
+import com.tordenix.intellij.qoder.chat.model.ChatSessionContext;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.constants.CosyKey;
 import com.tordenix.intellij.cosy.ui.search.Constants;
-import com.tordenix.intellij.cosy.ui.search.SearchToolWindowFactory;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaTabChangeNotifier;
+import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderTabChangeNotifier;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
@@ -33,7 +33,7 @@ public class CosySelectionChatAction extends AnAction {
 			return;
 		}
 		this.triggerChat(project);
-		LingmaTabChangeNotifier notifier = project.getMessageBus().syncPublisher(LingmaTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
+		QoderTabChangeNotifier notifier = project.getMessageBus().syncPublisher(QoderTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
 		// Publishes after triggerChat, so the tab switch happens even when triggerChat opened or
 		// hid the tool window; in the branch where triggerChat already switched, the same tab is
 		// requested twice.
@@ -63,7 +63,7 @@ public class CosySelectionChatAction extends AnAction {
 			if(null == context || targetTab.equals(context.getTabType())) {
 				SearchToolWindowFactory.hideToolWindow(project);
 			} else {
-				LingmaTabChangeNotifier notifier = project.getMessageBus().syncPublisher(LingmaTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
+				QoderTabChangeNotifier notifier = project.getMessageBus().syncPublisher(QoderTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION);
 				notifier.changeTab(targetTab);
 			}
 		}

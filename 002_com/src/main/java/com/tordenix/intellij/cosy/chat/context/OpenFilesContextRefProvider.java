@@ -2,10 +2,10 @@ package com.tordenix.intellij.cosy.chat.context;
 
 import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatContextTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ComponentTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -23,6 +23,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.chat.context.ChatContextRefProvider;
 
 /**
  * Offers every open editor's file as a chat context entry. Registered under the "openFiles" key,

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.data.context;
 
 import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.util.ReflectUtil;
+import com.tordenix.intellij.qoder.util.ReflectUtil;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;

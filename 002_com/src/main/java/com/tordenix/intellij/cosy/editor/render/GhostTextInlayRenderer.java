@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.editor.render;
 
-import com.tordenix.intellij.cosy.util.FontUtil;
-import com.tordenix.intellij.cosy.util.ReflectUtil;
+import com.tordenix.intellij.qoder.util.FontUtil;
+import com.tordenix.intellij.qoder.util.ReflectUtil;
 import com.tordenix.intellij.cosy.util.RenderUtil;
 import com.intellij.openapi.editor.DefaultLanguageHighlighterColors;
 import com.intellij.openapi.editor.Editor;

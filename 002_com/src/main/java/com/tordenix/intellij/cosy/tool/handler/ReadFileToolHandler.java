@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.tool.handler;
 
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;

@@ -7,7 +7,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.qoder.tool.excutor.TerminalCommandExecutor;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.tool.ToolRunInTerminalOpenTerminalNotifier;
-import com.tordenix.intellij.cosy.util.ReflectUtil;
+import com.tordenix.intellij.qoder.util.ReflectUtil;
 import com.tordenix.intellij.cosy.util.TerminalUtils;
 import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;

@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.tool.handler;
 
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.WriteAction;
 import com.intellij.openapi.diagnostic.Logger;
@@ -41,7 +41,7 @@ public class SaveFileToolHandler extends ToolHandler {
                 log.warn("Failed to open file, file not found, filePath= " + filePath);
                 return ToolInvokeResponse.success(request.getToolCallId(), request.getName(), Map.of("saved", false));
             }
-            Document document = com.tordenix.intellij.cosy.util.FileUtil.getDocument(file);
+            Document document = com.tordenix.intellij.qoder.util.FileUtil.getDocument(file);
             if(null == document){
                 log.warn("Failed to get file document, file not found, filePath= " + filePath);
                 return ToolInvokeResponse.success(request.getToolCallId(), request.getName(), Map.of("saved", false));

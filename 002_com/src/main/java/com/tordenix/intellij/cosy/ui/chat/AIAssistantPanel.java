@@ -1,26 +1,26 @@
 package com.tordenix.intellij.cosy.ui.chat;
 
-import com.tordenix.intellij.cosy.chat.enums.TriggerPlaceEnum;
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.enums.TriggerPlaceEnum;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.cosy.chat.processor.ActionTriggerHelper;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.ui.search.LingmaToolWindowPanel;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.cosy.ui.search.component.TabLabel;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.GenerateInput;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.topic.AiAssistantGenerateStepCallbackNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AiAssistantGenerateStreamStopNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AiAssistantStreamPauseNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AnyGenerateNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.ChatDeleteNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.GenerateStreamPushNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.WorkspaceFileModifiedNotifier;
+import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.topic.AiAssistantGenerateStepCallbackNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AiAssistantGenerateStreamStopNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AiAssistantStreamPauseNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AnyGenerateNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.ChatDeleteNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.GenerateStreamPushNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.WorkspaceFileModifiedNotifier;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.KeyboardUtil;
-import com.tordenix.intellij.cosy.util.RecentQueryUtil;
+import com.tordenix.intellij.qoder.util.RecentQueryUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ui.JBUI;
@@ -72,7 +72,7 @@ public class AIAssistantPanel extends BaseChatAgentPanel {
     }
 
     @Override
-    public void switchPanel(LingmaToolWindowPanel toolWindowPanel) {
+    public void switchPanel(QoderToolWindowPanel toolWindowPanel) {
         super.switchPanel(toolWindowPanel);
         ((TabLabel) toolWindowPanel.getAiAssistantTabBtn()).setExternBorder(
                 JBUI.Borders.customLine(ColorUtil.getTabbedUnderlineColor(), 0, 0, 2, 0));

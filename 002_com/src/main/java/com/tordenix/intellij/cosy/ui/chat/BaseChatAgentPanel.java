@@ -35,7 +35,7 @@ import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
 import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
 import com.tordenix.intellij.qoder.ui.search.topic.QoderCreateNewChatNotifier;
 import com.tordenix.intellij.qoder.util.ChatSessionUtil;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.RecentQueryUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

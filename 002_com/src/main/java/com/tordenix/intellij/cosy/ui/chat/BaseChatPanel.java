@@ -2,111 +2,111 @@ package com.tordenix.intellij.cosy.ui.chat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.chat.enums.FilterStatusEnum;
-import com.tordenix.intellij.cosy.chat.factory.ChatContextDtoBuilderFactory;
-import com.tordenix.intellij.cosy.chat.model.AskAnswer;
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.chat.model.ChatAskParam;
-import com.tordenix.intellij.cosy.chat.model.ChatContext;
-import com.tordenix.intellij.cosy.chat.model.ChatHistory;
-import com.tordenix.intellij.cosy.chat.model.ChatReplyRequestParam;
-import com.tordenix.intellij.cosy.chat.model.ChatStopParam;
-import com.tordenix.intellij.cosy.chat.model.ChatSystemEventParam;
-import com.tordenix.intellij.cosy.chat.model.StopSessionParam;
-import com.tordenix.intellij.cosy.chat.model.result.ChatAskResult;
-import com.tordenix.intellij.cosy.chat.model.task.DisplayTask;
-import com.tordenix.intellij.cosy.chat.model.task.PluginPayloadConfig;
-import com.tordenix.intellij.cosy.chat.model.task.dto.TerminalRelatedDto;
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.chat.enums.FilterStatusEnum;
+import com.tordenix.intellij.qoder.chat.factory.ChatContextDtoBuilderFactory;
+import com.tordenix.intellij.qoder.chat.model.AskAnswer;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.model.ChatAskParam;
+import com.tordenix.intellij.qoder.chat.model.ChatContext;
+import com.tordenix.intellij.qoder.chat.model.ChatHistory;
+import com.tordenix.intellij.qoder.chat.model.ChatReplyRequestParam;
+import com.tordenix.intellij.qoder.chat.model.ChatStopParam;
+import com.tordenix.intellij.qoder.chat.model.ChatSystemEventParam;
+import com.tordenix.intellij.qoder.chat.model.StopSessionParam;
+import com.tordenix.intellij.qoder.chat.model.result.ChatAskResult;
+import com.tordenix.intellij.qoder.chat.model.task.DisplayTask;
+import com.tordenix.intellij.qoder.chat.model.task.PluginPayloadConfig;
+import com.tordenix.intellij.qoder.chat.model.task.dto.TerminalRelatedDto;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.cosy.constants.ActionConstants;
-import com.tordenix.intellij.cosy.constants.CosyKey;
+import com.tordenix.intellij.qoder.constants.CosyKey;
 import com.tordenix.intellij.cosy.constants.InputConstants;
-import com.tordenix.intellij.cosy.constants.LingmaUrls;
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.LanguageWebSocketService;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStateEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthWhitelistStatusEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatRecord;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatSession;
-import com.tordenix.intellij.cosy.core.lsp.model.model.ChatStep;
-import com.tordenix.intellij.cosy.core.lsp.model.model.IntentionTypeEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.params.GetChatSessionParams;
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallSyncResult;
-import com.tordenix.intellij.cosy.search.enums.TrackEventTypeEnum;
-import com.tordenix.intellij.cosy.search.result.SearchContext;
-import com.tordenix.intellij.cosy.search.util.BackgroundAdaptUtil;
-import com.tordenix.intellij.cosy.service.CosyService;
-import com.tordenix.intellij.cosy.service.ModeService;
+import com.tordenix.intellij.qoder.constants.QoderUrls;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.LanguageWebSocketService;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthWhitelistStatusEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatRecord;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatSession;
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
+import com.tordenix.intellij.qoder.core.lsp.model.model.IntentionTypeEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.params.GetChatSessionParams;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallSyncResult;
+import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
+import com.tordenix.intellij.qoder.search.result.SearchContext;
+import com.tordenix.intellij.qoder.search.util.BackgroundAdaptUtil;
+import com.tordenix.intellij.qoder.service.CosyService;
+import com.tordenix.intellij.qoder.service.ModeService;
 import com.tordenix.intellij.cosy.service.TelemetryService;
-import com.tordenix.intellij.cosy.service.UserAuthService;
-import com.tordenix.intellij.cosy.service.impl.CosyServiceImpl;
+import com.tordenix.intellij.qoder.service.UserAuthService;
+import com.tordenix.intellij.qoder.service.impl.CosyServiceImpl;
 import com.tordenix.intellij.cosy.ui.notifications.GrantAuthorNotification;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
-import com.tordenix.intellij.cosy.ui.search.LingmaToolWindowPanel;
-import com.tordenix.intellij.cosy.ui.search.SearchToolWindowFactory;
-import com.tordenix.intellij.cosy.ui.search.SwingManager;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
+import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
+import com.tordenix.intellij.qoder.ui.search.SwingManager;
 import com.tordenix.intellij.cosy.ui.search.color.CosyColor;
-import com.tordenix.intellij.cosy.ui.search.component.ChatViewPanel;
+import com.tordenix.intellij.qoder.ui.search.component.ChatViewPanel;
 import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.cosy.ui.search.component.SystemMessageCard;
-import com.tordenix.intellij.cosy.ui.search.component.WelcomeBgPanel;
+import com.tordenix.intellij.qoder.ui.search.component.SystemMessageCard;
+import com.tordenix.intellij.qoder.ui.search.component.WelcomeBgPanel;
 import com.tordenix.intellij.cosy.ui.search.component.WorkingSpacePanel;
-import com.tordenix.intellij.cosy.ui.search.component.chat.ChatReferenceParser;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatStageParseKey;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatStepStatusEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatSystemEventEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.component.chat.ChatReferenceParser;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatStageParseKey;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatStepStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatSystemEventEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.ChatQuestionForm;
 import com.tordenix.intellij.cosy.ui.search.generate.GenerateAnswerPanel;
-import com.tordenix.intellij.cosy.ui.search.generate.NewFileAction;
-import com.tordenix.intellij.cosy.ui.search.generate.ShowDiffAction;
+import com.tordenix.intellij.qoder.ui.search.generate.NewFileAction;
+import com.tordenix.intellij.qoder.ui.search.generate.ShowDiffAction;
 import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
-import com.tordenix.intellij.cosy.ui.search.generate.input.ChatContextTagsPanel;
+import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
-import com.tordenix.intellij.cosy.ui.search.model.ChatReferenceChunk;
+import com.tordenix.intellij.qoder.ui.search.model.ChatReferenceChunk;
 import com.tordenix.intellij.cosy.ui.search.model.ChatReferenceItem;
 import com.tordenix.intellij.cosy.ui.search.model.ChatReferenceTeamDocsHistory;
 import com.tordenix.intellij.cosy.ui.search.model.CodeWithExt;
-import com.tordenix.intellij.cosy.ui.search.model.GenerateInput;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.model.tag.TaskChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
 import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
-import com.tordenix.intellij.cosy.ui.search.topic.AuthLoginNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AuthLogoutNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AuthStateChangeNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.ChatThinkingStreamPushNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.LanguageChangedNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaCodeDiffNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaCodeNewFileNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaOpenToolWindowNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaSessionRecoverNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaTabChangeNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.SimpleChatThinkingStreamStopNotifier;
-import com.tordenix.intellij.cosy.util.AuthStatusUtil;
-import com.tordenix.intellij.cosy.util.ChatAskTagUtil;
-import com.tordenix.intellij.cosy.util.ChatSessionUtil;
-import com.tordenix.intellij.cosy.util.ChatTaskUtil;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.EditorUtil;
-import com.tordenix.intellij.cosy.util.ErrorMessageHandler;
-import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.LanguageUtil;
-import com.tordenix.intellij.cosy.util.LoginUtil;
+import com.tordenix.intellij.qoder.ui.search.topic.AuthLoginNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AuthLogoutNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AuthStateChangeNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.ChatThinkingStreamPushNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderCodeDiffNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderCodeNewFileNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderOpenToolWindowNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderSessionRecoverNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderTabChangeNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.SimpleChatThinkingStreamStopNotifier;
+import com.tordenix.intellij.qoder.util.AuthStatusUtil;
+import com.tordenix.intellij.qoder.util.ChatAskTagUtil;
+import com.tordenix.intellij.qoder.util.ChatSessionUtil;
+import com.tordenix.intellij.qoder.util.ChatTaskUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.EditorUtil;
+import com.tordenix.intellij.qoder.util.ErrorMessageHandler;
+import com.tordenix.intellij.qoder.util.FileUtil;
+import com.tordenix.intellij.qoder.util.LanguageUtil;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.tordenix.intellij.cosy.util.NumberUtil;
-import com.tordenix.intellij.cosy.util.StringUtils;
-import com.tordenix.intellij.cosy.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.StringUtils;
+import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.tordenix.intellij.cosy.util.ThemeUtil;
-import com.tordenix.intellij.cosy.util.ThreadUtil;
+import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -353,7 +353,7 @@ public abstract class BaseChatPanel {
      *
      * @param toolWindowPanel 主面板
      */
-    public void switchPanel(LingmaToolWindowPanel toolWindowPanel) {
+    public void switchPanel(QoderToolWindowPanel toolWindowPanel) {
         inputPanel.setTextFocus();
     }
 
@@ -375,17 +375,17 @@ public abstract class BaseChatPanel {
         messageBusConnection.subscribe(AuthStateChangeNotifier.AUTH_CHANGE_NOTIFICATION, (AuthStateChangeNotifier) this::notifyChangeAuth);
 
         // 订阅工具窗口打开通知
-        messageBusConnection.subscribe(LingmaOpenToolWindowNotifier.LINGMA_OPEN_TOOL_WINDOW_NOTIFIER_TOPIC,
-                (LingmaOpenToolWindowNotifier) this::handleOpenToolWindow);
+        messageBusConnection.subscribe(QoderOpenToolWindowNotifier.LINGMA_OPEN_TOOL_WINDOW_NOTIFIER_TOPIC,
+                (QoderOpenToolWindowNotifier) this::handleOpenToolWindow);
 
         // 订阅语言切换通知
         messageBusConnection.subscribe(LanguageChangedNotifier.LANGUAGE_CHANGED_NOTIFIER, (LanguageChangedNotifier) this::updateUiTexts);
 
         // 订阅代码新建、差异显示通知
-        messageBusConnection.subscribe(LingmaCodeNewFileNotifier.LINGMA_CODE_NEW_FILE, (LingmaCodeNewFileNotifier) this::newFile);
+        messageBusConnection.subscribe(QoderCodeNewFileNotifier.LINGMA_CODE_NEW_FILE, (QoderCodeNewFileNotifier) this::newFile);
         // The new-file and diff topics are shared by all chat panels of the project. Their
         // handlers drop events that carry another session type.
-        messageBusConnection.subscribe(LingmaCodeDiffNotifier.LINGMA_CODE_DIFF, (LingmaCodeDiffNotifier) this::showDiff);
+        messageBusConnection.subscribe(QoderCodeDiffNotifier.LINGMA_CODE_DIFF, (QoderCodeDiffNotifier) this::showDiff);
     }
 
     /**
@@ -598,7 +598,7 @@ public abstract class BaseChatPanel {
                                             : CosyBundle.message("quota.basic.daily.limit.text.plain", pricingUrl);
                                 } else if (code == 114) {
                                     text = CosyBundle.message("quota.same.person.text",
-                                            LingmaUrls.TROUBLESHOOTING_ACCOUNT_MANAGEMENT.getRealUrl());
+                                            QoderUrls.TROUBLESHOOTING_ACCOUNT_MANAGEMENT.getRealUrl());
                                 }
                             }
                         }
@@ -934,7 +934,7 @@ public abstract class BaseChatPanel {
                             return;
                         }
                         project.getMessageBus()
-                                .syncPublisher(LingmaSessionRecoverNotifier.SESSION_RECOVER_NOTIFICATION)
+                                .syncPublisher(QoderSessionRecoverNotifier.SESSION_RECOVER_NOTIFICATION)
                                 .recoverSession(session);
                     });
                 }
@@ -2153,14 +2153,14 @@ public abstract class BaseChatPanel {
      *
      * @param toolWindowPanel 主面板
      */
-    public abstract void createNewTask(LingmaToolWindowPanel toolWindowPanel);
+    public abstract void createNewTask(QoderToolWindowPanel toolWindowPanel);
 
     /**
      * 直接创建新任务
      *
      * @param toolPanel 主面板
      */
-    public void createNewTaskDirectly(LingmaToolWindowPanel toolPanel) {
+    public void createNewTaskDirectly(QoderToolWindowPanel toolPanel) {
         toolPanel.switchChatPanel(this);
         initFlowPanel();
     }
@@ -2213,7 +2213,7 @@ public abstract class BaseChatPanel {
             return;
         }
         // 切换到对话
-        this.project.getMessageBus().syncPublisher(LingmaTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION)
+        this.project.getMessageBus().syncPublisher(QoderTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION)
                 .changeTab(getSessionTab());
         // Clearing the context is done only when the conversation has history. The separator gets
         // a random request id because it belongs to no ask.

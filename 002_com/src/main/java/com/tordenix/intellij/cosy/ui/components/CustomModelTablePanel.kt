@@ -9,7 +9,7 @@ import com.tordenix.intellij.cosy.ui.enums.ChatModelClassEnum
 import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.ChatModelClassChooser
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.tordenix.intellij.qoder.ui.search.topic.ChatModelClassNotifier
-import com.tordenix.intellij.cosy.util.ColorUtil
+import com.tordenix.intellij.qoder.util.ColorUtil
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.ui.JBColor

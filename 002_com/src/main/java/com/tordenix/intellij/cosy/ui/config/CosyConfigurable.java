@@ -22,7 +22,7 @@ import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.cosy.util.BooleanUtils;
 import com.tordenix.intellij.cosy.util.LingmaAgentUtil;
 import com.tordenix.intellij.cosy.util.ProcessUtils;
-import com.tordenix.intellij.cosy.util.ProjectUtils;
+import com.tordenix.intellij.qoder.util.ProjectUtils;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.codeInsight.hints.ChangeListener;
 import com.intellij.codeInsight.hints.ImmediateConfigurable;

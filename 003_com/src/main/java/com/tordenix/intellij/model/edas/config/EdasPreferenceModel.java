@@ -189,6 +189,11 @@ public class EdasPreferenceModel {
             this.enable = enable;
         }
 
+        /** Whether service connect is on for this project or module. */
+        public boolean featureEnable() {
+            return enable;
+        }
+
         public String getProduct() {
             return product;
         }

@@ -21,7 +21,7 @@ import com.tordenix.intellij.ui.component.PlaceholderTextField;
 import com.tordenix.intellij.util.CustomTipsDialogUtils;
 import com.tordenix.intellij.util.ExceptionUtils;
 import com.tordenix.intellij.util.ExecutionUtils;
-import com.tordenix.intellij.util.SshUtils;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.util.StringUtils;
 import com.tordenix.intellij.util.UiUtils;
 import com.tordenix.intellij.window.view.tab.HostContent;

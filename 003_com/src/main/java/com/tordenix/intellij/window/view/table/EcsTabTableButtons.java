@@ -134,7 +134,7 @@ public class EcsTabTableButtons {
 				// Arguments 1, 10, 0 are passed unchanged to the host query; only the first
 				// matching host is used.
 				hosts = hostService.list(MachineType.ECS.id, 1, 10, 0,
-						com.tordenix.intellij.util.SshUtils.getPublicOrPrivateIp(instance));
+						SshUtils.getPublicOrPrivateIp(instance));
 			} catch (Exception e1) {
 				logger.debug(e1);
 				throw new RuntimeException(e1);
@@ -152,7 +152,7 @@ public class EcsTabTableButtons {
 			try {
 				Host host = hosts.get(0);
 				ArthasUtils.openRemoteArthasTerminal(project,
-						com.tordenix.intellij.util.SshUtils.getHostSettingsFromHost(host),
+						SshUtils.getHostSettingsFromHost(host),
 						new Machine(host));
 			} catch (Exception e1) {
 				logger.debug(e1);
@@ -181,7 +181,7 @@ public class EcsTabTableButtons {
 		List<Host> hosts;
 		try {
 			hosts = hostService.list(MachineType.ECS.id, 1, 10, 0,
-					com.tordenix.intellij.util.SshUtils.getPublicOrPrivateIp(instance));
+					SshUtils.getPublicOrPrivateIp(instance));
 		} catch (Exception e1) {
 			logger.debug(e1);
 			throw new RuntimeException(e1);
@@ -195,7 +195,7 @@ public class EcsTabTableButtons {
 			return null;
 		}
 		Host host = hosts.get(0);
-		return com.tordenix.intellij.util.SshUtils.getHostSettingsFromHost(host);
+		return SshUtils.getHostSettingsFromHost(host);
 	}
 
 	public JPanel getPanel() {

@@ -29,10 +29,6 @@ public class VFileCreateEvent extends VFileEvent {
         return parent;
     }
 
-    public String getChildName() {
-        return childName;
-    }
-
     public boolean isDirectory() {
         return directory;
     }

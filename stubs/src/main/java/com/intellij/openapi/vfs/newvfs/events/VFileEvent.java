@@ -16,14 +16,6 @@ public abstract class VFileEvent {
 
     public abstract String getPath();
 
-    public Object getRequestor() {
-        return requestor;
-    }
-
-    public boolean isFromRefresh() {
-        return fromRefresh;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + getPath() + "]";

@@ -4,7 +4,7 @@ import com.tordenix.intellij.cosy.ui.components.ExpandEditorComponent
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
-import com.tordenix.intellij.cosy.util.EditorUtil
+import com.tordenix.intellij.qoder.util.EditorUtil
 import com.intellij.lang.Language
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.diagnostic.Logger

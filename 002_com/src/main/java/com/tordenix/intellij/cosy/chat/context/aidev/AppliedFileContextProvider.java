@@ -6,7 +6,7 @@ import com.tordenix.intellij.qoder.editor.FileDiffItemRequest;
 import com.tordenix.intellij.qoder.editor.InlineDiffManager;
 import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
 import com.tordenix.intellij.qoder.ui.search.enums.SnapshotStatusEnum;
-import com.tordenix.intellij.cosy.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
 
 import java.awt.Color;
 

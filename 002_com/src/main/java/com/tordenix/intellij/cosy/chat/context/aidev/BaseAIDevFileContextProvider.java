@@ -5,10 +5,10 @@ import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileStatusEnum;
 import com.tordenix.intellij.qoder.chat.enums.aidev.AIDevFileUsageEnum;
 import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel;
 import com.tordenix.intellij.qoder.ui.search.enums.SnapshotStatusEnum;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.IconUtil;
-import com.tordenix.intellij.cosy.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 
 import java.awt.Color;
@@ -125,7 +125,7 @@ public abstract class BaseAIDevFileContextProvider
             // Both branches fix the label to maxWidth so names line up whether or not they were
             // shortened.
             if (fileName.length() > maxWidth) {
-                fileName = com.tordenix.intellij.cosy.util.StringUtils.truncateMiddle(
+                fileName = com.tordenix.intellij.qoder.util.StringUtils.truncateMiddle(
                         fileName, maxWidth);
                 itemPanel.getFileNameLabel()
                         .setPreferredSize(new Dimension(maxWidth,

@@ -6,8 +6,8 @@ import com.tordenix.intellij.cosy.ui.search.component.tool.result.SearchSymbolTo
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.FontUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.FontUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.scale.JBUIScale;
 

@@ -1,12 +1,12 @@
 package com.tordenix.intellij.cosy.chat.context.tool;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.approval.ToolApprovalPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.approval.WebToolApprovalPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.SearchWebToolDetailPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FontUtil;
@@ -17,6 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.chat.context.tool.BaseToolContextProvider;
 
 /**
  * Shows a web search tool call, which can wait for user approval before it runs.

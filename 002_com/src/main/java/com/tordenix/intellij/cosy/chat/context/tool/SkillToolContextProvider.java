@@ -1,10 +1,10 @@
 package com.tordenix.intellij.cosy.chat.context.tool;
 
-import com.tordenix.intellij.cosy.core.lsp.model.tool.ToolCallInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.ToolDetailPanel;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCallStatusEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.ToolCountStyleEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ToolCountStyleEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.util.ColorUtil;
 import com.tordenix.intellij.cosy.util.FontUtil;
@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
+import com.tordenix.intellij.qoder.chat.context.tool.BaseToolContextProvider;
 
 /**
  * Shows a skill tool call: one fixed title for every status and the skill name as a scope label.

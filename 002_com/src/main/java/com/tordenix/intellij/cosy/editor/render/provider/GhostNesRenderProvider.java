@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.RewriteCodeAction;
 import com.tordenix.intellij.cosy.editor.render.GhostTextInlayRenderer;
 import com.tordenix.intellij.cosy.editor.render.InlineEditType;
 import com.tordenix.intellij.qoder.listener.CosyCommandListener;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.intellij.diff.fragments.LineFragment;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Editor;

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ide.actions.creation
 
-import com.tordenix.intellij.cosy.common.CosyConfig
-import com.tordenix.intellij.cosy.completion.action.LingmaAction
+import com.tordenix.intellij.qoder.common.CosyConfig
+import com.tordenix.intellij.qoder.completion.action.QoderAction
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.UpdateInBackground
@@ -15,7 +15,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiManager
 
-abstract class LingmaBaseCreationAction : AnAction(), DumbAware, UpdateInBackground, LingmaAction {
+abstract class LingmaBaseCreationAction : AnAction(), DumbAware, UpdateInBackground, QoderAction {
     /**
      * Chosen once per action instance, so toggling the Qoder setting affects only actions created
      * afterwards.

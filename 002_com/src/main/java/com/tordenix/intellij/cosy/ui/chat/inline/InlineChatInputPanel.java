@@ -7,7 +7,7 @@ import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
-import com.tordenix.intellij.cosy.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ui.JBUI;

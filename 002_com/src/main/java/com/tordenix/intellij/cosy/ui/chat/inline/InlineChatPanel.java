@@ -3,77 +3,77 @@ package com.tordenix.intellij.cosy.ui.chat.inline;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.cosy.chat.context.DatabaseContextRefProvider;
-import com.tordenix.intellij.cosy.chat.enums.ChatTaskEnum;
-import com.tordenix.intellij.cosy.chat.factory.ChatContextDtoBuilderFactory;
-import com.tordenix.intellij.cosy.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.chat.model.ChatAskParam;
-import com.tordenix.intellij.cosy.chat.model.ChatContext;
-import com.tordenix.intellij.cosy.chat.model.ChatHistory;
-import com.tordenix.intellij.cosy.chat.model.ChatStopParam;
-import com.tordenix.intellij.cosy.chat.model.result.ChatAskResult;
-import com.tordenix.intellij.cosy.common.CosyCacheKeys;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.constants.CosyKey;
-import com.tordenix.intellij.cosy.constants.LingmaUrls;
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStateEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.core.lsp.model.model.InlineChatModeItem;
+import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
+import com.tordenix.intellij.qoder.chat.factory.ChatContextDtoBuilderFactory;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.chat.model.ChatAskParam;
+import com.tordenix.intellij.qoder.chat.model.ChatContext;
+import com.tordenix.intellij.qoder.chat.model.ChatHistory;
+import com.tordenix.intellij.qoder.chat.model.ChatStopParam;
+import com.tordenix.intellij.qoder.chat.model.result.ChatAskResult;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.constants.CosyKey;
+import com.tordenix.intellij.qoder.constants.QoderUrls;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.InlineChatModeItem;
 import com.tordenix.intellij.cosy.db.DataSourceService;
 import com.tordenix.intellij.cosy.db.DatasourceSchemaInfo;
-import com.tordenix.intellij.cosy.search.enums.TrackEventTypeEnum;
+import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.cosy.service.TelemetryService;
-import com.tordenix.intellij.cosy.service.UserAuthService;
+import com.tordenix.intellij.qoder.service.UserAuthService;
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.cosy.ui.diff.ComponentInlayAlignment;
 import com.tordenix.intellij.cosy.ui.ineditordiff.ComponentInlayKt;
 import com.tordenix.intellij.cosy.ui.ineditordiff.InEditorDiffRenderer;
 import com.tordenix.intellij.cosy.ui.ineditordiff.InlayProperties;
-import com.tordenix.intellij.cosy.ui.ineditordiff.util.CodeBlockFinder;
+import com.tordenix.intellij.qoder.ui.ineditordiff.util.CodeBlockFinder;
 import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
-import com.tordenix.intellij.cosy.ui.search.LingmaToolWindowPanel;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectLabel;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectLabel;
 import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
-import com.tordenix.intellij.cosy.ui.search.component.WelcomeBgPanel;
-import com.tordenix.intellij.cosy.ui.search.component.chat.ChatModelChooser;
-import com.tordenix.intellij.cosy.ui.search.component.chat.chooser.InlineChatModeChooser;
+import com.tordenix.intellij.qoder.ui.search.component.WelcomeBgPanel;
+import com.tordenix.intellij.qoder.ui.search.component.chat.ChatModelChooser;
+import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.InlineChatModeChooser;
 import com.tordenix.intellij.cosy.ui.search.component.tool.result.BaseToolCallHandler;
-import com.tordenix.intellij.cosy.ui.search.enums.ChatMode;
-import com.tordenix.intellij.cosy.ui.search.enums.ComponentTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.enums.InlineChatMode;
-import com.tordenix.intellij.cosy.ui.search.enums.SessionTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.ChatMode;
+import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
+import com.tordenix.intellij.qoder.ui.search.enums.InlineChatMode;
+import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.ActiveFileInfo;
+import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
-import com.tordenix.intellij.cosy.ui.search.model.GenerateInput;
-import com.tordenix.intellij.cosy.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.topic.AuthLoginNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.AuthLogoutNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.InlineChatGenerateStepCallbackNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.InlineChatStreamPauseNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.InlineChatStreamPushNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.InlineChatStreamStopNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.InlineChatThinkingStreamPushNotifier;
-import com.tordenix.intellij.cosy.util.AuthStatusUtil;
-import com.tordenix.intellij.cosy.util.ChatAskTagUtil;
-import com.tordenix.intellij.cosy.util.ChatSessionUtil;
-import com.tordenix.intellij.cosy.util.ChatTaskUtil;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.ComponentUtil;
+import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
+import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
+import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.topic.AuthLoginNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AuthLogoutNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.InlineChatGenerateStepCallbackNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.InlineChatStreamPauseNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.InlineChatStreamPushNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.InlineChatStreamStopNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.InlineChatThinkingStreamPushNotifier;
+import com.tordenix.intellij.qoder.util.AuthStatusUtil;
+import com.tordenix.intellij.qoder.util.ChatAskTagUtil;
+import com.tordenix.intellij.qoder.util.ChatSessionUtil;
+import com.tordenix.intellij.qoder.util.ChatTaskUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.ComponentUtil;
 import com.tordenix.intellij.cosy.util.CosyKeymapUtil;
-import com.tordenix.intellij.cosy.util.DocumentUtils;
-import com.tordenix.intellij.cosy.util.EditorUtil;
-import com.tordenix.intellij.cosy.util.ErrorMessageHandler;
-import com.tordenix.intellij.cosy.util.FileUtil;
-import com.tordenix.intellij.cosy.util.LoginUtil;
-import com.tordenix.intellij.cosy.util.RecentQueryUtil;
-import com.tordenix.intellij.cosy.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.DocumentUtils;
+import com.tordenix.intellij.qoder.util.EditorUtil;
+import com.tordenix.intellij.qoder.util.ErrorMessageHandler;
+import com.tordenix.intellij.qoder.util.FileUtil;
+import com.tordenix.intellij.qoder.util.LoginUtil;
+import com.tordenix.intellij.qoder.util.RecentQueryUtil;
+import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.JdbcConsoleProvider;
 import com.intellij.ide.scratch.RootType;
@@ -1020,7 +1020,7 @@ public class InlineChatPanel extends BaseChatPanel {
     }
 
     @Override
-    public void createNewTask(LingmaToolWindowPanel toolPanel) {
+    public void createNewTask(QoderToolWindowPanel toolPanel) {
         // inline chat not implemented
     }
 
@@ -1160,7 +1160,7 @@ public class InlineChatPanel extends BaseChatPanel {
             return;
         }
 
-        String intentType = null == extra ? "" : com.tordenix.intellij.cosy.util.StringUtils.objectToString(extra.get("intentType"));
+        String intentType = null == extra ? "" : com.tordenix.intellij.qoder.util.StringUtils.objectToString(extra.get("intentType"));
 
         // A null status is treated as abnormal, so the panel returns to INIT.
         if (statusCode == null || statusCode != 200) {
@@ -1244,7 +1244,7 @@ public class InlineChatPanel extends BaseChatPanel {
                         } else if (code == 113) {
                             text = Boolean.TRUE.equals(isHighestTier) ? CosyBundle.message("quota.basic.daily.limit.text.highest", pricingUrl) :  CosyBundle.message("quota.basic.daily.limit.text.plain", pricingUrl);
                         } else if (code == 114) {
-                            text = CosyBundle.message("quota.same.person.text.plain", LingmaUrls.TROUBLESHOOTING_ACCOUNT_MANAGEMENT.getRealUrl());
+                            text = CosyBundle.message("quota.same.person.text.plain", QoderUrls.TROUBLESHOOTING_ACCOUNT_MANAGEMENT.getRealUrl());
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search.component;
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.util.FontUtil;
+import com.tordenix.intellij.qoder.util.FontUtil;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.ui.JBColor;

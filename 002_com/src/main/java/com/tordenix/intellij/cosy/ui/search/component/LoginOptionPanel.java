@@ -1,8 +1,8 @@
 package com.tordenix.intellij.cosy.ui.search.component;
 
 import com.tordenix.intellij.cosy.ui.search.component.markdown.WrappedHtmlEditorKit;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.tordenix.intellij.cosy.util.ThemeUtil;
 import com.tordenix.intellij.cosy.util.UrlUtil;
 import com.intellij.openapi.project.Project;

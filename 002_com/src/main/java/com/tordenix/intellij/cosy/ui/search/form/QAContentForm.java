@@ -12,7 +12,7 @@ import com.tordenix.intellij.qoder.ui.search.component.TitleTextPane;
 import com.tordenix.intellij.qoder.ui.search.component.VoteAcceptPanel;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.QaActionNotifier;
-import com.tordenix.intellij.cosy.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.intellij.ide.BrowserUtil;
 import com.intellij.ide.highlighter.JavaFileType;
 import com.intellij.openapi.diagnostic.Logger;

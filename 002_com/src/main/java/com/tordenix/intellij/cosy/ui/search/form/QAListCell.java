@@ -32,7 +32,7 @@ import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.ui.search.topic.AnyGenerateNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.QaActionNotifier;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.colors.EditorColors;
 import com.intellij.openapi.editor.colors.EditorColorsManager;
@@ -226,7 +226,7 @@ public class QAListCell implements CosyJBTableCell {
 
                 // The stored answer is HTML. It is unescaped and then has its tags removed, so the
                 // chat request gets plain text.
-                String unescapedBestAnswer = StringUtils.isNotBlank(shortAnswer) ? com.tordenix.intellij.cosy.util.StringUtils.removeHtmlTags(StringEscapeUtils.unescapeHtml4(shortAnswer)) : "";
+                String unescapedBestAnswer = StringUtils.isNotBlank(shortAnswer) ? com.tordenix.intellij.qoder.util.StringUtils.removeHtmlTags(StringEscapeUtils.unescapeHtml4(shortAnswer)) : "";
 
                 String language = FileUtil.getLanguageFileType(project);
 

@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.ui.search.renderer;
 
 import com.tordenix.intellij.qoder.ui.search.generate.FilePathTreeNode;
 import com.tordenix.intellij.qoder.util.IconUtil;
-import com.tordenix.intellij.cosy.util.StringUtils;
+import com.tordenix.intellij.qoder.util.StringUtils;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

@@ -22,7 +22,7 @@ import com.tordenix.intellij.util.ExceptionUtils;
 import com.tordenix.intellij.util.ExecutionUtils;
 import com.tordenix.intellij.util.HttpUtils;
 import com.tordenix.intellij.util.PluginUtils;
-import com.tordenix.intellij.util.SshUtils;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.util.UiUtils;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.progress.ProgressIndicator;

@@ -10,7 +10,7 @@ import com.tordenix.intellij.project.observer.service.MachineService;
 import com.tordenix.intellij.project.observer.service.ObserverLifecycleManager;
 import com.tordenix.intellij.project.observer.util.AppObserverIcons;
 import com.tordenix.intellij.util.PluginUtils;
-import com.tordenix.intellij.util.SshUtils;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.util.TerminalUtils;
 import com.tordenix.intellij.window.view.dialog.PropertiesDialog;
 import com.intellij.openapi.project.Project;

@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.ui.search.component.chat;
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatStepStatusEnum;
-import com.tordenix.intellij.cosy.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
 
 import icons.LingmaIcons;
 

@@ -1,23 +1,23 @@
 package com.tordenix.intellij.cosy.ui.search.component.profiler;
 
-import com.tordenix.intellij.cosy.common.BuildFeature;
-import com.tordenix.intellij.cosy.common.CosyConfig;
-import com.tordenix.intellij.cosy.core.Cosy;
-import com.tordenix.intellij.cosy.core.CosyStartupAdapter;
-import com.tordenix.intellij.cosy.core.CosyStartupListener;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.core.lsp.model.model.AuthUserTypeEnum;
-import com.tordenix.intellij.cosy.core.lsp.model.model.BaseResult;
-import com.tordenix.intellij.cosy.core.lsp.model.params.SwitchAccountParams;
-import com.tordenix.intellij.cosy.ui.config.AuthOrgItem;
-import com.tordenix.intellij.cosy.ui.search.component.PrettyListPopup;
+import com.tordenix.intellij.qoder.common.BuildFeature;
+import com.tordenix.intellij.qoder.common.CosyConfig;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.CosyStartupAdapter;
+import com.tordenix.intellij.qoder.core.CosyStartupListener;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthUserTypeEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.BaseResult;
+import com.tordenix.intellij.qoder.core.lsp.model.params.SwitchAccountParams;
+import com.tordenix.intellij.qoder.ui.config.AuthOrgItem;
+import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.topic.LingmaProfilerReloadNotifier;
-import com.tordenix.intellij.cosy.ui.search.topic.ShowSwitchIdentifyPopupNotifier;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.LoginUtil;
-import com.tordenix.intellij.cosy.util.SwingUtil;
-import com.tordenix.intellij.cosy.util.ThreadUtil;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderProfilerReloadNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.ShowSwitchIdentifyPopupNotifier;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.LoginUtil;
+import com.tordenix.intellij.qoder.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
@@ -242,7 +242,7 @@ public class ProfilerDisplayItemPanel extends JPanel implements Disposable {
                     // The reload notice is published on the event dispatch thread, since
                     // subscribers rebuild UI.
                     SwingUtilities.invokeLater(() -> {
-                        project.getMessageBus().syncPublisher(LingmaProfilerReloadNotifier.PROFILER_RELOAD_NOTIFIER_TOPIC).reloadProfiler();
+                        project.getMessageBus().syncPublisher(QoderProfilerReloadNotifier.PROFILER_RELOAD_NOTIFIER_TOPIC).reloadProfiler();
                     });
                 }
             }

@@ -248,7 +248,7 @@ public class ChatInputTextArea extends AutoHeightTextArea {
             text = text.substring(0, newTextLength - diff);
         }
         text = filterTaskAgentText(offset, text);
-        String newText = com.tordenix.intellij.cosy.util.StringUtils.removeEmojis(text);
+        String newText = com.tordenix.intellij.qoder.util.StringUtils.removeEmojis(text);
         // A successful insert resets the saved deleted text, so that value only describes a
         // removal not yet followed by an insert.
         textBeforeDeleted.getAndSet("");

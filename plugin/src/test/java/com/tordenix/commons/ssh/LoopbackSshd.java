@@ -1,0 +1,75 @@
+package com.tordenix.commons.ssh;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Debian's sshd on 127.0.0.1, started for a test with its own host key and one key pair of the
+ * current user that it accepts.
+ */
+final class LoopbackSshd implements AutoCloseable {
+    static final File SSHD = new File("/usr/sbin/sshd");
+    static final File SFTP_SERVER = new File("/usr/lib/openssh/sftp-server");
+
+    final int port;
+    final String user = System.getProperty("user.name");
+    final String privateKey;
+    private final Process process;
+
+    static boolean available() {
+        return SSHD.canExecute() && SFTP_SERVER.canExecute() && new File("/usr/bin/ssh-keygen").canExecute();
+    }
+
+    LoopbackSshd(Path dir) throws Exception {
+        Files.createDirectories(dir);
+        run("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", dir.resolve("host_key").toString());
+        run("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "", "-f", dir.resolve("id_rsa").toString());
+        Files.copy(dir.resolve("id_rsa.pub"), dir.resolve("authorized_keys"));
+        privateKey = new String(Files.readAllBytes(dir.resolve("id_rsa")), StandardCharsets.UTF_8);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        new File("/run/sshd").mkdirs();
+        String config = "Port " + port + "\nListenAddress 127.0.0.1\nHostKey " + dir.resolve("host_key")
+                + "\nAuthorizedKeysFile " + dir.resolve("authorized_keys") + "\nPidFile " + dir.resolve("sshd.pid")
+                + "\nStrictModes no\nUsePAM no\nPasswordAuthentication no\nPermitRootLogin prohibit-password"
+                + "\nUseDNS no\nAllowTcpForwarding yes\nSubsystem sftp " + SFTP_SERVER + "\n";
+        Files.write(dir.resolve("sshd_config"), config.getBytes(StandardCharsets.UTF_8));
+        process = new ProcessBuilder(SSHD.getPath(), "-D", "-e", "-f", dir.resolve("sshd_config").toString())
+                .redirectErrorStream(true).redirectOutput(dir.resolve("sshd.log").toFile()).start();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException notYet) {
+                if (!process.isAlive() || System.currentTimeMillis() > deadline) {
+                    close();
+                    throw new IllegalStateException("sshd did not start: "
+                            + new String(Files.readAllBytes(dir.resolve("sshd.log")), StandardCharsets.UTF_8));
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    HostSettings settings() {
+        return new HostSettings(user, null, "127.0.0.1", port, privateKey, null);
+    }
+
+    private static void run(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException(String.join(" ", command) + " failed");
+        }
+    }
+
+    @Override
+    public void close() {
+        process.destroy();
+    }
+}

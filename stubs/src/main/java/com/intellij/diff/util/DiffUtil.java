@@ -1,0 +1,19 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.diff.util;
+
+import com.intellij.openapi.editor.Document;
+
+public final class DiffUtil {
+    private DiffUtil() {
+    }
+
+    /** The text of lines [line1, line2), without the newline after the last of them. */
+    public static CharSequence getLinesContent(Document document, int line1, int line2) {
+        if (line1 >= line2) {
+            return "";
+        }
+        int start = document.getLineStartOffset(line1);
+        int end = document.getLineEndOffset(line2 - 1);
+        return document.getCharsSequence().subSequence(start, end);
+    }
+}

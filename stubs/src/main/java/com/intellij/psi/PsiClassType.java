@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.psi;
+
+public abstract class PsiClassType extends PsiType {
+    public abstract PsiClass resolve();
+}

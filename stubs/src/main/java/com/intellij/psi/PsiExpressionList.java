@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.psi;
+
+public interface PsiExpressionList extends PsiElement {
+    PsiExpression[] getExpressions();
+
+    PsiType[] getExpressionTypes();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.psi;
+
+public interface PsiImportList extends PsiElement {
+    PsiImportStatement[] getImportStatements();
+
+    PsiImportStatementBase[] getAllImportStatements();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.psi;
+
+public interface PsiTypeParameter extends PsiClass {
+}

@@ -1,0 +1,46 @@
+// Stand-in for the IDE's debugger (com.intellij.xdebugger): only the members this project calls.
+package com.intellij.xdebugger;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.openapi.project.Project;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Starts debug sessions of a project. */
+public class XDebuggerManager {
+    private static final Map<Project, XDebuggerManager> MANAGERS = new ConcurrentHashMap<>();
+    private final Project project;
+
+    private XDebuggerManager(Project project) {
+        this.project = project;
+    }
+
+    public static XDebuggerManager getInstance(Project project) {
+        return MANAGERS.computeIfAbsent(project, XDebuggerManager::new);
+    }
+
+    /** Starts a session for the run: the starter makes its debug process. */
+    public XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) throws ExecutionException {
+        RunContentDescriptor descriptor = new RunContentDescriptor(null, null, null, environment.getRunProfile().getName());
+        XDebugSession session = new XDebugSession() {
+            @Override
+            public Project getProject() {
+                return project;
+            }
+
+            @Override
+            public RunContentDescriptor getRunContentDescriptor() {
+                return descriptor;
+            }
+
+            @Override
+            public void stop() {
+            }
+        };
+        starter.start(session);
+        return session;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE's bundled Gradle plugin (org.jetbrains.plugins.gradle): only the members this project calls.
+package org.jetbrains.plugins.gradle.settings;
+
+import com.intellij.openapi.util.UserDataHolderBase;
+
+/** How a Gradle task runs; extensions may leave data on it (such as an init script). */
+public class GradleExecutionSettings extends UserDataHolderBase {
+}
