@@ -4,4 +4,10 @@ package com.intellij.psi;
 import com.intellij.openapi.vfs.VirtualFile;
 public interface PsiDirectory extends PsiElement {
     VirtualFile getVirtualFile();
+
+    PsiDirectory findSubdirectory(String name);
+
+    PsiDirectory createSubdirectory(String name);
+
+    PsiFile findFile(String name);
 }

@@ -19,6 +19,10 @@ public interface PsiFile extends PsiElement {
         return FileTypeManager.getInstance().getFileTypeByFileName(getName());
     }
 
+    default FileViewProvider getViewProvider() {
+        return this::getFileType;
+    }
+
     default PsiReference findReferenceAt(int offset) {
         return null;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.psi;
 
-public interface PsiJavaFile extends PsiFile {
+public interface PsiJavaFile extends PsiClassOwner {
     PsiImportList getImportList();
 
     PsiClass[] getClasses();

@@ -220,7 +220,10 @@ public final class ActionManagerImpl extends ActionManager {
                 inputEvent == null ? 0 : inputEvent.getModifiersEx());
     }
 
-    /** Updates the action, and performs it when the update leaves it enabled; tells AnActionListener. */
+    /**
+     * Updates the action, and performs it when the update leaves it enabled; tells AnActionListener. An exception the
+     * action throws is logged as an error, as the IDE reports it, and the host goes on.
+     */
     public static boolean perform(AnAction action, DataContext context, String place, InputEvent inputEvent) {
         AnActionEvent e = event(action, context, place, inputEvent);
         action.beforeActionPerformedUpdate(e);
@@ -230,7 +233,11 @@ public final class ActionManagerImpl extends ActionManager {
         }
         AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
         publisher.beforeActionPerformed(action, context, e);
-        action.actionPerformed(e);
+        try {
+            action.actionPerformed(e);
+        } catch (RuntimeException ex) {
+            LOG.error("the action " + getInstance().getId(action) + " failed", ex);
+        }
         publisher.afterActionPerformed(action, context, e);
         return true;
     }

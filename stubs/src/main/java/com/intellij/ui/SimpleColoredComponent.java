@@ -74,6 +74,14 @@ public class SimpleColoredComponent extends JComponent {
         revalidate();
     }
 
+    /** Whether the icon's area takes the background: here the whole component is painted with it, icon and all. */
+    public void setIconOpaque(boolean iconOpaque) {
+    }
+
+    /** Whether the icon is painted on a transparent background: here it is painted over the component's. */
+    public void setTransparentIconBackground(boolean transparent) {
+    }
+
     public void setPaintFocusBorder(boolean paintFocusBorder) {
         this.paintFocusBorder = paintFocusBorder;
     }

@@ -38,6 +38,22 @@ public class AsyncPromise<T> implements Promise<T> {
     }
 
     @Override
+    public <R> Promise<R> then(java.util.function.Function<? super T, ? extends R> done) {
+        AsyncPromise<R> next = new AsyncPromise<>();
+        future.whenComplete((value, error) -> {
+            if (error != null) next.setError(error);
+            else {
+                try {
+                    next.setResult(done.apply(value));
+                } catch (RuntimeException e) {
+                    next.setError(e);
+                }
+            }
+        });
+        return next;
+    }
+
+    @Override
     public T blockingGet(int timeout, TimeUnit timeUnit) throws TimeoutException, ExecutionException {
         try {
             return future.get(timeout, timeUnit);

@@ -9,6 +9,8 @@ public interface Promise<T> {
 
     Promise<T> onError(Consumer<? super Throwable> handler);
 
+    <R> Promise<R> then(java.util.function.Function<? super T, ? extends R> done);
+
     T blockingGet(int timeout, TimeUnit timeUnit) throws java.util.concurrent.TimeoutException, java.util.concurrent.ExecutionException;
 
     static <T> Promise<T> resolvedPromise(T result) {

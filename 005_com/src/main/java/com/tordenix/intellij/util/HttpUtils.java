@@ -44,4 +44,11 @@ public class HttpUtils {
         return ret;
     }
 
+    /**
+     * 发送Delete请求; failures are thrown to the caller.
+     */
+    public static String delete(String url) throws IOException {
+        return Request.Delete(url).execute().returnContent().asString();
+    }
+
 }

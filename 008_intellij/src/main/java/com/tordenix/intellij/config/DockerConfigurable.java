@@ -4,7 +4,7 @@ import com.tordenix.intellij.config.docker.ConnectionSettingsManager;
 import com.tordenix.intellij.config.docker.IConnectionSettings;
 import com.tordenix.intellij.config.docker.TCPConnectionSettings;
 import com.tordenix.intellij.config.docker.UnixSocketConnectionSettings;
-import com.tordenix.intellij.model.config.DockerModel;
+import com.tordenix.commons.cloudnative.model.DockerModel;
 import com.tordenix.intellij.service.acs.DockerService;
 import com.tordenix.intellij.util.DockerUtils;
 import com.tordenix.intellij.util.FileChooseUtils;

@@ -3,7 +3,7 @@ package com.tordenix.intellij.task;
 import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.core.REvent;
 import com.tordenix.intellij.model.acs.AcsDeployModel;
-import com.tordenix.intellij.model.acs.AuthorizationToken;
+import com.tordenix.commons.cloudnative.model.AuthorizationToken;
 import com.tordenix.intellij.runner.RunProcessHandler;
 import com.tordenix.intellij.service.acs.AcrService;
 import com.tordenix.intellij.service.acs.DockerService;

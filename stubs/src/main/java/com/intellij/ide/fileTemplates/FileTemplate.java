@@ -57,7 +57,7 @@ public class FileTemplate {
         this.liveTemplateEnabled = liveTemplateEnabled;
     }
 
-    /** The text with each ${VAR} or $VAR that the properties define replaced by its value. */
+    /** The text with each ${VAR} or $VAR that the properties define replaced by its value (see IF_BLOCK). */
     public String getText(Properties properties) {
         return fill(key -> properties.getProperty(key));
     }
@@ -66,8 +66,18 @@ public class FileTemplate {
         return fill(key -> attributes.containsKey(key) ? String.valueOf(attributes.get(key)) : null);
     }
 
+    /** A #if($VAR)...#end block (not nested) is kept when VAR is set and not empty. */
+    private static final Pattern IF_BLOCK = Pattern.compile("#if\\(\\$\\{?(\\w+)}?\\)(.*?)#end", Pattern.DOTALL);
+
     private String fill(java.util.function.Function<String, String> values) {
-        Matcher m = VARIABLE.matcher(text);
+        Matcher c = IF_BLOCK.matcher(text);
+        StringBuffer kept = new StringBuffer();
+        while (c.find()) {
+            String value = values.apply(c.group(1));
+            c.appendReplacement(kept, Matcher.quoteReplacement(value != null && !value.isEmpty() ? c.group(2) : ""));
+        }
+        c.appendTail(kept);
+        Matcher m = VARIABLE.matcher(kept);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String key = m.group(1) != null ? m.group(1) : m.group(2);

@@ -59,7 +59,8 @@ public class FileTemplateManager {
 
     private static FileTemplate load(String folder, String name) {
         ClassLoader loader = FileTemplateManager.class.getClassLoader();
-        String[] candidates = {folder + name + ".ft", folder + name + ".java.ft", folder + name + ".xml.ft"};
+        String[] candidates = {folder + name + ".ft", folder + name + ".java.ft", folder + name + ".xml.ft",
+                folder + name + ".yaml.ft", folder + name + ".json.ft"};
         for (String path : candidates) {
             try (InputStream in = loader.getResourceAsStream(path)) {
                 if (in == null) {

@@ -44,6 +44,11 @@ public abstract class AnAction implements ActionUpdateThreadAware {
         update(e);
     }
 
+    /** Whether a toolbar shows the action's text beside (or instead of) its icon. */
+    public boolean displayTextInToolbar() {
+        return false;
+    }
+
     public boolean isDumbAware() {
         return this instanceof com.intellij.openapi.project.DumbAware;
     }

@@ -32,6 +32,25 @@ public class Tree extends JTree implements ComponentWithEmptyText {
         super(root);
     }
 
+    /** A test of the selected nodes getSelectedNodes keeps. */
+    public interface NodeFilter<T> {
+        boolean accept(T node);
+    }
+
+    /** The selected nodes of the type that the filter (if any) accepts, in selection order. */
+    @SuppressWarnings("unchecked")
+    public <T> T[] getSelectedNodes(Class<T> nodeType, NodeFilter<? super T> filter) {
+        java.util.List<T> nodes = new java.util.ArrayList<>();
+        javax.swing.tree.TreePath[] paths = getSelectionPaths();
+        if (paths != null) {
+            for (javax.swing.tree.TreePath path : paths) {
+                Object last = path.getLastPathComponent();
+                if (nodeType.isInstance(last) && (filter == null || filter.accept(nodeType.cast(last)))) nodes.add(nodeType.cast(last));
+            }
+        }
+        return nodes.toArray((T[]) java.lang.reflect.Array.newInstance(nodeType, 0));
+    }
+
     @Override
     public StatusText getEmptyText() {
         return emptyText;

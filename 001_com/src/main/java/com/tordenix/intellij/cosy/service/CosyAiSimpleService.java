@@ -19,6 +19,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 
 import java.util.UUID;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 
 /**
  * Entry point that opens the chat tool window and submits a question as a new chat task for one

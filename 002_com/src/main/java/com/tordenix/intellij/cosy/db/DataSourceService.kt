@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.db
 
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.tordenix.intellij.qoder.util.ReflectUtil
 import com.intellij.database.Dbms

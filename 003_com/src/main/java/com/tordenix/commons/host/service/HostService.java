@@ -31,6 +31,15 @@ public class HostService extends AbstractDbService {
                 p.getKeyphrase());
     }
 
+    public void update(Host host) throws SQLException {
+        Profile p = host.getProfile() == null ? new Profile() : host.getProfile();
+        update("UPDATE host SET address = ?, port = ?, host_type = ?, tag_id = ?, remark = ?, proxy_id = ?, profile_name = ?, "
+                        + "user = ?, password = ?, private_key = ?, keyphrase = ? WHERE id = ?",
+                host.getAddress(), host.getPort(), host.getHostType(), host.getTag() == null ? null : host.getTag().getId(),
+                host.getRemark(), host.getProxyId(), p.getName(), p.getUser(), p.getPassword(), p.getPrivateKey(),
+                p.getKeyphrase(), host.getId());
+    }
+
     public void delete(int id) throws SQLException {
         update("DELETE FROM host WHERE id = ?", id);
     }

@@ -13,5 +13,5 @@ public class AcmDescribeConfigurationsModel {
     private String message;
     private String requestId;
     private int totalCount;
-    private List<EdasMicroConfigurationModel> configurations;
+    private List<AcmConfigurationModel> configurations;
 }

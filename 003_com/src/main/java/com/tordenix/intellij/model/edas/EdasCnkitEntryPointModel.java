@@ -3,18 +3,17 @@ package com.tordenix.intellij.model.edas;
 import lombok.Data;
 
 /**
- * An entry point of the cloud-native kit proxy: reached by its internal IP (I), a public address (P)
- * or a URL (U).
+ * An entry point of the cloud-native kit proxy: a public load balancer or an ingress.
  */
 @Data
 public class EdasCnkitEntryPointModel {
     public enum Type {
-        I, P, U
+        PublicLoadBalancer, Ingress, Unknown
     }
 
     private Type type;
     private String protocol;
     private String host;
     private String ip;
-    private String port;
+    private long port;
 }

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.model.edas;
 
+import com.tordenix.intellij.project.microservice.edas.MicroserviceType;
 import lombok.Data;
 
 /**
@@ -10,8 +11,8 @@ public class EdasMicroserviceModel {
     private String serviceName;
     private String version;
     private String group;
-    private String type;
+    private MicroserviceType type;
     private String appId;
     private String appName;
-    private int instanceNum;
+    private String instanceNum;
 }

@@ -1,7 +1,5 @@
 package com.tordenix.intellij.model.edas;
 
-import com.tordenix.intellij.project.microservice.edas.MicroserviceSearchType;
-
 import lombok.Data;
 
 /**
@@ -11,8 +9,8 @@ import lombok.Data;
 public class EdasMicroserviceSearchModel {
     private String regionId;
     private String namespace;
-    private String app;
+    private EdasAppModel app;
     private String serviceName;
     private String ip;
-    private MicroserviceSearchType searchType;
+    private String searchType;
 }

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.model.edas;
 
+import com.tordenix.commons.util.RegionModel;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
@@ -19,13 +20,9 @@ public class EdasRegionModel {
         this.regionName = regionName;
     }
 
-    /** The region of a namespace id ("cn-hangzhou:test" gives "cn-hangzhou"). */
-    public static String transformFromActRegion(String namespaceId) {
-        if (namespaceId == null) {
-            return null;
-        }
-        int colon = namespaceId.indexOf(':');
-        return colon < 0 ? namespaceId : namespaceId.substring(0, colon);
+    /** The EDAS region of a region of the account's region list. */
+    public static EdasRegionModel transformFromActRegion(RegionModel region) {
+        return new EdasRegionModel(region.getRegionId(), region.getRegionName());
     }
 
     @Override

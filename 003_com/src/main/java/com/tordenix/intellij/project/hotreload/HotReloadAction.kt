@@ -111,7 +111,7 @@ class HotReloadAction : BaseAction() {
         val project = f?.project
         // Strips the ".java" suffix case-insensitively, e.g. "Foo.JAVA" gives "Foo"; a name
         // without that suffix makes lastIndexOf return -1 and substring throw.
-        val classNameWithoutPackage = f!!.name.substring(0, f.name.toLowerCase().lastIndexOf(".java"))
+        val classNameWithoutPackage = f!!.name.substring(0, f.name.lowercase().lastIndexOf(".java"))
         // Files in the default package have an empty packageName, so no leading dot is added;
         // "com.a" + "Foo" gives "com.a.Foo".
         val className: String = if (f.packageName.isEmpty()) classNameWithoutPackage else f.packageName + "." + classNameWithoutPackage

@@ -69,7 +69,7 @@ object HotReloadService {
         val f = e.getData(CommonDataKeys.PSI_FILE) as PsiJavaFile?
         val project = f?.project
         // Suffix match is case-insensitive; a file name lacking ".java" makes substring throw.
-        val classNameWithoutPackage = f!!.name.substring(0,f.name.toLowerCase().lastIndexOf(".java"))
+        val classNameWithoutPackage = f!!.name.substring(0,f.name.lowercase().lastIndexOf(".java"))
         val className:String = if(f.packageName.isEmpty()) classNameWithoutPackage else f.packageName+"."+classNameWithoutPackage
         val outputPaths = CompilerPaths.getOutputPaths(ModuleManager.getInstance(project!!).modules)
         for (outputPath in outputPaths) {

@@ -40,10 +40,13 @@ fun IConnection?.safeExec(command: String, project: Project): String? {
     } catch (e: Exception) {
         e.printStackTrace()
         PluginUtils.stat(EventTypeEnum.HOT_RELOAD_SSH_CONNECT_ERROR)
-        HotReloadSession.connected = false
+        HotReloadSession.isConnected = false
     }
     return null
 }
+
+@JvmName("safeExecOn")
+fun safeExec(connection: IConnection?, command: String, project: Project): String? = connection.safeExec(command, project)
 
 /**
  * One shared config for every arthas request: the pool wait, the connect and each socket read are
@@ -89,7 +92,7 @@ fun requestArthas(command: String): String? {
             HotReloadSession.connection.close()
         } catch (e: Exception) {
         }
-        HotReloadSession.connected = false
+        HotReloadSession.isConnected = false
         return null
     } finally {
         // If createDefault itself threw, client was never assigned and this close raises an

@@ -1,11 +1,11 @@
 package com.tordenix.intellij.service.acs;
 
 import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.exception.AcsDockerException;
-import com.tordenix.intellij.model.acs.AcrNamespace;
-import com.tordenix.intellij.model.acs.AcrRepository;
-import com.tordenix.intellij.model.acs.AcrRepositoryTag;
-import com.tordenix.intellij.model.acs.AuthorizationToken;
+import com.tordenix.commons.cloudnative.error.AcsDockerException;
+import com.tordenix.commons.cloudnative.model.AcrNamespace;
+import com.tordenix.commons.cloudnative.model.AcrRepository;
+import com.tordenix.commons.cloudnative.model.AcrRepositoryTag;
+import com.tordenix.commons.cloudnative.model.AuthorizationToken;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.config.AccountWrapper;
 import com.tordenix.intellij.runner.acs.AcrTab;

@@ -4,7 +4,7 @@ import com.tordenix.commons.util.RegionModel;
 import com.tordenix.intellij.config.AccountStore;
 import com.tordenix.intellij.config.RegionStore;
 import com.tordenix.intellij.exception.K8sModelFormatException;
-import com.tordenix.intellij.model.acs.Cluster;
+import com.tordenix.commons.cloudnative.model.Cluster;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.config.AccountWrapper;
 import com.tordenix.intellij.util.StringUtils;

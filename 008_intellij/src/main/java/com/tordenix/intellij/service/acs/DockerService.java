@@ -1,10 +1,10 @@
 package com.tordenix.intellij.service.acs;
 
 import com.tordenix.intellij.config.DockerStore;
-import com.tordenix.intellij.exception.AcsDockerException;
+import com.tordenix.commons.cloudnative.error.AcsDockerException;
 import com.tordenix.intellij.model.acs.AcsDeployModel;
-import com.tordenix.intellij.model.acs.AuthorizationToken;
-import com.tordenix.intellij.model.config.DockerModel;
+import com.tordenix.commons.cloudnative.model.AuthorizationToken;
+import com.tordenix.commons.cloudnative.model.DockerModel;
 import com.intellij.openapi.components.ServiceManager;
 import com.spotify.docker.client.DefaultDockerClient;
 import com.spotify.docker.client.DockerCertificates;

@@ -1,10 +1,10 @@
 package com.tordenix.intellij.service.acs;
 
 import com.tordenix.intellij.exception.K8sModelFormatException;
-import com.tordenix.intellij.model.acs.Cluster;
-import com.tordenix.intellij.model.acs.Controller;
-import com.tordenix.intellij.model.acs.ControllerType;
-import com.tordenix.intellij.model.acs.K8sNamespace;
+import com.tordenix.commons.cloudnative.model.Cluster;
+import com.tordenix.commons.cloudnative.model.Controller;
+import com.tordenix.commons.cloudnative.model.ControllerType;
+import com.tordenix.commons.cloudnative.model.K8sNamespace;
 import com.aliyuncs.exceptions.ClientException;
 import com.intellij.openapi.components.ServiceManager;
 

@@ -36,7 +36,7 @@ public class GetCnkitEntrypointResponse extends AcsResponse {
             private String bizProtocol;
             private String host;
             private String ip;
-            private String port;
+            private Long port;
             private Integer type;
 
             public String getBizProtocol() {
@@ -51,7 +51,7 @@ public class GetCnkitEntrypointResponse extends AcsResponse {
                 return ip;
             }
 
-            public String getPort() {
+            public Long getPort() {
                 return port;
             }
 

@@ -25,6 +25,17 @@ public class GetServiceMethodPageResponse extends AcsResponse {
 
             private String paths;
             private String requestMethods;
+            private String name;
+            private String parameterTypes;
+
+            public String getName() {
+                return name;
+            }
+
+            /** The parameter types as a JSON array of class names. */
+            public String getParameterTypes() {
+                return parameterTypes;
+            }
 
             public String getPaths() {
                 return paths;

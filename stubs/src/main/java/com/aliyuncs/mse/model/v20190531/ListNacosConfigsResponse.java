@@ -3,16 +3,18 @@ package com.aliyuncs.mse.model.v20190531;
 
 import com.aliyuncs.AcsResponse;
 
+import java.util.List;
+
 public class ListNacosConfigsResponse extends AcsResponse {
 
-    private String configurations;
-    private String totalCount;
+    private List<NacosConfigForListModel> configurations;
+    private Integer totalCount;
 
-    public String getConfigurations() {
+    public List<NacosConfigForListModel> getConfigurations() {
         return configurations;
     }
 
-    public String getTotalCount() {
+    public Integer getTotalCount() {
         return totalCount;
     }
 

@@ -38,6 +38,14 @@ public class TextAttributes implements Cloneable {
         backgroundColor = color;
     }
 
+    public Color getEffectColor() {
+        return effectColor;
+    }
+
+    public EffectType getEffectType() {
+        return effectType;
+    }
+
     @Override
     public TextAttributes clone() {
         return new TextAttributes(foregroundColor, backgroundColor, effectColor, effectType, fontType);

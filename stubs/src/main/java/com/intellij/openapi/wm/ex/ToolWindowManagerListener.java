@@ -20,5 +20,9 @@ public interface ToolWindowManagerListener extends java.util.EventListener {
     }
 
     default void toolWindowShown(ToolWindow toolWindow) {
+        toolWindowShown(toolWindow.getId(), toolWindow);
+    }
+
+    default void toolWindowShown(String id, ToolWindow toolWindow) {
     }
 }

@@ -6,7 +6,7 @@ import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.qoder.chat.model.ChatContext;
 import com.tordenix.intellij.qoder.common.CosyCacheKeys;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;

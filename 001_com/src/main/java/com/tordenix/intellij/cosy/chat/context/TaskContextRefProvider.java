@@ -4,7 +4,7 @@ import com.tordenix.intellij.cosy.ide.tasks.TaskService;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.openapi.project.Project;
 import com.intellij.tasks.Comment;

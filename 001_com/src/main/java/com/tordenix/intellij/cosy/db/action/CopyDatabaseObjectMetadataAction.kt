@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.db.action
 
 import com.tordenix.intellij.qoder.completion.action.QoderAction
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.intellij.database.dataSource.connection.DGDepartment
 import com.intellij.database.model.basic.BasicTable
@@ -81,8 +81,8 @@ class CopyDatabaseObjectMetadataAction : AnAction(), DumbAware, QoderAction, Upd
         val tableModel = dbTable.model!!
         val builder = ScriptingSingleModelTaskBuilder(tableModel, ScriptCategory.CREATE_COMPLETE)
         builder.elements.add(dbTable)
-        builder.setOptions(DefaultScriptingOptions.INSTANCE)
-        val result = ScriptGenerators.INSTANCE.makeScript(project, builder.build())
+        builder.setOptions(DefaultScriptingOptions)
+        val result = ScriptGenerators.makeScript(project, builder.build())
         return result.scriptText.trim()
     }
 

@@ -8,7 +8,7 @@ import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.search.enums.SearchActionTypeEnum;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.qoder.search.result.SearchContext;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
 import com.tordenix.intellij.qoder.ui.search.enums.OperationEnum;

@@ -19,7 +19,7 @@ import com.tordenix.intellij.qoder.ui.search.topic.ChatDeleteNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.GenerateStreamPushNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.WorkspaceFileModifiedNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.KeyboardUtil;
+import com.tordenix.intellij.qoder.util.KeyboardUtil;
 import com.tordenix.intellij.qoder.util.RecentQueryUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;

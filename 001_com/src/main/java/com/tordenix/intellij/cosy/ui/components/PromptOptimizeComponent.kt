@@ -2,8 +2,8 @@ package com.tordenix.intellij.cosy.ui.components
 
 import com.tordenix.intellij.cosy.ui.search.enums.PromptEnhanceStatus
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag
-import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag
+import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement
 import com.tordenix.intellij.qoder.util.ColorUtil
 import icons.LingmaIcons
 import java.awt.event.MouseAdapter

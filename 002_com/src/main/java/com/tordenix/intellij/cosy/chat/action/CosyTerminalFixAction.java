@@ -2,10 +2,10 @@ package com.tordenix.intellij.cosy.chat.action;
 
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
 import com.tordenix.intellij.qoder.chat.model.Range;
-import com.tordenix.intellij.cosy.chat.model.TerminalChatContext;
+import com.tordenix.intellij.qoder.chat.model.TerminalChatContext;
 import com.tordenix.intellij.qoder.common.BuildFeature;
 import com.tordenix.intellij.qoder.common.CosyConfig;
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.actionSystem.AnActionEvent;

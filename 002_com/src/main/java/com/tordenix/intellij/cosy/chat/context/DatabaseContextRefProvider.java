@@ -5,7 +5,7 @@ import com.tordenix.intellij.cosy.db.DatasourceSchemaInfo;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;

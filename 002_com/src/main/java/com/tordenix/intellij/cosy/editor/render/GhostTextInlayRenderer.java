@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.editor.render;
 
 import com.tordenix.intellij.qoder.util.FontUtil;
 import com.tordenix.intellij.qoder.util.ReflectUtil;
-import com.tordenix.intellij.cosy.util.RenderUtil;
+import com.tordenix.intellij.qoder.util.RenderUtil;
 import com.intellij.openapi.editor.DefaultLanguageHighlighterColors;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorCustomElementRenderer;

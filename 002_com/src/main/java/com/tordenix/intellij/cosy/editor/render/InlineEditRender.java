@@ -11,7 +11,7 @@ import com.tordenix.intellij.qoder.editor.render.provider.InlineEmbeddingNesRend
 import com.tordenix.intellij.qoder.editor.render.provider.InlinePopupNesRenderProvider;
 import com.tordenix.intellij.qoder.editor.render.provider.NesRenderProvider;
 import com.tordenix.intellij.qoder.editor.render.provider.SideBySideNesRenderProvider;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.util.DiffUtil;
 import com.intellij.diff.comparison.ComparisonManager;

@@ -14,7 +14,7 @@ import com.tordenix.intellij.qoder.editor.model.InlineEditRequest;
 import com.tordenix.intellij.qoder.editor.model.InlineEditSession;
 import com.tordenix.intellij.qoder.search.asyn.Debouncer;
 import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.service.model.Features;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.cosy.ui.statusbar.CosyStatusBarWidget;

@@ -3,7 +3,7 @@ package com.tordenix.intellij.cosy.ui.action;
 import com.tordenix.intellij.qoder.completion.action.QoderAction;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
-import com.tordenix.intellij.cosy.ui.notifications.GrantAuthorNotification;
+import com.tordenix.intellij.qoder.ui.notifications.GrantAuthorNotification;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;

@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.UpdateInBackground
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.DumbAware
+import java.awt.event.MouseEvent
 
 private val log = Logger.getInstance(CreateNewChatAction::class.java)
 
@@ -21,6 +22,6 @@ class CreateNewChatAction : AnAction(), DumbAware, UpdateInBackground {
         }
         // The action only broadcasts the request; every subscriber on the project bus handles it
         // synchronously, in this call.
-        project.messageBus.syncPublisher(QoderCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION).createNewChat()
+        project.messageBus.syncPublisher(QoderCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION).createNewChat((anActionEvent.inputEvent as? MouseEvent)?.locationOnScreen)
     }
 }

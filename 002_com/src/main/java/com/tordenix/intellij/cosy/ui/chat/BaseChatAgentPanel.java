@@ -18,21 +18,21 @@ import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallSyncResult;
 import com.tordenix.intellij.qoder.editor.InlineDiffManager;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.qoder.service.SnapshotService;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.service.impl.SnapshotServiceImpl;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownStreamPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.SnapshotOperateEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.GenerateAnswerPanel;
-import com.tordenix.intellij.cosy.ui.search.model.CodeWithExt;
+import com.tordenix.intellij.qoder.ui.search.model.CodeWithExt;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskItem;
 import com.tordenix.intellij.qoder.ui.search.topic.QoderCreateNewChatNotifier;
 import com.tordenix.intellij.qoder.util.ChatSessionUtil;
 import com.tordenix.intellij.qoder.util.FileUtil;
@@ -505,7 +505,7 @@ public abstract class BaseChatAgentPanel extends BaseChatPanel {
                     && InputConstants.NEW_TASK_SUGGEST_PROMPT_MAP.get(text.substring(1)).getActionCommand()
                     .startsWith("action:")) {
                 project.getMessageBus().syncPublisher(QoderCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION)
-                        .createNewChat();
+                        .createNewChat(null);
                 return;
             }
         }

@@ -40,19 +40,19 @@ import com.tordenix.intellij.qoder.search.result.SearchContext;
 import com.tordenix.intellij.qoder.search.util.BackgroundAdaptUtil;
 import com.tordenix.intellij.qoder.service.CosyService;
 import com.tordenix.intellij.qoder.service.ModeService;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.service.UserAuthService;
 import com.tordenix.intellij.qoder.service.impl.CosyServiceImpl;
-import com.tordenix.intellij.cosy.ui.notifications.GrantAuthorNotification;
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
+import com.tordenix.intellij.qoder.ui.notifications.GrantAuthorNotification;
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
 import com.tordenix.intellij.qoder.ui.search.SwingManager;
-import com.tordenix.intellij.cosy.ui.search.color.CosyColor;
+import com.tordenix.intellij.qoder.ui.search.color.CosyColor;
 import com.tordenix.intellij.qoder.ui.search.component.ChatViewPanel;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.component.SystemMessageCard;
 import com.tordenix.intellij.qoder.ui.search.component.WelcomeBgPanel;
 import com.tordenix.intellij.cosy.ui.search.component.WorkingSpacePanel;
@@ -70,17 +70,17 @@ import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
 import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.ChatReferenceChunk;
-import com.tordenix.intellij.cosy.ui.search.model.ChatReferenceItem;
+import com.tordenix.intellij.qoder.ui.search.model.ChatReferenceItem;
 import com.tordenix.intellij.cosy.ui.search.model.ChatReferenceTeamDocsHistory;
-import com.tordenix.intellij.cosy.ui.search.model.CodeWithExt;
+import com.tordenix.intellij.qoder.ui.search.model.CodeWithExt;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskItem;
 import com.tordenix.intellij.qoder.ui.search.topic.AuthLoginNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.AuthLogoutNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.AuthStateChangeNotifier;
@@ -144,6 +144,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
+
+import java.awt.Point;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -2154,6 +2156,13 @@ public abstract class BaseChatPanel {
      * @param toolWindowPanel 主面板
      */
     public abstract void createNewTask(QoderToolWindowPanel toolWindowPanel);
+
+    /**
+     * The new-chat request of the tool window's title bar; the click location is not used.
+     */
+    public void createNewTask(QoderToolWindowPanel toolWindowPanel, Point location) {
+        createNewTask(toolWindowPanel);
+    }
 
     /**
      * 直接创建新任务

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.ui.chat;
 
 import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
+import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;

@@ -5,7 +5,7 @@ import com.tordenix.intellij.cosy.core.lsp.result.ByokConfigResult
 import com.tordenix.intellij.cosy.core.lsp.result.ChatModelClassResult
 import com.tordenix.intellij.cosy.service.ByokConfigService
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting
-import com.tordenix.intellij.cosy.ui.enums.ChatModelClassEnum
+import com.tordenix.intellij.qoder.ui.search.enums.ChatModelClassEnum
 import com.tordenix.intellij.qoder.ui.search.component.chat.chooser.ChatModelClassChooser
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.tordenix.intellij.qoder.ui.search.topic.ChatModelClassNotifier

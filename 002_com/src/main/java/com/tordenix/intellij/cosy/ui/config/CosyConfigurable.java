@@ -13,15 +13,14 @@ import com.tordenix.intellij.qoder.search.enums.LoginModeEnum;
 import com.tordenix.intellij.qoder.search.enums.McpAutoRunEnum;
 import com.tordenix.intellij.qoder.search.enums.ProxyModeEnum;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
 import com.tordenix.intellij.cosy.ui.statusbar.CosyStatusBarWidget;
 import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.cosy.util.BooleanUtils;
-import com.tordenix.intellij.cosy.util.LingmaAgentUtil;
-import com.tordenix.intellij.cosy.util.ProcessUtils;
+import com.tordenix.intellij.qoder.util.QoderAgentUtil;
 import com.tordenix.intellij.qoder.util.ProjectUtils;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.codeInsight.hints.ChangeListener;
@@ -319,7 +318,7 @@ public class CosyConfigurable implements SearchableConfigurable, ImmediateConfig
                         ApplicationUtil.killCosyProcess();
                         Cosy.INSTANCE.close(project);
                         // 检查进程是否已经启动成功
-                        boolean succeed = ProcessUtils.checkAndWaitCosyState(progressIndicator, project);
+                        boolean succeed = Cosy.INSTANCE.checkAndWaitCosyState(progressIndicator, project);
                         if (finalLocalStorageChanged) {
                             if (succeed) {
                                 log.info("Update endpoint and proxy config after local storage path changed.");
@@ -417,7 +416,7 @@ public class CosyConfigurable implements SearchableConfigurable, ImmediateConfig
             mainForm.setChatLanguage(ResponseLanguageEnum.getName(globalConfig.getPreferredLanguage()));
         }
 
-        GlobalEndpointConfig endpointConfig = LingmaAgentUtil.getGlobalEndpointConfigDirectly(project);
+        GlobalEndpointConfig endpointConfig = QoderAgentUtil.getGlobalEndpointConfigDirectly(project);
         if (endpointConfig != null) {
             // A null endpoint is shown as "". With no endpoint config at all, the field keeps its
             // current text.

@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.project.Project;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 
 public class StartupNotification {
     /**

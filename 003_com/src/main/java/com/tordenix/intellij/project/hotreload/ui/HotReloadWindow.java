@@ -33,7 +33,7 @@ public class HotReloadWindow extends BaseContent {
     private final JPanel panel = new JPanel(new BorderLayout());
     private final JLabel state = new JLabel();
     private final JPanel history = new JPanel();
-    private final JButton disconnect = new JButton("断开连接");
+    private final JButton connectButton = new JButton("断开连接");
     private final JButton resetAll = new JButton("全部还原");
 
     public HotReloadWindow(Project project, ToolWindow toolWindow) {
@@ -42,9 +42,9 @@ public class HotReloadWindow extends BaseContent {
         history.setLayout(new BoxLayout(history, BoxLayout.Y_AXIS));
         JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
         top.add(state);
-        top.add(disconnect);
+        top.add(connectButton);
         top.add(resetAll);
-        disconnect.addActionListener(e -> ExecutionUtils.runInBackground(project, "Disconnecting", false, true, "",
+        connectButton.addActionListener(e -> ExecutionUtils.runInBackground(project, "Disconnecting", false, true, "",
                 HotReloadSession.INSTANCE::disConnect));
         resetAll.addActionListener(e -> ExecutionUtils.runInBackground(project, "Resetting", false, true, "",
                 HotReloadSession.INSTANCE::resetAll));
@@ -61,6 +61,11 @@ public class HotReloadWindow extends BaseContent {
         return panel;
     }
 
+    /** Disconnects the process; the hot reload action disables it while a class compiles. */
+    public JButton getConnectButton() {
+        return connectButton;
+    }
+
     /** Shows whether a process is connected, and which. */
     public void updateConnectState() {
         ExecutionUtils.invokeLaterIfNeeded(() -> {
@@ -69,7 +74,7 @@ public class HotReloadWindow extends BaseContent {
             state.setText(connected && settings != null
                     ? "已连接: " + settings.getHost() + " " + HotReloadSession.INSTANCE.getTargetProcessInfo()
                     : "未连接");
-            disconnect.setEnabled(connected);
+            connectButton.setEnabled(connected);
             resetAll.setEnabled(connected);
         });
     }

@@ -46,6 +46,10 @@ public class EdasTree extends MyAbstractTree {
         microNamespaceRootNode.setRegion(region);
     }
 
+    public EdasRegionModel getRegion() {
+        return region;
+    }
+
     public void forceUpdate() {
         microNamespaceRootNode.forceUpdate();
     }

@@ -40,7 +40,7 @@ class OpenChatInputEditorAction : AmdBaseAction() {
         val inputPanel = AskInputPanel.getActiveInputPanel(project) ?: return null
 
         // A missing text area gives empty input rather than stopping the build.
-        val userInput = inputPanel.chatTextArea?.text ?: ""
+        val userInput = inputPanel.textArea?.text ?: ""
         val mode = inputPanel.chatMode
         val contextTags = inputPanel.inputTagsPanel?.tags
         val modelName = getSelectedModelName()

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.editor.amd.actions
 
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys

@@ -2,10 +2,10 @@ package com.tordenix.intellij.cosy.ui.chat.inline;
 
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.cosy.ui.search.component.DisplayIcon;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;

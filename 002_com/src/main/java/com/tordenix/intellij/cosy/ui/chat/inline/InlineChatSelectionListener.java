@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ActionUtil;
-import com.tordenix.intellij.cosy.util.KeyboardUtil;
+import com.tordenix.intellij.qoder.util.KeyboardUtil;
 import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;

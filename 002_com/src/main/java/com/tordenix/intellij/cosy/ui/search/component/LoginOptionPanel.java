@@ -4,7 +4,7 @@ import com.tordenix.intellij.cosy.ui.search.component.markdown.WrappedHtmlEditor
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.tordenix.intellij.cosy.util.ThemeUtil;
-import com.tordenix.intellij.cosy.util.UrlUtil;
+import com.tordenix.intellij.qoder.util.UrlUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.MessageBusConnection;
 import com.intellij.util.ui.JBUI;
@@ -27,6 +27,7 @@ import javax.swing.JTextPane;
 import javax.swing.event.HyperlinkEvent;
 
 import org.jdesktop.swingx.VerticalLayout;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 
 /**
  * Clickable login choice made of an icon, a title, an HTML hint and an arrow. The whole card

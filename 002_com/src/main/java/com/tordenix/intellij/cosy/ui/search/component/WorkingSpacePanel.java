@@ -95,6 +95,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jsoup.internal.StringUtil;
 import com.tordenix.intellij.qoder.ui.search.component.SwitchSnapShotDialog;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 
 /**
  * Panel showing the files a chat session's snapshot changed, with a title row, a snapshot picker

@@ -6,7 +6,7 @@ import com.tordenix.intellij.cosy.search.ui.ColorProgressBarUI;
 import com.tordenix.intellij.qoder.search.util.WelcomePanelUtil;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
-import com.tordenix.intellij.cosy.ui.search.color.CosyColor;
+import com.tordenix.intellij.qoder.ui.search.color.CosyColor;
 import com.tordenix.intellij.qoder.ui.search.enums.SourceEnum;
 import com.tordenix.intellij.qoder.ui.search.topic.QaActionNotifier;
 import com.intellij.ide.BrowserUtil;

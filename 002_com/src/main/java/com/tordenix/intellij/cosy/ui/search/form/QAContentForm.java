@@ -5,7 +5,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocOverviewDetail;
 import com.tordenix.intellij.qoder.ui.BaseComponent;
 import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
-import com.tordenix.intellij.cosy.ui.search.color.CosyColor;
+import com.tordenix.intellij.qoder.ui.search.color.CosyColor;
 import com.tordenix.intellij.cosy.ui.search.component.MarkdownPanel;
 import com.tordenix.intellij.qoder.ui.search.component.TagListPanel;
 import com.tordenix.intellij.qoder.ui.search.component.TitleTextPane;

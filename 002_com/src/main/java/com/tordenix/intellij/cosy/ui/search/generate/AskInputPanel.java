@@ -3,6 +3,7 @@ package com.tordenix.intellij.cosy.ui.search.generate;
 import com.tordenix.intellij.qoder.chat.model.ChatSessionContext;
 import com.tordenix.intellij.qoder.constants.CosyKey;
 import com.tordenix.intellij.cosy.constants.InputConstants;
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStateEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthWhitelistStatusEnum;
@@ -10,7 +11,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModeItem;
 import com.tordenix.intellij.qoder.service.ModeService;
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.cosy.ui.search.component.AutoHeightTextArea;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatMode;
 import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
@@ -25,18 +26,19 @@ import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.ui.search.listener.InputTextAreaCursorDisableListener;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.ui.search.topic.AddToChatNotifier;
+import com.tordenix.intellij.cosy.ui.search.topic.AddTextToChatNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.EditorActiveFileNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.EditorSelectedCodeNotifier;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.FontUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
-import com.tordenix.intellij.cosy.util.TagUtil;
+import com.tordenix.intellij.qoder.util.TagUtil;
 import com.google.common.collect.Sets;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
@@ -78,6 +80,11 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
+import com.intellij.ui.content.Content;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.ToolWindow;
 
 /**
  * Chat input area: a tag strip on top, a text area in a scroll pane that grows with its content,
@@ -191,6 +198,7 @@ public class AskInputPanel extends JPanel implements SwingUtil.IgnoreForeachChil
                 (EditorActiveFileNotifier) this::notifyActiveFile);
 
         messageBusConnection.subscribe(AddToChatNotifier.ADD_TO_CHAT_NOTIFICATION, (AddToChatNotifier) this::addToChat);
+        messageBusConnection.subscribe(AddTextToChatNotifier.ADD_TEXT_TO_CHAT_NOTIFICATION, (AddTextToChatNotifier) text -> textArea.setText(text));
 
         // Shares the same bus connection, so the paste controller's subscriptions end together
         // with the ones above.
@@ -328,6 +336,24 @@ public class AskInputPanel extends JPanel implements SwingUtil.IgnoreForeachChil
      * Returns null until the operation panel and its mode chooser exist. This guards calls made
      * during construction.
      */
+    /**
+     * The input panel of the chat panel shown in the project's tool window, or null.
+     */
+    @Nullable
+    public static AskInputPanel getActiveInputPanel(Project project) {
+        ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow(Constants.PLUGIN_NAME);
+        if (toolWindow != null) {
+            Content selectedContent = toolWindow.getContentManager().getSelectedContent();
+            if (selectedContent != null && selectedContent.getDisposer() instanceof QoderToolWindowPanel toolWindowPanel) {
+                BaseChatPanel chatPanel = toolWindowPanel.getCurrentChatPanel();
+                if (chatPanel != null) {
+                    return chatPanel.getInputPanel();
+                }
+            }
+        }
+        return null;
+    }
+
     public String getChatMode() {
         return (null == inputOperationPanel || null == inputOperationPanel.getModeChooser()) ? null
                 : ModeService.getInstance().getSelectionModeItem(project).getMode();

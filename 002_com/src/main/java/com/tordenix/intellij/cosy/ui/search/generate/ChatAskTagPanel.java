@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.generate;
 
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.intellij.util.ui.JBUI;

@@ -12,14 +12,14 @@ import com.tordenix.intellij.qoder.core.lsp.model.params.WorkingSpaceFileOperate
 import com.tordenix.intellij.qoder.editor.FileDiffItemRequest
 import com.tordenix.intellij.qoder.editor.InlineDiffManager
 import com.tordenix.intellij.cosy.ui.chat.AIDevFilePanel
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle
 import com.tordenix.intellij.qoder.ui.search.topic.WorkspaceFileModifiedNotifier
 import com.tordenix.intellij.qoder.util.ColorUtil
-import com.tordenix.intellij.cosy.util.CosyKeymapUtil
+import com.tordenix.intellij.qoder.util.CosyKeymapUtil
 import com.tordenix.intellij.qoder.util.DocumentUtils
 import com.tordenix.intellij.qoder.util.FileUtil
-import com.tordenix.intellij.cosy.util.Md5Util
+import com.tordenix.intellij.qoder.util.Md5Util
 import com.intellij.diff.DiffContentFactory
 import com.intellij.diff.actions.impl.MutableDiffRequestChain
 import com.intellij.diff.chains.DiffRequestChain

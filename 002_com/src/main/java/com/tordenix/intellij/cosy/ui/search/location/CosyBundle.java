@@ -112,6 +112,15 @@ public class CosyBundle extends DynamicBundle {
         return message(key, params);
     }
 
+    /**
+     * The plugin's display language, such as "zh" or "en": the saved setting, or the default
+     * display language when nothing is saved yet.
+     */
+    public static String getPluginLanguage() {
+        CosySetting setting = CosyPersistentSetting.getInstance().getState();
+        return setting != null ? setting.getDisplayLanguage() : CosySetting.getDefaultDisplayLanguage().getLanguage();
+    }
+
     public static boolean contains(String key) {
         return instance.containsKey(key);
     }

@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.chat.model.ChatSessionContext;
 import com.tordenix.intellij.qoder.constants.CosyKey;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.FontUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
@@ -34,6 +34,7 @@ import javax.swing.plaf.basic.BasicLabelUI;
 
 import lombok.Getter;
 import com.tordenix.intellij.qoder.ui.search.component.chat.ChatContextTagDragGestureListener;
+import com.tordenix.intellij.qoder.ui.search.component.chat.BaseChatTagButton;
 
 /**
  * A removable chip for one chat context tag: label, optional line range, and a close icon that

@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search.component.markdown;
 
 import com.tordenix.intellij.qoder.chat.model.ToolInfo;
-import com.tordenix.intellij.cosy.util.Md5Util;
+import com.tordenix.intellij.qoder.util.Md5Util;
 
 import lombok.Data;
 

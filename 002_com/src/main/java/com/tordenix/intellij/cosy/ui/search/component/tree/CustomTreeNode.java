@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.component.tree;
 
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskItem;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 

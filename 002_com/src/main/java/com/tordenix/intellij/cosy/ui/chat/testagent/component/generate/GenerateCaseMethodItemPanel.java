@@ -2,10 +2,10 @@ package com.tordenix.intellij.cosy.ui.chat.testagent.component.generate;
 
 import com.tordenix.intellij.qoder.ui.chat.testagent.enums.GenerateCaseMethodStateEnum;
 import com.tordenix.intellij.qoder.ui.chat.testagent.model.generate.GenerateCaseFileDTO;
-import com.tordenix.intellij.cosy.ui.chat.testagent.model.generate.GenerateCaseMethodDTO;
-import com.tordenix.intellij.cosy.ui.chat.testagent.model.generate.GenerateCaseMethodParameterDTO;
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.chat.testagent.model.generate.GenerateCaseMethodDTO;
+import com.tordenix.intellij.qoder.ui.chat.testagent.model.generate.GenerateCaseMethodParameterDTO;
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;

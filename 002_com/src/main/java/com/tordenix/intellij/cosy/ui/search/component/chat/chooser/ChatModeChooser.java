@@ -7,7 +7,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModeItem;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModelItem;
 import com.tordenix.intellij.qoder.service.ModeService;
 import com.tordenix.intellij.qoder.service.ModelService;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectLabel;

@@ -5,7 +5,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallApproveRequest;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectLabel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.CosyKeymapUtil;
+import com.tordenix.intellij.qoder.util.CosyKeymapUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.SystemInfo;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.qoder.chat.model.LineRange;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
 import com.tordenix.intellij.qoder.tool.model.ProblemPosition;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.model.tool.ProblemItem;
 import com.tordenix.intellij.cosy.ui.search.renderer.ToolResultListCellRender;

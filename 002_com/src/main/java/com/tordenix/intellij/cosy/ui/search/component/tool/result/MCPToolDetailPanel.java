@@ -1,8 +1,8 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.result;
 
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.util.ColorUtil;

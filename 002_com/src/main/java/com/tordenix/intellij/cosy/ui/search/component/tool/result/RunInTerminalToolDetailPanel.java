@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search.component.tool.result;
 
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.common.ToolCallConstant;
 import com.tordenix.intellij.qoder.ui.search.enums.ToolCallStatusEnum;

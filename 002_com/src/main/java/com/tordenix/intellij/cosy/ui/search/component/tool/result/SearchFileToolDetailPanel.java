@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.ui.search.component.tool.result;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallInfo;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.component.tool.ToolPanel;
 import com.tordenix.intellij.cosy.ui.search.model.tool.FileItem;
 import com.tordenix.intellij.cosy.ui.search.renderer.ToolResultListCellRender;

@@ -1,0 +1,66 @@
+// Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
+package com.intellij.task;
+
+import com.intellij.openapi.compiler.CompilerPaths;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.concurrency.AsyncPromise;
+import org.jetbrains.concurrency.Promise;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Compiles Java files on a background thread with the JDK's compiler into the first module output folder. */
+public class ProjectTaskManager {
+    private final Project project;
+
+    private ProjectTaskManager(Project project) {
+        this.project = project;
+    }
+
+    public static ProjectTaskManager getInstance(Project project) {
+        return new ProjectTaskManager(project);
+    }
+
+    public interface Result {
+        boolean hasErrors();
+
+        boolean isAborted();
+    }
+
+    public Promise<Result> compile(VirtualFile... files) {
+        AsyncPromise<Result> promise = new AsyncPromise<>();
+        new Thread(() -> {
+            boolean errors;
+            try {
+                String[] outputs = CompilerPaths.getOutputPaths(ModuleManager.getInstance(project).getModules());
+                JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+                if (outputs.length == 0 || compiler == null) {
+                    errors = true;
+                } else {
+                    List<String> args = new ArrayList<>(List.of("-d", outputs[0], "-cp", String.join(java.io.File.pathSeparator, outputs)));
+                    for (VirtualFile file : files) args.add(file.getPath());
+                    errors = compiler.run(null, null, null, args.toArray(new String[0])) != 0;
+                }
+            } catch (RuntimeException e) {
+                errors = true;
+            }
+            boolean hasErrors = errors;
+            promise.setResult(new Result() {
+                @Override
+                public boolean hasErrors() {
+                    return hasErrors;
+                }
+
+                @Override
+                public boolean isAborted() {
+                    return false;
+                }
+            });
+        }, "ProjectTaskManager.compile").start();
+        return promise;
+    }
+}
