@@ -22,4 +22,13 @@ public abstract class BeforeRunTask<T extends BeforeRunTask<?>> implements Clone
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    @Override
+    public BeforeRunTask<?> clone() {
+        try {
+            return (BeforeRunTask<?>) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

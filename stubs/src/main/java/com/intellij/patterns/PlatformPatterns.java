@@ -7,4 +7,8 @@ public class PlatformPatterns extends StandardPatterns {
     public static PsiElementPattern.Capture<PsiElement> psiElement() {
         return new PsiElementPattern.Capture<>(PsiElement.class);
     }
+
+    public static <T extends PsiElement> PsiElementPattern.Capture<T> psiElement(Class<T> type) {
+        return new PsiElementPattern.Capture<>(type);
+    }
 }

@@ -3,4 +3,16 @@ package com.intellij.psi;
 
 public interface PsiAnnotation extends PsiElement {
     String getQualifiedName();
+
+    default PsiAnnotationMemberValue findAttributeValue(String attributeName) {
+        for (PsiNameValuePair pair : getParameterList().getAttributes()) {
+            String name = pair.getName() == null ? "value" : pair.getName();
+            if (name.equals(attributeName)) {
+                return pair.getValue();
+            }
+        }
+        return null;
+    }
+
+    PsiAnnotationParameterList getParameterList();
 }

@@ -17,4 +17,37 @@ public interface PsiClass extends PsiMember, PsiNameIdentifierOwner {
     boolean isInterface();
 
     boolean isEnum();
+
+    default PsiField[] getAllFields() {
+        return getFields();
+    }
+
+    default PsiClassType[] getSuperTypes() {
+        return new PsiClassType[0];
+    }
+
+    default PsiTypeParameter[] getTypeParameters() {
+        return new PsiTypeParameter[0];
+    }
+
+    default com.intellij.lang.jvm.JvmClassKind getClassKind() {
+        return isInterface() ? com.intellij.lang.jvm.JvmClassKind.INTERFACE
+                : isEnum() ? com.intellij.lang.jvm.JvmClassKind.ENUM : com.intellij.lang.jvm.JvmClassKind.CLASS;
+    }
+
+    default boolean isAnnotationType() {
+        return false;
+    }
+
+    default PsiTypeParameterList getTypeParameterList() {
+        return null;
+    }
+
+    default PsiClassType[] getExtendsListTypes() {
+        return new PsiClassType[0];
+    }
+
+    default PsiClassType[] getImplementsListTypes() {
+        return new PsiClassType[0];
+    }
 }

@@ -3,4 +3,12 @@ package com.intellij.psi;
 
 public abstract class PsiClassType extends PsiType {
     public abstract PsiClass resolve();
+
+    public PsiType[] getParameters() {
+        return new PsiType[0];
+    }
+
+    public int getParameterCount() {
+        return getParameters().length;
+    }
 }

@@ -2,4 +2,8 @@
 package com.intellij.psi;
 
 public interface PsiField extends PsiMember, PsiVariable {
+
+    default PsiExpression getInitializer() {
+        return null;
+    }
 }

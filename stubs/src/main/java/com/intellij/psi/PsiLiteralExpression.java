@@ -2,4 +2,6 @@
 package com.intellij.psi;
 
 public interface PsiLiteralExpression extends PsiExpression {
+
+    Object getValue();
 }

@@ -7,6 +7,8 @@ import com.intellij.psi.impl.PsiManagerImpl;
 
 /** The project's PSI: a plain file element over each file's text (the stand-in parses no language). */
 public abstract class PsiManager {
+    private final java.util.List<PsiTreeChangeListener> treeChangeListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public static PsiManager getInstance(Project project) {
         return PsiManagerImpl.of(project);
     }
@@ -16,4 +18,8 @@ public abstract class PsiManager {
     public abstract PsiFile findFile(VirtualFile file);
 
     public abstract PsiDirectory findDirectory(VirtualFile file);
+
+    public void addPsiTreeChangeListener(PsiTreeChangeListener listener) {
+        treeChangeListeners.add(listener);
+    }
 }

@@ -7,4 +7,13 @@ public interface PsiMethod extends PsiMember, PsiNameIdentifierOwner {
     PsiType getReturnType();
 
     boolean isConstructor();
+
+    default com.intellij.psi.util.MethodSignature getSignature(PsiSubstitutor substitutor) {
+        PsiParameter[] parameters = getParameterList().getParameters();
+        PsiType[] types = new PsiType[parameters.length];
+        for (int i = 0; i < parameters.length; i++) {
+            types[i] = parameters[i].getType();
+        }
+        return new com.intellij.psi.util.MethodSignature(getName(), types);
+    }
 }

@@ -3,4 +3,17 @@ package com.intellij.psi;
 
 public interface PsiModifierList extends PsiElement {
     boolean hasModifierProperty(String name);
+
+    default PsiAnnotation[] getAnnotations() {
+        return new PsiAnnotation[0];
+    }
+
+    default PsiAnnotation findAnnotation(String qualifiedName) {
+        for (PsiAnnotation annotation : getAnnotations()) {
+            if (qualifiedName.equals(annotation.getQualifiedName())) {
+                return annotation;
+            }
+        }
+        return null;
+    }
 }

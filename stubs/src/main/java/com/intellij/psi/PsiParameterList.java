@@ -5,4 +5,8 @@ public interface PsiParameterList extends PsiElement {
     PsiParameter[] getParameters();
 
     PsiParameter getParameter(int index);
+
+    default boolean isEmpty() {
+        return getParameters().length == 0;
+    }
 }

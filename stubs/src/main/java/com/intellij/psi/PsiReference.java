@@ -3,9 +3,15 @@ package com.intellij.psi;
 
 import com.intellij.openapi.util.TextRange;
 public interface PsiReference {
+    PsiReference[] EMPTY_ARRAY = new PsiReference[0];
+
     PsiElement getElement();
 
     PsiElement resolve();
+
+    default boolean isSoft() {
+        return false;
+    }
 
     default TextRange getRangeInElement() {
         return new TextRange(0, getElement().getTextLength());

@@ -4,14 +4,19 @@ package com.intellij.task;
 import com.intellij.openapi.compiler.CompilerPaths;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.concurrency.AsyncPromise;
 import org.jetbrains.concurrency.Promise;
 
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** Compiles Java files on a background thread with the JDK's compiler into the first module output folder. */
 public class ProjectTaskManager {
@@ -29,6 +34,20 @@ public class ProjectTaskManager {
         boolean hasErrors();
 
         boolean isAborted();
+    }
+
+    /** Compiles every Java file under the project's folder. */
+    public Promise<Result> buildAllModules() {
+        List<VirtualFile> files = new ArrayList<>();
+        try (Stream<Path> walk = Files.walk(Path.of(project.getBasePath()))) {
+            walk.filter(p -> p.toString().endsWith(".java")).forEach(p -> {
+                VirtualFile file = LocalFileSystem.getInstance().findFileByPath(p.toString());
+                if (file != null) files.add(file);
+            });
+        } catch (IOException | RuntimeException e) {
+            // an unreadable folder leaves nothing to compile
+        }
+        return compile(files.toArray(new VirtualFile[0]));
     }
 
     public Promise<Result> compile(VirtualFile... files) {

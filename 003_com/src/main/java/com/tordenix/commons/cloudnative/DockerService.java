@@ -67,12 +67,17 @@ public class DockerService implements IDockerService {
         if (token == null) {
             throw new AcsDockerException("Access Key or Access Secret is wrong, failed to get authorization token");
         }
-        String host = registoryType.host(regionId);
-        RegistryAuth auth = RegistryAuth.builder().serverAddress(host).username(token.getTempUserName())
-                .password(token.getAuthorizationToken()).build();
+        return pushImage(registoryType.host(regionId) + "/" + namespace + "/" + repoName + ":" + tag,
+                token.getTempUserName(), token.getAuthorizationToken());
+    }
+
+    @Override
+    public String pushImage(String image, String username, String password) throws AcsDockerException {
+        RegistryAuth auth = RegistryAuth.builder().serverAddress(image.substring(0, image.indexOf('/')))
+                .username(username).password(password).build();
         AtomicReference<String> digest = new AtomicReference<>();
         try {
-            client().push(host + "/" + namespace + "/" + repoName + ":" + tag, message -> {
+            client().push(image, message -> {
                 if (message.status() != null) {
                     log.info((message.id() == null ? "" : message.id() + ": ") + message.status());
                 }

@@ -91,10 +91,15 @@ public class DockerService2 implements IDockerService {
         if (token == null) {
             throw new AcsDockerException("Access Key or Access Secret is wrong, failed to get authorization token");
         }
-        String host = registoryType.host(regionId);
+        return pushImage(registoryType.host(regionId) + "/" + namespace + "/" + repoName + ":" + tag,
+                token.getTempUserName(), token.getAuthorizationToken());
+    }
+
+    @Override
+    public String pushImage(String image, String username, String password) throws AcsDockerException {
         try {
-            docker(null, token.getAuthorizationToken(), "login", "-u", token.getTempUserName(), "--password-stdin", host);
-            String output = docker(null, null, "push", host + "/" + namespace + "/" + repoName + ":" + tag).outputUTF8();
+            docker(null, password, "login", "-u", username, "--password-stdin", image.substring(0, image.indexOf('/')));
+            String output = docker(null, null, "push", image).outputUTF8();
             Matcher m = DIGEST.matcher(output);
             return m.find() ? m.group(1) : null;
         } catch (AcsDockerException e) {

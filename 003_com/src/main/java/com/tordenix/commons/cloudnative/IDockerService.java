@@ -23,6 +23,9 @@ public interface IDockerService {
     String pushImage(AuthorizationToken token, RegistoryType registoryType, String regionId, String namespace,
                      String repoName, String tag) throws AcsDockerException;
 
+    /** Pushes the image (host/namespace/repository:tag) with the registry login; returns its digest, or null. */
+    String pushImage(String image, String username, String password) throws AcsDockerException;
+
     /** The daemon's version, or "" when it cannot be reached. */
     String getDockerVersion();
 

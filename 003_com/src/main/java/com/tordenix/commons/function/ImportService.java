@@ -55,7 +55,7 @@ public class ImportService {
                 DownloadUtils.saveUrl(zip.getPath(), url, true);
                 File target = new File(projectPath, codeFolder);
                 target.mkdirs();
-                ZipUtils.unzip2(zip, target);
+                ZipUtils.unzip2(zip, target.getPath());
             } finally {
                 zip.delete();
             }

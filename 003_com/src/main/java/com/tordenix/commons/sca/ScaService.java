@@ -33,7 +33,7 @@ public class ScaService {
     }
 
     /** Downloads the project the model describes into a zip file in the folder; returns the file. */
-    public File generateProject(GeneratorModel model, File folder) throws IOException {
+    public File generateProject(GeneratorModel model, String folder) throws IOException {
         StringBuilder url = new StringBuilder(BASE_URL).append(model.getAction() == null ? "/starter.zip" : model.getAction())
                 .append('?');
         param(url, "type", model.getType());

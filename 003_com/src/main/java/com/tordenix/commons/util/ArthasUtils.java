@@ -67,7 +67,7 @@ public final class ArthasUtils {
         File zip = File.createTempFile("arthas-packaging", ".zip");
         try {
             DownloadUtils.saveUrl(zip.getPath(), REPO + version + "/arthas-packaging-" + version + "-bin.zip", true);
-            ZipUtils.unzip2(zip, home);
+            ZipUtils.unzip2(zip, home.getPath());
         } finally {
             zip.delete();
         }

@@ -17,8 +17,8 @@ public final class ZipUtils {
     }
 
     /** Unpacks the archive into the folder; an entry that would land outside it is refused. */
-    public static void unzip2(File zip, File folder) throws IOException {
-        String root = folder.getCanonicalPath() + File.separator;
+    public static void unzip2(File zip, String folder) throws IOException {
+        String root = new File(folder).getCanonicalPath() + File.separator;
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {

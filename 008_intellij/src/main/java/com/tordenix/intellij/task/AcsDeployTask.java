@@ -78,7 +78,7 @@ public class AcsDeployTask extends AbstractTask {
             // On failure no FAILED event is sent here; each step has already recorded its own
             // failure statistic.
             if (buildSuccess && pushSuccess && deploySuccess) {
-                TaskEvent taskEvent = new TaskEvent(this, TaskStatus.SUCCESS, "success");
+                TaskEvent taskEvent = new TaskEvent(this, TaskStatus.SUCCESS, "success", null);
                 notifyListeners(taskEvent);
             }
 

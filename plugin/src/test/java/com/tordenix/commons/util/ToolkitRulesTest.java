@@ -74,11 +74,11 @@ class ToolkitRulesTest {
     void unpacksGeneratedProjectsButNothingOutsideTheFolder(@TempDir Path dir) throws IOException {
         File good = dir.resolve("good.zip").toFile();
         zip(good, "project/pom.xml");
-        ZipUtils.unzip2(good, dir.resolve("out").toFile());
+        ZipUtils.unzip2(good, dir.resolve("out").toString());
         assertTrue(dir.resolve("out/project/pom.xml").toFile().isFile());
         File evil = dir.resolve("evil.zip").toFile();
         zip(evil, "../escaped.txt");
-        assertThrows(IOException.class, () -> ZipUtils.unzip2(evil, dir.resolve("out2").toFile()));
+        assertThrows(IOException.class, () -> ZipUtils.unzip2(evil, dir.resolve("out2").toString()));
         assertFalse(dir.resolve("escaped.txt").toFile().exists());
     }
 

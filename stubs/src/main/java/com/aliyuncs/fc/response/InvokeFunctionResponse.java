@@ -6,6 +6,10 @@ public class InvokeFunctionResponse {
     private byte[] content;
     private String logResult;
 
+    public void setContent(byte[] content) {
+        this.content = content;
+    }
+
     public byte[] getContent() {
         return content;
     }

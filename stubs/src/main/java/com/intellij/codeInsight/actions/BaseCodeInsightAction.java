@@ -24,6 +24,11 @@ public abstract class BaseCodeInsightAction extends AnAction {
         return true;
     }
 
+    /** Whether the action also works while a completion lookup is shown. */
+    protected boolean isValidForLookup() {
+        return false;
+    }
+
     @Override
     public void actionPerformed(AnActionEvent e) {
         Project project = e.getProject();

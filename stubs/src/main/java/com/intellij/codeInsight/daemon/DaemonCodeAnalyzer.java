@@ -7,7 +7,7 @@ import com.intellij.psi.PsiFile;
 /** Re-checks files; the stand-in host runs no code analysis, so a restart has nothing to do. */
 public class DaemonCodeAnalyzer {
     public static DaemonCodeAnalyzer getInstance(Project project) {
-        return new DaemonCodeAnalyzer();
+        return new com.intellij.codeInsight.daemon.impl.DaemonCodeAnalyzerImpl();
     }
 
     public void restart() {

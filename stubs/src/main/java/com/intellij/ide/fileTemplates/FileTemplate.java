@@ -62,7 +62,7 @@ public class FileTemplate {
         return fill(key -> properties.getProperty(key));
     }
 
-    public String getText(Map<String, Object> attributes) {
+    public String getText(Map<String, ?> attributes) {
         return fill(key -> attributes.containsKey(key) ? String.valueOf(attributes.get(key)) : null);
     }
 

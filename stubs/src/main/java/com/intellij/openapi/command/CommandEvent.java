@@ -34,4 +34,9 @@ public class CommandEvent extends EventObject {
     public Project getProject() {
         return project;
     }
+
+    /** The document the command was started for; the stand-in's commands name none. */
+    public com.intellij.openapi.editor.Document getDocument() {
+        return null;
+    }
 }

@@ -11,4 +11,10 @@ public interface CommandListener extends java.util.EventListener {
 
     default void commandFinished(CommandEvent event) {
     }
+
+    default void undoTransparentActionStarted() {
+    }
+
+    default void undoTransparentActionFinished() {
+    }
 }

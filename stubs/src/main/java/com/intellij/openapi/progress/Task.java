@@ -63,6 +63,10 @@ public abstract class Task {
         public Backgroundable(Project project, String title, boolean canBeCancelled) {
             super(project, title, canBeCancelled);
         }
+
+        /** Called when the user sends the task to the background; the host runs every task there. */
+        public void processSentToBackground() {
+        }
     }
 
     public abstract static class Modal extends Task {

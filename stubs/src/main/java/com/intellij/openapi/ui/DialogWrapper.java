@@ -59,6 +59,20 @@ public abstract class DialogWrapper {
         }
     };
 
+    /** A button action of the dialog; a click runs doAction. */
+    protected abstract class DialogWrapperAction extends AbstractAction {
+        protected DialogWrapperAction(String name) {
+            super(name);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            doAction(e);
+        }
+
+        protected abstract void doAction(ActionEvent e);
+    }
+
     private final Project project;
     private final Component parent;
     private final Disposable disposable = Disposer.newDisposable("dialog");
@@ -331,6 +345,26 @@ public abstract class DialogWrapper {
 
     public Dimension getSize() {
         return dialog != null ? dialog.getSize() : contentPane.getPreferredSize();
+    }
+
+    public Dimension getPreferredSize() {
+        return contentPane.getPreferredSize();
+    }
+
+    public void setLocation(java.awt.Point location) {
+        if (dialog != null && location != null) dialog.setLocation(location);
+    }
+
+    /** Where the dialog opens: the callback's point when it is shown, instead of centred on its parent. */
+    public void setInitialLocationCallback(java.util.function.Supplier<? extends java.awt.Point> callback) {
+        if (dialog != null && callback != null) {
+            dialog.addComponentListener(new java.awt.event.ComponentAdapter() {
+                @Override
+                public void componentShown(java.awt.event.ComponentEvent e) {
+                    setLocation(callback.get());
+                }
+            });
+        }
     }
 
     public void pack() {

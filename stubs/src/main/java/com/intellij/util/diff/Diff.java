@@ -23,31 +23,50 @@ public class Diff {
             this.inserted = inserted;
             this.link = link;
         }
+
+        /** This block and the ones linked after it. */
+        public java.util.List<Change> toList() {
+            java.util.List<Change> list = new java.util.ArrayList<>();
+            for (Change change = this; change != null; change = change.link) {
+                list.add(change);
+            }
+            return list;
+        }
     }
 
     /** The changed blocks in order, null when the texts have the same lines. */
     public static Change buildChanges(CharSequence before, CharSequence after) throws FilesTooBigForDiffException {
-        String[] a = lines(before);
-        String[] b = lines(after);
+        java.util.Map<String, Integer> ids = new java.util.HashMap<>();
+        String[] la = lines(before);
+        String[] lb = lines(after);
+        int[] a = new int[la.length];
+        int[] b = new int[lb.length];
+        for (int i = 0; i < la.length; i++) a[i] = ids.computeIfAbsent(la[i], k -> ids.size());
+        for (int i = 0; i < lb.length; i++) b[i] = ids.computeIfAbsent(lb[i], k -> ids.size());
+        return buildChanges(a, b);
+    }
+
+    /** The changed blocks between two sequences of items, null when they are the same. */
+    public static Change buildChanges(int[] a, int[] b) throws FilesTooBigForDiffException {
         if ((long) a.length * b.length > MAX_CELLS) throw new FilesTooBigForDiffException();
         int[][] lcs = new int[a.length + 1][b.length + 1];
         for (int i = a.length - 1; i >= 0; i--) {
             for (int j = b.length - 1; j >= 0; j--) {
-                lcs[i][j] = a[i].equals(b[j]) ? lcs[i + 1][j + 1] + 1 : Math.max(lcs[i + 1][j], lcs[i][j + 1]);
+                lcs[i][j] = a[i] == b[j] ? lcs[i + 1][j + 1] + 1 : Math.max(lcs[i + 1][j], lcs[i][j + 1]);
             }
         }
         Change first = null;
         Change last = null;
         int i = 0, j = 0;
         while (i < a.length || j < b.length) {
-            if (i < a.length && j < b.length && a[i].equals(b[j])) {
+            if (i < a.length && j < b.length && a[i] == b[j]) {
                 i++;
                 j++;
                 continue;
             }
             int i0 = i, j0 = j;
             while (i < a.length || j < b.length) {
-                if (i < a.length && j < b.length && a[i].equals(b[j])) break;
+                if (i < a.length && j < b.length && a[i] == b[j]) break;
                 if (j < b.length && (i == a.length || lcs[i][j + 1] >= lcs[i + 1][j])) j++;
                 else i++;
             }

@@ -2,23 +2,23 @@ package com.tordenix.intellij.cosy.editor;
 
 import com.tordenix.intellij.qoder.common.CosyCacheKeys;
 import com.tordenix.intellij.qoder.common.CosyConfig;
-import com.tordenix.intellij.cosy.completion.CosyCompletionService;
+import com.tordenix.intellij.qoder.completion.CosyCompletionService;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.editor.inline.InlineEditUtil;
-import com.tordenix.intellij.cosy.editor.model.CompletionTriggerConfig;
-import com.tordenix.intellij.cosy.editor.model.CosyEditorInlayItem;
-import com.tordenix.intellij.cosy.editor.model.CosyEditorInlayList;
-import com.tordenix.intellij.cosy.editor.model.InlayCompletionRequest;
+import com.tordenix.intellij.qoder.editor.model.CompletionTriggerConfig;
+import com.tordenix.intellij.qoder.editor.model.CosyEditorInlayItem;
+import com.tordenix.intellij.qoder.editor.model.CosyEditorInlayList;
+import com.tordenix.intellij.qoder.editor.model.InlayCompletionRequest;
 import com.tordenix.intellij.qoder.editor.model.InlayDisposeEventEnum;
-import com.tordenix.intellij.cosy.editor.request.InlayPreviewRequest;
+import com.tordenix.intellij.qoder.editor.request.InlayPreviewRequest;
 import com.tordenix.intellij.qoder.editor.request.NextCompletionRequest;
 import com.tordenix.intellij.qoder.search.enums.CompletionTriggerModeEnum;
 import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
 import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.service.model.TextChangeContext;
-import com.tordenix.intellij.cosy.service.model.TimestampEnum;
+import com.tordenix.intellij.qoder.service.model.TimestampEnum;
 import com.tordenix.intellij.qoder.util.ApplicationUtil;
-import com.tordenix.intellij.cosy.util.CompletionUtil;
+import com.tordenix.intellij.qoder.util.CompletionUtil;
 import com.tordenix.intellij.qoder.util.EditorUtil;
 import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.LanguageUtil;
@@ -50,6 +50,8 @@ import org.eclipse.lsp4j.Position;
 import org.jetbrains.annotations.NotNull;
 import com.tordenix.intellij.qoder.editor.CosyInlayRenderer;
 import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
+import com.tordenix.intellij.qoder.editor.CosyDefaultInlayRenderer;
+import com.tordenix.intellij.qoder.editor.CosyInlayManager;
 
 /**
  * inlay 代码补全管理器

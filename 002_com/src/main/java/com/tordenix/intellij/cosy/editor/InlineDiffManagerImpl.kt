@@ -5,7 +5,7 @@ import com.tordenix.intellij.qoder.common.BuildFeature
 import com.tordenix.intellij.qoder.common.CosyConfig
 import com.tordenix.intellij.qoder.core.Cosy
 import com.tordenix.intellij.qoder.core.lsp.model.model.UpdateWorkingSpaceFileContentRequest
-import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileInfo
+import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileInfo
 import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileParams
 import com.tordenix.intellij.qoder.service.impl.SnapshotServiceImpl
 import com.tordenix.intellij.cosy.ui.search.generate.DiffEditableTab

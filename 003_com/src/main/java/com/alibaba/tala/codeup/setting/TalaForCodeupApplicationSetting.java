@@ -36,7 +36,11 @@ public class TalaForCodeupApplicationSetting implements PersistentStateComponent
 
     private User currentAssignee;
 
-    private List<WorkGroupSetting> workGroupSettings = new ArrayList<>();
+    /**
+     * Starts with the public test group, which every user may pick (the issue editor advises against
+     * it); the filters and the issue list need at least one group.
+     */
+    private List<WorkGroupSetting> workGroupSettings = new ArrayList<>(List.of(new WorkGroupSetting("tala_public_test", null, true)));
 
     private Map<String, Boolean> filterSettings = new HashMap<>();
 

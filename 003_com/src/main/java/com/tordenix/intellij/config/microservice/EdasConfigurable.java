@@ -31,6 +31,7 @@ import com.tordenix.intellij.model.edas.registry.local.LocalRegistryContext;
 import com.tordenix.intellij.service.edas.EdasApiService;
 import com.tordenix.intellij.service.edas.common.EdasCommonUtils;
 import com.tordenix.intellij.service.edas.common.EdasRegionManager;
+import com.tordenix.intellij.ui.RemoteConfigDialog;
 import com.tordenix.intellij.service.edas.registry.EdasServiceConnectLogger;
 import com.tordenix.intellij.service.edas.registry.EdasServiceConnectUtils;
 import com.tordenix.intellij.service.edas.registry.cloud.ConnectAgentManager;

@@ -60,7 +60,7 @@ public class AcsRunConfiguration extends AlibabaCloudRunConfigurationBase {
         } else {
             ExceptionUtils.showErrorMessage("Please configure ak/sk first");
         }
-        AcrTab acrTab = new AcrTab(ak, sk, model);
+        AcrTab acrTab = new AcrTab(model);
 
         // For registry-only configurations, every apply marks the model image-only.
         // AcsRunProfileState reads this flag to pick the ACR statistics point.

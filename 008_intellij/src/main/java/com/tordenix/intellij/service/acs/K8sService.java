@@ -224,7 +224,7 @@ public class K8sService extends AbstractAcsService {
                 });
                 // This is a full replace of the object read above, so it carries that read's
                 // resourceVersion and may be rejected if the object changed in between.
-                appsV1Api.replaceNamespacedDeployment(controllerName, namespace, deployment, null);
+                appsV1Api.replaceNamespacedDeployment(controllerName, namespace, deployment, null, null);
                 break;
             case STATEFULSET:
                 V1StatefulSet statefulSet = appsV1Api.readNamespacedStatefulSet(controllerName, namespace, null, true, false);
@@ -264,7 +264,7 @@ public class K8sService extends AbstractAcsService {
                         c.setImage(this.transferImage2ImageInVpc(image));
                     }
                 });
-                appsV1Api.replaceNamespacedStatefulSet(controllerName, namespace, statefulSet, null);
+                appsV1Api.replaceNamespacedStatefulSet(controllerName, namespace, statefulSet, null, null);
                 break;
 
             default:

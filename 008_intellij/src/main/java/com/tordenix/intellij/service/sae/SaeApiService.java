@@ -156,8 +156,20 @@ public class SaeApiService {
         return apps;
     }
 
+    /** The signature for a package of the application (the upload goes to the application's own place). */
+    public SaeUploadSignatureModel getUploadSignature(String appId, String regionId, String fileName, String packageVersion) throws ClientException {
+        return requestUploadSignature(regionId, fileName, packageVersion, appId);
+    }
+
     public SaeUploadSignatureModel getUploadSignature(String regionId, String fileName, String packageVersion) throws ClientException {
+        return requestUploadSignature(regionId, fileName, packageVersion, null);
+    }
+
+    private SaeUploadSignatureModel requestUploadSignature(String regionId, String fileName, String packageVersion, String appId) throws ClientException {
         CommonRequest request = new CommonRequest();
+        if (appId != null) {
+            request.putQueryParameter("AppId", appId);
+        }
         request.setMethod(MethodType.POST);
         request.setDomain("sae." + regionId + ".aliyuncs.com");
         request.setVersion("2019-05-06");

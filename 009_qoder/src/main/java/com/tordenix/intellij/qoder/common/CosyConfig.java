@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -50,6 +52,15 @@ public final class CosyConfig {
     }
 
     /**
+     * The comma-separated feature list under the key, e.g. "a, b" gives [a, b]; the default without
+     * one.
+     */
+    public static List<String> getFeature(String key, List<String> defaultValue) {
+        String value = FEATURES.getProperty(key);
+        return value == null ? defaultValue : Arrays.stream(value.split(",")).map(String::trim).collect(Collectors.toList());
+    }
+
+    /**
      * Whether the comma-separated feature list under the key names the feature.
      */
     public static boolean containsFeature(String key, String feature) {
@@ -62,6 +73,14 @@ public final class CosyConfig {
      */
     public static boolean isQoderEnabled() {
         return StringUtils.equalsIgnoreCase(QODER_PRODUCT, getFeature(BuildFeature.PRODUCT.getKey(), ""));
+    }
+
+    /**
+     * Whether this build runs next edits on the newer engine (typing asks for an inline edit,
+     * which brings the completion along) instead of inline completion with its next-line follow-up.
+     */
+    public static boolean useNewNesFeature() {
+        return getFeature("nes.new.enabled", false);
     }
 
     private static Properties loadFeatures() {

@@ -6,6 +6,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.params.ChangeUserSettingParams
 import com.tordenix.intellij.qoder.core.pipe.CosyStdioConnectClient
 import com.tordenix.intellij.qoder.core.websocket.CosyHeartbeatRunner
 import com.tordenix.intellij.qoder.util.LoginUtil
+import com.tordenix.intellij.cosy.ui.notifications.StartupNotification
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
@@ -100,10 +101,13 @@ object Cosy {
     private fun startAsync(project: Project): CompletableFuture<Boolean> {
         val future = CompletableFuture.supplyAsync { connect(project) }
             .orTimeout(START_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-        future.whenComplete { _, error ->
+        future.whenComplete { started, error ->
             startups.remove(project, future)
             if (error != null) {
                 log.warn("language server start failed: " + error.message)
+            }
+            if (error != null || started != true) {
+                StartupNotification.notifyStartupError(project)
             }
         }
         return future

@@ -12,6 +12,13 @@ public final class ApplicationUtil {
     }
 
     /**
+     * Whether the assistant works for the project: an open project of this IDE, not the default one.
+     */
+    public static boolean isSupportedIDE(Project project) {
+        return project != null && !project.isDisposed() && !project.isDefault();
+    }
+
+    /**
      * Stops the language server of every open project; the next check starts a new one.
      */
     public static void killCosyProcess() {

@@ -1,5 +1,8 @@
 package com.tordenix.intellij.qoder.util;
 
+import com.github.difflib.DiffUtils;
+import com.github.difflib.UnifiedDiffUtils;
+import com.github.difflib.patch.Patch;
 import com.intellij.diff.fragments.DiffFragment;
 import com.intellij.diff.fragments.LineFragment;
 import com.intellij.diff.fragments.LineFragmentImpl;
@@ -11,6 +14,7 @@ import com.intellij.openapi.util.TextRange;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -146,5 +150,32 @@ public class DiffUtil {
                 }
             }
         });
+    }
+
+    /**
+     * 生成diff patch内容
+     *
+     * @param original 原始内容
+     * @param revised 新内容
+     * @return patch内容
+     */
+    public static String generateDiffPatch(String original, String revised) {
+        String separator = FileUtil.getLineSeparator(original);
+        // With no line separator found, the whole text is treated as a single line.
+        List<String> originalLines = separator == null ? Collections.singletonList(original) :
+                Arrays.asList(original.split(separator));
+        separator = FileUtil.getLineSeparator(revised);
+        List<String> revisedLines = separator == null ?
+                Collections.singletonList(revised) :
+                Arrays.asList(revised.split(separator));
+        Patch<String> patch = DiffUtils.diff(originalLines, revisedLines, false);
+        List<String> unifiedDiff = UnifiedDiffUtils.generateUnifiedDiff("original.txt", "revised.txt", originalLines,
+                patch, 3);
+        // The first two lines are the file header lines naming the placeholder files; only the
+        // hunks are returned.
+        if (unifiedDiff.size() > 2) {
+            unifiedDiff = unifiedDiff.subList(2, unifiedDiff.size());
+        }
+        return String.join("\n", unifiedDiff);
     }
 }

@@ -13,6 +13,7 @@ import com.intellij.openapi.editor.Inlay;
 import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.ScrollType;
 import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.VisualPosition;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
@@ -161,7 +162,8 @@ public class EditorUtil {
 
     public static SelectionModelInfo getSelectionModelInfo(SelectionModel selectionModel) {
         return new SelectionModelInfo(selectionModel.getSelectedText(), selectionModel.getSelectionStart(),
-                selectionModel.getSelectionEnd());
+                selectionModel.getSelectionEnd(), selectionModel.getSelectionStartPosition(),
+                selectionModel.getSelectionEndPosition());
     }
 
     public static List<Inlay<?>> collectInlays(Editor editor, int startOffset, int endOffset) {
@@ -238,5 +240,9 @@ public class EditorUtil {
         private final int selectionStart;
 
         private final int selectionEnd;
+
+        private final VisualPosition selectionStartPosition;
+
+        private final VisualPosition selectionEndPosition;
     }
 }

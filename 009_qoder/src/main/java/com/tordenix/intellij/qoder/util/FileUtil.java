@@ -172,10 +172,15 @@ public class FileUtil {
         return file != null && file.isDirectory() ? file : null;
     }
 
-    public static void openFile(Project project, VirtualFile file) {
-        if (file != null) {
-            ApplicationManager.getApplication().invokeLater(() -> FileEditorManager.getInstance(project).openFile(file, true));
+    /**
+     * Opens the file in an editor; false when there is no file.
+     */
+    public static boolean openFile(Project project, VirtualFile file) {
+        if (file == null) {
+            return false;
         }
+        ApplicationManager.getApplication().invokeLater(() -> FileEditorManager.getInstance(project).openFile(file, true));
+        return true;
     }
 
     /**

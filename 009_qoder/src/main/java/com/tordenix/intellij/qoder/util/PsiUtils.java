@@ -30,6 +30,7 @@ import com.intellij.psi.javadoc.PsiDocComment;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
@@ -48,15 +49,16 @@ public class PsiUtils {
     }
 
     /**
-     * Whether the element's class or one of its superclasses or interfaces has the name; used for
-     * PSI classes of languages whose plugins may not be installed.
+     * Whether the element's class or one of its superclasses or interfaces has one of the names;
+     * used for PSI classes of languages whose plugins may not be installed.
      */
-    public static boolean instanceOf(Object element, String className) {
+    public static boolean instanceOf(Object element, String... classNames) {
         if (element == null) {
             return false;
         }
+        List<String> names = Arrays.asList(classNames);
         for (Class<?> type = element.getClass(); type != null; type = type.getSuperclass()) {
-            if (type.getName().equals(className) || Arrays.stream(type.getInterfaces()).anyMatch(i -> i.getName().equals(className))) {
+            if (names.contains(type.getName()) || Arrays.stream(type.getInterfaces()).anyMatch(i -> names.contains(i.getName()))) {
                 return true;
             }
         }

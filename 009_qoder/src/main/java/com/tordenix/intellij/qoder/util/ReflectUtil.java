@@ -63,6 +63,18 @@ public class ReflectUtil {
         return invoke(method, target, args);
     }
 
+    /**
+     * Calls a static method of a class loaded by the class loader; null when the class is missing.
+     */
+    public static Object callStaticMethod(ClassLoader classLoader, String className, String name,
+                                          Class<?>[] parameterTypes, Object... args) {
+        return callStaticMethod(classForNameQuietly(className, classLoader), name, parameterTypes, args);
+    }
+
+    public static Object callStaticMethod(Class<?> type, String name) {
+        return callStaticMethod(type, name, new Class<?>[0]);
+    }
+
     public static Object callStaticMethod(Class<?> type, String name, Class<?>[] parameterTypes, Object... args) {
         if (type == null) {
             return null;
@@ -103,11 +115,20 @@ public class ReflectUtil {
     /**
      * The value of a field of the object, private or inherited.
      */
-    public static Object getField(Object target, String name) {
+    public static Object getField(Object target, String name) throws NoSuchFieldException, IllegalAccessException {
         if (target == null) {
             return null;
         }
-        return fieldValue(target.getClass(), target, name);
+        for (Class<?> current = target.getClass(); current != null; current = current.getSuperclass()) {
+            try {
+                Field field = current.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     public static Object getStaticField(Class<?> type, String name) {

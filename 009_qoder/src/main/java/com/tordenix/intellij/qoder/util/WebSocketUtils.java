@@ -12,7 +12,8 @@ public class WebSocketUtils {
     /**
      * The message without its header lines, up to the blank line that ends them.
      */
-    public static String removeContentLengthHeader(String message) {
+    public static String removeContentLengthHeader(CharSequence input) {
+        String message = input == null ? null : input.toString();
         if (message == null || !message.startsWith("Content-Length:")) {
             return message;
         }

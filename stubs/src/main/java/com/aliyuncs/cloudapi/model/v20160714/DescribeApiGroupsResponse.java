@@ -14,5 +14,15 @@ public class DescribeApiGroupsResponse extends AcsResponse {
     }
 
     public static class ApiGroupAttribute {
+        private String groupId;
+        private String groupName;
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public String getGroupName() {
+            return groupName;
+        }
     }
 }

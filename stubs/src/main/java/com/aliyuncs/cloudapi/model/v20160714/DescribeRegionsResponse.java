@@ -14,5 +14,15 @@ public class DescribeRegionsResponse extends AcsResponse {
     }
 
     public static class Region {
+        private String regionId;
+        private String localName;
+
+        public String getRegionId() {
+            return regionId;
+        }
+
+        public String getLocalName() {
+            return localName;
+        }
     }
 }

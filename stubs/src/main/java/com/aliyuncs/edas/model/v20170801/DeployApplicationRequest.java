@@ -9,6 +9,10 @@ public class DeployApplicationRequest extends RoaAcsRequest<DeployApplicationRes
     private String desc;
     private String packageVersion;
     private String warUrl;
+    private String appId;
+    private String groupId;
+    private Integer batch;
+    private Integer batchWaitTime;
 
     public DeployApplicationRequest() {
         super("Edas", "2017-08-01", "DeployApplication");
@@ -33,5 +37,21 @@ public class DeployApplicationRequest extends RoaAcsRequest<DeployApplicationRes
 
     public void setWarUrl(String warUrl) {
         this.warUrl = warUrl;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setBatch(Integer batch) {
+        this.batch = batch;
+    }
+
+    public void setBatchWaitTime(Integer batchWaitTime) {
+        this.batchWaitTime = batchWaitTime;
     }
 }

@@ -3,16 +3,18 @@ package com.aliyuncs.edas.model.v20170801;
 
 import com.aliyuncs.AcsResponse;
 
+import java.util.List;
+
 public class GetToolkitProductResponse extends AcsResponse {
 
     private Integer code;
-    private String products;
+    private List<Item> products;
 
     public Integer getCode() {
         return code;
     }
 
-    public String getProducts() {
+    public List<Item> getProducts() {
         return products;
     }
 

@@ -34,10 +34,10 @@ public class ListApplicationResponse extends AcsResponse {
         private String applicationType;
         private String clusterId;
         private Integer clusterType;
-        private String instances;
+        private Integer instances;
         private String name;
         private String regionId;
-        private String runningInstanceCount;
+        private Integer runningInstanceCount;
 
         public String getAppId() {
             return appId;
@@ -55,7 +55,7 @@ public class ListApplicationResponse extends AcsResponse {
             return clusterType;
         }
 
-        public String getInstances() {
+        public Integer getInstances() {
             return instances;
         }
 
@@ -67,7 +67,7 @@ public class ListApplicationResponse extends AcsResponse {
             return regionId;
         }
 
-        public String getRunningInstanceCount() {
+        public Integer getRunningInstanceCount() {
             return runningInstanceCount;
         }
     }

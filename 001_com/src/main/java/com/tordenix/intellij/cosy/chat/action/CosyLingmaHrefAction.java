@@ -1,5 +1,6 @@
 package com.tordenix.intellij.cosy.chat.action;
 
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
 import com.tordenix.intellij.qoder.chat.enums.TaskDefinitionTypeEnum;
 import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
@@ -85,10 +86,10 @@ public class CosyLingmaHrefAction extends AnAction implements UpdateInBackground
     private static ToolWindow getToolWindow(Project project) {
         // If no window with this id exists, it is registered as a closable window on the right,
         // and the lookup is done again. The result is still null if registration fails.
-        ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Qoder CN");
+        ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow(Constants.PLUGIN_NAME);
         if (toolWindow == null) {
-            ToolWindowManager.getInstance(project).registerToolWindow(RegisterToolWindowTask.closable("Qoder CN", CommonIcons.AI, ToolWindowAnchor.RIGHT));
-            toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Qoder CN");
+            ToolWindowManager.getInstance(project).registerToolWindow(RegisterToolWindowTask.closable(Constants.PLUGIN_NAME, CommonIcons.AI, ToolWindowAnchor.RIGHT));
+            toolWindow = ToolWindowManager.getInstance(project).getToolWindow(Constants.PLUGIN_NAME);
         }
         return toolWindow;
     }

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.cosy.chat.action;
 
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
 import com.tordenix.intellij.qoder.ui.search.topic.McpToolHrefNotifier;
@@ -33,10 +34,10 @@ public class CosyMcpToolHrefAction extends AnAction implements UpdateInBackgroun
         }
         // This follows the same register-then-lookup steps as CosyLingmaHrefAction, so the window
         // id has to stay in step with it.
-        ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Qoder CN");
+        ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow(Constants.PLUGIN_NAME);
         if (toolWindow == null) {
-            ToolWindowManager.getInstance(project).registerToolWindow(RegisterToolWindowTask.closable("Qoder CN", CommonIcons.AI, ToolWindowAnchor.RIGHT));
-            toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Qoder CN");
+            ToolWindowManager.getInstance(project).registerToolWindow(RegisterToolWindowTask.closable(Constants.PLUGIN_NAME, CommonIcons.AI, ToolWindowAnchor.RIGHT));
+            toolWindow = ToolWindowManager.getInstance(project).getToolWindow(Constants.PLUGIN_NAME);
         }
 
         // The value is copied into an effectively final local so the lambda can capture it.

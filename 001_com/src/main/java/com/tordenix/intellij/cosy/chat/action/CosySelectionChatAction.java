@@ -1,5 +1,6 @@
 package com.tordenix.intellij.cosy.chat.action;
 
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.chat.model.ChatSessionContext;
 import com.tordenix.intellij.qoder.common.BuildFeature;
 import com.tordenix.intellij.qoder.common.CosyConfig;
@@ -62,7 +63,7 @@ public class CosySelectionChatAction extends AnAction {
         }
         // Nothing happens if the window was never registered. Unlike the href actions, this method
         // does not register it.
-        ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Qoder CN");
+        ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow(Constants.PLUGIN_NAME);
         if (toolWindow == null) {
             return;
         }

@@ -6,7 +6,7 @@ import com.tordenix.intellij.cosy.chat.processor.ActionTriggerHelper;
 import com.tordenix.intellij.qoder.common.BuildFeature;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
-import com.tordenix.intellij.cosy.ui.search.component.TabLabel;
+import com.tordenix.intellij.qoder.ui.search.component.TabLabel;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.cosy.ui.chat;
 
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
@@ -48,20 +49,20 @@ import com.tordenix.intellij.qoder.search.util.BackgroundAdaptUtil;
 import com.tordenix.intellij.qoder.service.CosyService;
 import com.tordenix.intellij.cosy.service.ErrorCodeTextService;
 import com.tordenix.intellij.qoder.service.ModeService;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.service.UserAuthService;
 import com.tordenix.intellij.qoder.service.impl.CosyServiceImpl;
 import com.tordenix.intellij.cosy.ui.components.CompactingMessagePanel;
 import com.tordenix.intellij.cosy.ui.components.ContextUsageComponent;
-import com.tordenix.intellij.cosy.ui.notifications.GrantAuthorNotification;
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
+import com.tordenix.intellij.qoder.ui.notifications.GrantAuthorNotification;
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.qoder.ui.search.SearchToolWindowFactory;
 import com.tordenix.intellij.qoder.ui.search.SwingManager;
-import com.tordenix.intellij.cosy.ui.search.color.CosyColor;
+import com.tordenix.intellij.qoder.ui.search.color.CosyColor;
 import com.tordenix.intellij.qoder.ui.search.component.ChatViewPanel;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.component.SystemMessageCard;
 import com.tordenix.intellij.qoder.ui.search.component.WelcomeBgPanel;
 import com.tordenix.intellij.cosy.ui.search.component.WorkingSpacePanel;
@@ -81,19 +82,19 @@ import com.tordenix.intellij.qoder.ui.search.generate.input.ChatContextTagsPanel
 import com.tordenix.intellij.qoder.ui.search.generate.input.ChatInputOperationPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.ChatReferenceChunk;
-import com.tordenix.intellij.cosy.ui.search.model.ChatReferenceItem;
+import com.tordenix.intellij.qoder.ui.search.model.ChatReferenceItem;
 import com.tordenix.intellij.cosy.ui.search.model.ChatReferenceTeamDocsHistory;
-import com.tordenix.intellij.cosy.ui.search.model.CodeWithExt;
+import com.tordenix.intellij.qoder.ui.search.model.CodeWithExt;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
-import com.tordenix.intellij.cosy.ui.search.model.inputextra.ChatModelConfig;
+import com.tordenix.intellij.qoder.ui.search.model.inputextra.ChatModelConfig;
 import com.tordenix.intellij.qoder.ui.search.model.inputextra.ChatTaskExtra;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskItem;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskItem;
 import com.tordenix.intellij.cosy.ui.search.topic.AnsweringStateNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.AuthLoginNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.AuthLogoutNotifier;
@@ -111,16 +112,16 @@ import com.tordenix.intellij.qoder.util.AuthStatusUtil;
 import com.tordenix.intellij.qoder.util.ChatAskTagUtil;
 import com.tordenix.intellij.qoder.util.ChatSessionUtil;
 import com.tordenix.intellij.qoder.util.ChatTaskUtil;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.EditorUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.EditorUtil;
 import com.tordenix.intellij.qoder.util.ErrorMessageHandler;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.LanguageUtil;
 import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.tordenix.intellij.cosy.util.NumberUtil;
-import com.tordenix.intellij.cosy.util.ProjectUtils;
-import com.tordenix.intellij.cosy.util.SwingUtil;
-import com.tordenix.intellij.cosy.util.ThemeUtil;
+import com.tordenix.intellij.qoder.util.ProjectUtils;
+import com.tordenix.intellij.qoder.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.ThemeUtil;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -143,6 +144,7 @@ import com.intellij.util.messages.MessageBusConnection;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -672,7 +674,7 @@ public abstract class BaseChatPanel {
         }
 
         String intentType = null == extra ? ""
-                : com.tordenix.intellij.cosy.util.StringUtils.objectToString(extra.get("intentType"));
+                : com.tordenix.intellij.qoder.util.StringUtils.objectToString(extra.get("intentType"));
         boolean isAgent = IntentionTypeEnum.COMMON_AGENT.getValue().equals(intentType);
         // Read before any error text is pushed, so it reflects only what the model produced.
         String answerText = answerPanel.getAnswerText();
@@ -1100,7 +1102,7 @@ public abstract class BaseChatPanel {
                 .shellType(CosyKey.PROJECT_SHELL_PATH_MAP.get(project.getBasePath()))
                 .extra(chatExtra)
                 .source(1)
-                .taskDefinitionType(TaskDefinitionTypeEnum.SYSTEM_COMMAND.getType())
+                .taskDefinitionType(TaskDefinitionTypeEnum.System_COMMAND.getType())
                 .pluginPayloadConfig(new PluginPayloadConfig(project))
                 .chatContext(new HashMap<>())
                 .build();
@@ -1530,7 +1532,7 @@ public abstract class BaseChatPanel {
         } else {
             // The tool window is looked up by its registered id; when it is absent nothing is sent
             // and the request id is not advanced.
-            ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Qoder CN");
+            ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow(Constants.PLUGIN_NAME);
             if (toolWindow == null) {   // there is no tool window, do nothing
                 return;
             }
@@ -2275,6 +2277,13 @@ public abstract class BaseChatPanel {
     }
 
     public abstract void createNewTask(QoderToolWindowPanel toolWindowPanel);
+
+    /**
+     * The new-chat request of the tool window's title bar; the click location is not used.
+     */
+    public void createNewTask(QoderToolWindowPanel toolWindowPanel, Point location) {
+        createNewTask(toolWindowPanel);
+    }
 
     public void createNewTaskDirectly(QoderToolWindowPanel toolPanel) {
         toolPanel.switchChatPanel(this);

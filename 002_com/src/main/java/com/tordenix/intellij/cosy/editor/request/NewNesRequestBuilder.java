@@ -17,7 +17,7 @@ import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
 import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.service.model.Features;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
-import com.tordenix.intellij.cosy.ui.statusbar.CosyStatusBarWidget;
+import com.tordenix.intellij.qoder.ui.statusbar.CosyStatusBarWidget;
 import com.tordenix.intellij.qoder.util.EditorUtil;
 import com.tordenix.intellij.qoder.util.PsiUtils;
 import com.intellij.openapi.diagnostic.Logger;
@@ -38,6 +38,7 @@ import org.jetbrains.annotations.NotNull;
 import com.tordenix.intellij.qoder.editor.request.InlineEditRequestBuilder;
 import com.tordenix.intellij.qoder.editor.request.RuleBaseDelayStrategy;
 import com.tordenix.intellij.qoder.editor.request.TypeSpeedDelayStrategy;
+import com.tordenix.intellij.qoder.editor.request.DelayStrategy;
 
 /**
  * Builds and dispatches next-edit prediction requests. It holds no state, so each build() call

@@ -24,7 +24,7 @@ import com.intellij.openapi.wm.ToolWindow;
 import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
-import com.tordenix.intellij.qoder.ui.action.AddToChatAction;
+import com.tordenix.intellij.qoder.util.IDEUtil;
 
 /**
  * Sends the selected files, skipping directories and binary ones, to the chat tool window,
@@ -51,7 +51,7 @@ public class AddFileToChatAction extends AnAction implements DumbAware, UpdateIn
         AuthStatus authStatus = LoginUtil.getAuthStatusCacheFirst(project);
         Integer status = authStatus.getStatus();
         if (status != null && status == AuthStateEnum.LOGIN.getValue()) {
-            ToolWindow toolWindow = AddToChatAction.getLingmaToolWindow(project);
+            ToolWindow toolWindow = IDEUtil.getLingmaToolWindow(project);
             if (toolWindow == null) {
                 return;
             }

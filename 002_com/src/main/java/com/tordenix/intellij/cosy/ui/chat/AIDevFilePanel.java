@@ -10,7 +10,7 @@ import com.tordenix.intellij.qoder.common.BuildFeature;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.model.OperateCommonResult;
-import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileInfo;
 import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileParams;
 import com.tordenix.intellij.qoder.core.lsp.model.model.WorkspaceFileSyncResult;
 import com.tordenix.intellij.qoder.core.lsp.model.params.WorkingSpaceFileOperateParams;
@@ -521,7 +521,7 @@ public class AIDevFilePanel extends JPanel {
         // clicking those actions does not also trigger the row click handler.
         SwingUtil.foreachChildComponent(itemPanel, cp -> {
             if (!NAME_FILE_REJECT_LABEL.equals(cp.getName()) && !NAME_FILE_ACCEPT_LABEL.equals(cp.getName())) {
-                addListenerForFilePanelChild(itemPanel, cp);
+                addListenerForFilePanelChild(itemPanel, (JComponent) cp);
             }
         });
 

@@ -11,7 +11,7 @@ import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatDeleteResult;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatSession;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
-import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileInfo;
 import com.tordenix.intellij.qoder.core.lsp.model.model.WorkspaceFileSyncResult;
 import com.tordenix.intellij.qoder.core.lsp.model.params.ListWorkingSpaceFileBySnapshotParams;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolCallSyncResult;

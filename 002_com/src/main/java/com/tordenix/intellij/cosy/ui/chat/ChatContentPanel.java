@@ -7,7 +7,7 @@ import com.tordenix.intellij.cosy.constants.ActionConstants;
 import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
-import com.tordenix.intellij.cosy.ui.search.component.TabLabel;
+import com.tordenix.intellij.qoder.ui.search.component.TabLabel;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;

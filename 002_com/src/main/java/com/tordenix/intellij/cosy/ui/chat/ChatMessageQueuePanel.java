@@ -30,6 +30,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -293,7 +294,7 @@ public class ChatMessageQueuePanel extends JPanel {
         add(basePanel, BorderLayout.CENTER);
         SwingUtil.foreachChildComponent(basePanel, cp -> cp.setBackground(ColorUtil.getEditorBackgroundColor()));
         titlePanel.setOpaque(false);
-        SwingUtil.foreachChildComponent(scrollPane, cp -> cp.setOpaque(false));
+        SwingUtil.foreachChildComponent(scrollPane, cp -> ((JComponent) cp).setOpaque(false));
 
         // This connection is never disposed here, so it lives as long as the project's message
         // bus. The title text is refreshed when the UI language changes.

@@ -17,7 +17,7 @@ import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.topic.LanguageChangedNotifier;
-import com.tordenix.intellij.cosy.ui.statusbar.CosyStatusBarWidget;
+import com.tordenix.intellij.qoder.ui.statusbar.CosyStatusBarWidget;
 import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.cosy.util.BooleanUtils;
 import com.tordenix.intellij.qoder.util.QoderAgentUtil;
@@ -47,6 +47,7 @@ import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
+import com.tordenix.intellij.qoder.ui.config.ConfigMainForm;
 
 public class CosyConfigurable implements SearchableConfigurable, ImmediateConfigurable {
 

@@ -21,7 +21,7 @@ import com.tordenix.intellij.qoder.ui.search.component.inputfield.SearchBar;
 import com.tordenix.intellij.qoder.ui.search.component.inputfield.SearchKeyword;
 import com.tordenix.intellij.qoder.ui.search.enums.OperationEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.TextFieldActionEnum;
-import com.tordenix.intellij.cosy.ui.search.form.CosyEmptyForm;
+import com.tordenix.intellij.qoder.ui.search.form.CosyEmptyForm;
 import com.tordenix.intellij.cosy.ui.search.form.CosyEndCell;
 import com.tordenix.intellij.qoder.ui.search.form.DocumentPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.GenerateContentForm;
@@ -102,6 +102,7 @@ import com.tordenix.intellij.qoder.ui.search.CosyCodeTableCell;
 import com.tordenix.intellij.qoder.ui.search.PromptCell;
 import com.tordenix.intellij.qoder.ui.search.SearchResultPanel;
 import com.tordenix.intellij.qoder.ui.search.SwingManager;
+import com.tordenix.intellij.qoder.ui.search.CosyLoadingPanel;
 
 public class SearchMainPanel {
     private static final Logger log = Logger.getInstance(SearchMainPanel.class);

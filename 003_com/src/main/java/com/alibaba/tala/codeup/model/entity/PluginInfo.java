@@ -25,7 +25,7 @@ public class PluginInfo {
     private String osVersion;
 
     /**
-     * 插件安装位置
+     * 插件安装位置 (本地, 不随请求发送)
      */
-    private File file;
+    private transient File file;
 }

@@ -1,5 +1,9 @@
 package com.tordenix.intellij.qoder.ui.config;
 
+import com.tordenix.intellij.qoder.ui.search.component.PrettyListPopup;
+
+import javax.swing.Icon;
+
 import org.apache.commons.lang3.StringUtils;
 
 import lombok.AllArgsConstructor;
@@ -11,7 +15,7 @@ import lombok.Data;
  */
 @Data
 @AllArgsConstructor
-public class AuthOrgItem {
+public class AuthOrgItem implements PrettyListPopup.PrettyBaseListItem {
     private String aliyunUid;
 
     private String orgId;
@@ -29,5 +33,18 @@ public class AuthOrgItem {
 
     public String getDisplay() {
         return name;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return name;
+    }
+
+    /**
+     * Identities are listed by name alone.
+     */
+    @Override
+    public Icon getIcon() {
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.generate;
 
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
 import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.qoder.chat.model.ChatAskParam;
@@ -16,14 +17,14 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModeItem;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.cosy.service.ErrorCodeTextService;
 import com.tordenix.intellij.qoder.service.ModeService;
-import com.tordenix.intellij.cosy.service.TelemetryService;
+import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.service.impl.CosyServiceImpl;
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.cosy.ui.components.PromptOptimizeComponent;
-import com.tordenix.intellij.cosy.ui.notifications.NotificationFactory;
+import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
-import com.tordenix.intellij.cosy.ui.search.component.AutoHeightTextArea;
-import com.tordenix.intellij.cosy.ui.search.component.RoundRectPanel;
+import com.tordenix.intellij.qoder.ui.search.component.AutoHeightTextArea;
+import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatMode;
 import com.tordenix.intellij.qoder.ui.search.enums.ComponentTypeEnum;
@@ -39,8 +40,8 @@ import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
 import com.tordenix.intellij.qoder.ui.search.listener.InputTextAreaCursorDisableListener;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
-import com.tordenix.intellij.cosy.ui.search.model.ChatContextTag;
-import com.tordenix.intellij.cosy.ui.search.model.ChatInputElement;
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
+import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.inputextra.ChatTaskExtra;
@@ -50,12 +51,12 @@ import com.tordenix.intellij.cosy.ui.search.topic.AddTextToChatNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.EditorActiveFileNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.EditorSelectedCodeNotifier;
 import com.tordenix.intellij.qoder.util.ChatTaskUtil;
-import com.tordenix.intellij.cosy.util.ColorUtil;
-import com.tordenix.intellij.cosy.util.EditorUtil;
-import com.tordenix.intellij.cosy.util.FileUtil;
+import com.tordenix.intellij.qoder.util.ColorUtil;
+import com.tordenix.intellij.qoder.util.EditorUtil;
+import com.tordenix.intellij.qoder.util.FileUtil;
 import com.tordenix.intellij.qoder.util.SettingUtil;
-import com.tordenix.intellij.cosy.util.SwingUtil;
-import com.tordenix.intellij.cosy.util.TagUtil;
+import com.tordenix.intellij.qoder.util.SwingUtil;
+import com.tordenix.intellij.qoder.util.TagUtil;
 import com.google.common.collect.Sets;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
@@ -125,6 +126,10 @@ public class AskInputPanel extends JPanel implements SwingUtil.IgnoreForeachChil
     @Getter
     public ChatInputTextArea chatTextArea;
 
+    public ChatInputTextArea getTextArea() {
+        return chatTextArea;
+    }
+
     @Getter
     protected JPanel basePanel;
 
@@ -187,7 +192,7 @@ public class AskInputPanel extends JPanel implements SwingUtil.IgnoreForeachChil
     public static AskInputPanel getActiveInputPanel(Project project) {
         // Get the currently active chat panel
         ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow(
-                "Qoder CN"
+                Constants.PLUGIN_NAME
         );
         if (toolWindow != null) {
             Content selectedContent = toolWindow.getContentManager().getSelectedContent();

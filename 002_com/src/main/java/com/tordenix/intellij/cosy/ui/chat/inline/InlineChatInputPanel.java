@@ -1,7 +1,7 @@
 package com.tordenix.intellij.cosy.ui.chat.inline;
 
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
-import com.tordenix.intellij.cosy.ui.search.component.DisplayIcon;
+import com.tordenix.intellij.qoder.ui.search.component.DisplayIcon;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;

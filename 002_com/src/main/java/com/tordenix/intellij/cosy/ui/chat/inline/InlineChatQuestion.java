@@ -137,10 +137,10 @@ public class InlineChatQuestion implements BaseComponent {
         // Child panels are made transparent so the card background shows through. Code panes, the
         // card itself, rounded panels and tag buttons keep their own painting.
         SwingUtil.foreachChildComponent(basePanel, cp -> {
-            Boolean isCodePane = (Boolean) cp.getClientProperty("codePane");
+            Boolean isCodePane = (Boolean) ((JComponent) cp).getClientProperty("codePane");
             if (isCodePane == null || !isCodePane) {
                 if (cp != basePanel && cp instanceof JPanel && !(cp instanceof RoundRectPanel) && !(cp instanceof ChatContextTagButton)) {
-                    cp.setOpaque(false);
+                    ((JPanel) cp).setOpaque(false);
                     cp.setBackground(ColorUtil.getChatCardChildBackgroundColor());
                 }
             }

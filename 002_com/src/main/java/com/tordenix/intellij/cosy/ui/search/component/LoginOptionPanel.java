@@ -1,9 +1,9 @@
 package com.tordenix.intellij.cosy.ui.search.component;
 
-import com.tordenix.intellij.cosy.ui.search.component.markdown.WrappedHtmlEditorKit;
+import com.tordenix.intellij.qoder.ui.search.component.markdown.WrappedHtmlEditorKit;
 import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
-import com.tordenix.intellij.cosy.util.ThemeUtil;
+import com.tordenix.intellij.qoder.util.ThemeUtil;
 import com.tordenix.intellij.qoder.util.UrlUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.MessageBusConnection;

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.cosy.ui.search.component;
 
-import com.tordenix.intellij.cosy.search.parser.HtmlBlock;
+import com.tordenix.intellij.qoder.search.parser.HtmlBlock;
 import com.tordenix.intellij.qoder.search.parser.HtmlParseContext;
 import com.tordenix.intellij.qoder.search.parser.HtmlParser;
 import com.tordenix.intellij.qoder.search.parser.HtmlParserFactory;

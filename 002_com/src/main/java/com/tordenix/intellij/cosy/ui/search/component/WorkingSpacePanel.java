@@ -9,7 +9,7 @@ import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.model.SnapshotInfo;
 import com.tordenix.intellij.qoder.core.lsp.model.model.SnapshotSyncAllResult;
-import com.tordenix.intellij.cosy.core.lsp.model.model.WorkingSpaceFileInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileInfo;
 import com.tordenix.intellij.qoder.core.lsp.model.model.WorkingSpaceFileParams;
 import com.tordenix.intellij.qoder.core.lsp.model.model.WorkspaceFileSyncResult;
 import com.tordenix.intellij.qoder.core.lsp.model.params.SnapshotOperateParams;

@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
 import com.tordenix.intellij.cosy.core.lsp.model.params.DelChatRecordParams;
-import com.tordenix.intellij.cosy.layout.RightFlowLayout;
+import com.tordenix.intellij.qoder.layout.RightFlowLayout;
 import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.ui.BaseComponent;
 import com.tordenix.intellij.cosy.ui.chat.AIAssistantPanel;
@@ -15,7 +15,7 @@ import com.tordenix.intellij.qoder.ui.search.component.RefreshColorComponent;
 import com.tordenix.intellij.qoder.ui.search.component.RoundRectPanel;
 import com.tordenix.intellij.qoder.ui.search.component.ToolbarLabel;
 import com.tordenix.intellij.cosy.ui.search.component.chat.ChatContextTagButton;
-import com.tordenix.intellij.cosy.ui.search.component.markdown.MarkdownComponent;
+import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownComponent;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownStreamPanel;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.TextMarkdownComponent;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
@@ -230,14 +230,14 @@ public class ChatQuestionForm implements BaseComponent {
         // Child panels become transparent so the card background shows through; code panes,
         // rounded panels and tag buttons keep their own painting.
         SwingUtil.foreachChildComponent(basePanel, (cp) -> {
-            Boolean isCodePane = (Boolean) cp.getClientProperty("codePane");
+            Boolean isCodePane = (Boolean) ((JComponent) cp).getClientProperty("codePane");
             if (isCodePane != null && isCodePane) {
                 return;
             }
             if (cp != basePanel && cp instanceof JPanel
                     && !(cp instanceof RoundRectPanel)
                     && !(cp instanceof ChatContextTagButton)) {
-                cp.setOpaque(false);
+                ((JPanel) cp).setOpaque(false);
                 cp.setBackground(ColorUtil.getChatCardChildBackgroundColor());
             }
         });
@@ -248,7 +248,7 @@ public class ChatQuestionForm implements BaseComponent {
         // deepest component, not to the card.
         SwingUtil.foreachChildComponent(basePanel, (cp) -> cp.addMouseListener(baseMouseListener));
 
-        SwingUtil.foreachChildComponent(questionText, (cp) -> cp.setOpaque(false));
+        SwingUtil.foreachChildComponent(questionText, (cp) -> ((JComponent) cp).setOpaque(false));
 
         // The connection is tied to the project message bus; the subscriptions stay active for as
         // long as it remains connected.

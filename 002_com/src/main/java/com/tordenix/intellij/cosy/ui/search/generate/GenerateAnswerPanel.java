@@ -9,8 +9,8 @@ import com.tordenix.intellij.qoder.chat.model.task.DisplayTask;
 import com.tordenix.intellij.qoder.constants.CosyKey;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatStep;
-import com.tordenix.intellij.cosy.layout.RightFlowLayout;
-import com.tordenix.intellij.cosy.layout.WrapForKeywordLayout;
+import com.tordenix.intellij.qoder.layout.RightFlowLayout;
+import com.tordenix.intellij.qoder.layout.WrapForKeywordLayout;
 import com.tordenix.intellij.qoder.search.enums.TrackEventTypeEnum;
 import com.tordenix.intellij.qoder.service.CosyService;
 import com.tordenix.intellij.qoder.service.TelemetryService;
@@ -30,7 +30,7 @@ import com.tordenix.intellij.qoder.ui.search.component.chat.ChatReferencePanel;
 import com.tordenix.intellij.qoder.ui.search.component.chat.ChatStagePanel;
 import com.tordenix.intellij.qoder.ui.search.component.chat.ChatThinkingPanel;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.FileMarkdownComponent;
-import com.tordenix.intellij.cosy.ui.search.component.markdown.MarkdownComponent;
+import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownComponent;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownStreamPanel;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.TextMarkdownComponent;
 import com.tordenix.intellij.qoder.ui.search.component.markdown.ToolMarkdownComponent;
@@ -160,6 +160,7 @@ public class GenerateAnswerPanel extends JPanel implements Disposable {
     private DisplayLabel stopBtn;
     private MessageBusConnection messageBusConnection;
     private JLabel generateStateLabel;
+    private JLabel queuedInfoLabel;
     protected JPanel northPanel;
 
     @Getter
@@ -211,7 +212,7 @@ public class GenerateAnswerPanel extends JPanel implements Disposable {
         this.basePanel.setBackground(ColorUtil.getChatCardBackgroundColor());
         SwingUtil.foreachChildComponent(this.basePanel, cp -> {
             if (cp != this.basePanel && (cp instanceof JPanel)) {
-                cp.setOpaque(false);
+                ((JPanel) cp).setOpaque(false);
                 cp.setBackground(ColorUtil.getChatCardChildBackgroundColor());
             }
         });
@@ -701,7 +702,7 @@ public class GenerateAnswerPanel extends JPanel implements Disposable {
             generatingPanel.setBorder(JBUI.Borders.empty(0, 12));
             SwingUtil.foreachChildComponent(generatingPanel, cp -> {
                 if (!(cp instanceof DisplayLabel) && (cp instanceof JPanel)) {
-                    cp.setOpaque(false);
+                    ((JPanel) cp).setOpaque(false);
                     cp.setBackground(ColorUtil.getChatCardChildBackgroundColor());
                 }
             });
@@ -956,7 +957,7 @@ public class GenerateAnswerPanel extends JPanel implements Disposable {
     public void endGenerate() {
         copyMarkdownLabel.setEnabled(true);
         copyMarkdownLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        SwingUtil.foreachChildComponent(answerPanel, cp -> cp.addMouseListener(getBasePanelMouseAdapter(cp)));
+        SwingUtil.foreachChildComponent(answerPanel, cp -> cp.addMouseListener(getBasePanelMouseAdapter((JComponent) cp)));
     }
 
     public void clearForRetry() {
@@ -994,6 +995,31 @@ public class GenerateAnswerPanel extends JPanel implements Disposable {
     public void moveDownRelatively(int relativeHeight) {
         if (this.generateContentForm instanceof BaseChatAgentPanel) {
             ((BaseChatAgentPanel) this.generateContentForm).moveDownRelatively(relativeHeight);
+        }
+    }
+
+    /**
+     * Shows the waiting-in-queue notice above the answer; it stays until cleared.
+     */
+    public void showQueuedInfo(String message) {
+        if (queuedInfoLabel == null) {
+            queuedInfoLabel = new JLabel(message, CommonIcons.infoIcon, JLabel.LEADING);
+            queuedInfoLabel.setForeground(ColorUtil.getAuxiliaryForegroundColor());
+            northPanel.add(queuedInfoLabel, 0);
+        } else {
+            queuedInfoLabel.setText(message);
+        }
+        northPanel.setVisible(true);
+        northPanel.revalidate();
+        northPanel.repaint();
+    }
+
+    public void clearQueuedInfo() {
+        if (queuedInfoLabel != null) {
+            northPanel.remove(queuedInfoLabel);
+            queuedInfoLabel = null;
+            northPanel.revalidate();
+            northPanel.repaint();
         }
     }
 

@@ -18,7 +18,7 @@ import com.tordenix.intellij.qoder.service.TelemetryService;
 import com.tordenix.intellij.qoder.ui.BaseComponent;
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
-import com.tordenix.intellij.cosy.ui.search.component.TabLabel;
+import com.tordenix.intellij.qoder.ui.search.component.TabLabel;
 import com.tordenix.intellij.qoder.ui.search.enums.SessionTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.tordenix.intellij.qoder.ui.search.model.CodeWithExt;

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.runner.function.debug.python;
 
+import com.tordenix.commons.function.FunctionInfo;
 import com.tordenix.commons.function.TemplateService;
 import com.tordenix.intellij.model.function.FunctionComputeModel;
 import com.tordenix.intellij.runner.function.FunRunLocalProfileState;
@@ -7,7 +8,6 @@ import com.tordenix.intellij.runner.function.debug.PathMapper;
 import com.tordenix.intellij.runner.function.debug.PathMapping;
 import com.tordenix.intellij.runner.function.debug.compatibility.support.AbstractFunDebugSupport;
 import com.google.common.collect.Lists;
-import com.google.gson.JsonObject;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.ExecutionResult;
 import com.intellij.execution.configurations.RunProfileState;
@@ -72,7 +72,7 @@ public class PythonFunDebugSupport extends AbstractFunDebugSupport {
                 List<PathMapping> mappings = Lists.newArrayList();
                 final TemplateService templateService = new TemplateService(model.getProjectPath());
                 try {
-                    JsonObject functionInfo = templateService.getFunction(model.getServiceName(),
+                    FunctionInfo functionInfo = templateService.getFunction(model.getServiceName(),
                             model.getFunctionName());
                     String handlerFilePath = templateService.getHandlerFilePathFromFunctionInfo(functionInfo);
                     String handlerFileName = templateService.getHandlerFileNameFromFunctionInfo(functionInfo);

@@ -15,4 +15,5 @@ public class ChatCodeChangeApplyResult {
     private String sessionId;
     private String filePath;
     private String applyCode;
+    private String projectPath;
 }

@@ -10,4 +10,5 @@ import lombok.Data;
 @Data
 public class CustomCommandRequiredContextProvider implements Serializable {
     private String name;
+    private Boolean required;
 }

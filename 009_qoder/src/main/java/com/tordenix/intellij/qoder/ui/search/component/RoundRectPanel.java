@@ -45,6 +45,10 @@ public class RoundRectPanel extends JPanel {
         repaint();
     }
 
+    public Color getBorderColor() {
+        return borderColor;
+    }
+
     public void setBorderColor(Color borderColor) {
         this.borderColor = borderColor;
         repaint();

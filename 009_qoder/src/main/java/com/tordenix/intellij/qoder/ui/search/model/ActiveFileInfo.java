@@ -5,11 +5,14 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
+
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Editor context: file identity plus an optional selection. The line fields stay null when nothing
@@ -35,6 +38,8 @@ public class ActiveFileInfo {
     String fileProtocol;
 
     Boolean isBinary;
+
+    String contentType;
 
     public ActiveFileInfo(String fileName, String filePath, String fileProtocol, Boolean isBinary) {
         this.fileName = fileName;
@@ -84,6 +89,22 @@ public class ActiveFileInfo {
             // (0-based) records 6.
             activeFileInfo.setEndLine(document.getLineNumber(info.getSelectionEnd()) + 1);
             activeFileInfo.setSelectedCode(selectedText);
+        }
+        return activeFileInfo;
+    }
+
+    public static ActiveFileInfo getFromSelectedFile(Project project, @NotNull VirtualFile file) {
+        final Boolean isBinary = file.getFileType().isBinary();
+        final String fileProtocol = file.getFileSystem().getProtocol();
+        final ActiveFileInfo activeFileInfo = new ActiveFileInfo(file.getName(), file.getPresentableUrl(), fileProtocol, isBinary);
+        activeFileInfo.setContentType(file.getFileType().getName());
+
+        // non-local text files: include their content directly
+        if (!isBinary && !fileProtocol.equals("file")) {
+            try {
+                activeFileInfo.setSelectedCode(new String(file.contentsToByteArray()));
+            } catch (Exception e) {
+            }
         }
         return activeFileInfo;
     }

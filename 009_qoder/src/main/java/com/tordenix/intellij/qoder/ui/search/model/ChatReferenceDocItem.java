@@ -12,5 +12,7 @@ import lombok.NoArgsConstructor;
 @EqualsAndHashCode(callSuper = true)
 public class ChatReferenceDocItem extends ChatReferenceItem {
 
+    private String fileId;
+
     private String knowledgeBaseName;
 }

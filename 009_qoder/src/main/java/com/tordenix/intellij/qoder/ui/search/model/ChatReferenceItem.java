@@ -26,7 +26,7 @@ public class ChatReferenceItem {
 
     private Icon icon;
 
-    private int sectionNumber;
+    private Integer sectionNumber;
 
     private String pageContent;
 

@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class CosySseErrorMessage {
 
-    private Integer code;
+    private String code;
 
     private String message;
 }

@@ -154,12 +154,17 @@ public class SuggestPrompt implements Serializable {
     private String sourceType;
 
     /**
+     * The task definition type of the SuggestPrompt.
+     */
+    private String taskDefinitionType;
+
+    /**
      * Shorthand constructor: contextName takes the same value as text, enabled is true,
      * drillDownEnable is false, and every other field is null.
      */
     public SuggestPrompt(String id, String text, String actionCommand, String type) {
         // Arguments go to the Lombok all-args constructor in field declaration order (id through
-        // sourceType, sixteen in all), so adding, removing or reordering fields must be matched in
+        // taskDefinitionType, seventeen in all), so adding, removing or reordering fields must be matched in
         // all three delegating constructors.
         this(
                 id,
@@ -173,6 +178,7 @@ public class SuggestPrompt implements Serializable {
                 null,
                 type,
                 false,
+                null,
                 null,
                 null,
                 null,
@@ -210,6 +216,7 @@ public class SuggestPrompt implements Serializable {
                 null,
                 null,
                 null,
+                null,
                 null
         );
     }
@@ -235,7 +242,8 @@ public class SuggestPrompt implements Serializable {
                 s.getComponentType(),
                 s.getRequiredContextProviders(),
                 s.extra,
-                s.sourceType
+                s.sourceType,
+                s.taskDefinitionType
         );
     }
 }

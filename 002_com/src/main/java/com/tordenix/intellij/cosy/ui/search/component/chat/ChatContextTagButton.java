@@ -208,7 +208,7 @@ public class ChatContextTagButton extends BaseChatTagButton {
             this.label.setText(tag.getText());
             this.label.setForeground(ColorUtil.getLabelForegroundColor());
         }
-        tag.setValid(valid);
+        tag.setActualValid(valid);
 
         this.revalidate();
         this.repaint();

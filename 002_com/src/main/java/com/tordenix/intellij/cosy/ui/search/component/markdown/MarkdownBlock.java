@@ -4,6 +4,7 @@ import com.tordenix.intellij.qoder.chat.model.ToolInfo;
 import com.tordenix.intellij.qoder.util.Md5Util;
 
 import lombok.Data;
+import com.tordenix.intellij.qoder.ui.search.component.markdown.MarkdownComponent;
 
 @Data
 public class MarkdownBlock {

@@ -34,6 +34,8 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
 import org.jetbrains.annotations.NotNull;
+import com.tordenix.intellij.qoder.ui.search.component.textpane.ChatStyledEditorKit;
+import com.tordenix.intellij.qoder.ui.search.component.textpane.ContinuousText;
 
 /**
  * Input pane that mixes plain text runs with embedded components, and paints a placeholder over

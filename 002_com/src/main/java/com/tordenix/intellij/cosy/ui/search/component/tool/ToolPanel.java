@@ -64,6 +64,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import lombok.Getter;
+import lombok.Setter;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
@@ -100,6 +101,7 @@ public class ToolPanel extends JPanel {
     /**
      * 工具类型
      */
+    @Getter
     private ToolTypeEnum toolTypeEnum;
 
     private BaseToolContextProvider toolContextProvider;
@@ -107,6 +109,7 @@ public class ToolPanel extends JPanel {
     /**
      * 工具调用信息
      */
+    @Getter
     private AtomicReference<ToolCallInfo> toolCallInfo = new AtomicReference<>();
 
     /**
@@ -154,7 +157,22 @@ public class ToolPanel extends JPanel {
     /**
      * 结果和操作按钮容器
      */
+    @Getter
     Box resultAndOperateBox;
+
+    /**
+     * 自动运行选择器，由工具上下文提供者放入结果和操作按钮容器
+     */
+    @Getter
+    @Setter
+    JComponent toolAutoRunChooser;
+
+    /**
+     * 命令有风险或在拒绝列表中，此时审批后仍显示自动运行选择器
+     */
+    @Getter
+    @Setter
+    boolean hasRiskOrInDenyList;
 
     /**
      * 结果数量文本
@@ -475,7 +493,7 @@ public class ToolPanel extends JPanel {
         // A pending status means the call is waiting for approval, so an approval panel is put in
         // the center between the title and the detail. Scrolling keeps it in view.
         if (toolCallStatusEnum != null && ToolCallStatusEnum.PENDING.getStatus().equals(toolCallStatusEnum.getStatus())) {
-            toolApprovalPanel = toolContextProvider.initToolApprovalPanel(project);
+            toolApprovalPanel = toolContextProvider.initToolApprovalPanel(project, this);
             if (toolApprovalPanel != null) {
                 toolApprovalPanel.initToolApprovalPanel(project, toolCallInfo.get());
                 basePanel.add(toolApprovalPanel.getComponent(), BorderLayout.CENTER);

@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.ui.search.component.tree;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskItem;
-import com.tordenix.intellij.cosy.ui.search.model.tool.task.TaskOperation;
+import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskOperation;
 import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskResponseItem;
 import com.tordenix.intellij.qoder.ui.search.model.tool.task.TaskTreeItem;
 import com.google.gson.Gson;

@@ -4,7 +4,7 @@ import com.tordenix.intellij.qoder.chat.context.FileChatContextRefProvider;
 import com.tordenix.intellij.qoder.common.CosyCacheKeys;
 import com.tordenix.intellij.cosy.constants.InputConstants;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
-import com.tordenix.intellij.cosy.ui.search.component.AutoHeightTextArea;
+import com.tordenix.intellij.qoder.ui.search.component.AutoHeightTextArea;
 import com.tordenix.intellij.qoder.ui.search.enums.ChatContextTypeEnum;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
 import com.tordenix.intellij.cosy.ui.search.generate.SuggestPromptPopupPanel;

@@ -3,13 +3,15 @@ package com.tordenix.intellij.qoder.chat.model.task.dto;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
 @Data
 @Builder
 @NoArgsConstructor
 @AllArgsConstructor
-public class DescriptionCodeDto {
-    private String code;
+@EqualsAndHashCode(callSuper = true)
+public class DescriptionCodeDto extends BaseChatTaskDto {
+    private String description;
     private String language;
 }

@@ -9,6 +9,7 @@ public enum AuthUserTypeEnum {
      * constant's name.
      */
     UserTypeEnterpriseDedicated("enterprise_professional"),
+    UserTypeEnterpriseDedicatedLegacy("enterprise_professional"),
     ;
 
     private String userType;

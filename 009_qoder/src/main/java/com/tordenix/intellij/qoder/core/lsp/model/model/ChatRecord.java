@@ -19,4 +19,8 @@ public class ChatRecord {
     private String extra;
     private String sessionType;
     private Long gmtCreate;
+    private String filterStatus;
+    private String intentionType;
+    private Integer likeStatus;
+    private String reasoningContent;
 }

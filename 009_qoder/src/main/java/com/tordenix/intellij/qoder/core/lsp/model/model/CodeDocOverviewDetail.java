@@ -21,4 +21,11 @@ public class CodeDocOverviewDetail {
     private String tags;
     private Date createDate;
     private List<String> highlightWords;
+    private String docId;
+    private Long likeCount;
+    private Long commentCount;
+    private Boolean isAnswered;
+    private String license;
+    private Boolean snapshot;
+    private String sourceContent;
 }

@@ -16,6 +16,7 @@ public class GlobalConfig {
     String webToolsExecutionMode;
     String askModeUseTools;
     String terminalRunMode;
+    String editFileTool;
     Boolean enableAutoMemory;
     String preferredLanguage;
 }

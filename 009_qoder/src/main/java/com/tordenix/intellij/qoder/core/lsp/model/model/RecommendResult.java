@@ -18,4 +18,5 @@ public class RecommendResult {
     private String requestId;
     private String errMsg;
     private List<Recommendation> recommendations;
+    private Long totalHits;
 }

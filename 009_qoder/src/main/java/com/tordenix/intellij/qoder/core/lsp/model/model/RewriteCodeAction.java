@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.core.lsp.model.model;
 
+import com.tordenix.intellij.cosy.editor.render.InlineEditType;
 import org.eclipse.lsp4j.Range;
 
 import lombok.AllArgsConstructor;
@@ -17,4 +18,6 @@ import lombok.NoArgsConstructor;
 public class RewriteCodeAction {
     private Range editRange;
     private String content;
+    private InlineEditType type;
+    private String pureContent;
 }

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.core.lsp.model.model;
 
+import com.tordenix.intellij.cosy.core.lsp.model.model.UserOrgInfo;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serial;
@@ -33,6 +34,11 @@ public class UserPlanResult implements Serializable {
      */
     @SerializedName("is_highest_tier")
     private Boolean isHighestTier;
+
+    @SerializedName("is_personal_version")
+    private Boolean isPersonalVersion;
+
+    private UserOrgInfo organization;
 
     @SerializedName("start_date")
     private Long startDate;

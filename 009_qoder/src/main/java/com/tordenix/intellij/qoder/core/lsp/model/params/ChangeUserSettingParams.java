@@ -15,6 +15,8 @@ import lombok.EqualsAndHashCode;
 public class ChangeUserSettingParams extends BaseUserSetting {
     private CloudSetting cloud = new CloudSetting();
 
+    private Boolean allowReportUsage;
+
     @Data
     public static class CloudSetting {
         private Boolean enable = true;

@@ -46,4 +46,8 @@ public class ChatQueueParams implements Serializable {
      * 等待时间。
      */
     private Long waitTime;
+
+    private Integer queueCount;
+
+    private String sessionType;
 }

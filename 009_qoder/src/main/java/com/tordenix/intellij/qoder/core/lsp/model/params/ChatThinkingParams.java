@@ -17,6 +17,8 @@ public class ChatThinkingParams {
 
     private String text;
 
+    private long timestamp;
+
     public enum ChatThinkingStepEnum {
         START("start"),
         DOING("doing"),

@@ -15,4 +15,6 @@ import lombok.NoArgsConstructor;
 public class CompletionParams {
     private TextDocumentIdentifier textDocument;
     private Position position;
+    private String requestId;
+    private String fileContent;
 }

@@ -13,6 +13,8 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class DiagnosticInfo {
     private String severity;
+    private String message;
+    private String filePath;
     private Range range;
     private String content;
 }

@@ -11,6 +11,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class GetComboBoxItemParams {
     private String requestId;
+    private String identifier;
     private String query;
     private long page;
     private long pageSize;

@@ -25,6 +25,7 @@ public class InlineEditParams {
     private String fileContent;
     private String version;
     private String trigger;
+    private Integer tabWidth;
     private String tabChar;
     private List<DiagnosticInfo> diagnostics;
 }

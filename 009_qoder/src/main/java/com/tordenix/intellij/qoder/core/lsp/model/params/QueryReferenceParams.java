@@ -16,4 +16,5 @@ public class QueryReferenceParams {
     private String key;
     private int targetRow;
     private int targetColumn;
+    private String workspace;
 }

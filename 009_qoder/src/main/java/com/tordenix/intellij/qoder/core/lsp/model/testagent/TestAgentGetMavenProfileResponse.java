@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.core.lsp.model.testagent;
 
-import java.util.List;
+import java.util.Set;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -14,5 +14,5 @@ import lombok.NoArgsConstructor;
 public class TestAgentGetMavenProfileResponse {
     private String requestId;
     private String sessionId;
-    private List<String> activeProfiles;
+    private Set<String> activeProfiles;
 }

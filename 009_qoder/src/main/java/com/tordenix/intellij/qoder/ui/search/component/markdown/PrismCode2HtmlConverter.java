@@ -1,13 +1,16 @@
 package com.tordenix.intellij.qoder.ui.search.component.markdown;
 
-import io.noties.prism4j.Grammar;
-import io.noties.prism4j.Node;
+import io.noties.prism4j.Prism4j.Grammar;
+import io.noties.prism4j.Prism4j.Node;
 import io.noties.prism4j.Prism4j;
-import io.noties.prism4j.Syntax;
-import io.noties.prism4j.Text;
-import io.noties.prism4j.Visitor;
+import io.noties.prism4j.Prism4j.Syntax;
+import io.noties.prism4j.Prism4j.Text;
+import io.noties.prism4j.AbsVisitor;
+import io.noties.prism4j.GrammarLocator;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.jetbrains.annotations.NotNull;
@@ -17,7 +20,18 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PrismCode2HtmlConverter implements Code2HtmlConverter {
 
-    final Prism4j prism4j = new Prism4j();
+    // No grammar bundle is generated for this build, so every language takes the caller's fallback.
+    final Prism4j prism4j = new Prism4j(new GrammarLocator() {
+        @Override
+        public Grammar grammar(@NotNull Prism4j prism4j, @NotNull String language) {
+            return null;
+        }
+
+        @Override
+        public @NotNull Set<String> languages() {
+            return Collections.emptySet();
+        }
+    });
 
     @Override
     public String convert(String code, String language) {
@@ -32,7 +46,7 @@ public class PrismCode2HtmlConverter implements Code2HtmlConverter {
 
         final List<Node> nodes = prism4j.tokenize(code, grammar);
 
-        final Visitor visitor = new Visitor() {
+        final AbsVisitor visitor = new AbsVisitor() {
             @Override
             protected void visitText(@NotNull Text text) {
                 // Escapes literal text so that code characters such as < and & cannot be read as
