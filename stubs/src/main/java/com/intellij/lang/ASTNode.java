@@ -6,4 +6,8 @@ import com.intellij.psi.PsiElement;
 /** A node of a file's syntax tree. */
 public interface ASTNode {
     PsiElement getPsi();
+
+    default <T extends PsiElement> T getPsi(Class<T> type) {
+        return type.cast(getPsi());
+    }
 }

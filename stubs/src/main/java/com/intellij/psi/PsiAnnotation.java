@@ -15,4 +15,10 @@ public interface PsiAnnotation extends PsiElement {
     }
 
     PsiAnnotationParameterList getParameterList();
+
+    PsiAnnotation[] EMPTY_ARRAY = new PsiAnnotation[0];
+
+    default PsiJavaCodeReferenceElement getNameReferenceElement() {
+        return null;
+    }
 }

@@ -39,6 +39,10 @@ public interface PsiClass extends PsiMember, PsiNameIdentifierOwner {
         return false;
     }
 
+    default PsiClass[] getInnerClasses() {
+        return new PsiClass[0];
+    }
+
     default PsiTypeParameterList getTypeParameterList() {
         return null;
     }

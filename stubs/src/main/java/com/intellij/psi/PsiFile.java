@@ -15,6 +15,16 @@ public interface PsiFile extends PsiElement {
         return this;
     }
 
+    default PsiFile getOriginalFile() {
+        return this;
+    }
+
+    @Override
+    default PsiDirectory getParent() {
+        VirtualFile file = getVirtualFile();
+        return file == null || file.getParent() == null ? null : PsiManager.getInstance(getProject()).findDirectory(file.getParent());
+    }
+
     default FileType getFileType() {
         return FileTypeManager.getInstance().getFileTypeByFileName(getName());
     }

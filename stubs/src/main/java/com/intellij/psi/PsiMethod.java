@@ -16,4 +16,13 @@ public interface PsiMethod extends PsiMember, PsiNameIdentifierOwner {
         }
         return new com.intellij.psi.util.MethodSignature(getName(), types);
     }
+
+    default PsiTypeParameterList getTypeParameterList() {
+        return null;
+    }
+
+    /** The exceptions the method declares; the stand-in's PSI keeps none. */
+    default PsiReferenceList getThrowsList() {
+        return () -> new PsiClassType[0];
+    }
 }

@@ -2,4 +2,8 @@
 package com.intellij.psi;
 
 public interface PsiTypeParameterList extends PsiElement {
+
+    default PsiTypeParameter[] getTypeParameters() {
+        return new PsiTypeParameter[0];
+    }
 }

@@ -54,9 +54,12 @@ public final class ApplicationImpl extends ComponentContainer implements com.int
         instance = app;
         ApplicationManager.setApplication(app);
         for (Element c : app.components()) {
-            Class<?> cl = load(PluginXml.text(c, "implementation-class", ""));
-            Object component = app.getService(cl);
-            if (component instanceof BaseComponent) ((BaseComponent) component).initComponent();
+            try {
+                Object component = app.getService(load(PluginXml.text(c, "implementation-class", "")));
+                if (component instanceof BaseComponent) ((BaseComponent) component).initComponent();
+            } catch (RuntimeException e) {
+                LOG.error("cannot create the application component " + PluginXml.text(c, "implementation-class", ""), e);
+            }
         }
         Runtime.getRuntime().addShutdownHook(new Thread(app::saveAll, "save settings"));
         return app;

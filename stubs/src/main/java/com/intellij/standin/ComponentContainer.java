@@ -135,7 +135,12 @@ public abstract class ComponentContainer extends UserDataHolderBase implements C
                 list = new ArrayList<>();
                 for (Element section : plugins.sections(level + "Listeners")) {
                     for (Element l : PluginXml.children(section, "listener")) {
-                        if (name.equals(l.getAttribute("topic"))) list.add(create(load(l.getAttribute("class"))));
+                        if (!name.equals(l.getAttribute("topic"))) continue;
+                        try {
+                            list.add(create(load(l.getAttribute("class"))));
+                        } catch (RuntimeException e) {
+                            LOG.error("cannot create the listener " + l.getAttribute("class"), e);
+                        }
                     }
                 }
                 listeners.put(name, list);

@@ -47,8 +47,12 @@ public final class ProjectManagerImpl extends ProjectManager {
         project.setOpen(true);
         open.add(project);
         for (Element c : project.components()) {
-            Object component = project.getService(ComponentContainer.load(PluginXml.text(c, "implementation-class", "")));
-            if (component instanceof BaseComponent) ((BaseComponent) component).initComponent();
+            try {
+                Object component = project.getService(ComponentContainer.load(PluginXml.text(c, "implementation-class", "")));
+                if (component instanceof BaseComponent) ((BaseComponent) component).initComponent();
+            } catch (RuntimeException e) {
+                LOG.error("cannot create the project component " + PluginXml.text(c, "implementation-class", ""), e);
+            }
         }
         ToolWindowManagerImpl.getInstanceImpl(project).registerFromPlugins();
         ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).projectOpened(project);

@@ -77,7 +77,8 @@ public final class SettingsDialog extends ShowSettingsUtil {
             return cls != null && (cls.equals(idOrName) || cls.endsWith("." + idOrName));
         }
 
-        JComponent component() {
+        /** The page's UI, created then reset on first call. */
+        public JComponent component() {
             if (component == null) {
                 component = configurable().createComponent();
                 configurable().reset();

@@ -56,8 +56,10 @@ public final class StandInHost {
             String[] ids = ToolWindowManager.getInstance(project).getToolWindowIds();
             String shown = "--toolwindow".equals(option) ? id : ids.length > 0 ? ids[0] : null;
             ToolWindow window = shown == null ? null : ToolWindowManager.getInstance(project).getToolWindow(shown);
-            if (window != null) window.show(null);
-            else if (shown != null) LOG.warn("no tool window " + shown);
+            if (window != null) {
+                window.show(null);
+                LOG.info("tool window " + shown + " shown, " + window.getContentManager().getContentCount() + " tabs");
+            } else if (shown != null) LOG.warn("no tool window " + shown);
             if ("--action".equals(option)) performAction(id, pane);
             if ("--settings".equals(option)) SettingsDialog.getInstance().showSettingsDialog(project, id);
         });

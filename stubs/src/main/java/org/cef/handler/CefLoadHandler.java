@@ -7,7 +7,17 @@ import org.cef.network.CefRequest;
 
 public interface CefLoadHandler {
     enum ErrorCode {
-        ERR_NONE, ERR_FAILED, ERR_ABORTED
+        ERR_NONE(0), ERR_FAILED(-2), ERR_ABORTED(-3);
+
+        private final int code;
+
+        ErrorCode(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
     }
 
     void onLoadingStateChange(CefBrowser browser, boolean isLoading, boolean canGoBack, boolean canGoForward);

@@ -1,8 +1,5 @@
 package com.tordenix.commons.ecs;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * An ECS instance as the console lists it.
  */
@@ -14,8 +11,9 @@ public class EcsInstance {
     private String netType;
     private String oSType;
     private String osName;
-    private List<String> publicIps = new ArrayList<>();
-    private List<String> privateIps = new ArrayList<>();
+    /** Comma-separated addresses. */
+    private String publicIps;
+    private String privateIps;
 
     public String getInstanceId() {
         return instanceId;
@@ -75,19 +73,19 @@ public class EcsInstance {
         this.osName = osName;
     }
 
-    public List<String> getPublicIps() {
+    public String getPublicIps() {
         return publicIps;
     }
 
-    public void setPublicIps(List<String> publicIps) {
+    public void setPublicIps(String publicIps) {
         this.publicIps = publicIps;
     }
 
-    public List<String> getPrivateIps() {
+    public String getPrivateIps() {
         return privateIps;
     }
 
-    public void setPrivateIps(List<String> privateIps) {
+    public void setPrivateIps(String privateIps) {
         this.privateIps = privateIps;
     }
 

@@ -87,10 +87,10 @@ public class EcsService {
         if (eip != null && !eip.isEmpty()) {
             publicIps.add(eip);
         }
-        instance.setPublicIps(publicIps);
-        instance.setPrivateIps("vpc".equals(netType)
+        instance.setPublicIps(String.join(",", publicIps));
+        instance.setPrivateIps(String.join(",", "vpc".equals(netType)
                 ? strings(OpenApiClient.array(o, "VpcAttributes", "PrivateIpAddress", "IpAddress"))
-                : strings(OpenApiClient.array(o, "InnerIpAddress", "IpAddress")));
+                : strings(OpenApiClient.array(o, "InnerIpAddress", "IpAddress"))));
         return instance;
     }
 

@@ -6,16 +6,18 @@ package com.tordenix.commons.fc;
 public enum Runtime {
     JAVA8("java8"),
     JAVA11("java11"),
-    PYTHON27("python2.7"),
+    PYTHON2_7("python2.7"),
     PYTHON3("python3"),
     PYTHON36("python3.6"),
     NODEJS6("nodejs6"),
     NODEJS8("nodejs8"),
     NODEJS10("nodejs10"),
     NODEJS12("nodejs12"),
-    PHP72("php7.2"),
+    PHP7_2("php7.2"),
     DOTNETCORE21("dotnetcore2.1"),
-    CUSTOM("custom");
+    CUSTOM("custom"),
+    /** A runtime that this version does not know. */
+    UNKNOWN_TO_SDK_VERSION(null);
 
     private final String value;
 
@@ -30,7 +32,7 @@ public enum Runtime {
     /** The runtime of the name, or null for an unknown one. */
     public static Runtime fromValue(String value) {
         for (Runtime runtime : values()) {
-            if (runtime.value.equalsIgnoreCase(value)) {
+            if (runtime.value != null && runtime.value.equalsIgnoreCase(value)) {
                 return runtime;
             }
         }

@@ -1,5 +1,6 @@
 package com.tordenix.commons.ros;
 
+import com.tordenix.commons.exception.ConnectTimeoutException;
 import com.tordenix.commons.util.OpenApiClient;
 
 import com.aliyuncs.exceptions.ClientException;
@@ -81,27 +82,49 @@ public class RosService {
     }
 
     /** The template's members (TemplateBody, TemplateName, ...; Message when the call failed). */
-    public Map<String, Object> getTemplate(String templateId, String stackId, String stackGroupName) throws ClientException {
-        return OpenApiClient.GSON.fromJson(client(null).call(DOMAIN, VERSION, "GetTemplate",
-                params("TemplateId", templateId, "StackId", stackId, "StackGroupName", stackGroupName)),
-                new TypeToken<Map<String, Object>>() {
-                }.getType());
+    public Map<String, Object> getTemplate(String templateId, String stackId, String stackGroupName) {
+        try {
+            return OpenApiClient.GSON.fromJson(client(null).call(DOMAIN, VERSION, "GetTemplate",
+                    params("TemplateId", templateId, "StackId", stackId, "StackGroupName", stackGroupName)),
+                    new TypeToken<Map<String, Object>>() {
+                    }.getType());
+        } catch (ClientException e) {
+            Map<String, Object> failed = new HashMap<>();
+            failed.put("Message", e.getMessage());
+            return failed;
+        }
     }
 
-    public String createTemplate(String templateName, String templateDescription, String templateBody) throws ClientException {
-        return OpenApiClient.str(client(null).call(DOMAIN, VERSION, "CreateTemplate",
-                params("TemplateName", templateName, "Description", templateDescription, "TemplateBody", templateBody)),
-                "TemplateId");
+    /** The answer of the call as a map (TemplateId on success), or one holding its failure under "Message". */
+    public Map<String, Object> createTemplate(String templateName, String templateBody, String templateDescription) {
+        return callForMap("CreateTemplate",
+                params("TemplateName", templateName, "Description", templateDescription, "TemplateBody", templateBody));
     }
 
     public UpdateTemplateResponse updateTemplate(String templateId, String templateName, String templateDescription,
-                                                 String templateBody) throws ClientException {
-        return client(null).call(DOMAIN, VERSION, "UpdateTemplate", params("TemplateId", templateId,
-                "TemplateName", templateName, "Description", templateDescription, "TemplateBody", templateBody),
-                UpdateTemplateResponse.class);
+                                                 String templateBody) {
+        try {
+            return client(null).call(DOMAIN, VERSION, "UpdateTemplate", params("TemplateId", templateId,
+                    "TemplateName", templateName, "Description", templateDescription, "TemplateBody", templateBody),
+                    UpdateTemplateResponse.class);
+        } catch (ClientException e) {
+            throw new ConnectTimeoutException(e.getMessage());
+        }
     }
 
-    public void deleteTemplate(String templateId) throws ClientException {
-        client(null).call(DOMAIN, VERSION, "DeleteTemplate", params("TemplateId", templateId));
+    public Map<String, Object> deleteTemplate(String templateId) {
+        return callForMap("DeleteTemplate", params("TemplateId", templateId));
+    }
+
+    private Map<String, Object> callForMap(String action, Map<String, Object> params) {
+        try {
+            return OpenApiClient.GSON.fromJson(client(null).call(DOMAIN, VERSION, action, params),
+                    new TypeToken<Map<String, Object>>() {
+                    }.getType());
+        } catch (ClientException e) {
+            Map<String, Object> failed = new HashMap<>();
+            failed.put("Message", e.getMessage());
+            return failed;
+        }
     }
 }

@@ -50,13 +50,9 @@ public final class SshUtils {
 
     /** The instance's first public address, else its first private one. */
     public static String getPublicOrPrivateIp(EcsInstance instance) {
-        if (instance.getPublicIps() != null && !instance.getPublicIps().isEmpty()) {
-            return instance.getPublicIps().get(0);
-        }
-        if (instance.getPrivateIps() != null && !instance.getPrivateIps().isEmpty()) {
-            return instance.getPrivateIps().get(0);
-        }
-        return null;
+        String ips = instance.getPublicIps() != null && !instance.getPublicIps().isEmpty()
+                ? instance.getPublicIps() : instance.getPrivateIps();
+        return ips == null || ips.isEmpty() ? null : ips.split(",")[0].trim();
     }
 
     /**

@@ -23,6 +23,10 @@ public class FileDownLoadTask {
     private final Indicator indicator;
     private final HostSettings settings;
 
+    public FileDownLoadTask(String folder, String remotePath, ILog log, Indicator indicator, HostSettings settings) {
+        this(new File(folder), remotePath, log, indicator, settings);
+    }
+
     public FileDownLoadTask(File folder, String remotePath, ILog log, Indicator indicator, HostSettings settings) {
         this.folder = folder;
         this.remotePath = remotePath;

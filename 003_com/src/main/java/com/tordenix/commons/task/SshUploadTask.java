@@ -1,5 +1,6 @@
 package com.tordenix.commons.task;
 
+import com.tordenix.commons.exception.TaskException;
 import com.tordenix.commons.log.ILog;
 import com.tordenix.commons.log.Indicator;
 import com.tordenix.commons.ssh.HostSettings;
@@ -52,7 +53,18 @@ public class SshUploadTask {
         this(log, Indicator.DEFAULT, settings, remoteFolder, localPath, beforeCommand, afterCommand, source, "FILE");
     }
 
-    public void run() throws Exception {
+    /** Runs the upload; a failure other than a runtime one comes as a TaskException. */
+    public void run() {
+        try {
+            upload();
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new TaskException(e.getMessage(), e);
+        }
+    }
+
+    private void upload() throws Exception {
         IConnection connection = IConnectionManager.defaultManager().makeConnection(settings);
         log.info(String.format("connecting to %s:%d (%s)", settings.getHost(), settings.getPort(), source));
         connection.connect();

@@ -19,6 +19,10 @@ public final class StringUtils {
         return !isEmpty(s);
     }
 
+    public static boolean isNotBlank(String s) {
+        return s != null && !s.trim().isEmpty();
+    }
+
     /** The text without spaces, tabs and line breaks. */
     public static String replaceBlank(String s) {
         return s == null ? null : BLANK.matcher(s).replaceAll("");

@@ -27,17 +27,17 @@ public class OpenInEditorAction<T> extends BaseAction {
     /**
      * Setters return this so the action can be configured in one chained expression.
      */
-    public OpenInEditorAction setValue(T value) {
+    public OpenInEditorAction<T> setValue(T value) {
         this.value = value;
         return this;
     }
 
-    public OpenInEditorAction setGetTitle(Function<T, String> getTitle) {
+    public OpenInEditorAction<T> setGetTitle(Function<T, String> getTitle) {
         this.getTitle = getTitle;
         return this;
     }
 
-    public OpenInEditorAction setGetContent(Function<T, String> getContent) {
+    public OpenInEditorAction<T> setGetContent(Function<T, String> getContent) {
         this.getContent = getContent;
         return this;
     }

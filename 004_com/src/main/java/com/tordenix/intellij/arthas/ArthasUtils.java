@@ -22,7 +22,7 @@ import com.tordenix.intellij.ui.ConnectTimeoutDialog;
 import com.tordenix.intellij.util.ExceptionUtils;
 import com.tordenix.intellij.util.ExecutionUtils;
 import com.tordenix.intellij.util.PluginUtils;
-import com.tordenix.intellij.util.SshUtils;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.util.TerminalUtils;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;

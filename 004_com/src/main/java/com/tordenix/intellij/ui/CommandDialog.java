@@ -27,7 +27,7 @@ import com.tordenix.intellij.util.CustomTipsDialogUtils;
 import com.tordenix.intellij.util.ExceptionUtils;
 import com.tordenix.intellij.util.ExecutionUtils;
 import com.tordenix.intellij.util.PluginUtils;
-import com.tordenix.intellij.util.SshUtils;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.util.StringUtils;
 import com.aliyuncs.ecs.model.v20140526.DescribeCommandsResponse;
 import com.aliyuncs.exceptions.ClientException;

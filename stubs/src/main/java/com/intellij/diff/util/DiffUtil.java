@@ -16,4 +16,11 @@ public final class DiffUtil {
         int end = document.getLineEndOffset(line2 - 1);
         return document.getCharsSequence().subSequence(start, end);
     }
+
+    /** Inserted when the fragment has nothing on side 1, deleted when nothing on side 2, else modified. */
+    public static TextDiffType getDiffType(com.intellij.diff.fragments.DiffFragment fragment) {
+        boolean left = fragment.getEndOffset1() != fragment.getStartOffset1();
+        boolean right = fragment.getEndOffset2() != fragment.getStartOffset2();
+        return left && right ? TextDiffType.MODIFIED : left ? TextDiffType.DELETED : TextDiffType.INSERTED;
+    }
 }

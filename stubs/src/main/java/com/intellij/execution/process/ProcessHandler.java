@@ -56,6 +56,10 @@ public abstract class ProcessHandler extends UserDataHolderBase {
         return terminated;
     }
 
+    public boolean isSilentlyDestroyOnClose() {
+        return false;
+    }
+
     public boolean isProcessTerminating() {
         return terminating && !terminated;
     }

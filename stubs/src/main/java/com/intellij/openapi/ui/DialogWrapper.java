@@ -371,7 +371,15 @@ public abstract class DialogWrapper {
         if (dialog != null) dialog.pack();
     }
 
+    public void repaint() {
+        if (dialog != null) dialog.repaint();
+    }
+
     public Container getContentPane() {
+        return contentPane;
+    }
+
+    public JComponent getContentPanel() {
         return contentPane;
     }
 

@@ -46,6 +46,7 @@ public class AbstractPopup implements JBPopup {
     private Computable<Boolean> callback;
     private Dimension size;
     private JWindow window;
+    private Component owner;
     private boolean disposed;
 
     /** Sets the popup up; of the options, this host uses the content, title, focus, size, listeners and cancelling ones. */
@@ -76,6 +77,7 @@ public class AbstractPopup implements JBPopup {
 
     private void showAt(Component owner, Point screenPoint) {
         if (window != null || disposed) return;
+        this.owner = owner;
         Window ownerWindow = owner == null ? null : SwingUtilities.getWindowAncestor(owner);
         window = new JWindow(ownerWindow);
         JPanel root = new JPanel(new BorderLayout());
@@ -97,6 +99,11 @@ public class AbstractPopup implements JBPopup {
             });
         }
         window.setVisible(true);
+    }
+
+    /** The component the popup was last shown for. */
+    public Component getOwner() {
+        return owner;
     }
 
     @Override

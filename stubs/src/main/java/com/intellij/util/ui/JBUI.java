@@ -97,9 +97,9 @@ public final class JBUI {
         private Fonts() {
         }
 
-        public static Font label() {
+        public static JBFont label() {
             Font f = UIManager.getFont("Label.font");
-            return f != null ? f : new Font(Font.DIALOG, Font.PLAIN, 13);
+            return new JBFont(f != null ? f : new Font(Font.DIALOG, Font.PLAIN, 13));
         }
 
         public static Font label(float size) {

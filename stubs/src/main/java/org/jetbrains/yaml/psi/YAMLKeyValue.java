@@ -5,6 +5,8 @@ import com.intellij.psi.PsiElement;
 
 /** A key and its value in a YAML mapping. */
 public interface YAMLKeyValue extends PsiElement {
+    PsiElement getKey();
+
     String getKeyText();
 
     String getValueText();

@@ -60,10 +60,14 @@ public class CommandService {
         return id;
     }
 
-    public void deleteCommand(String regionId, String commandId) throws ClientException {
+    public void deleteCommand(String regionId, String commandId) {
         Map<String, Object> params = new HashMap<>();
         params.put("CommandId", commandId);
-        client(regionId).call(DOMAIN, VERSION, "DeleteCommand", params);
+        try {
+            client(regionId).call(DOMAIN, VERSION, "DeleteCommand", params);
+        } catch (ClientException e) {
+            throw new CommandException(e.getMessage(), e);
+        }
     }
 
     /** Every saved command of the region. */

@@ -70,9 +70,13 @@ public class FunctionComputeService {
         return list("/" + VERSION + "/services/" + service + "/functions", "functions", FunctionMetadata.class);
     }
 
-    public List<TriggerMetadata> listTriggers(String service, String function) throws ClientException {
-        return list("/" + VERSION + "/services/" + service + "/functions/" + function + "/triggers", "triggers",
-                TriggerMetadata.class);
+    public List<TriggerMetadata> listTriggers(String service, String function) {
+        try {
+            return list("/" + VERSION + "/services/" + service + "/functions/" + function + "/triggers", "triggers",
+                    TriggerMetadata.class);
+        } catch (ClientException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     /** Runs the function with the event and returns what it answered. */
@@ -85,8 +89,12 @@ public class FunctionComputeService {
     }
 
     /** The address that calls a function through its HTTP trigger. */
-    public String createHttpTriggerUrl(String service, String function) throws ClientException {
-        return String.format("https://%s/%s/proxy/%s/%s/", domain(), VERSION, service, function);
+    public String createHttpTriggerUrl(String service, String function) {
+        try {
+            return String.format("https://%s/%s/proxy/%s/%s/", domain(), VERSION, service, function);
+        } catch (ClientException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
     /** The code package's download address of the function. */

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,9 +18,21 @@ public class DockerRegistryService extends AbstractDbService {
         super(url);
     }
 
-    public void add(DockerRegistry r) throws SQLException {
-        update("INSERT INTO docker_registry (name, address, username, password) VALUES (?, ?, ?, ?)",
-                r.getName(), r.getAddress(), r.getUsername(), r.getPassword());
+    /** Saves the registry; returns the id it was given. */
+    public int add(DockerRegistry r) throws SQLException {
+        try (Connection connection = connection();
+             PreparedStatement statement = connection.prepareStatement(
+                     "INSERT INTO docker_registry (name, address, username, password) VALUES (?, ?, ?, ?)",
+                     Statement.RETURN_GENERATED_KEYS)) {
+            statement.setString(1, r.getName());
+            statement.setString(2, r.getAddress());
+            statement.setString(3, r.getUsername());
+            statement.setString(4, r.getPassword());
+            statement.executeUpdate();
+            try (ResultSet keys = statement.getGeneratedKeys()) {
+                return keys.next() ? keys.getInt(1) : -1;
+            }
+        }
     }
 
     public void update(DockerRegistry r) throws SQLException {

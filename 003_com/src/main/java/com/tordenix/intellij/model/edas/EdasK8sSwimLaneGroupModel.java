@@ -9,17 +9,17 @@ import lombok.NoArgsConstructor;
 @Data
 @NoArgsConstructor
 public class EdasK8sSwimLaneGroupModel {
-    public static final EdasK8sSwimLaneGroupModel SELECT_TIPS = new EdasK8sSwimLaneGroupModel("-1", "Select");
+    public static final EdasK8sSwimLaneGroupModel SELECT_TIPS = new EdasK8sSwimLaneGroupModel(-1L, "Select");
 
-    private String id;
+    private Long id;
     private String name;
-    private String groupId;
+    private Long groupId;
     private String groupName;
     private String appId;
     private String namespaceId;
     private String tag;
 
-    public EdasK8sSwimLaneGroupModel(String id, String name) {
+    public EdasK8sSwimLaneGroupModel(Long id, String name) {
         this.id = id;
         this.groupId = id;
         this.name = name;

@@ -9,17 +9,17 @@ import lombok.NoArgsConstructor;
 @Data
 @NoArgsConstructor
 public class EdasK8sSwimLaneModel {
-    public static final EdasK8sSwimLaneModel SELECT_TIPS = new EdasK8sSwimLaneModel("-1", "Select");
+    public static final EdasK8sSwimLaneModel SELECT_TIPS = new EdasK8sSwimLaneModel(-1L, "Select");
 
-    private String id;
+    private Long id;
     private String name;
-    private String groupId;
+    private Long groupId;
     private String groupName;
     private String appId;
     private String namespaceId;
     private String tag;
 
-    public EdasK8sSwimLaneModel(String id, String name) {
+    public EdasK8sSwimLaneModel(Long id, String name) {
         this.id = id;
         this.groupId = id;
         this.name = name;

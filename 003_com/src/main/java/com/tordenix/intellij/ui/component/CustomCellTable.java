@@ -11,6 +11,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JComponent;
+import com.intellij.ui.table.JBTable;
+
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
@@ -23,7 +25,7 @@ import javax.swing.table.TableColumn;
  * check boxes, button panels); the cells stay live, so their buttons and boxes work. Rows the
  * select tester refuses cannot be selected and are shown so.
  */
-public class CustomCellTable<T> extends JTable {
+public class CustomCellTable<T> extends JBTable {
     private final List<String> columns;
     private final List<Function<T, JComponent>> providers;
     private List<T> data;

@@ -21,7 +21,7 @@ import com.tordenix.intellij.util.ExecutionUtils;
 import com.tordenix.intellij.util.GradleProjectUtils;
 import com.tordenix.intellij.util.MavenProjectUtils;
 import com.tordenix.intellij.util.PluginUtils;
-import com.tordenix.intellij.util.SshUtils;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.util.StringUtils;
 import com.tordenix.intellij.util.TerminalUtils;
 import com.tordenix.intellij.util.UiUtils;

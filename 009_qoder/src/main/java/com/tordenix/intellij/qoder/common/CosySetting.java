@@ -7,6 +7,7 @@ import com.tordenix.intellij.qoder.search.enums.MethodQuickSwitchEnum;
 import com.tordenix.intellij.qoder.search.enums.UpgradeChecklEnum;
 import com.tordenix.intellij.qoder.ui.search.enums.TransportTypeEnum;
 import com.tordenix.intellij.cosy.common.QoderNextConfig;
+import com.tordenix.intellij.cosy.common.ByokModelConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +22,8 @@ import lombok.Data;
  */
 @Data
 public class CosySetting {
+    public static final ChangeUserSettingParams DEFAULT_PARAMS = new ChangeUserSettingParams();
+
     private String displayLanguage = getDefaultDisplayLanguage().getLanguage();
 
     private String chatLanguage;
@@ -60,6 +63,16 @@ public class CosySetting {
     private Map<String, String> chatModeSelected = new HashMap<>();
 
     private String chatModeClassSelected;
+
+    /**
+     * Custom models (BYOK) of a personal account; their secrets are kept by ByokSecureStorage.
+     */
+    private List<ByokModelConfig> byokModelConfigs;
+
+    /**
+     * The last BYOK configuration the language server gave, as JSON, read back after a restart.
+     */
+    private String cachedByokConfigJson;
 
     private Map<String, List<String>> recentQueries = new HashMap<>();
 

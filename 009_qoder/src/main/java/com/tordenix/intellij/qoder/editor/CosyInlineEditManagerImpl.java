@@ -113,7 +113,7 @@ public class CosyInlineEditManagerImpl implements CosyInlineEditManager {
             return false;
         }
 
-        RewriteCodeAction item = request.getActionResult(InlineActionType.NEXT_EDIT.getActionType());
+        RewriteCodeAction item = (RewriteCodeAction) request.getActionResult(InlineActionType.NEXT_EDIT.getActionType());
         // Validate the edit item;
         if (item == null || item.getEditRange() == null) {
             LOGGER.warn("Invalid inline edit item: " + item);

@@ -15,6 +15,9 @@ import com.tordenix.intellij.qoder.chat.model.result.ChatSystemEventResult;
 import com.tordenix.intellij.qoder.core.lsp.model.model.FeedbackResult;
 import com.tordenix.intellij.qoder.core.lsp.model.model.RecommendResult;
 import com.tordenix.intellij.qoder.search.result.SearchValue;
+import com.tordenix.intellij.cosy.chat.model.result.PromptEnhanceResult;
+import com.tordenix.intellij.cosy.core.lsp.params.ContextCompactParams;
+import com.tordenix.intellij.cosy.core.lsp.result.ContextCompactResult;
 import com.intellij.openapi.project.Project;
 
 import java.util.List;
@@ -112,5 +115,12 @@ public interface CosyService {
      * Applies a code change proposed in chat to the project.
      */
     void chatCodeChangeApply(Project project, ChatCodeChangeApplyParam param);
+
+    /**
+     * Enhancement uses the same parameter type as a normal ask.
+     */
+    PromptEnhanceResult promptEnhance(Project project, ChatAskParam chatAskParam);
+
+    ContextCompactResult contextCompact(Project project, ContextCompactParams params);
 
 }

@@ -1,6 +1,6 @@
 package com.tordenix.intellij.qoder.service;
 
-import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.LanguageWebSocketService;
 import com.tordenix.intellij.qoder.search.enums.CompletionTriggerModeEnum;
@@ -79,7 +79,7 @@ public class TelemetryService {
     }
 
     public void telemetryChatTask(Project project, TrackEventTypeEnum eventType, String requestId, String sessionId,
-                                  String chatTask, ChatAskInput input, String sessionType) {
+                                  String chatTask, GenerateInput input, String sessionType) {
         send(project, eventType.getName(), requestId, chatTask, 0);
     }
 

@@ -299,6 +299,14 @@ public class ChatSessionUtil {
         requestAnsweringMap.put(requestId, System.currentTimeMillis());
     }
 
+    public static boolean isRequestAnswering(String requestId) {
+        if (StringUtils.isBlank(requestId)) {
+            return false;
+        }
+        Map<String, Long> requestAnsweringMap = ApplicationManager.getApplication().getUserData(CosyKey.REQUEST_ANSWERING);
+        return requestAnsweringMap != null && requestAnsweringMap.containsKey(requestId);
+    }
+
     /**
      * 每次接收消息的session ID
      */

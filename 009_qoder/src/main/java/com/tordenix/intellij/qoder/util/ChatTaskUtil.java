@@ -29,6 +29,21 @@ import com.tordenix.intellij.qoder.ui.search.model.inputextra.ExtraContext;
 import com.tordenix.intellij.qoder.ui.search.model.inputextra.ExtraContextSelectedItem;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import com.tordenix.intellij.qoder.ui.search.topic.ChatModelClassNotifier;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tordenix.intellij.cosy.common.ByokModelConfig;
+import com.tordenix.intellij.qoder.common.CosySetting;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthUserTypeEnum;
+import com.tordenix.intellij.cosy.core.lsp.params.CustomModelParam;
+import com.tordenix.intellij.cosy.core.lsp.result.ByokConfigResult;
+import com.tordenix.intellij.cosy.core.lsp.result.ByokModel;
+import com.tordenix.intellij.cosy.core.lsp.result.ByokProvider;
+import com.tordenix.intellij.cosy.core.lsp.result.ByokProviderType;
+import com.tordenix.intellij.cosy.service.ByokConfigService;
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
+import com.tordenix.intellij.cosy.util.ByokSecureStorage;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -42,6 +57,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -437,4 +453,132 @@ public class ChatTaskUtil {
         return elements.stream().filter(element -> element.getType().equals("tag")).map(ChatInputElement::getTag).collect(Collectors.toList());
     }
 
+    /**
+     * 构建自定义模型参数
+     * 仅当用户选中自定义模型（chatModeClassSelected 指向自定义模型 Key）时才返回非 null
+     * 
+     * <p>敏感字段从 ByokSecureStorage 中读取，非敏感字段从 CosySetting 持久化状态中读取
+     * 
+     * @return CustomModelParam，无自定义模型时返回 null
+     */
+    public static CustomModelParam buildCustomModelParam() {
+        // 检查个人用户登录态
+        final AuthStatus authStatus = (AuthStatus) CosyCacheKeys.KEY_AUTH_STATUS.get(
+                ApplicationManager.getApplication());
+        final boolean isPersonalUser = authStatus != null && authStatus.isLoggedIn()
+                && (AuthUserTypeEnum.UserTypePersonalStandard.getUserType().equals(authStatus.getUserType())
+                        || AuthUserTypeEnum.UserTypePersonalProfessional.getUserType().equals(authStatus.getUserType()));
+        if (!isPersonalUser) {
+            return null;
+        }
+
+        final CosySetting cosySetting = CosyPersistentSetting.getInstance().getState();
+        if (cosySetting == null) {
+            return null;
+        }
+        
+        // 检查选择的模型是否为自定义模型
+        final String selectedModelId = cosySetting.getChatModeClassSelected();
+        if (StringUtils.isEmpty(selectedModelId)) {
+            return null;
+        }
+        
+        // 查找自定义模型配置
+        final List<ByokModelConfig> byokModelConfigs = cosySetting.getByokModelConfigs();
+        if (CollectionUtils.isEmpty(byokModelConfigs)) {
+            return null;
+        }
+        
+        for (ByokModelConfig config : byokModelConfigs) {
+            if (selectedModelId.equals(config.getModelKey()) && config.getEnabled()) {
+                // 从 CosySetting 读取非敏感字段（extraFields）
+                final Map<String, String> nonSensitiveFields = new HashMap<>();
+                final String extraFieldsJson = config.getExtraFields();
+                // Extra-field values are turned into strings, and JSON nulls become empty strings.
+                // A parse failure is logged and leaves the non-sensitive fields empty instead of
+                // aborting.
+                if (StringUtils.isNotEmpty(extraFieldsJson) && !"{}".equals(extraFieldsJson)) {
+                    try {
+                        final JSONObject jsonObject = JSON.parseObject(extraFieldsJson);
+                        if (jsonObject != null) {
+                            for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
+                                nonSensitiveFields.put(entry.getKey(),
+                                        entry.getValue() != null ? entry.getValue().toString() : "");
+                            }
+                        }
+                    } catch (Exception e) {
+                        LOGGER.warn("Failed to parse extraFields for custom model: " + e.getMessage());
+                    }
+                }
+                
+                // 获取敏感字段 key 列表
+                final List<String> sensitiveFieldKeys = new ArrayList<>();
+                final String sensitiveKeysStr = config.getSensitiveFieldKeys();
+                if (StringUtils.isNotEmpty(sensitiveKeysStr)) {
+                    // Sensitive keys are stored as one comma-separated string. Blank entries are
+                    // dropped, so " a, ,b " yields [a, b].
+                    for (String key : sensitiveKeysStr.split(",")) {
+                        final String trimmed = key.trim();
+                        if (StringUtils.isNotEmpty(trimmed)) {
+                            sensitiveFieldKeys.add(trimmed);
+                        }
+                    }
+                }
+                
+                // 从 ByokSecureStorage 读取所有字段（合并非敏感字段与敏感字段）
+                final Map<String, String> parameters = new HashMap<>(
+                        ByokSecureStorage.INSTANCE.loadAllFields(
+                                config.getProviderKey(), config.getModelKey(),
+                                nonSensitiveFields, sensitiveFieldKeys));
+                
+                // 从全局 ByokConfig 中查找 isVl / isReasoning / maxInputTokens
+                final ByokModel matchedModel = findByokModel(config.getProviderKey(), config.getModelKey());
+                // If the provider or model is not in the global BYOK config, the capability flags
+                // and token limit are sent as null.
+                final Boolean isVl = matchedModel != null ? matchedModel.isVl() : null;
+                final Boolean isReasoning = matchedModel != null ? matchedModel.isReasoning() : null;
+                final Integer maxInputTokens = matchedModel != null ? matchedModel.getMaxInputTokens() : null;
+
+                LOGGER.info("Building custom model param: provider=" + config.getProviderKey()
+                        + ", model=" + config.getModelKey());
+                return new CustomModelParam(config.getProviderKey(), config.getModelKey(),
+                        isVl, isReasoning, maxInputTokens, parameters);
+            }
+        }
+        
+        return null;
+    }
+
+    /**
+     * 从全局 ByokConfig 中查找指定 providerKey + modelKey 对应的模型信息
+     *
+     * @param providerKey 供应商 Key
+     * @param modelKey    模型 Key
+     * @return 匹配的 {@link ByokModel}，未找到时返回 null
+     */
+    private static ByokModel findByokModel(String providerKey, String modelKey) {
+        final ByokConfigResult byokConfig = ByokConfigService.INSTANCE.getByokConfig();
+        if (byokConfig == null || byokConfig.getProviders() == null) {
+            return null;
+        }
+        for (ByokProvider provider : byokConfig.getProviders()) {
+            if (provider.getKey() == null || !provider.getKey().equals(providerKey)) {
+                continue;
+            }
+            if (provider.getTypes() == null) {
+                continue;
+            }
+            for (ByokProviderType type : provider.getTypes()) {
+                if (type.getModels() == null) {
+                    continue;
+                }
+                for (ByokModel model : type.getModels()) {
+                    if (model.getKey() != null && model.getKey().equals(modelKey)) {
+                        return model;
+                    }
+                }
+            }
+        }
+        return null;
+    }
 }

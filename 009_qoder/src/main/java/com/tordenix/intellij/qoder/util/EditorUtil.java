@@ -3,6 +3,7 @@ package com.tordenix.intellij.qoder.util;
 import com.tordenix.intellij.qoder.chat.model.LineRange;
 import com.intellij.codeInsight.daemon.impl.DaemonCodeAnalyzerEx;
 import com.intellij.codeInsight.daemon.impl.HighlightInfo;
+import com.intellij.lang.Language;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
@@ -230,6 +231,13 @@ public class EditorUtil {
         LightVirtualFile file = new LightVirtualFile(fileName, content);
         file.setWritable(false);
         FileEditorManager.getInstance(project).openFile(file, true);
+    }
+
+    /**
+     * Opens text that is no file on disk in an editable editor of the given language.
+     */
+    public static void openEditableVirtualFile(Project project, String fileName, String content, Language language) {
+        FileEditorManager.getInstance(project).openFile(new LightVirtualFile(fileName, language, content), true);
     }
 
     @Getter

@@ -68,7 +68,7 @@ public class ErrorMessageHandler {
             // its fields.
             case "112":
             case "114":
-                return InlineChatPanel.getQuotaUsageExceptionMessage("",reason);
+                return InlineChatPanel.getQuotaUsageExceptionMessage(project, "", reason);
             case "418":
                 return I18NConstant.INTENTION_INVALID;
             // The commit-message scenario gets the completion limit text, and every other scenario

@@ -25,6 +25,14 @@ public class KeyboardUtil {
     }
 
     /**
+     * The action's first shortcut as text, or defaultText when it has none.
+     */
+    public static String getShortcutText(String actionId, String defaultText) {
+        String text = getShortcutText(actionId);
+        return text == null || text.isEmpty() ? defaultText : text;
+    }
+
+    /**
      * The key code of the action's first keyboard shortcut, or -1.
      */
     public static int getShortcutKeyCode(String actionId) {

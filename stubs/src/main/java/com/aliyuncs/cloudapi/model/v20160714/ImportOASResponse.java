@@ -3,26 +3,27 @@ package com.aliyuncs.cloudapi.model.v20160714;
 
 import com.aliyuncs.AcsResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ImportOASResponse extends AcsResponse {
 
-    private String errorMessages;
-    private String failedApis;
-    private String failedModels;
-    private List<SuccessApi> successApis;
-    private List<SuccessModel> successModels;
-    private String warningMessages;
+    private List<String> errorMessages = new ArrayList<>();
+    private List<FailedApi> failedApis = new ArrayList<>();
+    private List<FailedModel> failedModels = new ArrayList<>();
+    private List<SuccessApi> successApis = new ArrayList<>();
+    private List<SuccessModel> successModels = new ArrayList<>();
+    private List<String> warningMessages = new ArrayList<>();
 
-    public String getErrorMessages() {
+    public List<String> getErrorMessages() {
         return errorMessages;
     }
 
-    public String getFailedApis() {
+    public List<FailedApi> getFailedApis() {
         return failedApis;
     }
 
-    public String getFailedModels() {
+    public List<FailedModel> getFailedModels() {
         return failedModels;
     }
 
@@ -34,7 +35,7 @@ public class ImportOASResponse extends AcsResponse {
         return successModels;
     }
 
-    public String getWarningMessages() {
+    public List<String> getWarningMessages() {
         return warningMessages;
     }
 

@@ -20,10 +20,10 @@ public class ListSwimmingLaneGroupResponse extends AcsResponse {
 
     public static class SwimmingLaneGroup {
 
-        private String id;
+        private Long id;
         private String name;
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 

@@ -20,11 +20,11 @@ public class ListSwimmingLaneResponse extends AcsResponse {
 
     public static class SwimmingLane {
 
-        private String id;
+        private Long id;
         private String name;
         private String tag;
 
-        public String getId() {
+        public Long getId() {
             return id;
         }
 

@@ -3,13 +3,16 @@ package com.aliyuncs.mse.model.v20190531;
 
 import com.aliyuncs.AcsResponse;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ListInstancesResponse extends AcsResponse {
 
-    private String data;
+    private List<Instance> data = new ArrayList<>();
     private String message;
     private Boolean success;
 
-    public String getData() {
+    public List<Instance> getData() {
         return data;
     }
 

@@ -25,5 +25,15 @@ public class GetStackResponse extends AcsResponse {
     }
 
     public static class Parameter {
+        private String parameterKey;
+        private String parameterValue;
+
+        public String getParameterKey() {
+            return parameterKey;
+        }
+
+        public String getParameterValue() {
+            return parameterValue;
+        }
     }
 }

@@ -1,11 +1,14 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.openapi.ui.popup;
 
+import com.intellij.ui.speedSearch.ListWithFilter;
 import com.intellij.util.Consumer;
 
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
+import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -17,7 +20,9 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
     public PopupChooserBuilder(JList<T> list) {
         this.list = list;
-        builder = JBPopupFactory.getInstance().createComponentPopupBuilder(new JScrollPane(list), list);
+        JPanel content = new JPanel(new BorderLayout());
+        content.add(ListWithFilter.wrap(list, new JScrollPane(list), String::valueOf), BorderLayout.CENTER);
+        builder = JBPopupFactory.getInstance().createComponentPopupBuilder(content, list);
     }
 
     /** The list the popup shows. */

@@ -116,6 +116,13 @@ public class ContentImpl extends UserDataHolderBase implements Content {
         this.manager = manager;
     }
 
+    /** Closing the content disposes what was registered as its disposer. */
+    public void dispose() {
+        if (disposer != null) {
+            disposer.dispose();
+        }
+    }
+
     @Override
     public void setDisposer(Disposable disposer) {
         this.disposer = disposer;

@@ -84,4 +84,9 @@ public class MavenProject {
     public String toString() {
         return mavenId.getArtifactId();
     }
+
+    /** The profiles activated for the project; the stand-in reads no profile activation, so none. */
+    public MavenExplicitProfiles getActivatedProfilesIds() {
+        return new MavenExplicitProfiles(java.util.Collections.emptyList());
+    }
 }

@@ -48,6 +48,11 @@ public class MavenProjectsManager {
         }
     }
 
+    /** Every Maven project of the project: here its root pom's. */
+    public List<MavenProject> getProjects() {
+        return getRootProjects();
+    }
+
     public MavenGeneralSettings getGeneralSettings() {
         return generalSettings;
     }

@@ -37,6 +37,7 @@ import lombok.Getter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.Pair;
+import com.tordenix.intellij.qoder.editor.render.InlineDiffRenderContext;
 import com.tordenix.intellij.qoder.editor.render.TabJumpButton;
 
 public class InlineEditRender implements Disposable {

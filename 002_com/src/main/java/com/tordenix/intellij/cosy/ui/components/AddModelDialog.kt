@@ -151,7 +151,7 @@ class AddModelDialog(
         // The placeholder carries a null provider, which doValidate reads as "nothing chosen".
         items.add(ProviderItem(null, CosyBundle.message("settings.custom.model.add.dialog.provider.placeholder")))
         providers.forEach { p ->
-            items.add(ProviderItem(p, p.displayName?.getLocalizedName() ?: p.key ?: ""))
+            items.add(ProviderItem(p, p.displayName?.localizedName ?: p.key ?: ""))
         }
         providerComboBox.model = DefaultComboBoxModel(items.toTypedArray())
 
@@ -196,7 +196,7 @@ class AddModelDialog(
         items.add(TypeItem(null, CosyBundle.message("settings.custom.model.add.dialog.type.placeholder")))
         if (provider != null) {
             (provider.types ?: emptyList()).forEach { t ->
-                items.add(TypeItem(t, t.displayName?.getLocalizedName() ?: ""))
+                items.add(TypeItem(t, t.displayName?.localizedName ?: ""))
             }
             typeComboBox.isEnabled = true
         } else {
@@ -307,7 +307,7 @@ class AddModelDialog(
 
         fields.forEachIndexed { index, field ->
             val key = field.key ?: return@forEachIndexed
-            val label = field.displayName?.getLocalizedName() ?: key
+            val label = field.displayName?.localizedName ?: key
 
             // 标签
             gbc.gridx = 0; gbc.gridy = DYNAMIC_FIELDS_START_ROW + index; gbc.weightx = 0.0; gbc.gridwidth = 1

@@ -79,8 +79,8 @@ data class CustomModelItem(
             // key or name are skipped.
             val lookup = linkedMapOf<String, ByokDisplayName>()
             byokConfig?.providers?.forEach { provider ->
-                val key = provider.getKey()
-                val displayName = provider.getDisplayName()
+                val key = provider.key
+                val displayName = provider.displayName
                 if (key != null && displayName != null) {
                     lookup[key] = displayName
                 }

@@ -137,7 +137,7 @@ class CustomModelTablePanel : JPanel(BorderLayout()) {
     private fun setupTable() {
         table.apply {
             // Remove cell grid lines
-            showGrid = false
+            setShowGrid(false)
             intercellSpacing = Dimension(0, 0)
 
             // Set row height
@@ -150,7 +150,7 @@ class CustomModelTablePanel : JPanel(BorderLayout()) {
             // Remove selection highlight
             selectionBackground = background
             selectionForeground = foreground
-            selectionMode = ListSelectionModel.SINGLE_SELECTION
+            setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
         }
 
         // Set column widths
@@ -221,7 +221,7 @@ class CustomModelTablePanel : JPanel(BorderLayout()) {
 
         val dialog = AddModelDialog(config, models.toList())
         if (dialog.showAndGet()) {
-            val newItems = dialog.getResultItems()
+            val newItems = dialog.resultItems
             // Each added model goes through addModel, so the change callback fires once per item.
             if (newItems.isEmpty()) {
                 return // Nothing added
@@ -247,12 +247,12 @@ class CustomModelTablePanel : JPanel(BorderLayout()) {
 
         val dialog = AddModelDialog(
             byokConfig = config,
-            addedModels = models.filterIndexed { index, _ -> index != row },
-            editingItem = existingItem
+            existingModels = models.filterIndexed { index, _ -> index != row },
+            editItem = existingItem
         )
         if (dialog.showAndGet()) {
             // An empty result leaves the row unchanged and fires no change callback.
-            val updatedItem = dialog.getResultItems().firstOrNull() ?: return
+            val updatedItem = dialog.resultItems.firstOrNull() ?: return
             // The row is replaced with a new item, so the old key is captured beforehand to find a
             // selection that referred to it.
             models[row] = updatedItem
@@ -422,9 +422,9 @@ class CustomModelTablePanel : JPanel(BorderLayout()) {
         }
 
         override fun getValueAt(rowIndex: Int, columnIndex: Int): Any? = when (columnIndex) {
-            COLUMN_MODEL -> data[rowIndex].modelDisplayName.getLocalizedName()
+            COLUMN_MODEL -> data[rowIndex].modelDisplayName.localizedName
             COLUMN_TAG -> data[rowIndex].tags
-            COLUMN_PROVIDER -> data[rowIndex].providerDisplayName.getLocalizedName()
+            COLUMN_PROVIDER -> data[rowIndex].providerDisplayName.localizedName
             // The whole item is returned so the actions renderer and editor can read its enabled
             // state.
             COLUMN_ACTIONS -> data[rowIndex]  // Return item for editor/renderer

@@ -1,8 +1,4 @@
 package com.tordenix.intellij.cosy.ui.enums
-import com.tordenix.intellij.qoder.ui.search.enums.ChatModelClassEnum
-import com.tordenix.intellij.qoder.ui.search.enums.ChatModelClassEnum
-import com.tordenix.intellij.qoder.ui.search.enums.ChatModelClassEnum
-import com.tordenix.intellij.qoder.ui.search.enums.ChatModelClassEnum
 
 /**
  * 模型类型

@@ -194,8 +194,21 @@ public class EdasPreferenceModel {
             return enable;
         }
 
-        public String getProduct() {
-            return product;
+        public MicroserivceProductModel getProduct() {
+            return product == null ? null : MicroserivceProductModel.getModelByProductId(product);
+        }
+
+        /** Registry types as the settings page stores them: 1 local, 2 custom, 3 EDAS (also the old "enable" flag). */
+        public boolean useLocalRegistryEnable() {
+            return registryType == 1;
+        }
+
+        public boolean joinCustomRegistryEnable() {
+            return registryType == 2;
+        }
+
+        public boolean joinEdasRegistryEnable() {
+            return registryType == 3 || enable;
         }
 
         public void setProduct(String product) {

@@ -45,7 +45,7 @@ public class HotReloadWindow extends BaseContent {
         top.add(connectButton);
         top.add(resetAll);
         connectButton.addActionListener(e -> ExecutionUtils.runInBackground(project, "Disconnecting", false, true, "",
-                HotReloadSession.INSTANCE::disConnect));
+                HotReloadSession::disConnect));
         resetAll.addActionListener(e -> ExecutionUtils.runInBackground(project, "Resetting", false, true, "",
                 HotReloadSession.INSTANCE::resetAll));
         JPanel historyPanel = new JPanel(new BorderLayout());

@@ -6,39 +6,53 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 /**
- * Finds free ports on this machine.
+ * Finds free ports on this machine within a range; -1 when every port of the range is taken.
  */
 public final class PortManager {
     private PortManager() {
     }
 
-    /** A port free for both TCP and UDP. */
-    public static int getAvailablePort() {
-        for (int i = 0; i < 50; i++) {
-            int port = getAvailablePortForTcp();
-            try (DatagramSocket ignored = new DatagramSocket(port)) {
+    /** The first port of the range free for both TCP and UDP. */
+    public static int getAvailablePort(int from, int to) {
+        for (int port = from; port <= to; port++) {
+            if (isTcpFree(port) && isUdpFree(port)) {
                 return port;
-            } catch (IOException busy) {
-                // try another one
             }
         }
-        return getAvailablePortForTcp();
+        return -1;
     }
 
-    public static int getAvailablePortForTcp() {
-        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-            socket.setReuseAddress(true);
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException("no free TCP port", e);
+    public static int getAvailablePortForTcp(int from, int to) {
+        for (int port = from; port <= to; port++) {
+            if (isTcpFree(port)) {
+                return port;
+            }
+        }
+        return -1;
+    }
+
+    public static int getAvailablePortForUdp(int from, int to) {
+        for (int port = from; port <= to; port++) {
+            if (isUdpFree(port)) {
+                return port;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean isTcpFree(int port) {
+        try (ServerSocket socket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress())) {
+            return true;
+        } catch (IOException busy) {
+            return false;
         }
     }
 
-    public static int getAvailablePortForUdp() {
-        try (DatagramSocket socket = new DatagramSocket(0)) {
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException("no free UDP port", e);
+    private static boolean isUdpFree(int port) {
+        try (DatagramSocket socket = new DatagramSocket(port)) {
+            return true;
+        } catch (IOException busy) {
+            return false;
         }
     }
 }

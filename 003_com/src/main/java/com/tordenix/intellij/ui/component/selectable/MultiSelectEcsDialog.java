@@ -430,7 +430,7 @@ public class MultiSelectEcsDialog extends DialogWrapper {
 
         resourceComboBox = new CustomComboBox2<>(ResourceGroup::getDisplayName);
 
-        machineTable = new CustomCellTable<>(Collections.emptyList(),
+        machineTable = new CustomCellTable<CheckBoxProperty<EcsInstance>>(Collections.emptyList(),
                 Arrays.asList("", "Instance Id/Name", "IP"),
                 prop -> {
                     // Only "vpc" instances take mouse input, so other instances can never be

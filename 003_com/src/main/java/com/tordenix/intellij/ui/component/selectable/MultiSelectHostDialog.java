@@ -229,7 +229,7 @@ public class MultiSelectHostDialog extends DialogWrapper {
         ipTextField = new PlaceholderTextField();
         ((PlaceholderTextField) ipTextField).setPlaceholder("search ip");
 
-        hostTable = new CustomCellTable<>(Collections.emptyList(), Arrays.asList("", "IP", "Tag"), prop -> {
+        hostTable = new CustomCellTable<CheckBoxProperty<Host>>(Collections.emptyList(), Arrays.asList("", "IP", "Tag"), prop -> {
             SelectableJBCheckBox box = new SelectableJBCheckBox("", prop.isSelected()) {
                 @Override
                 public void setSelected() {

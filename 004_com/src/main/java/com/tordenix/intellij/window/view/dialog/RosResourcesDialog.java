@@ -126,7 +126,7 @@ public class RosResourcesDialog extends DialogWrapper {
         List<String> columnName = Arrays.asList("Resource Name/Type", "ID", "Status", "Status Description");
         // Each lambda renders one column of a resource row, in the same order as columnName.
         table =
-                new CustomPageTable<>(columnName, new ArrayList<>(), CustomPageTable.PAGE_SIZE,
+                new CustomPageTable<ListStackResourcesResponse.Resource>(columnName, new ArrayList<>(), CustomPageTable.PAGE_SIZE,
                         resource -> {
                             String idAndName = "<html>" + resource.getLogicalResourceId() + "<br>" +
                                     resource.getResourceType() + "</html>";

@@ -246,7 +246,7 @@ public class ResourceOrchestrationServiceContent extends BaseContent {
     private void createUIComponents() {
 
         List<String> columnName = Arrays.asList("Stack ID/Name", "Status", "Create at", "Actions");
-        stacksTable = new CustomPageTable<>(columnName,
+        stacksTable = new CustomPageTable<RosStack>(columnName,
                 new ArrayList<>(),
                 CustomPageTable.PAGE_SIZE,
                 rosStack -> {
@@ -273,7 +273,7 @@ public class ResourceOrchestrationServiceContent extends BaseContent {
                     String createTime = rosStack.getCreateTime();
                     return new JBLabel(createTime);
                 },
-                rosStack -> new RosTabTableButtons(rosStack).getPanel());
+                rosStack -> new RosTabTableButtons(rosStack, ProjectUtil.guessCurrentProject(containerPanel)).getPanel());
 
         stacksTable.getColumnModel().getColumn(0).setPreferredWidth(400);
         scrollPanel = new JBScrollPane(stacksTable);

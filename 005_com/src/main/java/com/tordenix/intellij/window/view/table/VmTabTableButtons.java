@@ -12,7 +12,7 @@ import com.tordenix.intellij.service.StorageService;
 import com.tordenix.intellij.ui.CommandDialog;
 import com.tordenix.intellij.util.ExceptionUtils;
 import com.tordenix.intellij.util.ExecutionUtils;
-import com.tordenix.intellij.util.SshUtils;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.util.TerminalUtils;
 import com.tordenix.intellij.util.UiUtils;
 import com.tordenix.intellij.window.view.dialog.PropertiesDialog;

@@ -285,7 +285,7 @@ public class EcsTabContent extends ContentImpl {
      * the layout code adds these fields directly.
      */
     private void createUIComponents() {
-        ecsTable = new CustomCellTable<>(
+        ecsTable = new CustomCellTable<EcsInstance>(
                 Collections.emptyList(),
                 Arrays.asList("Instance ID/Name", "IP", "Actions"),
                 e -> new JBLabel(e.getInstanceId() + " / " + e.getInstanceName()),
@@ -310,7 +310,7 @@ public class EcsTabContent extends ContentImpl {
                     });
                     return link;
                 },
-                e -> new EcsTabTableButtons(e).getPanel()
+                e -> new EcsTabTableButtons(e, ProjectUtil.guessCurrentProject(panel)).getPanel()
         );
         ((CustomCellTable<EcsInstance>) ecsTable).setLastColumnWidth(300);
         // The scroll pane sizes its height from the table, with 5 matching PAGE_SIZE so one page

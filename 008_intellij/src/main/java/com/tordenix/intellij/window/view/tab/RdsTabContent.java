@@ -224,7 +224,7 @@ public class RdsTabContent extends ContentImpl {
     }
 
     private void createUIComponents() {
-        rdsTable = new CustomCellTable<>(
+        rdsTable = new CustomCellTable<RdsInstance>(
                 Collections.emptyList(),
                 Arrays.asList("Instance ID/Name", "Engine", "Actions"),
                 r -> {
@@ -243,7 +243,7 @@ public class RdsTabContent extends ContentImpl {
                     }
                 },
                 r -> new JBLabel(r.getEngine().toString() + ": " + r.getEngineVersion()),
-                r -> new RdsTabTableButtons(r).getPanel()
+                r -> new RdsTabTableButtons(r, ProjectUtil.guessCurrentProject(panel)).getPanel()
         );
         ((CustomCellTable<?>) rdsTable).setLastColumnWidth(150);
         scrollPane = new AutoHeightScrollPane(rdsTable, 5);

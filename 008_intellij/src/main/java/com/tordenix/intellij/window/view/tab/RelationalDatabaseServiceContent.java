@@ -121,7 +121,7 @@ public class RelationalDatabaseServiceContent extends BaseContent {
 
     private void createUIComponents() {
         List<String> columnName = Arrays.asList("Instance ID/Name", "Engine", "Actions");
-        this.table = new CustomPageTable<>(columnName, new ArrayList<>(), CustomPageTable.PAGE_SIZE,
+        this.table = new CustomPageTable<RdsInstance>(columnName, new ArrayList<>(), CustomPageTable.PAGE_SIZE,
                 rdsInstance -> {
                     String name = "";
                     if (!StringUtils.isBlank(rdsInstance.getName())) {
@@ -146,7 +146,7 @@ public class RelationalDatabaseServiceContent extends BaseContent {
                     return new JBLabel(text);
                 },
                 (rdsInstance) -> {
-                    RdsTabTableButtons rdsTabTableButtons = new RdsTabTableButtons(rdsInstance);
+                    RdsTabTableButtons rdsTabTableButtons = new RdsTabTableButtons(rdsInstance, ProjectUtil.guessCurrentProject(container));
                     return rdsTabTableButtons.getPanel();
                 });
 

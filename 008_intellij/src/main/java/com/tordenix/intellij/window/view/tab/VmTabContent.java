@@ -200,7 +200,7 @@ public class VmTabContent extends ContentImpl {
     }
 
     private void createUIComponents() {
-        this.vmTable = new CustomCellTable<>(Collections.emptyList(),
+        this.vmTable = new CustomCellTable<Host>(Collections.emptyList(),
                 Arrays.asList("IP", "Tag", "Actions"),
                 h -> {
                     JXHyperlink link = new JXHyperlink();

@@ -24,6 +24,7 @@ public enum ChatTaskEnum {
      * translated.
      */
     FREE_INPUT("FREE_INPUT", "自由输入"),
+    FREE_ASK("FREE_ASK", "自由问答"),
     REPLY_TASK("REPLY_TASK", "回复"),
     CONTINUE_TASK("CONTINUE_TASK", I18NConstant.CHAT_CONTINUE_TIPS),
     CHAT_HELP("CHAT_HELP", I18NConstant.CHAT_HELP_QUESTION),
@@ -39,7 +40,8 @@ public enum ChatTaskEnum {
     AI_DEVELOPER_TASK("AI_DEVELOPER_TASK", "AI程序员"),
     AI_ASSISTANT_AGENT_TASK("AI_ASSISTANT_AGENT_TASK", "AI ASSISTANT AGENT"),
     INLINE_CHAT("INLINE_CHAT", "行内问答"),
-    INLINE_EDIT("INLINE_EDIT", "行内编辑");
+    INLINE_EDIT("INLINE_EDIT", "行内编辑"),
+    PROMPT_ENHANCE("PROMPT_ENHANCE", "提示词优化");
 
     final String name;
     final String displayText;

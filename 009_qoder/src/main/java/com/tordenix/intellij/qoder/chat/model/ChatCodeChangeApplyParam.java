@@ -11,6 +11,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class ChatCodeChangeApplyParam {
     private String applyId;
+    private String projectPath;
     private String requestId;
     private String sessionId;
     private String sessionType;

@@ -12,4 +12,6 @@ import lombok.NoArgsConstructor;
 public class ChatContextFeature {
     private String id;
     private String name;
+
+    private String type;
 }

@@ -64,6 +64,17 @@ import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.qoder.search.asyn.Debouncer;
 import com.tordenix.intellij.qoder.ui.search.track.ReportStatistic;
 import com.tordenix.intellij.cosy.core.lsp.model.params.GetProfileUrlParams;
+import com.tordenix.intellij.cosy.chat.model.result.PromptEnhanceResult;
+import com.tordenix.intellij.cosy.core.lsp.model.model.CreditUsageResult;
+import com.tordenix.intellij.cosy.core.lsp.model.params.CodebaseRecommendationParams;
+import com.tordenix.intellij.cosy.core.lsp.model.params.CodebaseRecommendationResult;
+import com.tordenix.intellij.cosy.core.lsp.model.params.DelChatRecordParams;
+import com.tordenix.intellij.cosy.core.lsp.params.CheckByokConfigParam;
+import com.tordenix.intellij.cosy.core.lsp.params.ContextCompactParams;
+import com.tordenix.intellij.cosy.core.lsp.result.ByokConfigResult;
+import com.tordenix.intellij.cosy.core.lsp.result.CheckByokConfigResult;
+import com.tordenix.intellij.cosy.core.lsp.result.ContextCompactResult;
+import com.tordenix.intellij.qoder.core.lsp.model.model.UserPlanResult;
 import com.google.gson.Gson;
 import com.intellij.openapi.diagnostic.Logger;
 
@@ -208,6 +219,30 @@ public class LanguageWebSocketService {
         return getServer() != null && get(getServer().clearAllSessions(), DEFAULT_TIMEOUT) != null;
     }
 
+    public void deleteChatById(DelChatRecordParams params) {
+        get(getServer().deleteChatById(params), DEFAULT_TIMEOUT);
+    }
+
+    public PromptEnhanceResult promptEnhance(ChatAskParam params, long timeout) {
+        return get(getServer().promptEnhance(params), timeout);
+    }
+
+    public ContextCompactResult contextCompact(ContextCompactParams params, long timeout) {
+        return get(getServer().contextCompact(params), timeout);
+    }
+
+    public CodebaseRecommendationResult getCodebaseRecommendation(CodebaseRecommendationParams params, long timeout) {
+        return get(getServer().getCodebaseRecommendation(params), timeout);
+    }
+
+    public CreditUsageResult queryCreditUsage() {
+        return get(getServer().queryCreditUsage(), DEFAULT_TIMEOUT);
+    }
+
+    public UserPlanResult queryUserPlan() {
+        return get(getServer().queryUserPlan(), DEFAULT_TIMEOUT);
+    }
+
     public List<ComboBoxItem> loadComboBoxItems(GetComboBoxItemParams params, long timeout) {
         List<ComboBoxItem> items = get(getServer().loadComboBoxItems(params), timeout);
         return items == null ? Collections.emptyList() : items;
@@ -226,6 +261,17 @@ public class LanguageWebSocketService {
 
     public Map<String, List<ChatModelItem>> queryModels(long timeout) {
         return get(getServer().queryModels(), timeout);
+    }
+
+    /**
+     * The providers and models the user may configure with their own keys (BYOK).
+     */
+    public ByokConfigResult getByokConfig() {
+        return get(getServer().getByokConfig(), DEFAULT_TIMEOUT);
+    }
+
+    public CheckByokConfigResult checkByokConfig(CheckByokConfigParam param) {
+        return get(getServer().checkByokConfig(param), DEFAULT_TIMEOUT);
     }
 
     public List<ChatModelClassResult> queryModelClasses(String sessionType) {
@@ -247,6 +293,13 @@ public class LanguageWebSocketService {
     }
 
     public void updateGlobalTerminalRunMode(GlobalCommandAllowListConfig config, long timeout) {
+        get(getServer().updateGlobalTerminalRunMode(config), timeout);
+    }
+
+    /**
+     * Sets how the agent's terminal commands run (the run mode of the global configuration).
+     */
+    public void updateGlobalTerminalRunMode(GlobalConfig config, long timeout) {
         get(getServer().updateGlobalTerminalRunMode(config), timeout);
     }
 

@@ -10,6 +10,7 @@ import com.intellij.openapi.project.Project;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +145,7 @@ public class CosyStdioConnectClient implements LanguageConnectClient {
             log.error("read pipe client stderr output: " + stderrMessage);
           }
         }
-      } catch (IOException e) {
+      } catch (UncheckedIOException e) {
         log.error("read pipe client stderr output error",e);
       }
     });

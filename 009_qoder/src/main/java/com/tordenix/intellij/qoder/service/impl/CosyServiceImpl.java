@@ -18,6 +18,9 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.FeedbackResult;
 import com.tordenix.intellij.qoder.core.lsp.model.model.RecommendResult;
 import com.tordenix.intellij.qoder.core.lsp.model.params.SearchParams;
 import com.tordenix.intellij.qoder.search.result.SearchValue;
+import com.tordenix.intellij.cosy.chat.model.result.PromptEnhanceResult;
+import com.tordenix.intellij.cosy.core.lsp.params.ContextCompactParams;
+import com.tordenix.intellij.cosy.core.lsp.result.ContextCompactResult;
 import com.tordenix.intellij.qoder.search.util.StringCheckUtil;
 import com.tordenix.intellij.qoder.service.CosyService;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
@@ -195,7 +198,7 @@ public class CosyServiceImpl implements CosyService {
                         .getUserData(CosyKey.REQUEST_TO_PROJECT))).remove(requestId);
                 Objects.requireNonNull(((Map<String, List<String>>) ApplicationManager.getApplication()
                         .getUserData(CosyKey.REQUEST_TO_ANSWER_LIST))).remove(requestId);
-                Objects.requireNonNull(((Map<String, Boolean>) ApplicationManager.getApplication()
+                Objects.requireNonNull(((Map<String, Long>) ApplicationManager.getApplication()
                         .getUserData(CosyKey.REQUEST_ANSWERING))).remove(requestId);
             }
             // The filtered set replaces the old one only when the project had requests.
@@ -301,6 +304,24 @@ public class CosyServiceImpl implements CosyService {
             return;
         }
         Cosy.INSTANCE.getLanguageService(project).chatCodeChangeApply(chatCodeChangeApplyParam, 10000L);
+    }
+
+    @Override
+    public PromptEnhanceResult promptEnhance(final Project project, ChatAskParam chatAskParam) {
+        if (!Cosy.INSTANCE.checkCosy(project)) {
+            return null;
+        }
+        // Prompt enhancement and context compaction allow 60000 ms, longer than the 10000 ms used
+        // by the other calls.
+        return Cosy.INSTANCE.getLanguageService(project).promptEnhance(chatAskParam, 60000L);
+    }
+
+    @Override
+    public ContextCompactResult contextCompact(final Project project, ContextCompactParams params) {
+        if (!Cosy.INSTANCE.checkCosy(project)) {
+            return null;
+        }
+        return Cosy.INSTANCE.getLanguageService(project).contextCompact(params, 60000L);
     }
 
 }

@@ -3,6 +3,7 @@ package com.tordenix.intellij.qoder.service.model;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import lombok.experimental.SuperBuilder;
 
 /**
  * How much text a source added: characters and lines.
@@ -10,6 +11,7 @@ import lombok.NoArgsConstructor;
 @Data
 @NoArgsConstructor
 @AllArgsConstructor
+@SuperBuilder
 public class BaseTextChangeSourceMetric {
 
     private long addedChars;

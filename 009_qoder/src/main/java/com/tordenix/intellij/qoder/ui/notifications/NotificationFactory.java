@@ -38,8 +38,11 @@ public class NotificationFactory {
         showNotification(project, NotificationType.INFORMATION, content);
     }
 
-    public static void showInfoNotificationWithTitle(Project project, String title, String content) {
-        new Notification(GROUP_ID, title, content, NotificationType.INFORMATION).notify(project);
+    /**
+     * An information notification whose text is its title, with no further content.
+     */
+    public static void showInfoNotificationWithTitle(Project project, String title) {
+        new Notification(GROUP_ID, title, "", NotificationType.INFORMATION).notify(project);
     }
 
     public static void showWarnNotification(Project project, String content) {
@@ -61,18 +64,19 @@ public class NotificationFactory {
         return createStickyNotification(title, content, NotificationType.INFORMATION);
     }
 
-    public static void showToast(JComponent component, MessageType type, String content) {
-        showBalloon(component, JBPopupFactory.getInstance().createHtmlTextBalloonBuilder(content, type, null)
+    public static Balloon showToast(JComponent component, MessageType type, String content) {
+        return showBalloon(component, JBPopupFactory.getInstance().createHtmlTextBalloonBuilder(content, type, null)
                 .setFadeoutTime(TOAST_FADEOUT_MILLIS).setHideOnClickOutside(true).createBalloon());
     }
 
-    public static void showToast(JComponent component, Icon icon, String content) {
-        showBalloon(component, JBPopupFactory.getInstance()
+    public static Balloon showToast(JComponent component, Icon icon, String content) {
+        return showBalloon(component, JBPopupFactory.getInstance()
                 .createHtmlTextBalloonBuilder(content, icon, MessageType.INFO.getPopupBackground(), null)
                 .setFadeoutTime(TOAST_FADEOUT_MILLIS).setHideOnClickOutside(true).createBalloon());
     }
 
-    private static void showBalloon(JComponent component, Balloon balloon) {
+    private static Balloon showBalloon(JComponent component, Balloon balloon) {
         ApplicationManager.getApplication().invokeLater(() -> balloon.show(component, Balloon.Position.above));
+        return balloon;
     }
 }

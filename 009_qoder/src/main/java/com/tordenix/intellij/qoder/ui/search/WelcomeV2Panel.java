@@ -83,7 +83,7 @@ public class WelcomeV2Panel {
         SwingUtil.foreachChildComponent(basePanel,
                 cp -> {
                     if(cp instanceof JPanel) {
-                        cp.setOpaque(false);
+                        ((JComponent) cp).setOpaque(false);
                         cp.setBackground(new Color(0, 0, 0, 0));
                     }
                 });

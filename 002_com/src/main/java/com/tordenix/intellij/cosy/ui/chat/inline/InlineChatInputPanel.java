@@ -100,7 +100,7 @@ public class InlineChatInputPanel extends AskInputPanel {
      * scroll pane of 60, an icon of 20 and a scroll of 30 give 60 - 20 + 30 - 8 = 62.
      */
     public void updateSendLayout() {
-        int textAreaHeight = this.textArea.getPreferredSize().height;
+        int textAreaHeight = this.chatTextArea.getPreferredSize().height;
         int sendBtnSize = this.sendLabel.getPreferredSize().height;
         int scrollBarHeight = this.jbScrollPane.getPreferredSize().height;
         int rightTop;
@@ -164,9 +164,9 @@ public class InlineChatInputPanel extends AskInputPanel {
             // counts as a follow-up turn and gets the "continue" text.
             boolean isFirstRoundChat = initInput.getChatHistory() != null && CollectionUtils.isEmpty(initInput.getChatHistory().getAskAnswerList());
             if (BooleanUtils.isTrue(isFirstRoundChat)) {
-                this.textArea.setPlaceholder(this.getNormalPlaceHolderBySessionTab(this.sessionTab));
+                this.chatTextArea.setPlaceholder(this.getNormalPlaceHolderBySessionTab(this.sessionTab));
             } else {
-                this.textArea.setPlaceholder(this.getContinuePlaceHolderBySessionTab(this.sessionTab));
+                this.chatTextArea.setPlaceholder(this.getContinuePlaceHolderBySessionTab(this.sessionTab));
             }
         }
     }
@@ -180,7 +180,7 @@ public class InlineChatInputPanel extends AskInputPanel {
     }
 
     public void setInputTextAreaEditable(boolean editable) {
-        this.textArea.setEditable(editable);
+        this.chatTextArea.setEditable(editable);
     }
 
     /**

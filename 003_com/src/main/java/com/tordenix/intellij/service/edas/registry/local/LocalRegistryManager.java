@@ -33,6 +33,19 @@ public final class LocalRegistryManager {
         return registry == LocalRegistry.NACOS ? 8848 : 8080;
     }
 
+    /** The light-weight registry, the one the old EDAS settings page manages. */
+    public static boolean isRegisterDownloaded() {
+        return isRegisterDownloaded(LocalRegistry.LIGHT_WEIGHT);
+    }
+
+    public static boolean localRegistryStarted() {
+        return localRegistryStarted(LocalRegistry.LIGHT_WEIGHT);
+    }
+
+    public static void stopRegistry() throws InterruptedException {
+        stopRegistry(LocalRegistry.LIGHT_WEIGHT);
+    }
+
     public static boolean isRegisterDownloaded(LocalRegistry registry) {
         return serverJar(registry).isFile();
     }

@@ -1,6 +1,5 @@
 package com.tordenix.intellij.service.edas.service.connect;
 
-import com.tordenix.intellij.service.edas.registry.EdasServiceConnectUtils;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;

@@ -1,6 +1,5 @@
 package com.tordenix.intellij.service.edas.service.connect;
 
-import com.tordenix.intellij.service.edas.registry.EdasServiceConnectUtils;
 import com.tordenix.intellij.model.edas.config.EdasPreferenceModel;
 import com.tordenix.intellij.model.edas.service.connect.ServiceConnectConstants;
 import com.tordenix.intellij.model.edas.service.connect.ServiceConnectContext;

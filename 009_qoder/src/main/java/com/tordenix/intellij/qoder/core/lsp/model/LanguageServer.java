@@ -48,6 +48,19 @@ import com.tordenix.intellij.qoder.core.lsp.model.service.ToolService;
 import com.tordenix.intellij.qoder.core.lsp.model.service.WorkingSpaceFileService;
 import com.tordenix.intellij.qoder.ui.search.track.ReportStatistic;
 import com.tordenix.intellij.cosy.core.lsp.model.params.GetProfileUrlParams;
+import com.tordenix.intellij.cosy.chat.model.result.PromptEnhanceResult;
+import com.tordenix.intellij.cosy.core.lsp.model.model.CreditUsageResult;
+import com.tordenix.intellij.cosy.core.lsp.model.params.CodebaseRecommendationParams;
+import com.tordenix.intellij.cosy.core.lsp.model.params.CodebaseRecommendationResult;
+import com.tordenix.intellij.cosy.core.lsp.model.params.DelChatRecordParams;
+import com.tordenix.intellij.cosy.core.lsp.params.CheckByokConfigParam;
+import com.tordenix.intellij.cosy.core.lsp.params.ContextCompactParams;
+import com.tordenix.intellij.cosy.core.lsp.result.ByokConfigResult;
+import com.tordenix.intellij.cosy.core.lsp.result.CheckByokConfigResult;
+import com.tordenix.intellij.cosy.core.lsp.result.ContextCompactResult;
+import com.tordenix.intellij.cosy.chat.command.CommandListParams;
+import com.tordenix.intellij.cosy.chat.command.CommandListResult;
+import com.tordenix.intellij.qoder.core.lsp.model.model.UserPlanResult;
 
 import java.util.List;
 import java.util.Map;
@@ -124,7 +137,7 @@ public interface LanguageServer {
     CompletableFuture<Object> updateGlobalMcpAutoRun(GlobalMcpAutoRunConfig config);
 
     @JsonRequest("config/updateGlobalTerminalRunMode")
-    CompletableFuture<Object> updateGlobalTerminalRunMode(GlobalCommandAllowListConfig config);
+    CompletableFuture<Object> updateGlobalTerminalRunMode(Object config);
 
     @JsonRequest("search/search")
     CompletableFuture<RecommendResult> search(SearchParams params);
@@ -168,6 +181,24 @@ public interface LanguageServer {
     @JsonRequest("chat/clearAllSessions")
     CompletableFuture<Object> clearAllSessions();
 
+    @JsonRequest("chat/deleteChatById")
+    CompletableFuture<Object> deleteChatById(DelChatRecordParams params);
+
+    @JsonRequest("chat/promptEnhance")
+    CompletableFuture<PromptEnhanceResult> promptEnhance(ChatAskParam params);
+
+    @JsonRequest("chat/contextCompact")
+    CompletableFuture<ContextCompactResult> contextCompact(ContextCompactParams params);
+
+    @JsonRequest("codebase/recommendation")
+    CompletableFuture<CodebaseRecommendationResult> getCodebaseRecommendation(CodebaseRecommendationParams params);
+
+    @JsonRequest("user/queryCreditUsage")
+    CompletableFuture<CreditUsageResult> queryCreditUsage();
+
+    @JsonRequest("user/queryUserPlan")
+    CompletableFuture<UserPlanResult> queryUserPlan();
+
     @JsonRequest("chat/listComboBoxItems")
     CompletableFuture<List<ComboBoxItem>> loadComboBoxItems(GetComboBoxItemParams params);
 
@@ -180,8 +211,17 @@ public interface LanguageServer {
     @JsonRequest("model/queryModels")
     CompletableFuture<Map<String, List<ChatModelItem>>> queryModels();
 
+    @JsonRequest("model/getByokConfig")
+    CompletableFuture<ByokConfigResult> getByokConfig();
+
+    @JsonRequest("model/checkByokConfig")
+    CompletableFuture<CheckByokConfigResult> checkByokConfig(CheckByokConfigParam param);
+
     @JsonRequest("model/queryClasses")
     CompletableFuture<List<ChatModelClassResult>> queryModelClasses(ChatModelClassRequest request);
+
+    @JsonRequest("command/list")
+    CompletableFuture<CommandListResult> getCommandList(CommandListParams params);
 
     @JsonRequest("profile/getUrl")
     CompletableFuture<String> getProfileUrl(GetProfileUrlParams params);

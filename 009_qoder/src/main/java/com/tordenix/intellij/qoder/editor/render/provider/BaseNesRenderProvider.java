@@ -48,7 +48,7 @@ public abstract class BaseNesRenderProvider implements NesRenderProvider {
     /**
      * 收集 inlay，便于后续清理
      */
-    List<Inlay<?>> inlays = new ArrayList<>();
+    protected List<Inlay<?>> inlays = new ArrayList<>();
 
     List<DiffFloatingPanel> floatingPanels = new ArrayList<>();
 

@@ -1,9 +1,9 @@
 package com.tordenix.intellij.qoder.editor.render.provider;
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.RewriteCodeAction;
-import com.tordenix.intellij.qoder.editor.render.ComponentInlayKt;
+import com.tordenix.intellij.qoder.ui.ineditordiff.ComponentInlayKt;
 import com.tordenix.intellij.qoder.editor.render.HighlighterDrawUtil;
-import com.tordenix.intellij.qoder.editor.render.InlayProperties;
+import com.tordenix.intellij.qoder.ui.ineditordiff.InlayProperties;
 import com.tordenix.intellij.qoder.editor.render.InsertedCodeInlayRenderer;
 import com.tordenix.intellij.qoder.util.CosyDiffDrawUtil;
 import com.intellij.diff.fragments.LineFragment;

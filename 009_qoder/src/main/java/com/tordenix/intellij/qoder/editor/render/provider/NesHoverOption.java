@@ -83,7 +83,8 @@ public class NesHoverOption extends RoundRectPanel {
      * receives the child that was clicked.
      */
     public void addClickHandler(Consumer<JComponent> handler) {
-        SwingUtil.foreachChildComponent(this, cp -> {
+        SwingUtil.foreachChildComponent(this, c -> {
+            JComponent cp = (JComponent) c;
             cp.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {

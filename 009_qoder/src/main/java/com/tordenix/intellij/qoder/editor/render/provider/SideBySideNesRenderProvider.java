@@ -1,9 +1,9 @@
 package com.tordenix.intellij.qoder.editor.render.provider;
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.RewriteCodeAction;
-import com.tordenix.intellij.qoder.editor.render.ComponentInlayKt;
+import com.tordenix.intellij.qoder.ui.ineditordiff.ComponentInlayKt;
 import com.tordenix.intellij.qoder.editor.render.HighlighterDrawUtil;
-import com.tordenix.intellij.qoder.editor.render.InlayProperties;
+import com.tordenix.intellij.qoder.ui.ineditordiff.InlayProperties;
 import com.tordenix.intellij.qoder.editor.render.InsertedCodeInlayRenderer;
 import com.intellij.diff.fragments.LineFragment;
 import com.intellij.diff.util.LineRange;
@@ -104,7 +104,7 @@ public class SideBySideNesRenderProvider extends BaseNesRenderProvider {
      * Returns the line with the most columns in [start, end) and its column; ties keep the
      * earliest line. If start is past the document, returns (start, 0).
      */
-    public Pair<Integer, Integer> getLongestLine(Editor editor, LineRange lineRange) {
+    public static Pair<Integer, Integer> getLongestLine(Editor editor, LineRange lineRange) {
         Document document = editor.getDocument();
         int totalLineCount = document.getLineCount();
         if (totalLineCount <= lineRange.start) {

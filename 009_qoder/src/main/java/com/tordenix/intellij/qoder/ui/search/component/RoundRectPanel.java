@@ -1,5 +1,7 @@
 package com.tordenix.intellij.qoder.ui.search.component;
 
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -12,7 +14,7 @@ import javax.swing.JPanel;
  * A panel with rounded corners: its background is filled as a rounded rectangle, the corners
  * outside it take the corner colour, and an optional border is drawn around it.
  */
-public class RoundRectPanel extends JPanel {
+public class RoundRectPanel extends JPanel implements RefreshColorComponent {
 
     public static final int DEFAULT_CORNER_RADIUS = 8;
 
@@ -61,6 +63,14 @@ public class RoundRectPanel extends JPanel {
     public void setCornorBackgroundColor(Color cornorBackgroundColor) {
         this.cornorBackgroundColor = cornorBackgroundColor;
         repaint();
+    }
+
+    /**
+     * Follows the new theme colour; panels whose background must stay fixed override this.
+     */
+    @Override
+    public void refreshColor(EditorColorsScheme colorsScheme, Color color) {
+        setBackground(color);
     }
 
     @Override

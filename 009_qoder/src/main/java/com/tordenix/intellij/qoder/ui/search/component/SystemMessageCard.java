@@ -49,7 +49,7 @@ import org.apache.commons.lang3.StringUtils;
  * 系统消息卡片
  *
  */
-public class SystemMessageCard extends RoundRectPanel {
+public class SystemMessageCard extends RoundRectPanel implements RefreshColorComponent {
     private static final Logger LOGGER = Logger.getInstance(SystemMessageCard.class);
 
     JPanel headerPanel;
@@ -62,6 +62,14 @@ public class SystemMessageCard extends RoundRectPanel {
     private Color originalColor;
     private Project project;
     private String originalText;
+
+    /**
+     * The card under the given title instead of the plugin's name.
+     */
+    public SystemMessageCard(Project project, String text, String title) {
+        this(project, text);
+        titleLabel.setText(title);
+    }
 
     /**
      * Card with the plugin title in a fixed 40px header and the given text rendered as HTML below;

@@ -153,7 +153,7 @@ public class TodoViewPanel extends JPanel {
         SwingUtil.foreachChildComponent(contentPanel,
                 (cp) -> cp.setBackground(ColorUtil.getEditorBackgroundColor()));
         titlePanel.setOpaque(false);
-        SwingUtil.foreachChildComponent(scrollPane, (cp) -> cp.setOpaque(false));
+        SwingUtil.foreachChildComponent(scrollPane, (cp) -> ((JComponent) cp).setOpaque(false));
 
         // Each child of the title row gets its own click listener, so a click anywhere on the
         // title toggles the tree. The title arrow icon tracks the expanded state.

@@ -9,6 +9,8 @@ import com.tordenix.intellij.qoder.chat.context.ImageChatContextRefProvider;
 import com.tordenix.intellij.qoder.chat.context.RuleChatContextRefProvider;
 import com.tordenix.intellij.qoder.chat.context.TeamDocsChatContextRefProvider;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
+import com.tordenix.intellij.cosy.chat.context.DatabaseContextRefProvider;
+import com.tordenix.intellij.cosy.chat.context.TaskContextRefProvider;
 
 import javax.swing.Icon;
 
@@ -37,7 +39,9 @@ public enum ChatContextTypeEnum {
 	DOM_ELEMENT("domElement", null, null),
 	TERMINAL("terminal", null, null),
 	ATTACHMENT("attachment", null, null),
-	RULE("rule", null, new RuleChatContextRefProvider());
+	RULE("rule", null, new RuleChatContextRefProvider()),
+	DATABASE("database", null, new DatabaseContextRefProvider()),
+	TASK("task", null, new TaskContextRefProvider());
 	private final String type;
 	private final ChatContextRefProvider provider;
 	private final Icon defaultIcon;

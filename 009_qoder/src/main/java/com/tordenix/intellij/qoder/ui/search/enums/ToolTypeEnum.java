@@ -6,6 +6,7 @@ import com.tordenix.intellij.qoder.chat.context.tool.CreateFileToolContextProvid
 import com.tordenix.intellij.qoder.chat.context.tool.DeleteFileToolContextProvider;
 import com.tordenix.intellij.qoder.chat.context.tool.EditFileToolContextProvider;
 import com.tordenix.intellij.qoder.chat.context.tool.FetchContentToolContextProvider;
+import com.tordenix.intellij.cosy.chat.context.tool.CreateMemoryToolContextProvider;
 import com.tordenix.intellij.cosy.chat.context.tool.FetchRuleToolContextProvider;
 import com.tordenix.intellij.cosy.chat.context.tool.GetProblemsContextProvider;
 import com.tordenix.intellij.cosy.chat.context.tool.GetTerminalOutputToolContextProvider;
@@ -46,6 +47,7 @@ public enum ToolTypeEnum {
     READ_FILE("read_file", new ReadFileToolContextProvider(), true),
     EDIT_FILE("edit_file", new EditFileToolContextProvider(), false),
     UPDATE_MEMORY("update_memory", new UpdateMemoryToolContextProvider(), true),
+    CREATE_MEMORY("create_memory", new CreateMemoryToolContextProvider(), true),
     SEARCH_MEMORY("search_memory", new SearchMemoryToolContextProvider(), true),
     FETCH_CONTENT("fetch_content", new FetchContentToolContextProvider(), true),
     SEARCH_WEB("search_web", new SearchWebToolContextProvider(), true),

@@ -3,6 +3,7 @@ package com.tordenix.intellij.qoder.ui.search.form;
 import com.tordenix.intellij.qoder.common.CosySetting;
 import com.tordenix.intellij.qoder.core.lsp.model.model.CodeDocOverviewDetail;
 import com.tordenix.intellij.qoder.icons.CommonIcons;
+import com.tordenix.intellij.cosy.ui.search.form.BlogContentForm;
 import com.tordenix.intellij.qoder.search.enums.DocumentOpenModeEnum;
 import com.tordenix.intellij.qoder.search.util.StringCheckUtil;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;

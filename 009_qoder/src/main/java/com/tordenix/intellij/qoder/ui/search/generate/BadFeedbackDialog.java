@@ -74,7 +74,7 @@ public class BadFeedbackDialog extends DialogWrapper {
      * Field order matters: $$$setupUI$$$ builds the components that init() later wraps through
      * createCenterPanel, and the listeners below require the check boxes to exist.
      */
-    protected BadFeedbackDialog(String requestId, String sessionId, Project project, String chatTask, Component parentComponent) {
+    public BadFeedbackDialog(String requestId, String sessionId, Project project, String chatTask, Component parentComponent) {
         super(parentComponent, true);
         $$$setupUI$$$();
         init();

@@ -7,6 +7,7 @@ import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -56,7 +57,8 @@ public class ChatContextTag {
 
     String sourceType;
 
-    Boolean loading;
+    @Builder.Default
+    AtomicBoolean loading = new AtomicBoolean(false);
 
     /**
      * False for a tag that stays shown but is no longer sent, e.g. a file that was removed.
@@ -99,6 +101,16 @@ public class ChatContextTag {
         extra.put("filePath", filePath);
         extra.put("protocol", protocol);
         extra.put("fileType", fileType);
+        return extra;
+    }
+
+    /**
+     * The extra of a whole file with its text, e.g. a file that is not on the local disk.
+     */
+    public static Map<String, Object> buildExtraOfChatFileContextTag(String fileName, String filePath, String protocol,
+                                                                     String fileType, String content) {
+        Map<String, Object> extra = buildExtraOfChatFileContextTag(fileName, filePath, protocol, fileType);
+        extra.put("content", content);
         return extra;
     }
 

@@ -16,9 +16,9 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class ChatInputElement {
 
-    String type;
-
     String text;
 
     ChatAskTag tag;
+
+    String type;
 }

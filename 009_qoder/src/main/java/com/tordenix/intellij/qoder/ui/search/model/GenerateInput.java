@@ -36,6 +36,8 @@ public class GenerateInput {
 
     private String targetAgent;
 
+    private boolean newSession;
+
     /**
      * Leaves chatContext, chatHistory and chatAskInput null, so getTags and getTextByElements
      * return empty values for inputs built this way.

@@ -222,6 +222,14 @@ public class SuggestPrompt implements Serializable {
     }
 
     /**
+     * A shallow copy made by the copy constructor (no Cloneable, so no CloneNotSupportedException).
+     */
+    @Override
+    public SuggestPrompt clone() {
+        return new SuggestPrompt(this);
+    }
+
+    /**
      * Shallow copy: the lists, the extra map and contextProvider are shared with s, so changing
      * one of them through either object is seen by both.
      */

@@ -1,6 +1,7 @@
 package com.tordenix.intellij.cosy.ui.search.component.markdown;
 
 import com.tordenix.intellij.qoder.chat.model.ToolInfo;
+import com.tordenix.intellij.qoder.core.lsp.model.params.ChatQueueParams;
 import com.tordenix.intellij.qoder.util.Md5Util;
 
 import lombok.Data;
@@ -27,6 +28,7 @@ public class MarkdownBlock {
      */
     private boolean needUpdate = true;
     private Long thinkTime;
+    private ChatQueueParams queuedInfo;
 
     public MarkdownBlock(String content, String type) {
         this.content = content;
@@ -72,6 +74,17 @@ public class MarkdownBlock {
         this.completed = completed;
         this.language = language == null ? null : language.trim();
         this.identifier = Md5Util.encode(content.getBytes());
+    }
+
+    /**
+     * A queued question shown at the end of the answer; it is keyed by its request id.
+     */
+    public MarkdownBlock(ChatQueueParams queuedInfo, String type) {
+        this.queuedInfo = queuedInfo;
+        this.content = queuedInfo.getRequestId();
+        this.type = type;
+        this.completed = true;
+        this.identifier = queuedInfo.getRequestId();
     }
 
     public MarkdownBlock(ToolInfo toolInfo, String type) {

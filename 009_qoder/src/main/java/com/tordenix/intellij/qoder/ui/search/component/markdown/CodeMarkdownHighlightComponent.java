@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.component.markdown;
 
+import com.tordenix.intellij.cosy.auto.MarkupContextImporter;
 import com.alibaba.fastjson.JSON;
 import com.tordenix.intellij.qoder.chat.enums.ChatTaskEnum;
 import com.tordenix.intellij.qoder.chat.model.ChatCodeChangeApplyParam;
@@ -319,8 +320,8 @@ public class CodeMarkdownHighlightComponent implements MarkdownComponent {
 
         // This dereferences fixedToolbarPane, which is created only when generateAnswerPanel is
         // not null.
-        SwingUtil.foreachChildComponent(fixedToolbarPane.toolbarPane, cp -> cp.setOpaque(false));
-        SwingUtil.foreachChildComponent(layeredPane, cp -> cp.setOpaque(false));
+        SwingUtil.foreachChildComponent(fixedToolbarPane.toolbarPane, cp -> ((JComponent) cp).setOpaque(false));
+        SwingUtil.foreachChildComponent(layeredPane, cp -> ((JComponent) cp).setOpaque(false));
 
         basePane.add(layeredPane, BorderLayout.CENTER);
         SwingUtil.setComponentBackgroudColor(basePane, ColorUtil.getEditorBackgroundColor());
@@ -688,7 +689,7 @@ public class CodeMarkdownHighlightComponent implements MarkdownComponent {
                 project, language, filePath, generateAnswerPanel == null ? null
                 : generateAnswerPanel.getGenerateContentForm().getQuestionCodeWithExt(),
                 chatTask);
-        SwingUtil.foreachChildComponent(fixedToolbarPane.toolbarPane, cp -> cp.setOpaque(false));
+        SwingUtil.foreachChildComponent(fixedToolbarPane.toolbarPane, cp -> ((JComponent) cp).setOpaque(false));
         basePane.add(fixedToolbarPane.toolbarPane, BorderLayout.NORTH);
         // Inline chat keeps only the copy action in the fixed toolbar.
         if (generateAnswerPanel instanceof InlineChatAnswerPanel) {
@@ -1246,8 +1247,8 @@ public class CodeMarkdownHighlightComponent implements MarkdownComponent {
             switchViewPanel.add(switchViewPopupLabel);
 
             SwingUtil.foreachChildComponent(switchViewPanel, cp -> {
-                addSwitchViewPopupEvent(cp);
-                setupSwitchViewPanelColor(cp, switchViewPanel);
+                addSwitchViewPopupEvent((JComponent) cp);
+                setupSwitchViewPanelColor((JComponent) cp, switchViewPanel);
             });
 
             zoomPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
@@ -1356,11 +1357,13 @@ public class CodeMarkdownHighlightComponent implements MarkdownComponent {
                                     // match the document's line separators.
                                     text = DocumentUtils.filterDocumentSlashR(editor.getDocument(), text);
                                     editor.getDocument().replaceString(start, end, text);
+                                    MarkupContextImporter.tryToImport(editor, project, start, start + text.length());
                                 } else {
                                     int caret = editor.getCaretModel().getOffset();
                                     startLineNumber = editor.getDocument().getLineNumber(caret);
                                     text = DocumentUtils.filterDocumentSlashR(editor.getDocument(), text);
                                     editor.getDocument().insertString(caret, text);
+                                    MarkupContextImporter.tryToImport(editor, project, caret, caret + text.length());
                                 }
                                 String filePath = EditorUtil.getEditorFilePath(editor);
                                 TelemetryService.getInstance().telemetryTextChange(TextChangeContext.builder()

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder.ui.search.component.markdown;
 
+import com.tordenix.intellij.qoder.ui.search.model.ChatContextTag;
 import com.tordenix.intellij.cosy.ui.search.component.markdown.MarkdownBlock;
 import com.tordenix.intellij.qoder.chat.model.ToolInfo;
 import com.tordenix.intellij.qoder.core.lsp.model.params.ChatQueueParams;
@@ -68,6 +69,11 @@ public class MarkdownStreamPanel extends JPanel implements RefreshColorComponent
     List<ChatAskTag> tags;
 
     ChatTagsComponent tagsComponent;
+
+    /**
+     * The context tags of the question this answer belongs to.
+     */
+    List<ChatContextTag> contextTags;
 
     private int height;
 
@@ -499,5 +505,9 @@ public class MarkdownStreamPanel extends JPanel implements RefreshColorComponent
 
         }
         revalidate();
+    }
+
+    public synchronized void setContextTags(List<ChatContextTag> contextTags) {
+        this.contextTags = contextTags;
     }
 }

@@ -22,6 +22,10 @@ import com.tordenix.intellij.qoder.util.ColorUtil;
 import com.tordenix.intellij.qoder.util.CosyKeymapUtil;
 import com.tordenix.intellij.qoder.util.SwingUtil;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
+import com.tordenix.intellij.cosy.ui.components.ContextUsageComponent;
+import com.tordenix.intellij.cosy.ui.components.PromptOptimizeComponent;
+import com.tordenix.intellij.cosy.ui.search.topic.AnsweringStateNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderCreateNewChatNotifier;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.util.messages.MessageBusConnection;
@@ -36,6 +40,8 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
@@ -74,6 +80,12 @@ public class ChatInputOperationPanel extends BackgroundPanel {
 
     ChatModelClassChooser modelClassChooser;
 
+    @Getter
+    private ContextUsageComponent contextUsageComponent;
+
+    @Getter
+    private PromptOptimizeComponent promptOptimizeComponent;
+
 
     public ChatInputOperationPanel(ChatInputContext chatInputContext, AskInputPanel askInputPanel) {
         super(ColorUtil.getEditorBackgroundColor(), new BorderLayout());
@@ -109,6 +121,8 @@ public class ChatInputOperationPanel extends BackgroundPanel {
                     this::onLogout);
             messageBusConnection.subscribe(AuthStateChangeNotifier.AUTH_CHANGE_NOTIFICATION,
                     this::onAuthStatusChange);
+            messageBusConnection.subscribe(AnsweringStateNotifier.ANSWERING_STATE_NOTIFICATION,
+                    (AnsweringStateNotifier) this::onAnswerStateChange);
         }
     }
 
@@ -185,12 +199,23 @@ public class ChatInputOperationPanel extends BackgroundPanel {
      * 渲染右侧发送按钮
      */
     public void setupRightPanel() {
+        // New Session publishes synchronously on the bus.
+        contextUsageComponent = new ContextUsageComponent();
+        contextUsageComponent.setOnNewSession(() -> chatInputContext.getProject().getMessageBus()
+                .syncPublisher(QoderCreateNewChatNotifier.CREATE_NEW_CHAT_NOTIFICATION).createNewChat(null));
+        promptOptimizeComponent = new PromptOptimizeComponent();
         sendLabel = new JLabel(QoderIcons.SendActiveIcon);
         sendLabel.setDisabledIcon(QoderIcons.SendDisabledIcon);
         sendLabel.setBackground(ColorUtil.getEditorBackgroundColor());
         sendLabel.setToolTipText(getShortcutLabelText());
 
-        rightPanel.add(sendLabel, BorderLayout.CENTER);
+        // Left to right: context usage, 7px gap, prompt optimize, 7px gap, send.
+        rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.X_AXIS));
+        rightPanel.add(contextUsageComponent);
+        rightPanel.add(Box.createHorizontalStrut(7));
+        rightPanel.add(promptOptimizeComponent);
+        rightPanel.add(Box.createHorizontalStrut(7));
+        rightPanel.add(sendLabel);
 
         this.add(rightPanel, BorderLayout.EAST);
     }
@@ -257,6 +282,15 @@ public class ChatInputOperationPanel extends BackgroundPanel {
                 sendLabel.setBackground(ColorUtil.getEditorBackgroundColor());
             }
         });
+    }
+
+    public void updateContextUsage(int usedTokens, int limitTokens) {
+        contextUsageComponent.updateTokens(usedTokens, limitTokens);
+    }
+
+    private void onAnswerStateChange(boolean answering) {
+        // Answering events may come from any thread, so the Swing update is posted to the EDT.
+        SwingUtilities.invokeLater(() -> contextUsageComponent.setAnswering(answering));
     }
 
     /**

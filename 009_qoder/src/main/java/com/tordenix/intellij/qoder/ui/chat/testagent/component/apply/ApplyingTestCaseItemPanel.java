@@ -165,7 +165,7 @@ public class ApplyingTestCaseItemPanel extends JPanel {
         // adapter. That keeps a checkbox click from also opening the diff view.
         SwingUtil.foreachChildComponent(bodyPanel, jComponent -> {
             jComponent.addMouseListener(hoverMouseAdapter);
-            jComponent.setToolTipText(testCaseItem.getSummary());
+            ((javax.swing.JComponent) jComponent).setToolTipText(testCaseItem.getSummary());
         });
 
         checkBox = new JBCheckBox();

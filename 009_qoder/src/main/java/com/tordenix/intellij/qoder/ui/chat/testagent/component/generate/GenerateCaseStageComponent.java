@@ -24,7 +24,7 @@ import lombok.Getter;
  */
 public class GenerateCaseStageComponent extends BaseChatStageComponent {
     @Getter
-    Project project;
+    public Project project;
 
     @Getter
     ChatStagePanel chatStagePanel;
@@ -43,9 +43,9 @@ public class GenerateCaseStageComponent extends BaseChatStageComponent {
     // method状态收敛有先后，这里先在map中修改children的状态，后续结构树遍历时能保证遍历到相同的对象
 
     // <GenerateCaseMethodDTO工程内方法uuid, GenerateCaseMethodDTO引用>
-    Map<String, GenerateCaseMethodDTO> methodMap;
+    public Map<String, GenerateCaseMethodDTO> methodMap;
     // <pathInProject, GenerateCaseFileDTO引用>
-    Map<String, GenerateCaseFileDTO> fileMap;
+    public Map<String, GenerateCaseFileDTO> fileMap;
 
     GenerateCaseTitlePanel titlePanel;
 
