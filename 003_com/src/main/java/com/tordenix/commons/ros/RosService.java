@@ -83,16 +83,8 @@ public class RosService {
 
     /** The template's members (TemplateBody, TemplateName, ...; Message when the call failed). */
     public Map<String, Object> getTemplate(String templateId, String stackId, String stackGroupName) {
-        try {
-            return OpenApiClient.GSON.fromJson(client(null).call(DOMAIN, VERSION, "GetTemplate",
-                    params("TemplateId", templateId, "StackId", stackId, "StackGroupName", stackGroupName)),
-                    new TypeToken<Map<String, Object>>() {
-                    }.getType());
-        } catch (ClientException e) {
-            Map<String, Object> failed = new HashMap<>();
-            failed.put("Message", e.getMessage());
-            return failed;
-        }
+        return callForMap("GetTemplate",
+                params("TemplateId", templateId, "StackId", stackId, "StackGroupName", stackGroupName));
     }
 
     /** The answer of the call as a map (TemplateId on success), or one holding its failure under "Message". */
