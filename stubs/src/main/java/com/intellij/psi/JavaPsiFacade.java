@@ -17,6 +17,10 @@ public final class JavaPsiFacade {
         return new JavaPsiFacade(project);
     }
 
+    public PsiElementFactory getElementFactory() {
+        return new PsiElementFactory(project);
+    }
+
     public PsiClass findClass(String qualifiedName, GlobalSearchScope scope) {
         String shortName = qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
         for (PsiClass psiClass : PsiShortNamesCache.getInstance(project).getClassesByName(shortName, scope)) {

@@ -54,4 +54,8 @@ public interface PsiClass extends PsiMember, PsiNameIdentifierOwner {
     default PsiClassType[] getImplementsListTypes() {
         return new PsiClassType[0];
     }
+
+    default PsiMethod[] findMethodsByName(String name, boolean checkBases) {
+        return java.util.Arrays.stream(getMethods()).filter(m -> name.equals(m.getName())).toArray(PsiMethod[]::new);
+    }
 }

@@ -33,4 +33,7 @@ public class PsiDocumentManager {
 
     public void commitAllDocuments() {
     }
+
+    public void doPostponedOperationsAndUnblockDocument(Document document) {
+    }
 }

@@ -106,4 +106,8 @@ public interface PsiElement extends UserDataHolder {
     default PsiElement add(PsiElement element) throws IncorrectOperationException {
         throw new IncorrectOperationException("the element cannot be changed: " + this);
     }
+
+    default PsiElement replace(PsiElement newElement) throws IncorrectOperationException {
+        throw new IncorrectOperationException("the element cannot be changed: " + this);
+    }
 }

@@ -21,6 +21,10 @@ public interface PsiMethod extends PsiMember, PsiNameIdentifierOwner {
         return null;
     }
 
+    default PsiCodeBlock getBody() {
+        return null;
+    }
+
     /** The exceptions the method declares; the stand-in's PSI keeps none. */
     default PsiReferenceList getThrowsList() {
         return () -> new PsiClassType[0];

@@ -9,4 +9,13 @@ public interface PsiModifierListOwner extends PsiElement {
     default PsiAnnotation[] getAnnotations() {
         return new PsiAnnotation[0];
     }
+
+    default PsiAnnotation getAnnotation(String qualifiedName) {
+        for (PsiAnnotation annotation : getAnnotations()) {
+            if (qualifiedName.equals(annotation.getQualifiedName())) {
+                return annotation;
+            }
+        }
+        return null;
+    }
 }

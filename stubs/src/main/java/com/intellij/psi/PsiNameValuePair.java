@@ -5,5 +5,10 @@ package com.intellij.psi;
 public interface PsiNameValuePair extends PsiElement {
     String getName();
 
+    /** The name, or "value" when it is not written. */
+    default String getAttributeName() {
+        return getName() == null ? "value" : getName();
+    }
+
     PsiAnnotationMemberValue getValue();
 }

@@ -6,6 +6,10 @@ public abstract class PsiType {
 
     public abstract String getCanonicalText();
 
+    public String getInternalCanonicalText() {
+        return getCanonicalText();
+    }
+
     public PsiAnnotation[] getAnnotations() {
         return new PsiAnnotation[0];
     }

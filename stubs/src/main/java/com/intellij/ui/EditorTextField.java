@@ -99,6 +99,10 @@ public class EditorTextField extends JPanel {
         else set.run();
     }
 
+    public boolean getOneLineMode() {
+        return oneLineMode;
+    }
+
     public void setOneLineMode(boolean oneLineMode) {
         this.oneLineMode = oneLineMode;
         if (editor != null) editor.setOneLineMode(oneLineMode);

@@ -75,7 +75,7 @@ public class CloudAppService {
                 || String.valueOf(a.getAppId()).toLowerCase().contains(k)).collect(Collectors.toList());
     }
 
-    public CloudApp getCloudAppDetail(String appId) throws ClientException {
+    public CloudApp getCloudAppDetail(String appId) throws ClientException, HttpResponseException {
         return toApp(call("DescribeApp", "AppId", appId).getAsJsonObject("Data"));
     }
 

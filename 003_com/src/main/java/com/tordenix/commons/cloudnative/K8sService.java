@@ -10,8 +10,13 @@ import io.kubernetes.client.apis.AppsV1Api;
 import io.kubernetes.client.apis.CoreV1Api;
 import io.kubernetes.client.models.V1Container;
 import io.kubernetes.client.models.V1Deployment;
+import io.kubernetes.client.models.V1DeploymentSpec;
+import io.kubernetes.client.models.V1LabelSelector;
+import io.kubernetes.client.models.V1ObjectMeta;
+import io.kubernetes.client.models.V1PodSpec;
 import io.kubernetes.client.models.V1PodTemplateSpec;
 import io.kubernetes.client.models.V1StatefulSet;
+import io.kubernetes.client.models.V1StatefulSetSpec;
 import io.kubernetes.client.util.Config;
 
 import java.io.File;
@@ -63,6 +68,25 @@ public class K8sService {
             V1Deployment deployment = appsV1Api.readNamespacedDeployment(controllerName, namespace, null, null, null);
             setImage(deployment.getSpec() == null ? null : deployment.getSpec().getTemplate(), containers, image);
             appsV1Api.replaceNamespacedDeployment(controllerName, namespace, deployment, null, null);
+        }
+    }
+
+    /** Creates a workload of the type: the replicas of one container running the image, its pods labelled app=name. */
+    public void createController(String namespace, ControllerType type, String name, String image, int replicas)
+            throws ApiException {
+        V1ObjectMeta metadata = new V1ObjectMeta().name(name).namespace(namespace).putLabelsItem("app", name);
+        V1LabelSelector selector = new V1LabelSelector().putMatchLabelsItem("app", name);
+        V1PodTemplateSpec template = new V1PodTemplateSpec()
+                .metadata(new V1ObjectMeta().putLabelsItem("app", name))
+                .spec(new V1PodSpec().addContainersItem(new V1Container().name(name).image(image)));
+        if (type == ControllerType.STATEFULSET) {
+            V1StatefulSet statefulSet = new V1StatefulSet().metadata(metadata).spec(new V1StatefulSetSpec()
+                    .replicas(replicas).selector(selector).serviceName(name).template(template));
+            appsV1Api.createNamespacedStatefulSet(namespace, statefulSet, null, null, null);
+        } else {
+            V1Deployment deployment = new V1Deployment().metadata(metadata).spec(new V1DeploymentSpec()
+                    .replicas(replicas).selector(selector).template(template));
+            appsV1Api.createNamespacedDeployment(namespace, deployment, null, null, null);
         }
     }
 

@@ -14,7 +14,9 @@ import java.io.File;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,6 +36,23 @@ public class ImportService {
         for (FunctionMetadata function : sdkService.listFunctions(service)) {
             importFunction(service, function.getFunctionName());
         }
+    }
+
+    /** Whether the function's code folder SERVICE/FUNCTION already holds files that an import overwrites. */
+    public boolean existLocalFunctionFiles(String service, String function) {
+        String[] files = new File(projectPath, service + "/" + function).list();
+        return files != null && files.length > 0;
+    }
+
+    /** The code folders SERVICE/FUNCTION of the service's functions that already hold files. */
+    public List<String> existLocalFunctionFiles(String service) throws Exception {
+        List<String> existed = new ArrayList<>();
+        for (FunctionMetadata function : sdkService.listFunctions(service)) {
+            if (existLocalFunctionFiles(service, function.getFunctionName())) {
+                existed.add(service + "/" + function.getFunctionName());
+            }
+        }
+        return existed;
     }
 
     @SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package com.tordenix.intellij.util;
 import com.tordenix.commons.ecs.EcsInstance;
 import com.tordenix.commons.host.model.Host;
 import com.tordenix.commons.ssh.HostSettings;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.MachineType;
 import com.tordenix.intellij.model.UploadDeployModel;

@@ -5,7 +5,11 @@ import com.tordenix.commons.util.RegionWrapper;
 import com.tordenix.intellij.exception.EdasServiceConnectException;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.config.AccountWrapper;
+import com.tordenix.intellij.model.edas.EdasEtransExecResultModel;
 import com.tordenix.intellij.model.edas.config.EdasPreferenceModel;
+import com.tordenix.intellij.model.edas.config.EdasProxyModel;
+import com.tordenix.intellij.model.edas.config.EdasProxyProfile;
+import com.tordenix.intellij.model.edas.config.EdasProxyType;
 import com.tordenix.intellij.model.edas.config.EndpointModel;
 import com.tordenix.intellij.model.edas.EdasNamespaceModel;
 import com.tordenix.intellij.model.edas.EdasRegionModel;
@@ -14,7 +18,7 @@ import com.tordenix.intellij.model.edas.registry.local.LocalRegistryContext;
 import com.tordenix.intellij.service.edas.EdasApiService;
 import com.tordenix.intellij.service.edas.registry.EdasServiceConnectLogger;
 import com.tordenix.intellij.service.edas.registry.EdasServiceConnectUtils;
-import com.tordenix.intellij.service.edas.service.connect.EtransManager;
+import com.tordenix.intellij.service.edas.registry.cloud.EtransManager;
 import com.tordenix.intellij.service.edas.registry.cloud.SocksPandoraManager;
 import com.tordenix.intellij.service.edas.registry.local.LocalRegistryManager;
 import com.tordenix.intellij.ui.RemoteConfigDialog;
@@ -685,7 +689,13 @@ public class EdasConfigurable extends AbstractConfigurable {
                 @Override
                 public void run() {
                     try {
-                        EtransManager.testEtransTunel(ip, user, password);
+                        EdasEtransExecResultModel result = EtransManager.testEtransTunel(sshProxy(ip, user, password));
+                        if (!EdasEtransExecResultModel.SUCCESS.equals(result.getStatus())) {
+                            // Port forwarding that fails on the gateway is what the remote configuration turns on.
+                            throw EdasEtransExecResultModel.PORT_FORWARD_FAILED.equals(result.getStatus())
+                                    ? new EdasServiceConnectException(EdasServiceConnectException.PORT_FORWARD_NOT_ENABLE, result.getStatus())
+                                    : new Exception(result.transform().getResult());
+                        }
                         alertInfo(ADD_SSH_RULE, "配置已添加成功");
                     } catch (EdasServiceConnectException ex) {
                         // These two codes mean the gateway needs a remote configuration change, so
@@ -715,6 +725,12 @@ public class EdasConfigurable extends AbstractConfigurable {
         });
     }
 
+    /** The gateway as the one SSH hop of a proxy chain, the form the service connect tools take. */
+    private static EdasProxyProfile sshProxy(String ip, String user, String password) {
+        return new EdasProxyProfile(ip, List.of(new EdasProxyModel(EdasProxyType.SSH.getType(), ip, 22, user, password,
+                null, null, EdasProxyModel.SSH_PSWD_METHOD, null)));
+    }
+
     /**
      * The whole step runs on the event thread, where dialogs must be shown, and the calling worker
      * blocks until it completes.
@@ -727,7 +743,7 @@ public class EdasConfigurable extends AbstractConfigurable {
                     // For root the login password doubles as the root password, so no dialog is
                     // needed.
                     if ("root".equals(user)) {
-                        EtransManager.addRemoteConfig(ip, user, password, password);
+                        EtransManager.addRemoteConfig(sshProxy(ip, user, password), password, user, password);
 
                         alertInfo(ADD_SSH_RULE, "配置已添加成功 (无需重复添加)");
                     } else {
@@ -738,7 +754,7 @@ public class EdasConfigurable extends AbstractConfigurable {
                             addSSHRuleBtn.setText("Adding...");
                             String rootPassword = dialog.getRootPassword();
                             if (!StringUtils.isBlank(rootPassword)) {
-                                EtransManager.addRemoteConfig(ip, user, password, rootPassword.trim());
+                                EtransManager.addRemoteConfig(sshProxy(ip, user, password), rootPassword.trim(), user, password);
 
                                 alertInfo(ADD_SSH_RULE, "配置已添加成功 (无需重复添加)");
                             } else {

@@ -5,20 +5,40 @@ import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.Inlay;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiMethod;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.standin.ActionManagerImpl;
+import com.intellij.standin.InlayHintsPass;
 import com.intellij.standin.ProjectManagerImpl;
+import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.core.BinaryManager;
 import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.search.enums.MethodQuickSwitchEnum;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.util.LoginUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.SwingUtilities;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.ToIntFunction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -35,6 +55,7 @@ class QoderJobsTest {
     static void open() throws Exception {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("idea.config.path", Files.createTempDirectory("qoder-config").toString());
+        System.setProperty("user.home", Files.createTempDirectory("qoder-home").toString());
         Path launcher = Files.createTempFile("qoder-lsp", ".sh");
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         Files.writeString(launcher, "#!/bin/sh\nexec '" + java + "' -cp '" + System.getProperty("java.class.path")
@@ -48,6 +69,52 @@ class QoderJobsTest {
     void openingAProjectStartsTheLanguageServerWhichAnswersNotSignedIn() {
         assertTrue(Cosy.INSTANCE.checkAndWaitCosyState(null, project, 30_000L));
         assertFalse(LoginUtil.getAuthStatus(project).isLoggedIn());
+        // the server's home, where its update check runs
+        assertTrue(Files.isDirectory(CosyConfig.getHomeDirectory()));
+    }
+
+    @Test
+    void askAiHintStandsAboveEachFunctionWithABodyAndSelectsItOnClick() throws Exception {
+        String code = "String greet(String name) {\n        return name;\n    }";
+        String source = "class Hello {\n    /** Greets. */\n    " + code + "\n    Hello() {\n    }\n    abstract void run();\n"
+                + "    int x; void inline() { }\n}\n";
+        ToIntFunction<String> at = source::indexOf;
+        String greetText = "/** Greets. */\n    " + code;
+        PsiElement greet = psi(PsiMethod.class, greetText, at.applyAsInt(greetText), false,
+                psi(PsiComment.class, "/** Greets. */", at.applyAsInt("/**"), false),
+                psi(PsiWhiteSpace.class, "\n    ", at.applyAsInt("\n    String"), false),
+                psi(PsiElement.class, code, at.applyAsInt(code), false));
+        PsiElement file = psi(PsiFile.class, source, 0, false, psi(PsiClass.class, source, 0, false,
+                psi(PsiWhiteSpace.class, "\n    ", at.applyAsInt("\n    /**"), false), greet,
+                psi(PsiWhiteSpace.class, "\n    ", at.applyAsInt("\n    Hello()"), false),
+                psi(PsiMethod.class, "Hello() {\n    }", at.applyAsInt("Hello() {"), true),
+                psi(PsiWhiteSpace.class, "\n    ", at.applyAsInt("\n    abstract"), false),
+                psi(PsiMethod.class, "abstract void run();", at.applyAsInt("abstract"), false),
+                psi(PsiWhiteSpace.class, "\n    ", at.applyAsInt("\n    int x"), false),
+                psi(PsiElement.class, "int x;", at.applyAsInt("int x;"), false),
+                psi(PsiWhiteSpace.class, " ", at.applyAsInt(" void inline"), false),
+                psi(PsiMethod.class, "void inline() { }", at.applyAsInt("void inline"), false)));
+
+        Editor editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument(source), project);
+        SwingUtilities.invokeAndWait(() -> InlayHintsPass.run(editor, (PsiFile) file));
+        List<Inlay<?>> hints = editor.getInlayModel().getBlockElementsInRange(0, source.length());
+        assertEquals(1, hints.size());
+        assertEquals(at.applyAsInt(code), hints.get(0).getOffset());
+
+        Rectangle bounds = hints.get(0).getBounds();
+        SwingUtilities.invokeAndWait(() -> editor.getContentComponent().dispatchEvent(new MouseEvent(editor.getContentComponent(),
+                MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_DOWN_MASK, bounds.x + 1, bounds.y + 1, 1, false, MouseEvent.BUTTON1)));
+        assertEquals(greet.getText(), editor.getSelectionModel().getSelectedText());
+
+        // the "method quick actions" setting turns the hints off
+        CosyPersistentSetting.getInstance().getState().setMethodQuickSwitchEnum(MethodQuickSwitchEnum.DISABLED);
+        try {
+            Editor other = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument(source), project);
+            SwingUtilities.invokeAndWait(() -> InlayHintsPass.run(other, (PsiFile) file));
+            assertTrue(other.getInlayModel().getBlockElementsInRange(0, source.length()).isEmpty());
+        } finally {
+            CosyPersistentSetting.getInstance().getState().setMethodQuickSwitchEnum(MethodQuickSwitchEnum.ENABLED);
+        }
     }
 
     @Test
@@ -74,6 +141,56 @@ class QoderJobsTest {
         assertFalse(CosyPersistentSetting.getInstance().getState().getParameter().getCloud().getAutoTrigger().getEnable());
         assertTrue(perform("QoderEnableCloudCompletionAction"));
         assertTrue(CosyPersistentSetting.getInstance().getState().getParameter().getCloud().getAutoTrigger().getEnable());
+    }
+
+    /** An element of a tree as a parser would give it: of the given kind, its text at its offset in the source. */
+    private static PsiElement psi(Class<? extends PsiElement> kind, String text, int offset, boolean constructor, PsiElement... children) {
+        Node node = new Node(text, offset, constructor, children);
+        PsiElement element = (PsiElement) Proxy.newProxyInstance(QoderJobsTest.class.getClassLoader(), new Class<?>[]{kind}, node);
+        for (int i = 0; i < children.length; i++) {
+            Node child = (Node) Proxy.getInvocationHandler(children[i]);
+            child.parent = element;
+            child.prev = i > 0 ? children[i - 1] : null;
+        }
+        return element;
+    }
+
+    private static final class Node implements InvocationHandler {
+        final String text;
+        final int offset;
+        final boolean constructor;
+        final PsiElement[] children;
+        PsiElement parent;
+        PsiElement prev;
+
+        Node(String text, int offset, boolean constructor, PsiElement[] children) {
+            this.text = text;
+            this.offset = offset;
+            this.constructor = constructor;
+            this.children = children;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            switch (method.getName()) {
+                case "getText": return text;
+                case "getTextOffset": return offset;
+                case "getParent": return parent;
+                case "getPrevSibling": return prev;
+                case "getChildren": return children;
+                case "isConstructor": return constructor;
+                case "getProject": return project;
+                case "getName": return "Hello.java";
+                case "equals": return proxy == args[0];
+                case "hashCode": return System.identityHashCode(proxy);
+                case "toString": return text;
+                default: break;
+            }
+            if (method.isDefault()) {
+                return InvocationHandler.invokeDefault(proxy, method, args);
+            }
+            return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+        }
     }
 
     private static boolean perform(String id) {

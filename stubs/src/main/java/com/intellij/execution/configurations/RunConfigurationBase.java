@@ -56,6 +56,11 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
         beforeRunTasks = new ArrayList<>(value);
     }
 
+    /** The configuration's kind; the host names none of its own, a configuration may name one. */
+    public String getKind() {
+        return null;
+    }
+
     @Override
     public RunConfiguration clone() {
         try {

@@ -10,10 +10,20 @@ public final class DefaultProgramRunnerKt {
     private DefaultProgramRunnerKt() {
     }
 
-    /** Executes the state and shows its console in the executor's tool window. */
-    public static RunContentDescriptor executeState(RunProfileState state, ExecutionEnvironment environment, ProgramRunner<?> runner) throws ExecutionException {
-        ExecutionResult result = state.execute(environment.getExecutor(), runner);
+    /** Executes the state and shows its console in the executor's tool window (a Kotlin function: it declares no exception, an ExecutionException passes through unchecked). */
+    public static RunContentDescriptor executeState(RunProfileState state, ExecutionEnvironment environment, ProgramRunner<?> runner) {
+        ExecutionResult result;
+        try {
+            result = state.execute(environment.getExecutor(), runner);
+        } catch (ExecutionException e) {
+            throw DefaultProgramRunnerKt.<RuntimeException>rethrow(e);
+        }
         if (result == null) return null;
         return new RunContentBuilder(result, environment).showRunContent(environment.getContentToReuse());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T rethrow(Throwable e) throws T {
+        throw (T) e;
     }
 }

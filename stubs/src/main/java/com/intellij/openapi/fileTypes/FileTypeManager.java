@@ -117,7 +117,14 @@ public abstract class FileTypeManager extends FileTypeRegistry {
                     }
                 }
             }
-            return getFileTypeByFileName(file.getName());
+            FileType byName = getFileTypeByFileName(file.getName());
+            // an unknown extension with text in it (no NUL byte) is plain text, as the IDE detects it by content
+            if (byName == UnknownFileType.INSTANCE && !file.isDirectory() && file.isValid()) {
+                byte[] head = head(file);
+                for (byte b : head) if (b == 0) return byName;
+                return PlainTextFileType.INSTANCE;
+            }
+            return byName;
         }
 
         private static byte[] head(VirtualFile file) {

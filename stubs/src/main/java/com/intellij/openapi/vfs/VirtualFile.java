@@ -108,6 +108,20 @@ public abstract class VirtualFile extends UserDataHolderBase {
         this.charset = charset;
     }
 
+    /** The line separator the file's text uses (the first one in it), "\n" when it has none; null for a folder. */
+    public String getDetectedLineSeparator() {
+        if (isDirectory()) return null;
+        try {
+            String text = new String(contentsToByteArray(), getCharset());
+            int i = text.indexOf('\r');
+            int n = text.indexOf('\n');
+            if (i < 0 || (n >= 0 && n < i)) return "\n";
+            return i + 1 < text.length() && text.charAt(i + 1) == '\n' ? "\r\n" : "\r";
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public VirtualFile findChild(String name) {
         for (VirtualFile child : getChildren()) if (child.getName().equals(name)) return child;
         return null;

@@ -48,6 +48,26 @@ public final class PsiTreeUtil {
         return found;
     }
 
+    /** The first element of one of the types below the element, depth first. */
+    @SafeVarargs
+    public static <T extends PsiElement> T findChildOfAnyType(PsiElement element, Class<? extends T>... types) {
+        if (element == null) {
+            return null;
+        }
+        for (PsiElement child : element.getChildren()) {
+            for (Class<? extends T> type : types) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+            T found = findChildOfAnyType(child, types);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static <T extends PsiElement> void collect(PsiElement element, Class<T> type, List<T> found) {
         for (PsiElement child : element.getChildren()) {
             if (type.isInstance(child)) {

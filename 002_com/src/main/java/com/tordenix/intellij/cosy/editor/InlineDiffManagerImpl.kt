@@ -296,7 +296,7 @@ class InlineDiffManagerImpl : InlineDiffManager {
             return
         }
         if (!Cosy.checkCosy(project, true)) return
-        val cosyLanguageService = Cosy.getLanguageService(project)
+        val cosyLanguageService = Cosy.getLanguageService(project)!!
         // Both contents are fetched with a 10000 ms timeout each, so opening a diff can block the
         // calling thread for up to about 20 seconds when the language service is slow.
         val beforeContent = cosyLanguageService.getLastStableContent(
@@ -414,14 +414,14 @@ class InlineDiffManagerImpl : InlineDiffManager {
                                     // differs from the target content the tab was built with,
                                     // avoiding a redundant update when the user changed nothing.
                                     if (diffEditableTab.targetContent != fileCurrentContent) {
-                                        Cosy.getLanguageService(project).updateContent(
+                                        Cosy.getLanguageService(project)!!.updateContent(
                                             UpdateWorkingSpaceFileContentRequest(
                                                 realFile, fileCurrentContent, null
                                             ), 10000L
                                         )
                                     }
                                 } else {
-                                    Cosy.getLanguageService(project).updateContent(
+                                    Cosy.getLanguageService(project)!!.updateContent(
                                         UpdateWorkingSpaceFileContentRequest(
                                             realFile, fileCurrentContent, null
                                         ), 10000L

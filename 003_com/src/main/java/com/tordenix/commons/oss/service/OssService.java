@@ -7,6 +7,7 @@ import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.model.PutObjectRequest;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,7 +38,8 @@ public class OssService {
      * prefix. batch gets the object name of each uploaded file, needMakeDirs the sub folders of each
      * uploaded folder (by the folder's object name); returns the object names.
      */
-    public List<String> upload(String paths, ILog log, Map<String, File> batch, Map<String, List<String>> needMakeDirs) {
+    public List<String> upload(String paths, ILog log, Map<String, File> batch, Map<String, List<String>> needMakeDirs)
+            throws IOException {
         List<String> objectNames = new ArrayList<>();
         String prefix = source + "/" + System.currentTimeMillis() + "/";
         for (String p : paths.split(",")) {

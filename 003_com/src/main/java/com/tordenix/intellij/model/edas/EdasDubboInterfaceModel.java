@@ -3,7 +3,7 @@ package com.tordenix.intellij.model.edas;
 import com.tordenix.intellij.runner.edas.serviceExam.utils.ServiceTestUtils;
 import com.aliyuncs.utils.StringUtils;
 
-public class EdasDubboInterfaceModel {
+public class EdasDubboInterfaceModel implements EdasRpcInterfaceModel {
 
     /**
      * Shared empty placeholder. toString returns "" because serviceName is empty.

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.collections.CollectionUtils;
 
-public class EdasDubboMethodModel {
+public class EdasDubboMethodModel implements EdasRpcMethodModel {
 
     /**
      * Matches runs of identifier characters and dots, so each qualified class name inside a

@@ -3,7 +3,7 @@ package com.tordenix.intellij.model.edas;
 import com.tordenix.intellij.runner.edas.serviceExam.utils.ServiceTestUtils;
 import com.aliyuncs.utils.StringUtils;
 
-public class EdasHsfInterfaceModel {
+public class EdasHsfInterfaceModel implements EdasRpcInterfaceModel {
 
     /**
      * Shared empty placeholder. Its toString is "" since the service name is empty.

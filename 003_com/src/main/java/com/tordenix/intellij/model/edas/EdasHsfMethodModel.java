@@ -14,7 +14,7 @@ import org.apache.commons.collections.CollectionUtils;
  * Describes one HSF method by name and parameter types; SELECT_TIPS is a placeholder entry whose
  * name is TIPS_NAME.
  */
-public class EdasHsfMethodModel {
+public class EdasHsfMethodModel implements EdasRpcMethodModel {
     /**
      * Matches runs of letters, digits, '$', '.' and '_', so a generic type yields one match per
      * class name, with '<', ',' and spaces as separators.

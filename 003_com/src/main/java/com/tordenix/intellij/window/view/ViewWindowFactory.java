@@ -30,8 +30,8 @@ public class ViewWindowFactory implements ToolWindowFactory {
         ContentManager contentManager = toolWindow.getContentManager();
         Content hostTabContent = new HostContent(project);
         Content ecsTabContent = new ElasticComputeServiceContent(project);
-        Content rdsTabContent = new RelationalDatabaseServiceContent(project);
-        Content rosTabContent = new ResourceOrchestrationServiceContent(project);
+        Content rdsTabContent = new RelationalDatabaseServiceContent();
+        Content rosTabContent = new ResourceOrchestrationServiceContent();
         Content cloudAppContent = new CloudAppContent(project);
         Content slsContent = new SLSContent(project);
 

@@ -23,6 +23,7 @@ import com.aliyuncs.http.HttpClientConfig;
 import com.aliyuncs.http.HttpClientType;
 import com.aliyuncs.http.MethodType;
 import com.aliyuncs.profile.DefaultProfile;
+import com.aliyuncs.edas.model.v20170801.GetSecureTokenResponse;
 import com.aliyuncs.sae.model.v20190506.DeployApplicationRequest;
 import com.aliyuncs.sae.model.v20190506.DeployApplicationResponse;
 import com.aliyuncs.sae.model.v20190506.DescribeApplicationConfigRequest;
@@ -188,6 +189,24 @@ public class SaeApiService {
         response = client.getCommonResponse(request);
 
         return GSON.fromJson(response.getData(), SaeUploadSignatureModel.class);
+    }
+
+    /** The registry's secure token of an SAE namespace (service connect), or null when none is answered. */
+    public GetSecureTokenResponse.SecureToken getSecureToken(String regionId, String namespaceId) throws ClientException {
+        CommonRequest request = new CommonRequest();
+        request.setMethod(MethodType.GET);
+        request.setDomain("sae." + regionId + ".aliyuncs.com");
+        request.setVersion("2019-05-06");
+        request.setUriPattern("/pop/v1/sam/namespace/secureToken");
+        request.putQueryParameter("RegionId", regionId);
+        request.putQueryParameter("NamespaceId", namespaceId);
+        CommonResponse response = getAcsClientByRegionId(regionId, DEFAULT_TIMEOUT).getCommonResponse(request);
+        SecureTokenResult result = GSON.fromJson(response.getData(), SecureTokenResult.class);
+        return result == null ? null : result.data;
+    }
+
+    private static class SecureTokenResult {
+        private GetSecureTokenResponse.SecureToken data;
     }
 
     public DescribeChangeOrderResponse getChangeOrder(String regionId, String changeOrderId) throws ClientException {

@@ -36,13 +36,16 @@ public enum BinaryManager {
     }
 
     /**
-     * Checks that the program can be started; force also drops whatever a previous process left
-     * behind first.
+     * Checks that the program can be started, making its home folder (where it and its update
+     * run) when missing; force also drops whatever a previous process left behind first.
      */
     public boolean checkBinary(boolean force) {
         File home = CosyConfig.getHomeDirectory().toFile();
         if (force) {
             clearEnv();
+        }
+        if (!home.isDirectory() && !home.mkdirs()) {
+            LOG.warn("cannot make the language server home " + home);
         }
         boolean present = getBinaryPath(home) != null;
         if (!present) {

@@ -24,6 +24,11 @@ public class DocumentUtils {
         return text == null ? null : text.replace("\r\n", "\n").replace('\r', '\n');
     }
 
+    /** Text with each line separator "from" turned into "to", e.g. a document's \n into the file's own separator. */
+    public static String convertSeparator(String text, String from, String to) {
+        return text == null || to == null ? text : text.replace(from, to);
+    }
+
     public static int getSafeLineStartOffset(Document document, int line) {
         if (line < 0) {
             return 0;

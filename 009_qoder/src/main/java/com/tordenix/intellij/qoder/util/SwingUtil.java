@@ -54,8 +54,8 @@ public class SwingUtil {
     }
 
     /**
-     * Gives the component and every component below it to the action, skipping the subtrees of
-     * children that keep their own look.
+     * Gives the component and every Swing component below it to the action, skipping the subtrees
+     * of children that keep their own look; AWT helpers such as a renderer pane are left out.
      */
     public static void foreachChildComponent(Component component, Consumer<Component> action) {
         foreachChildComponentV2(component, cp -> {
@@ -73,7 +73,7 @@ public class SwingUtil {
             return;
         }
         for (Component child : ((Container) component).getComponents()) {
-            if (child instanceof IgnoreForeachChildComponent || isRecursiveUpdatePrevented(child)) {
+            if (!(child instanceof JComponent) || child instanceof IgnoreForeachChildComponent || isRecursiveUpdatePrevented(child)) {
                 continue;
             }
             foreachChildComponentV2(child, visitor);

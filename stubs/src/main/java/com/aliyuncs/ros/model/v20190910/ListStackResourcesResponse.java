@@ -14,5 +14,30 @@ public class ListStackResourcesResponse extends AcsResponse {
     }
 
     public static class Resource {
+        private String logicalResourceId;
+        private String resourceType;
+        private String physicalResourceId;
+        private String status;
+        private String statusReason;
+
+        public String getLogicalResourceId() {
+            return logicalResourceId;
+        }
+
+        public String getResourceType() {
+            return resourceType;
+        }
+
+        public String getPhysicalResourceId() {
+            return physicalResourceId;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getStatusReason() {
+            return statusReason;
+        }
     }
 }

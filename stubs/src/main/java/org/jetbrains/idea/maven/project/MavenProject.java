@@ -68,6 +68,11 @@ public class MavenProject {
         return pom.getParent();
     }
 
+    /** The pom file's path. */
+    public String getPath() {
+        return pom.getPath();
+    }
+
     public String getPackaging() {
         return packaging;
     }

@@ -2,7 +2,7 @@ package com.tordenix.intellij.cosy.ui.components
 
 import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModelClassItem
 import com.tordenix.intellij.cosy.core.lsp.result.ByokConfigResult
-import com.tordenix.intellij.cosy.core.lsp.result.ChatModelClassResult
+import com.tordenix.intellij.qoder.core.lsp.model.model.ChatModelClassResult
 import com.tordenix.intellij.cosy.service.ByokConfigService
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting
 import com.tordenix.intellij.qoder.ui.search.enums.ChatModelClassEnum
@@ -362,20 +362,15 @@ class CustomModelTablePanel : JPanel(BorderLayout()) {
         // Build updated ChatModelClassItem
         val modelClassResult = ChatModelClassResult().apply {
             name = editedItem.modelKey
-            displayName = editedItem.modelDisplayName.localizedName
-            isEnabled = true
+            enabled = true
             isDefault = false
-            isMultiModalSupported = editedItem.tags.contains("VL")
-            isReasoningSupported = editedItem.tags.contains("Reasoning")
+            multiModalSupported = editedItem.tags.contains("VL")
+            reasoningSupported = editedItem.tags.contains("Reasoning")
             priceFactor = 0.0
             originalPriceFactor = 0.0
         }
 
-        val chatModelClassItem = ChatModelClassItem(
-            modelClassEnum = null,
-            modelClassResult = modelClassResult,
-            providerDisplayName = editedItem.providerDisplayName.localizedName
-        )
+        val chatModelClassItem = ChatModelClassItem(null, modelClassResult)
 
         // Notify the first open project to update the model selector display
         ProjectManager.getInstance().openProjects.forEach { project ->

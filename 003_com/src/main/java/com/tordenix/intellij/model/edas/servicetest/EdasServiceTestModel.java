@@ -54,29 +54,24 @@ public class EdasServiceTestModel {
         private String traceId;
     }
 
-    /** The request and the last response of the Dubbo tab. */
+    /** The request and the last response of a Dubbo or HSF tab. */
     @Data
-    public static class DubboModel {
+    public static class RpcModel<S, M> {
         private EdasRegionModel region;
         private EdasNamespaceModel namespace;
-        private EdasDubboInterfaceModel service;
-        private EdasDubboMethodModel method;
+        private S service;
+        private M method;
         private String body;
         private String attachments;
         private String respBody;
         private long createTime;
     }
 
-    /** The request and the last response of the HSF tab. */
-    @Data
-    public static class HsfModel {
-        private EdasRegionModel region;
-        private EdasNamespaceModel namespace;
-        private EdasHsfInterfaceModel service;
-        private EdasHsfMethodModel method;
-        private String body;
-        private String attachments;
-        private String respBody;
-        private long createTime;
+    /** The Dubbo tab's part. */
+    public static class DubboModel extends RpcModel<EdasDubboInterfaceModel, EdasDubboMethodModel> {
+    }
+
+    /** The HSF tab's part. */
+    public static class HsfModel extends RpcModel<EdasHsfInterfaceModel, EdasHsfMethodModel> {
     }
 }

@@ -49,6 +49,7 @@ public class EdasServiceConnectLogger implements Closeable {
     /** A logger that drops every line. */
     public static class EmptyLogger extends EdasServiceConnectLogger {
         private static final EmptyLogger INSTANCE = new EmptyLogger();
+        public static final EmptyLogger instance = INSTANCE;
 
         public static EmptyLogger getInstance() {
             return INSTANCE;

@@ -174,8 +174,8 @@ public class CloudAppContent extends BaseContent {
                     CloudAppIpsWrapper wrapper = new CloudAppIpsWrapper(app);
                     return wrapper.getPanel();
                 },
-                app -> new CloudAppTableButtons(app, EnvType.TEST, project).getPanel(),
-                app -> new CloudAppTableButtons(app, EnvType.PROD, project).getPanel());
+                app -> new CloudAppTableButtons(app, EnvType.TEST).getPanel(),
+                app -> new CloudAppTableButtons(app, EnvType.PROD).getPanel());
         // Columns 2 and 3 are the test and product environment button columns, with widths held
         // between 225 and 325 pixels.
         for (int i = 2; i <= 3; i++) {

@@ -133,7 +133,7 @@ public class HostContent extends BaseContent {
                     return new JBLabel(host.getRemark());
                 },
                 // actions
-                host -> new VmTabTableButtons(host, this.project).getPanel());
+                host -> new VmTabTableButtons(host).getPanel());
 
         adjustTableStyle();
 

@@ -300,7 +300,7 @@ public class SLSContent extends BaseContent {
         init = true;
 
         List<String> columnName = Arrays.asList("LogStore", "Actions");
-        table = new CustomPageTable<>(columnName, new ArrayList<>(), CustomPageTable.PAGE_SIZE, (slsLogStore) -> {
+        table = new CustomPageTable<SlsLogStore>(columnName, new ArrayList<>(), CustomPageTable.PAGE_SIZE, (slsLogStore) -> {
             JBLabel jbLabel = new JBLabel(slsLogStore.getName());
             jbLabel.addMouseListener(new MouseAdapter() {
                 @Override

@@ -5,11 +5,11 @@ import com.tordenix.intellij.project.ros.dialog.CreateTemplateDialog;
 import com.tordenix.intellij.project.ros.dialog.DeleteTemplateDialog;
 import com.tordenix.intellij.util.AccountUtils;
 import com.tordenix.intellij.util.PluginUtils;
+import com.tordenix.intellij.window.view.base.BaseContent;
 import com.tordenix.intellij.window.view.dialog.NoAccountDialog;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectUtil;
 import com.intellij.ui.components.JBScrollPane;
-import com.intellij.ui.content.impl.ContentImpl;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
@@ -25,7 +25,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-public class RosWindowContent extends ContentImpl {
+public class RosWindowContent extends BaseContent {
 
     private JPanel panel;
     private JTree templateFolderTree;
@@ -89,6 +89,11 @@ public class RosWindowContent extends ContentImpl {
             }
 
         });
+    }
+
+    @Override
+    protected JPanel getCenterPanel() {
+        return panel;
     }
 
     private void createUIComponents() {

@@ -1,5 +1,7 @@
 package com.tordenix.intellij.runner.edas.registry;
 
+import com.tordenix.intellij.model.edas.registry.Context;
+
 /**
  * pojo 打补丁的结果
  */
@@ -14,6 +16,11 @@ public class PatchResult {
      * 本次patch是否可重入
      */
     private boolean reentrant;
+
+    /**
+     * 本次patch的上下文
+     */
+    private Context context;
 
     /**
      * Outcome of one patch run. The flags are independent and both default to false.
@@ -32,5 +39,9 @@ public class PatchResult {
 
     public void setReentrant(boolean reentrant) {
         this.reentrant = reentrant;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
     }
 }

@@ -23,6 +23,8 @@ import com.tordenix.intellij.qoder.service.UserAuthService;
 import com.tordenix.intellij.qoder.ui.search.enums.TransportTypeEnum;
 import com.tordenix.intellij.qoder.util.ProjectUtils;
 import com.tordenix.intellij.qoder.util.QoderAgentUtil;
+import com.tordenix.intellij.cosy.ui.components.CustomModelItem;
+import com.tordenix.intellij.cosy.ui.components.CustomModelTablePanel;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.components.JBTextField;
@@ -50,6 +52,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
+import kotlin.Unit;
 import lombok.Getter;
 
 import org.apache.commons.lang3.StringUtils;
@@ -113,6 +116,7 @@ public class ConfigMainForm implements Disposable {
     private final ConfigAccessTokenUI configAccessTokenUI = new ConfigAccessTokenUI();
     private final ConfigIntlAccessKeyUI configIntlAccessKeyUI = new ConfigIntlAccessKeyUI();
     private final ConfigDedicatedAccessTokenUI configDedicatedAccessTokenUI = new ConfigDedicatedAccessTokenUI();
+    private final CustomModelTablePanel customModelTablePanel = new CustomModelTablePanel();
 
     private final JCheckBox cloudCodeCompletionCheckBox = new JCheckBox("Enable code completion");
     private final JCheckBox cloudAutoTriggerCheckBox = new JCheckBox("Complete automatically while typing");
@@ -191,6 +195,7 @@ public class ConfigMainForm implements Disposable {
                 row("Allowed commands", commandAllowListField), row("Denied commands", commandDenyListField),
                 row("MCP tools", mcpAutoRunComboBox), row("Web tools", webToolsComboBox),
                 row(chatModeUseToolCheckBox), row(editFileToolCheckBox));
+        section("Custom models", customModelTablePanel);
 
         for (String mode : List.of("AUTO", "INLINE", "SIDE_BY_SIDE")) {
             nesSuggestModeComboBox.addItem(mode);
@@ -209,6 +214,18 @@ public class ConfigMainForm implements Disposable {
         configDedicatedAccessTokenUI.setup(project, this);
         loggedInByAccountRadioButton.setSelected(true);
         showLoginPanels(null);
+        // custom models (BYOK): kept in the settings as the table changes
+        CosySetting byokSetting = CosyPersistentSetting.getInstance().getState();
+        if (byokSetting != null && byokSetting.getByokModelConfigs() != null) {
+            customModelTablePanel.setModels(CustomModelItem.Companion.fromByokModelConfigs(byokSetting.getByokModelConfigs()));
+        }
+        customModelTablePanel.setOnModelChanged(() -> {
+            CosySetting setting = CosyPersistentSetting.getInstance().getState();
+            if (setting != null) {
+                setting.setByokModelConfigs(CustomModelItem.Companion.toByokModelConfigs(customModelTablePanel.getModels()));
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     private void accountLogin(Project project, LoginModeEnum mode) {

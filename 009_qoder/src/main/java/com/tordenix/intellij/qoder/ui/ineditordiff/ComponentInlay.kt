@@ -10,15 +10,15 @@ import javax.swing.JComponent
  * Adds a block inlay showing the renderer's component at the offset's line, placed as the
  * properties say; null when the editor takes no inlay there.
  */
-fun addComponentInlay(editor: Editor, offset: Int, properties: InlayProperties, renderer: ComponentInlayRenderer): Inlay<ComponentInlayRenderer>? =
-    editor.inlayModel.addBlockElement(offset, properties.isRelatesToPrecedingText, properties.isShowAbove, properties.priority, renderer)
+fun Editor.addComponentInlay(offset: Int, properties: InlayProperties, renderer: ComponentInlayRenderer): Inlay<ComponentInlayRenderer>? =
+    inlayModel.addBlockElement(offset, properties.isRelatesToPrecedingText, properties.isShowAbove, properties.priority, renderer)
 
 /**
  * Adds a block inlay showing the component, aligned as given.
  */
-fun addComponentInlay(editor: Editor, offset: Int, properties: InlayProperties, component: JComponent,
-                      alignment: ComponentInlayAlignment): Inlay<ComponentInlayRenderer>? =
-    addComponentInlay(editor, offset, properties, ComponentInlayRenderer(component, alignment))
+fun Editor.addComponentInlay(offset: Int, properties: InlayProperties, component: JComponent,
+                             alignment: ComponentInlayAlignment): Inlay<ComponentInlayRenderer>? =
+    addComponentInlay(offset, properties, ComponentInlayRenderer(component, alignment))
 
 /**
  * Adds an inlay showing the renderer's component after the end of the offset's line.

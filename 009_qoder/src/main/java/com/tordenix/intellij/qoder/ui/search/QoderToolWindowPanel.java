@@ -110,9 +110,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Main tool window panel. It holds the header (tabs, login or user info) and a content area that
  * shows one chat panel, the history panel or the embedded profile browser. The form fields
- * (mainPanel, headerPanel, contentPanel, tabPanel, infoPanel, headerContentPanel) are used in the
- * constructor without being assigned here, so they must be bound before any code in the
- * constructor runs.
+ * (mainPanel, headerPanel, contentPanel, tabPanel, infoPanel, headerContentPanel) are bound by
+ * $$$setupUI$$$, which the constructor runs first.
  */
 public class QoderToolWindowPanel {
     private static final Logger log = Logger.getInstance(QoderToolWindowPanel.class);
@@ -204,6 +203,7 @@ public class QoderToolWindowPanel {
      * such as currentChatPanel return null until then.
      */
     public QoderToolWindowPanel(@NotNull Project project) {
+        $$$setupUI$$$();
         this.hideUserName = false;
         this.project = project;
         headerPanel.setBorder(JBUI.Borders.customLine(ColorUtil.getEditorBackgroundColor(), 0, 0, 1, 0));
@@ -1288,5 +1288,37 @@ public class QoderToolWindowPanel {
             return SessionTypeEnum.DEVELOPER;
         }
         return SessionTypeEnum.ASSISTANT;
+    }
+
+    // Builds the component tree laid out in the form designer: the header (tabs, then login or
+    // user info on the right) above the content area.
+    private void $$$setupUI$$$() {
+        JPanel panel = new JPanel();
+        mainPanel = panel;
+        panel.setLayout(new BorderLayout(0, 0));
+        JPanel panel1 = new JPanel();
+        headerPanel = panel1;
+        panel1.setLayout(new BorderLayout(0, 0));
+        panel.add(panel1, "North");
+        JPanel panel2 = new JPanel();
+        headerContentPanel = panel2;
+        panel2.setLayout(new BorderLayout(0, 0));
+        panel1.add(panel2, "Center");
+        JPanel panel3 = new JPanel();
+        tabPanel = panel3;
+        panel3.setLayout(new BorderLayout(0, 0));
+        panel2.add(panel3, "Center");
+        JPanel panel4 = new JPanel();
+        infoPanel = panel4;
+        panel4.setLayout(new BorderLayout(0, 0));
+        panel2.add(panel4, "East");
+        JPanel panel5 = new JPanel();
+        contentPanel = panel5;
+        panel5.setLayout(new BorderLayout(0, 0));
+        panel.add(panel5, "Center");
+    }
+
+    public JComponent $$$getRootComponent$$$() {
+        return mainPanel;
     }
 }

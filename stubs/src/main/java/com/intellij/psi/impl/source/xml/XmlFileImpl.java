@@ -10,4 +10,6 @@ public abstract class XmlFileImpl extends PsiPlainTextFileImpl {
     protected XmlFileImpl(Project project, VirtualFile file, String text) {
         super(project, file, text);
     }
+
+    public abstract com.intellij.psi.xml.XmlTag getRootTag();
 }

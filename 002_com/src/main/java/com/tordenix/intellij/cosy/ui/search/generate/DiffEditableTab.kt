@@ -385,7 +385,7 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
             }
             if (CosyConfig.getFeature(BuildFeature.VPC_ENABLED.key, false)) {
 // If the file is finished, read its content again and re-render it.
-                val content = Cosy.getLanguageService(project).getFullContent(WorkingSpaceFileParams(fileId!!), 10000).content
+                val content = Cosy.getLanguageService(project)!!.getFullContent(WorkingSpaceFileParams(fileId!!), 10000).content
                 WriteCommandAction.runWriteCommandAction(project) {
                     afterDocument.setReadOnly(false) // Make the document writable to set the final content.
                     afterDocument.replaceString(0, afterDocument.textLength, DocumentUtils.convertSeparatorToSlashN(content)) // Set the final content.
@@ -441,7 +441,7 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
                         }
                         val result =
                             if (Cosy.checkCosy(project, triggerLogin = true)) {
-                                Cosy.getLanguageService(project).operateWorkingSpaceFile(
+                                Cosy.getLanguageService(project)!!.operateWorkingSpaceFile(
                                     params,
                                     10000
                                 )
@@ -454,12 +454,12 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
                             // With no neighbour the current editor closes first and the list is
                             // reopened without a file id.
                             if (!hasNextFile && !hasPreviousFile) {
-                                inlineDiffMgr.closeEditor(project, fileId, customContent = null, rejectOnly = false)
+                                inlineDiffMgr.closeEditor(project, fileId, snapShotId = null)
                                 inlineDiffMgr.showMultipleDiff(
                                     project, snapshotId,
-                                    fileId = null,
-                                    diffItemList = null,
-                                    previous = false,
+                                    currentFileId = null,
+                                    targetFileId = null,
+                                    isPrevious = false,
                                     readOnly = readOnly, false
                                 )
                                 this@apply.isEnabled = true
@@ -471,11 +471,11 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
                                 project,
                                 snapshotId,
                                 fileId,
-                                diffItemList = null,
+                                targetFileId = null,
                                 hasPreviousFile,
                                 readOnly = readOnly,
                             )
-                            inlineDiffMgr.closeEditor(project, fileId, customContent = null, rejectOnly = false)
+                            inlineDiffMgr.closeEditor(project, fileId, snapShotId = null)
                             this@apply.isEnabled = true
                             return@addActionListener
                         }
@@ -575,8 +575,8 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
                     addMouseListener(object : MouseAdapter() {
                         override fun mouseClicked(e: MouseEvent?) {
                             // Show the previous file and close the current one.
-                            inlineDiffMgr.showMultipleDiff(project, snapshotId, fileId, diffItemList = null, true, readOnly = readOnly)
-                            inlineDiffMgr.closeEditor(project, fileId, customContent = null, rejectOnly = false)
+                            inlineDiffMgr.showMultipleDiff(project, snapshotId, fileId, targetFileId = null, true, readOnly = readOnly)
+                            inlineDiffMgr.closeEditor(project, fileId, snapShotId = null)
                         }
                     })
                 }
@@ -595,8 +595,8 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
                     addMouseListener(object : MouseAdapter() {
                         override fun mouseClicked(e: MouseEvent?) {
                             // Show the next file and close the current one.
-                            inlineDiffMgr.showMultipleDiff(project, snapshotId, fileId, diffItemList = null, false, readOnly = readOnly)
-                            inlineDiffMgr.closeEditor(project, fileId, customContent = null, rejectOnly = false)
+                            inlineDiffMgr.showMultipleDiff(project, snapshotId, fileId, targetFileId = null, false, readOnly = readOnly)
+                            inlineDiffMgr.closeEditor(project, fileId, snapShotId = null)
                         }
                     })
                 }
@@ -625,7 +625,7 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
         }
         val result =
             if (Cosy.checkCosy(project, triggerLogin = true)) {
-                Cosy.getLanguageService(project).operateWorkingSpaceFile(
+                Cosy.getLanguageService(project)!!.operateWorkingSpaceFile(
                     params,
                     10000
                 )
@@ -635,7 +635,7 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
 
         if (result != null && result.errorMessage.isBlank()) {
             // Missing counts are reported as 0.
-            AIDevFilePanel.telemetryTextChangeForAIDevFile(project, filePath, addedLines?.toLong() ?: 0, addedChars ?: 0)
+            AIDevFilePanel.telemetryTextChangeForAIDevFile(project, filePath, addedLines?.toLong() ?: 0, addedChars?.toLong() ?: 0)
             log.debug("Accept result: " + JSON.toJSONString(result))
             if (CosyConfig.getFeature(BuildFeature.VPC_ENABLED.key, false)) {
                 // In VPC mode the file is rewritten outside the editor, so the virtual file system
@@ -643,12 +643,12 @@ class DiffEditableTab(project: Project, request: FileDiffItemRequest, originCont
                 syncFileContentToEditor()
             }
             if (!hasNextFile && !hasPreviousFile) {
-                InlineDiffManager.getInstance().closeEditor(project, fileId, customContent = null, rejectOnly = false)
-                inlineDiffMgr.showMultipleDiff(project, snapshotId, fileId = null, diffItemList = null, false, readOnly = readOnly, false)
+                InlineDiffManager.getInstance().closeEditor(project, fileId, snapShotId = null)
+                inlineDiffMgr.showMultipleDiff(project, snapshotId, currentFileId = null, targetFileId = null, false, readOnly = readOnly, false)
                 return
             }
-            inlineDiffMgr.showMultipleDiff(project, snapshotId, fileId, diffItemList = null, hasPreviousFile, readOnly = readOnly)
-            InlineDiffManager.getInstance().closeEditor(project, fileId, customContent = null, rejectOnly = false)
+            inlineDiffMgr.showMultipleDiff(project, snapshotId, fileId, targetFileId = null, hasPreviousFile, readOnly = readOnly)
+            InlineDiffManager.getInstance().closeEditor(project, fileId, snapShotId = null)
             return
         }
         log.debug("operation working space file error! params: " + params, result?.errorMessage)

@@ -19,6 +19,7 @@ import com.intellij.xdebugger.XSourcePosition;
 import com.jetbrains.python.PythonHelper;
 import com.jetbrains.python.debugger.PyDebugProcess;
 import com.jetbrains.python.debugger.PyLocalPositionConverter;
+import com.jetbrains.python.debugger.PyRemoteSourcePosition;
 import com.jetbrains.python.debugger.PySourcePosition;
 
 import java.io.File;

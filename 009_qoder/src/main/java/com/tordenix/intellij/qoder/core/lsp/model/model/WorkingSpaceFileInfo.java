@@ -32,6 +32,8 @@ public class WorkingSpaceFileInfo {
 
     private String message;
 
+    private String content;
+
     private DiffInfo diffInfo;
 
     private DiffInfo lastDiffInfo;

@@ -109,6 +109,12 @@ public class ChatModelClassChooser {
         return getInitModeItem(modelClasses, null);
     }
 
+    /** The "auto" model class, enabled and default, with no fixed price factor. */
+    public static ChatModelClassResult buildAutoModelClassResult() {
+        return ChatModelClassResult.builder().name(ChatModelClassEnum.AUTO.getId()).enabled(true).isDefault(true)
+                .multiModalSupported(true).reasoningSupported(false).priceFactor(-1.0).originalPriceFactor(-1.0).build();
+    }
+
     public static ChatModelClassItem getInitModeItem(List<ChatModelClassResult> modelClasses, Consumer<ChatModelClassItem> expireConsumer) {
         // Keys are class names in list order. On a duplicate name the first entry wins, so a later
         // entry with the same name is ignored for the lookup here.
