@@ -14,7 +14,6 @@ import com.intellij.psi.PsiNameValuePair;
 import com.intellij.psi.PsiReferenceExpression;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -40,7 +39,7 @@ public class PsiAnnotationUtils {
     public static List<String> getStringArrayAttribute(PsiAnnotation annotation, String attribute) {
         PsiAnnotationMemberValue memberValue = annotation.findAttributeValue(attribute);
         if (memberValue == null) {
-            return Collections.emptyList();
+            return new ArrayList<>();
         }
         List<String> values = new ArrayList<>();
         if (memberValue instanceof PsiArrayInitializerMemberValue) {

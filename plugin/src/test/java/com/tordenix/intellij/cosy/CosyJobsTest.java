@@ -2,13 +2,15 @@ package com.tordenix.intellij.cosy;
 
 import com.intellij.ide.DataManager;
 import com.intellij.ide.IconProvider;
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
@@ -27,6 +29,7 @@ import com.tordenix.intellij.cosy.editor.amd.AmdFileIconProvider;
 import com.tordenix.intellij.cosy.ide.tasks.TaskService;
 import com.tordenix.intellij.cosy.ui.components.CustomModelItem;
 import com.tordenix.intellij.cosy.ui.components.CustomModelTablePanel;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.generate.DiffEditableTab;
 import com.tordenix.intellij.cosy.ui.search.topic.AddTextToChatNotifier;
 import com.tordenix.intellij.qoder.editor.InlineDiffManager;
@@ -173,6 +176,19 @@ class CosyJobsTest {
     @Test
     void creditsUsageStaysHiddenWhileSignedOut() {
         assertFalse(update("CosyOpenCreditsUsageAction").getPresentation().isVisible());
+    }
+
+    @Test
+    void stackTraceAnalysisAsksToSignInFirst() {
+        List<Notification> shown = new ArrayList<>();
+        ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {
+            @Override
+            public void notify(Notification notification) {
+                shown.add(notification);
+            }
+        });
+        perform("TriggerCosyErrorInfoAskAction");
+        assertEquals(List.of(I18NConstant.LOGIN_MSG_REQUIRE_LOGIN), shown.stream().map(Notification::getContent).toList());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.tordenix.intellij.ui.component.tree.AbstractUpdateableNode;
 import com.tordenix.intellij.util.UiUtils;
 import com.tordenix.intellij.window.view.base.BaseContent;
 import com.tordenix.intellij.window.view.tab.HostContent;
+import com.tordenix.intellij.window.view.table.CustomTable;
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.application.ApplicationManager;
@@ -28,7 +29,6 @@ import com.intellij.ui.content.ContentManager;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -87,10 +87,11 @@ class ToolWindowJobsTest {
 
         HostContent hosts = UiUtils.getContent(HostContent.class, project);
         assertSame(tabs.getContent(0), hosts);
-        JTable table = find(hosts.getComponent(), JTable.class);
+        @SuppressWarnings("unchecked")
+        CustomTable<Host> table = find(hosts.getComponent(), CustomTable.class);
         try {
             hosts.loadHostInstanceList(remark);
-            waitFor(() -> table.getRowCount() == 1);
+            waitFor(() -> table.getCustomTableModel().getData().stream().anyMatch(h -> remark.equals(h.getRemark())));
 
             assertTrue(ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.action.OpenRdsViewAction"),
                     DataManager.getInstance().getDataContext(view.getComponent()), "test", null));

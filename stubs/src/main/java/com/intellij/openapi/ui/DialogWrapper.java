@@ -46,9 +46,15 @@ public abstract class DialogWrapper {
 
     private static final Logger LOG = Logger.getInstance(DialogWrapper.class);
 
+    /** OK is refused while the dialog's validation finds an error; else doOKAction runs. */
     protected final Action myOKAction = new AbstractAction("OK") {
         @Override
         public void actionPerformed(ActionEvent e) {
+            List<ValidationInfo> errors = doValidateAll();
+            if (errors != null && !errors.isEmpty() && !errors.get(0).okEnabled) {
+                setErrorText(errors.get(0).message, errors.get(0).component);
+                return;
+            }
             doOKAction();
         }
     };
@@ -238,11 +244,6 @@ public abstract class DialogWrapper {
     }
 
     protected void doOKAction() {
-        List<ValidationInfo> errors = doValidateAll();
-        if (errors != null && !errors.isEmpty() && !errors.get(0).okEnabled) {
-            setErrorText(errors.get(0).message, errors.get(0).component);
-            return;
-        }
         close(OK_EXIT_CODE);
     }
 
