@@ -12,20 +12,20 @@ import java.nio.file.Path;
  * Debian's sshd on 127.0.0.1, started for a test with its own host key and one key pair of the
  * current user that it accepts.
  */
-final class LoopbackSshd implements AutoCloseable {
+public final class LoopbackSshd implements AutoCloseable {
     static final File SSHD = new File("/usr/sbin/sshd");
     static final File SFTP_SERVER = new File("/usr/lib/openssh/sftp-server");
 
-    final int port;
-    final String user = System.getProperty("user.name");
-    final String privateKey;
+    public final int port;
+    public final String user = System.getProperty("user.name");
+    public final String privateKey;
     private final Process process;
 
-    static boolean available() {
+    public static boolean available() {
         return SSHD.canExecute() && SFTP_SERVER.canExecute() && new File("/usr/bin/ssh-keygen").canExecute();
     }
 
-    LoopbackSshd(Path dir) throws Exception {
+    public LoopbackSshd(Path dir) throws Exception {
         Files.createDirectories(dir);
         run("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", dir.resolve("host_key").toString());
         run("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "", "-f", dir.resolve("id_rsa").toString());

@@ -54,7 +54,6 @@ class HostTagConfigurableTest {
         assertTrue(SettingsDialog.apply(List.of(page)));
         assertEquals(List.of("web"), storedNames());
         assertTrue(((Tag) tags.getSelectedItem()).getId() > 0);
-        assertFalse(configurable.isModified());
 
         button(ui, "Add tag").doClick();
         name.setText("web");

@@ -2,7 +2,9 @@ package com.tordenix.intellij.window;
 
 import com.tordenix.commons.host.model.Host;
 import com.tordenix.commons.host.service.HostService;
+import com.tordenix.commons.util.RegionModel;
 import com.tordenix.intellij.model.MachineType;
+import com.tordenix.intellij.project.fc.FcUtils;
 import com.tordenix.intellij.project.fc.window.FcWindowContent;
 import com.tordenix.intellij.project.microservice.edas.EdasContentWindow;
 import com.tordenix.intellij.project.microservice.edas.EdasTree;
@@ -11,6 +13,7 @@ import com.tordenix.intellij.project.observer.service.ObserverLocalServer;
 import com.tordenix.intellij.project.observer.window.tab.ObserverLogContent;
 import com.tordenix.intellij.service.PersistService;
 import com.tordenix.intellij.ui.component.tree.AbstractUpdateableNode;
+import com.tordenix.intellij.util.StorageUtils;
 import com.tordenix.intellij.util.UiUtils;
 import com.tordenix.intellij.window.view.base.BaseContent;
 import com.tordenix.intellij.window.view.tab.HostContent;
@@ -131,6 +134,12 @@ class ToolWindowJobsTest {
         service.forceUpdate();
         waitFor(() -> service.getChildCount() == 1);
         assertEquals("hello", service.getChildAt(0).toString());
+
+        // the cloud calls go to the region chosen in the window, which is kept for the next start
+        RegionModel chosen = content.getRegionComboBox().getItemAt(1);
+        content.getRegionComboBox().setSelectedItem(chosen);
+        assertEquals(chosen.getRegionId(), FcUtils.getRegionIdInFcTree(project));
+        assertEquals(chosen.getRegionId(), StorageUtils.getValue(FcWindowContent.SELECTED_REGION_KEY).orElse(null));
     }
 
     @Test

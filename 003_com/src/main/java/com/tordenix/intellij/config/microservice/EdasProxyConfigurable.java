@@ -16,6 +16,9 @@ import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.ProjectUtil;
 import com.intellij.util.ui.StatusText;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -29,6 +32,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -67,6 +71,7 @@ public class EdasProxyConfigurable extends AbstractConfigurable {
     private final DocumentListener profileNameDocumentListener;
 
     public EdasProxyConfigurable() {
+        $$$setupUI$$$();
         this.currentProxyListProps = new ObjectProp<>(new ArrayList<EdasProxyModel>());
         this.clickedProxyProp = new ObjectProp<>();
         this.profileNameDocumentListener = new DocumentListener() {
@@ -199,6 +204,40 @@ public class EdasProxyConfigurable extends AbstractConfigurable {
         }
         preferenceModel.setHotCacheProxyProfiles(this.proxyProfiles);
         preferenceModel.setEditingProxyProfile(true);
+    }
+
+    /**
+     * Builds the form: the profile row (profile, its name, add and remove), the profile's proxies in
+     * a table, and the add, edit and remove buttons for them.
+     */
+    private void $$$setupUI$$$() {
+        createUIComponents();
+        profileCombo = new JComboBox<>();
+        profileNameTxt = new JTextField();
+        addProfileButton = new JButton("Add Profile");
+        removeProfileButton = new JButton("Remove Profile");
+        addButton = new JButton("Add");
+        editButton = new JButton("Edit");
+        removeButton = new JButton("Remove");
+        scrollPanel = new JScrollPane(proxyTable);
+        JPanel profileRow = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        profileRow.add(new JLabel("Profile"));
+        profileRow.add(profileCombo);
+        profileRow.add(new JLabel("Name"));
+        profileNameTxt.setColumns(16);
+        profileRow.add(profileNameTxt);
+        profileRow.add(addProfileButton);
+        profileRow.add(removeProfileButton);
+        JPanel proxyButtons = new JPanel(new GridLayout(0, 1, 4, 4));
+        proxyButtons.add(addButton);
+        proxyButtons.add(editButton);
+        proxyButtons.add(removeButton);
+        JPanel buttonColumn = new JPanel(new BorderLayout());
+        buttonColumn.add(proxyButtons, BorderLayout.NORTH);
+        rootPanel = new JPanel(new BorderLayout(4, 4));
+        rootPanel.add(profileRow, BorderLayout.NORTH);
+        rootPanel.add(scrollPanel, BorderLayout.CENTER);
+        rootPanel.add(buttonColumn, BorderLayout.EAST);
     }
 
     /**

@@ -14,7 +14,7 @@ public class HostConfigurationType implements ConfigurationType {
     public Icon getIcon() {
         // Resolved through AcsConfigurationType's class loader; a new ImageIcon is built on every
         // call.
-        return new ImageIcon(AcsConfigurationType.class.getClassLoader().getResource("/icons/deploy.png"));
+        return new ImageIcon(AcsConfigurationType.class.getClassLoader().getResource("icons/deploy.png"));
     }
 
     @Nls

@@ -72,32 +72,32 @@ public class RosTemplatesTree extends DnDAwareTree {
     public String renameItemActionName = "Rename                  ";
     public Icon renameItemActionIcon = new ImageIcon(
             (Objects.requireNonNull(getClass().getClassLoader().
-                    getResource("/icons/ros-rename.png"))));
+                    getResource("icons/ros-rename.png"))));
 
     public String updateItemActionName = "Update                  ";
     public Icon updateItemActionIcon = new ImageIcon(
             (Objects.requireNonNull(getClass().getClassLoader().
-                    getResource("/icons/ros-update.png"))));
+                    getResource("icons/ros-update.png"))));
 
     public String deleteItemActionName = "Delete                  ";
     public Icon deleteItemActionIcon = new ImageIcon(
             (Objects.requireNonNull(getClass().getClassLoader().
-                    getResource("/icons/ros-delete.png"))));
+                    getResource("icons/ros-delete.png"))));
 
     public String propertiesItemActionName = "Properties              ";
     public Icon propertiesItemActionIcon = new ImageIcon(
             (Objects.requireNonNull(getClass().getClassLoader().
-                    getResource("/icons/ros-properties.png"))));
+                    getResource("icons/ros-properties.png"))));
 
     public String uploadItemActionName = "Upload                   ";
     public Icon uploadItemActionIcon = new ImageIcon(
             (Objects.requireNonNull(getClass().getClassLoader().
-                    getResource("/icons/ros-upload.png"))));
+                    getResource("icons/ros-upload.png"))));
 
     public String downloadItemActionName = "Download                 ";
     public Icon downloadItemActionIcon = new ImageIcon(
             (Objects.requireNonNull(getClass().getClassLoader().
-                    getResource("/icons/ros-download.png"))));
+                    getResource("icons/ros-download.png"))));
 
     private String rootPath() {
         return project.getBasePath();
@@ -690,11 +690,11 @@ public class RosTemplatesTree extends DnDAwareTree {
             String nodeName = node.toString();
 
                 if (nodeName.equals(this.jsonNodeName)) {
-                    this.setIcon(new ImageIcon((Objects.requireNonNull(getClass().getClassLoader().getResource("/icons/ros-json.png")))));
+                    this.setIcon(new ImageIcon((Objects.requireNonNull(getClass().getClassLoader().getResource("icons/ros-json.png")))));
                 }
 
                 if (nodeName.equals(this.yamlNodeName)) {
-                    this.setIcon(new ImageIcon((Objects.requireNonNull(getClass().getClassLoader().getResource("/icons/ros-yaml.png")))));
+                    this.setIcon(new ImageIcon((Objects.requireNonNull(getClass().getClassLoader().getResource("icons/ros-yaml.png")))));
                 }
 
                 // Top-level nodes are shown with no icon.
@@ -711,7 +711,7 @@ public class RosTemplatesTree extends DnDAwareTree {
                 }
 
                 if (node.getParent() != null && node.getParent().toString().equals(this.remoteNodeName)) {
-                    this.setIcon(new ImageIcon((Objects.requireNonNull(getClass().getClassLoader().getResource("/icons/ros-remote-template.png")))));
+                    this.setIcon(new ImageIcon((Objects.requireNonNull(getClass().getClassLoader().getResource("icons/ros-remote-template.png")))));
                 }
 
             }

@@ -1,0 +1,117 @@
+package com.tordenix.intellij.runner;
+
+import com.intellij.execution.ProgramRunnerUtil;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.standin.ProjectManagerImpl;
+import com.tordenix.commons.host.model.Host;
+import com.tordenix.commons.host.model.Profile;
+import com.tordenix.commons.ssh.LoopbackSshd;
+import com.tordenix.intellij.model.BuildType;
+import com.tordenix.intellij.model.MachineType;
+import com.tordenix.intellij.model.UploadDeployModel;
+import com.tordenix.intellij.runner.host.HostConfigurationType;
+import com.tordenix.intellij.runner.host.HostRunConfiguration;
+import com.tordenix.intellij.service.PersistService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.SwingUtilities;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Job T2: a host deploy run configuration, made from its registered type for a host kept in the host store, run through
+ * its registered runner against sshd on the loopback address: the before-deploy command runs, the file is uploaded to
+ * the remote folder, then the after-deploy command runs in that folder.
+ */
+class HostDeployJobTest {
+    static LoopbackSshd sshd;
+    static Path dir;
+
+    @BeforeAll
+    static void start(@TempDir Path tmp) throws Exception {
+        Assumptions.assumeTrue(LoopbackSshd.available(), "sshd is not installed");
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+        // the hosts' database is kept under the user's home folder
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        dir = tmp;
+        sshd = new LoopbackSshd(tmp.resolve("sshd"));
+    }
+
+    @AfterAll
+    static void stop() {
+        if (sshd != null) {
+            sshd.close();
+        }
+    }
+
+    @Test
+    void deploysAFileToAStoredHostAndRunsTheCommandsThere() throws Exception {
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("host-app"));
+        Path artifact = Files.writeString(dir.resolve("app.jar"), "the build");
+        Path remote = dir.resolve("remote/app");
+        RunnerAndConfigurationSettings settings = hostDeploy(project, sshd);
+        UploadDeployModel model = ((HostRunConfiguration) settings.getConfiguration()).getDeployModel();
+        model.setUploadType(BuildType.FILE);
+        model.setPathOrUrl(artifact.toString());
+        model.setLocation(remote.toString());
+        model.setBeforeCommand("mkdir -p " + remote + " && echo prepared > " + remote + "/before");
+        // a relative path: the command runs in the remote folder, after the upload
+        model.setAfterCommand("cat app.jar > started");
+
+        ProgramRunnerUtil.executeConfiguration(project, settings, DefaultRunExecutor.getRunExecutorInstance());
+        ProcessHandler handler = lastRun(project);
+        assertTrue(handler.waitFor(60_000));
+        assertEquals("prepared\n", Files.readString(remote.resolve("before")));
+        assertEquals("the build", Files.readString(remote.resolve("app.jar")));
+        assertEquals("the build", Files.readString(remote.resolve("started")));
+    }
+
+    /** A host deploy configuration of the registered type, to the sshd kept in the host store as the program keeps it. */
+    static RunnerAndConfigurationSettings hostDeploy(Project project, LoopbackSshd sshd) throws Exception {
+        PersistService store = ServiceManager.getService(PersistService.class);
+        List<Host> stored = store.getHostService().list(MachineType.HOST.id, 1, 10, 0, "127.0.0.1");
+        Host host = stored.isEmpty() ? new Host() : stored.get(0);
+        host.setAddress("127.0.0.1");
+        host.setPort(sshd.port);
+        host.setHostType(MachineType.HOST.id);
+        Profile profile = new Profile();
+        profile.setUser(sshd.user);
+        profile.setPrivateKey(sshd.privateKey);
+        host.setProfile(profile);
+        if (stored.isEmpty()) {
+            store.getHostService().add(host);
+        } else {
+            store.getHostService().update(host);
+        }
+        int hostId = store.getHostService().list(MachineType.HOST.id, 1, 10, 0, "127.0.0.1").get(0).getId();
+        ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(HostConfigurationType.class);
+        RunnerAndConfigurationSettings settings = RunManager.getInstance(project)
+                .createConfiguration("Deploy to Host", type.getConfigurationFactories()[0]);
+        ((HostRunConfiguration) settings.getConfiguration()).getDeployModel().setHostIds(List.of(hostId));
+        return settings;
+    }
+
+    static ProcessHandler lastRun(Project project) throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        List<RunContentDescriptor> runs = RunContentManager.getInstance(project).getAllDescriptors();
+        return runs.get(runs.size() - 1).getProcessHandler();
+    }
+}
