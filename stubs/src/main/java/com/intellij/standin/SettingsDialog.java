@@ -11,6 +11,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -26,12 +27,14 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 /**
- * The settings pages (applicationConfigurable / projectConfigurable: instance or provider, id, displayName) in a
- * list beside the selected page; a page is created, then reset, when first shown; Apply and OK apply the
+ * The settings pages (applicationConfigurable / projectConfigurable: instance or provider, id, parentId, displayName)
+ * in a list beside the selected page, each page's children under it; a page is created, then reset, when first shown; Apply and OK apply the
  * modified pages and save the settings; closing disposes the pages' UI.
  */
 public final class SettingsDialog extends ShowSettingsUtil {
@@ -43,6 +46,7 @@ public final class SettingsDialog extends ShowSettingsUtil {
         final Project project;
         Configurable configurable;
         JComponent component;
+        int depth;
 
         Page(PluginXml.Extension extension, Project project, Configurable configurable) {
             this.extension = extension;
@@ -73,8 +77,20 @@ public final class SettingsDialog extends ShowSettingsUtil {
 
         boolean matches(String idOrName) {
             if (idOrName.equals(id()) || idOrName.equals(name())) return true;
-            String cls = extension == null ? null : extension.attr("instance");
+            String cls = extension == null ? configurable().getClass().getName() : extension.attr("instance");
             return cls != null && (cls.equals(idOrName) || cls.endsWith("." + idOrName));
+        }
+
+        /** A page with child pages of its own (Configurable.Composite); a page that cannot be created has none. */
+        boolean composite() {
+            try {
+                String cls = extension == null ? null : extension.attr("instance");
+                return cls != null ? Configurable.Composite.class.isAssignableFrom(ComponentContainer.load(cls))
+                        : configurable() instanceof Configurable.Composite;
+            } catch (RuntimeException e) {
+                LOG.error("cannot create the settings page " + extension.attr("id"), e);
+                return false;
+            }
         }
 
         /** The page's UI, created then reset on first call. */
@@ -92,13 +108,30 @@ public final class SettingsDialog extends ShowSettingsUtil {
         }
     }
 
-    /** The registered pages, application pages first, then the project's. */
+    /**
+     * The registered pages, application pages first, then the project's; under each page its children: a composite
+     * page's own pages, then the pages registered with its id as their parentId.
+     */
     public static List<Page> pages(Project project) {
-        List<Page> pages = new ArrayList<>();
+        List<Page> registered = new ArrayList<>();
         PluginXml plugins = ApplicationImpl.start().plugins();
-        for (PluginXml.Extension e : plugins.extensions("com.intellij.applicationConfigurable")) pages.add(new Page(e, project, null));
-        if (project != null) for (PluginXml.Extension e : plugins.extensions("com.intellij.projectConfigurable")) pages.add(new Page(e, project, null));
+        for (PluginXml.Extension e : plugins.extensions("com.intellij.applicationConfigurable")) registered.add(new Page(e, project, null));
+        if (project != null) for (PluginXml.Extension e : plugins.extensions("com.intellij.projectConfigurable")) registered.add(new Page(e, project, null));
+        Set<String> ids = new HashSet<>();
+        for (Page p : registered) ids.add(p.extension.attr("id"));
+        List<Page> pages = new ArrayList<>();
+        for (Page p : registered) if (!ids.contains(p.extension.attr("parentId"))) add(pages, registered, p, 0);
         return pages;
+    }
+
+    private static void add(List<Page> pages, List<Page> registered, Page page, int depth) {
+        page.depth = depth;
+        pages.add(page);
+        if (page.composite()) {
+            for (Configurable child : ((Configurable.Composite) page.configurable()).getConfigurables()) add(pages, registered, new Page(null, page.project, child), depth + 1);
+        }
+        String id = page.extension == null ? null : page.extension.attr("id");
+        if (id != null) for (Page p : registered) if (id.equals(p.extension.attr("parentId"))) add(pages, registered, p, depth + 1);
     }
 
     /** Applies the modified pages among those shown; false (and a message) when one refuses. */
@@ -131,6 +164,14 @@ public final class SettingsDialog extends ShowSettingsUtil {
         JPanel right = new JPanel(cards);
         JList<Page> list = new JList<>(pages.toArray(new Page[0]));
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        list.setCellRenderer(new DefaultListCellRenderer() {
+            @Override
+            public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focused) {
+                JLabel label = (JLabel) super.getListCellRendererComponent(l, value, index, selected, focused);
+                label.setBorder(BorderFactory.createEmptyBorder(1, 4 + 16 * ((Page) value).depth, 1, 4));
+                return label;
+            }
+        });
         list.addListSelectionListener(e -> {
             Page p = list.getSelectedValue();
             if (p == null) return;
@@ -191,7 +232,7 @@ public final class SettingsDialog extends ShowSettingsUtil {
         List<Page> pages = pages(orDefault(project));
         Page selected = null;
         for (Page p : pages) {
-            String cls = p.extension.attr("instance");
+            String cls = p.extension == null ? null : p.extension.attr("instance");
             if (configurableClass.getName().equals(cls) || cls == null && configurableClass.isInstance(p.configurable())) selected = p;
         }
         show(null, pages, selected);

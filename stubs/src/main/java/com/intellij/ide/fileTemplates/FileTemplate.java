@@ -66,11 +66,12 @@ public class FileTemplate {
         return fill(key -> attributes.containsKey(key) ? String.valueOf(attributes.get(key)) : null);
     }
 
-    /** A #if($VAR)...#end block (not nested) is kept when VAR is set and not empty. */
+    /** A #if($VAR)...#end block (not nested) is kept when VAR is set and not empty; a #* comment *# is dropped. */
     private static final Pattern IF_BLOCK = Pattern.compile("#if\\(\\$\\{?(\\w+)}?\\)(.*?)#end", Pattern.DOTALL);
+    private static final Pattern COMMENT = Pattern.compile("#\\*.*?\\*#\\R?", Pattern.DOTALL);
 
     private String fill(java.util.function.Function<String, String> values) {
-        Matcher c = IF_BLOCK.matcher(text);
+        Matcher c = IF_BLOCK.matcher(COMMENT.matcher(text).replaceAll(""));
         StringBuffer kept = new StringBuffer();
         while (c.find()) {
             String value = values.apply(c.group(1));

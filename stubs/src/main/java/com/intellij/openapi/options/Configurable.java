@@ -12,4 +12,9 @@ public interface Configurable extends UnnamedConfigurable {
     default javax.swing.JComponent getPreferredFocusedComponent() {
         return null;
     }
+
+    /** A page with child pages: the host's settings dialog lists them under it. */
+    interface Composite {
+        Configurable[] getConfigurables();
+    }
 }

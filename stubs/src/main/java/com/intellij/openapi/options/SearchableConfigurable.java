@@ -8,9 +8,8 @@ public interface SearchableConfigurable extends Configurable {
         return null;
     }
 
-    /** A page with child pages; the host's settings dialog shows the page itself. */
-    interface Parent extends SearchableConfigurable {
-        Configurable[] getConfigurables();
+    /** A page with child pages; the host's settings dialog shows the page itself, its children under it. */
+    interface Parent extends SearchableConfigurable, Composite {
 
         abstract class Abstract implements Parent {
             private Configurable[] configurables;

@@ -1,0 +1,69 @@
+package com.tordenix.intellij.project.dubbo;
+
+import com.tordenix.intellij.project.dubbo.ui.ProjectConfigStep;
+import com.intellij.ide.util.projectWizard.ModuleWizardStep;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.standin.ProjectManagerImpl;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.JTextField;
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The new Dubbo project wizard: its step takes the project's coordinates, then the builder writes the project into
+ * the chosen folder, and refuses a folder that already holds a build.
+ */
+class DubboModuleBuilderTest {
+    @BeforeAll
+    static void headless() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+    }
+
+    @Test
+    void dubboProjectIsWrittenIntoTheChosenFolder() throws Exception {
+        Project host = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("host"));
+        Path folder = Files.createTempDirectory("dubbo").resolve("demo");
+        DubboModuleBuilder builder = new DubboModuleBuilder();
+        // the wizard's step as createWizardSteps gives it (which asks the host for the Maven or Gradle plugin)
+        ModuleWizardStep step = new ProjectConfigStep(builder);
+        List<JTextField> fields = new ArrayList<>();
+        collect(step.getComponent(), fields);
+        fields.get(0).setText("com.example");
+        fields.get(1).setText("shop");
+        fields.get(2).setText("1.2.0");
+        assertTrue(step.validate());
+        step.updateDataModel();
+        builder.setContentEntryPath(folder.toString());
+
+        builder.setupRootModel(new ModifiableRootModel(ModuleManager.getInstance(host).getModules()[0]));
+
+        String pom = Files.readString(folder.resolve("pom.xml"));
+        assertTrue(pom.contains("<groupId>com.example</groupId>") && pom.contains("<artifactId>shop</artifactId>")
+                && pom.contains("<version>1.2.0</version>"), pom);
+        assertTrue(Files.isRegularFile(folder.resolve("src/main/java/com/example/shop/DemoService.java")));
+        ConfigurationException refused = assertThrows(ConfigurationException.class,
+                () -> builder.setupRootModel(new ModifiableRootModel(ModuleManager.getInstance(host).getModules()[0])));
+        assertEquals("a project already exists in content root folder, please choose an empty folder", refused.getMessage());
+    }
+
+    private static void collect(Component c, List<JTextField> fields) {
+        if (c instanceof JTextField) fields.add((JTextField) c);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) collect(child, fields);
+        }
+    }
+}
