@@ -7,14 +7,19 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A running process (or what stands for one): its listeners hear its text and its end. */
+/**
+ * A running process (or what stands for one): its listeners hear its text and its end, from startNotify on (what
+ * comes before, e.g. from a task that starts before the console is attached, is held until then).
+ */
 public abstract class ProcessHandler extends UserDataHolderBase {
     private final List<ProcessListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<Runnable> held = new ArrayList<>();
     private final CountDownLatch finished = new CountDownLatch(1);
     private volatile boolean started;
     private volatile boolean terminating;
@@ -30,8 +35,29 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     public abstract OutputStream getProcessInput();
 
     public void startNotify() {
-        started = true;
         for (ProcessListener l : listeners) l.startNotified(new ProcessEvent(this));
+        while (true) {
+            List<Runnable> events;
+            synchronized (held) {
+                if (held.isEmpty()) {
+                    started = true;
+                    return;
+                }
+                events = new ArrayList<>(held);
+                held.clear();
+            }
+            events.forEach(Runnable::run);
+        }
+    }
+
+    private void dispatch(Runnable event) {
+        synchronized (held) {
+            if (!started) {
+                held.add(event);
+                return;
+            }
+        }
+        event.run();
     }
 
     public boolean isStartNotified() {
@@ -84,7 +110,9 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
     public void notifyTextAvailable(String text, Key outputType) {
         ProcessEvent event = new ProcessEvent(this, text);
-        for (ProcessListener l : listeners) l.onTextAvailable(event, outputType);
+        dispatch(() -> {
+            for (ProcessListener l : listeners) l.onTextAvailable(event, outputType);
+        });
     }
 
     protected void notifyProcessTerminated(int exitCode) {
@@ -92,7 +120,9 @@ public abstract class ProcessHandler extends UserDataHolderBase {
         this.exitCode = exitCode;
         terminated = true;
         terminating = false;
-        for (ProcessListener l : listeners) l.processTerminated(new ProcessEvent(this, exitCode));
+        dispatch(() -> {
+            for (ProcessListener l : listeners) l.processTerminated(new ProcessEvent(this, exitCode));
+        });
         finished.countDown();
     }
 

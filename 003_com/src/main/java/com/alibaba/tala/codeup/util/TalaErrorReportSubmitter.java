@@ -85,7 +85,7 @@ public class TalaErrorReportSubmitter extends ErrorReportSubmitter {
             public void run(@NotNull ProgressIndicator indicator) {
                 try {
                     String plugin_version = "UserErrorReport," + PluginInfoUtil.getPluginInfo().getVersion();
-                    GitlabAPI gitlabAPI = GitlabAPI.connect("https://gitlab.example/", "GITLAB_API_TOKEN");
+                    GitlabAPI gitlabAPI = GitlabAPI.connect(System.getProperty("tala.server", "https://gitlab.example/"), "GITLAB_API_TOKEN");
                     // An IOException is only logged at info level, and a null issue shows no
                     // notice. Either way, the user gets no feedback on failure.
                     GitlabIssue issue = gitlabAPI.createIssue(55495, 0, 0, plugin_version, descriptionBuilder.toString(), titleBuilder.toString());

@@ -1,6 +1,9 @@
 package com.tordenix.intellij.project.dubbo;
 
-import com.tordenix.intellij.project.dubbo.ui.ProjectConfigStep;
+import com.tordenix.commons.dubbo.ProjectType;
+import com.tordenix.intellij.project.dubbo.model.ProjectInfo;
+import com.tordenix.intellij.project.dubbo.service.GradleDubboWizardService;
+import com.intellij.ide.util.projectWizard.WizardContext;
 import com.intellij.ide.util.projectWizard.ModuleWizardStep;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.ConfigurationException;
@@ -38,8 +41,9 @@ class DubboModuleBuilderTest {
         Project host = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("host"));
         Path folder = Files.createTempDirectory("dubbo").resolve("demo");
         DubboModuleBuilder builder = new DubboModuleBuilder();
-        // the wizard's step as createWizardSteps gives it (which asks the host for the Maven or Gradle plugin)
-        ModuleWizardStep step = new ProjectConfigStep(builder);
+        // the host bundles Maven and Gradle: a project that is neither gets a Maven build
+        ModuleWizardStep step = builder.createWizardSteps(new WizardContext(host), null)[0];
+        assertEquals(ProjectType.MAVEN, builder.getDubboModel().getProjectType());
         List<JTextField> fields = new ArrayList<>();
         collect(step.getComponent(), fields);
         fields.get(0).setText("com.example");
@@ -58,6 +62,25 @@ class DubboModuleBuilderTest {
         ConfigurationException refused = assertThrows(ConfigurationException.class,
                 () -> builder.setupRootModel(new ModifiableRootModel(ModuleManager.getInstance(host).getModules()[0])));
         assertEquals("a project already exists in content root folder, please choose an empty folder", refused.getMessage());
+    }
+
+    @Test
+    void gradleParentSettingsIncludeTheNewModule() throws Exception {
+        Path root = Files.createDirectories(Files.createTempDirectory("gradle-parent").resolve("shop"));
+        Project parent = ProjectManagerImpl.getInstanceImpl().openProject(root);
+        ProjectInfo api = new ProjectInfo();
+        api.setArtifactId("api");
+        api.setRootPath(Files.createDirectories(root.resolve("svc/api")).toString());
+        GradleDubboWizardService.getInstance().changeParentSettings(parent, api);
+        assertEquals("rootProject.name = '" + parent.getName() + "'\ninclude 'api'\nproject(':api').projectDir = file('svc/api')\n",
+                Files.readString(root.resolve("settings.gradle")));
+
+        ProjectInfo web = new ProjectInfo();
+        web.setArtifactId("web");
+        web.setRootPath(Files.createDirectories(root.resolveSibling("web")).toString());
+        GradleDubboWizardService.getInstance().changeParentSettings(parent, web);
+        assertTrue(Files.readString(root.resolve("settings.gradle"))
+                .endsWith("file('svc/api')\ninclude 'web'\nproject(':web').projectDir = file('../web'.replace(':', '/'))\n"));
     }
 
     private static void collect(Component c, List<JTextField> fields) {

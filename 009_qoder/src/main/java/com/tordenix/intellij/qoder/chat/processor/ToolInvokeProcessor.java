@@ -7,8 +7,10 @@ import com.tordenix.intellij.cosy.tool.handler.CreateNewFileWithTextToolHandler;
 import com.tordenix.intellij.cosy.tool.handler.DeleteFileByPathToolHandler;
 import com.tordenix.intellij.cosy.tool.handler.GetProblemsToolHandler;
 import com.tordenix.intellij.cosy.tool.handler.GetTerminalOutputToolHandler;
+import com.tordenix.intellij.cosy.tool.handler.ReadFileToolHandler;
 import com.tordenix.intellij.cosy.tool.handler.ReplaceTextByPathToolHandler;
 import com.tordenix.intellij.cosy.tool.handler.RunTerminalToolHandlerV2;
+import com.tordenix.intellij.cosy.tool.handler.SaveFileToolHandler;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -27,6 +29,8 @@ public class ToolInvokeProcessor {
     private static final String TOOL_REPLACE_TEXT_BY_PATH = "replace_text_by_path";
     private static final String TOOL_CREATE_FILE_WITH_TEXT_BY_PATH = "create_file_with_text";
     private static final String TOOL_DELETE_FILE_BY_PATH = "delete_file_by_path";
+    private static final String TOOL_READ_FILE = "read_file";
+    private static final String TOOL_SAVE_FILE = "save_file";
 
     private ToolInvokeRequest request;
     private Project project;
@@ -90,6 +94,10 @@ public class ToolInvokeProcessor {
                 return new CreateNewFileWithTextToolHandler().handle(project, request);
             case TOOL_DELETE_FILE_BY_PATH:
                 return new DeleteFileByPathToolHandler().handle(project, request);
+            case TOOL_READ_FILE:
+                return new ReadFileToolHandler().handle(project, request);
+            case TOOL_SAVE_FILE:
+                return new SaveFileToolHandler().handle(project, request);
             // Unknown names return a failed response instead of throwing, so the caller still gets
             // a reply tied to the tool call id.
             default:

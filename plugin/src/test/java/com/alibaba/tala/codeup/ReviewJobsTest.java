@@ -1,0 +1,460 @@
+package com.alibaba.tala.codeup;
+
+import com.alibaba.tala.codeup.callback.LoginCallback;
+import com.alibaba.tala.codeup.core.AoneToolWindowService;
+import com.alibaba.tala.codeup.core.FilterService;
+import com.alibaba.tala.codeup.core.TalaToolWindowService;
+import com.alibaba.tala.codeup.model.entity.AoneComment;
+import com.alibaba.tala.codeup.model.entity.AoneReview;
+import com.alibaba.tala.codeup.model.entity.Avatar;
+import com.alibaba.tala.codeup.model.entity.User;
+import com.alibaba.tala.codeup.model.enums.AoneReviewViewEnum;
+import com.alibaba.tala.codeup.model.enums.IssueFilterEnum;
+import com.alibaba.tala.codeup.model.request.CreateMergeRequestCommentRequest;
+import com.alibaba.tala.codeup.model.request.UpdateAoneReviewRequest;
+import com.alibaba.tala.codeup.model.request.UpdateCodeupCommentRequest;
+import com.alibaba.tala.codeup.presenter.AoneCommentCreatePresenter;
+import com.alibaba.tala.codeup.presenter.AoneCommentEditPresenter;
+import com.alibaba.tala.codeup.presenter.AoneReviewAcceptPresenter;
+import com.alibaba.tala.codeup.presenter.AoneReviewCreatePresenter;
+import com.alibaba.tala.codeup.presenter.AoneReviewEditPresenter;
+import com.alibaba.tala.codeup.presenter.AoneReviewGetPresenter;
+import com.alibaba.tala.codeup.stub.ReviewServer;
+import com.alibaba.tala.codeup.ui.LoginDialog;
+import com.alibaba.tala.codeup.ui.task.AoneReviewDetailCommentListCellVO;
+import com.alibaba.tala.codeup.ui.task.AoneReviewDetailCommentPanel;
+import com.alibaba.tala.codeup.ui.task.AoneReviewDetailStatusPanel;
+import com.alibaba.tala.codeup.ui.task.AoneReviewDetailWindow;
+import com.alibaba.tala.codeup.ui.task.AoneReviewListPanel;
+import com.alibaba.tala.codeup.ui.task.AoneReviewListWindow;
+import com.alibaba.tala.codeup.util.TalaErrorReportSubmitter;
+import com.alibaba.tala.codeup.view.AoneCommentCreateView;
+import com.alibaba.tala.codeup.view.AoneCommentEditView;
+import com.alibaba.tala.codeup.view.ReviewCreateView;
+import com.alibaba.tala.codeup.view.ReviewEditView;
+import com.google.gson.JsonObject;
+import com.intellij.ide.DataManager;
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.actionSystem.ToggleAction;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
+import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.wm.StatusBarWidget;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.WindowManager;
+import com.intellij.standin.ActionManagerImpl;
+import com.intellij.standin.ProjectManagerImpl;
+import com.intellij.ui.components.JBList;
+import com.tordenix.intellij.config.AccountStore;
+import com.tordenix.intellij.core.EventTypeEnum;
+import com.tordenix.intellij.model.codeup.input.CreateMergeRequestDTO;
+import com.tordenix.intellij.model.config.AccountWrapper;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.MediaTracker;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import static com.alibaba.tala.codeup.ReviewClientTest.await;
+import static com.alibaba.tala.codeup.ReviewClientTest.git;
+import static com.alibaba.tala.codeup.ReviewClientTest.useCloudAccount;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Merge request review (C2), its comments (C3) and the background services (C9), run through the review tool window and
+ * its registered actions on the stand-in host, against the replacement review server. Merge requests are made as the
+ * toolkit's cloud account; where a confirmation dialog hands on to a presenter, the test calls that presenter.
+ */
+class ReviewJobsTest {
+    static final String ID = "TalaForCodeupDistribution.Tala.Pro.";
+    static ReviewServer server;
+    static Project project;
+    static Path repository;
+    static String featureHead;
+    static final List<String> notices = new CopyOnWriteArrayList<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        if (System.getProperty("idea.config.path") == null) {
+            System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+        }
+        server = ReviewServer.start(0, "local");
+        System.setProperty("tala.server", server.url());
+        System.setProperty("aliyuncs.replacement.codeup", server.url());
+        System.setProperty("aliyuncs.replacement.devops-rdc", server.url());
+        repository = reviewedRepository();
+        project = ProjectManagerImpl.getInstanceImpl().openProject(repository);
+        ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {
+            @Override
+            public void notify(Notification notification) {
+                notices.add(notification.getContent());
+            }
+        });
+        CompletableFuture<User> login = new CompletableFuture<>();
+        new LoginDialog(project, new LoginCallback() {
+            @Override
+            public void onLoginSuccess(User user) {
+                login.complete(user);
+            }
+        }).login("alice");
+        login.get(10, TimeUnit.SECONDS);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    /** master with one commit, feature with one more that changes src/A.java, both fetched from origin; master checked out. */
+    static Path reviewedRepository() throws Exception {
+        Path dir = Files.createTempDirectory("app");
+        Files.createDirectories(dir.resolve("src"));
+        Files.writeString(dir.resolve("src/A.java"), "class A {\n}\n");
+        git(dir, "init", "-q", "-b", "master");
+        git(dir, "add", ".");
+        git(dir, "-c", "user.name=t", "-c", "user.email=t@t", "commit", "-q", "-m", "first");
+        git(dir, "remote", "add", "origin", "git@codeup.example:local/app.git");
+        git(dir, "update-ref", "refs/remotes/origin/master", "HEAD");
+        git(dir, "checkout", "-q", "-b", "feature");
+        Files.writeString(dir.resolve("src/A.java"), "class A {\n    int renamed;\n}\n");
+        git(dir, "-c", "user.name=t", "-c", "user.email=t@t", "commit", "-q", "-am", "rename");
+        git(dir, "update-ref", "refs/remotes/origin/feature", "HEAD");
+        git(dir, "checkout", "-q", "master");
+        Process p = new ProcessBuilder("git", "rev-parse", "feature").directory(dir.toFile()).start();
+        featureHead = new String(p.getInputStream().readAllBytes()).trim();
+        return dir;
+    }
+
+    static AoneReview createMergeRequest(String author, String sourceBranch, String reviewers) throws Exception {
+        useCloudAccount(author);
+        return await(f -> new AoneReviewCreatePresenter(project, new ReviewCreateView<AoneReview>() {
+            public void onCreateSuccess(AoneReview review) {
+                f.complete(review);
+            }
+
+            public void onCreateFail(String message) {
+                f.completeExceptionally(new AssertionError(message));
+            }
+        }).create("trace", CreateMergeRequestDTO.builder().sourceBranch(sourceBranch).targetBranch("master")
+                .title("mr " + System.nanoTime()).tbUserIds(reviewers).build()));
+    }
+
+    static ReviewEditView<AoneReview> editView(CompletableFuture<AoneReview> f) {
+        return new ReviewEditView<AoneReview>() {
+            public void onEditSuccess(AoneReview review) {
+                f.complete(review);
+            }
+
+            public void onEditFail(String message) {
+                f.completeExceptionally(new AssertionError(message));
+            }
+        };
+    }
+
+    static AoneComment comment(AoneReview review, Long parent) throws Exception {
+        CreateMergeRequestCommentRequest note = new CreateMergeRequestCommentRequest();
+        note.setNote(parent == null ? "rename this" : "done");
+        note.setParentNoteId(parent);
+        note.setPath("src/A.java");
+        note.setLine(2L);
+        note.setSide("right");
+        note.setCommitId(featureHead);
+        note.setComparisonCommitId(featureHead);
+        return await(f -> new AoneCommentCreatePresenter(project, new AoneCommentCreateView() {
+            public void onCreateCommentSuccess(AoneComment result) {
+                f.complete(result);
+            }
+
+            public void onCreateCommentFail(String message) {
+                f.completeExceptionally(new AssertionError(message));
+            }
+        }).create(review.getId(), review.getProjectId(), "trace", note));
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static void until(BooleanSupplier condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            boolean[] met = new boolean[1];
+            edt(() -> met[0] = condition.getAsBoolean());
+            if (met[0]) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static AnAction action(String id) {
+        return ActionManager.getInstance().getAction(ID + id);
+    }
+
+    static Presentation update(String id, DataContext context) throws Exception {
+        return update(action(id), context);
+    }
+
+    static void perform(String id, DataContext context) throws Exception {
+        edt(() -> assertTrue(ActionManagerImpl.perform(action(id), context, "test", null), id + " disabled"));
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static ToolWindow toolWindow() throws Exception {
+        edt(() -> ToolWindowManager.getInstance(project).getToolWindow("Codeup").show(null));
+        return ToolWindowManager.getInstance(project).getToolWindow("Codeup");
+    }
+
+    /** The review list as the reviewer sees it after a refresh, with the review selected (the newest comes first). */
+    static AoneReviewListWindow reviewListShowing(AoneReview review) throws Exception {
+        toolWindow();
+        AoneReviewListWindow list = AoneToolWindowService.getInstance(project).getAoneReviewListWindow();
+        perform("AoneReview.Refresh", DataManager.getInstance().getDataContext(list));
+        until(() -> find(list, AoneReviewListPanel.class).getSelected().map(r -> r.getId().equals(review.getId())).orElse(false));
+        return list;
+    }
+
+    static AoneReviewDetailWindow openDetail(AoneReviewListWindow list, AoneReview review) throws Exception {
+        perform("AoneReview.ShowDetail", DataManager.getInstance().getDataContext(list));
+        ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow("Codeup");
+        return (AoneReviewDetailWindow) window.getContentManager().findContent("Merge Request #" + review.getId()).getComponent();
+    }
+
+    // C2: the reviewer finds the request in the list, opens it on the source branch's commit, approves it, and then may merge it.
+    @Test
+    void mergeRequestIsReviewedInTheToolWindow() throws Exception {
+        AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
+        useCloudAccount("bob-ak");
+        AoneReviewListWindow list = reviewListShowing(created);
+        DataContext inList = DataManager.getInstance().getDataContext(list);
+        assertTrue(update("AoneReview.Approve", inList).isEnabled());
+        assertFalse(update("AoneReview.Merge", inList).isEnabled());
+
+        AoneReviewDetailWindow detail = openDetail(list, created);
+        JTable commits = find(detail.getRevisionPanel(), JTable.class);
+        assertEquals(1, commits.getRowCount());
+        assertEquals("rename", commits.getValueAt(0, 1));
+        DataContext inDetail = DataManager.getInstance().getDataContext(detail);
+        perform("AoneReview.ToggleComments", inDetail);
+        assertFalse(detail.isShowingCommentPanel());
+
+        ReviewClientTest.<AoneReview>await(f -> new AoneReviewAcceptPresenter(project, editView(f)).accept(created.getId(), created.getProjectId(), "trace"));
+        edt(detail::refresh);
+        until(() -> enabled("AoneReview.Merge", inDetail));
+        assertFalse(update("AoneReview.Approve", inDetail).isEnabled());
+        assertEquals("Already approved", update("AoneReview.Approve", inDetail).getText());
+        JLabel reviewer = (JLabel) find(detail, AoneReviewDetailStatusPanel.class).getComponent(0);
+        assertEquals("bob-ak", reviewer.getText());
+        assertEquals("Approved", reviewer.getToolTipText());
+    }
+
+    // C2: what may be done follows the request's state and the user's part in it: the author is no reviewer, a closed request
+    // can only be reopened, a reopened one closed again.
+    @Test
+    void reviewActionsFollowTheStateAndTheUsersPart() throws Exception {
+        AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
+        AoneReview asAuthor = await(f -> new AoneReviewGetPresenter(project, editView(f))
+                .get(created.getId(), created.getProjectId()));
+        AoneReviewDetailWindow[] detail = new AoneReviewDetailWindow[1];
+        edt(() -> detail[0] = new AoneReviewDetailWindow(project, asAuthor, AoneReviewViewEnum.AUTHOR_LIST_VIEW));
+        DataContext inDetail = DataManager.getInstance().getDataContext(detail[0]);
+        assertFalse(update("AoneReview.Approve", inDetail).isEnabled());
+        assertEquals("Not a reviewer", update("AoneReview.Approve", inDetail).getText());
+        assertTrue(update("AoneReview.Close", inDetail).isEnabled());
+        assertFalse(update("AoneReview.Reopen", inDetail).isEnabled());
+
+        ReviewClientTest.<AoneReview>await(f -> new AoneReviewEditPresenter(project, editView(f)).update(created.getId(), created.getProjectId(), "trace",
+                EventTypeEnum.AONE_REVIEW_CLOSE, UpdateAoneReviewRequest.builder().stateEvent("close").build()));
+        edt(detail[0]::refresh);
+        until(() -> enabled("AoneReview.Reopen", inDetail));
+        assertFalse(update("AoneReview.Close", inDetail).isEnabled());
+        assertEquals("Not allowed in this state", update("AoneReview.Approve", inDetail).getText());
+
+        ReviewClientTest.<AoneReview>await(f -> new AoneReviewEditPresenter(project, editView(f)).update(created.getId(), created.getProjectId(), "trace",
+                EventTypeEnum.AONE_REVIEW_REOPEN, UpdateAoneReviewRequest.builder().stateEvent("reopen").build()));
+        edt(detail[0]::refresh);
+        until(() -> enabled("AoneReview.Close", inDetail));
+        assertFalse(update("AoneReview.Reopen", inDetail).isEnabled());
+    }
+
+    static boolean enabled(String id, DataContext context) {
+        AnActionEvent e = ActionManagerImpl.event(action(id), context, "test", null);
+        action(id).update(e);
+        return e.getPresentation().isEnabled();
+    }
+
+    // C2: a request whose source branch is not on origin is not opened, and the user is told which branch to fetch.
+    @Test
+    void detailNeedsTheBranchesOnOrigin() throws Exception {
+        AoneReview created = createMergeRequest("alice-ak", "gone", "bob-ak");
+        useCloudAccount("bob-ak");
+        AoneReviewListWindow list = reviewListShowing(created);
+        perform("AoneReview.ShowDetail", DataManager.getInstance().getDataContext(list));
+        assertTrue(notices.contains("Branch origin/gone is not in the local repository; fetch it first."));
+        assertNull(toolWindow().getContentManager().findContent("Merge Request #" + created.getId()));
+    }
+
+    // C2 and C3: without a cloud account the review actions stop at the toolkit's "No Account" dialog.
+    @Test
+    void reviewStopsWithoutTheCloudAccount() throws Exception {
+        toolWindow();
+        ServiceManager.getService(AccountStore.class).setModel(new AccountWrapper());
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        java.util.logging.Logger.getLogger("").addHandler(handler);
+        try {
+            perform("AoneReview.Refresh", DataManager.getInstance().getDataContext(AoneToolWindowService.getInstance(project).getAoneReviewListWindow()));
+        } finally {
+            java.util.logging.Logger.getLogger("").removeHandler(handler);
+        }
+        assertTrue(logged.contains("headless: the dialog \"No Account\" is not shown"), logged.toString());
+    }
+
+    // C3: a comment on the request's commit is listed, opens at its line in the working tree and at its commit, and once
+    // resolved can't be resolved again; a reply is never resolvable, and the summary counts replies too.
+    @Test
+    void commentsAreListedLocatedAndResolved() throws Exception {
+        AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
+        useCloudAccount("bob-ak");
+        AoneReviewDetailWindow detail = openDetail(reviewListShowing(created), created);
+        AoneComment note = comment(created, null);
+        comment(created, note.getId());
+        AoneReviewDetailCommentPanel panel = detail.getCommentPanel();
+        DataContext inComments = DataManager.getInstance().getDataContext(panel);
+        perform("AoneComment.RefreshList", inComments);
+        JBList<?> list = find(panel, JBList.class);
+        until(() -> list.getModel().getSize() == 2);
+        assertEquals("Comments: 2, unresolved: 2", panel.commentSummary());
+
+        select(list, false);
+        assertFalse(update("AoneComment.Resolve", inComments).isEnabled());
+        select(list, true);
+        assertTrue(update("AoneComment.Resolve", inComments).isEnabled());
+        perform("AoneComment.JumpToSource", inComments);
+        perform("AoneComment.Locate", inComments);
+        List<VirtualFile> open = Arrays.asList(FileEditorManager.getInstance(project).getOpenFiles());
+        assertTrue(open.stream().anyMatch(f -> f.getPath().equals(repository.resolve("src/A.java").toString())), open.toString());
+        VirtualFile atCommit = open.stream().filter(f -> !f.getPath().startsWith(repository.toString())).findFirst().orElseThrow();
+        assertTrue(new String(atCommit.contentsToByteArray()).contains("int renamed"));
+
+        await(f -> new AoneCommentEditPresenter(project, new AoneCommentEditView() {
+            public void onEditCommentSuccess(AoneComment result) {
+                f.complete(result);
+            }
+
+            public void onEditCommentFail(String message) {
+                f.completeExceptionally(new AssertionError(message));
+            }
+        }).update(created.getId(), created.getProjectId(), note.getId(), "trace", new UpdateCodeupCommentRequest(null, 1, false)));
+        perform("AoneComment.RefreshList", inComments);
+        until(() -> "Comments: 2, unresolved: 1".equals(panel.commentSummary()) && list.getModel().getSize() == 2);
+        select(list, true);
+        assertFalse(update("AoneComment.Resolve", inComments).isEnabled());
+    }
+
+    /** Selects the listed comment, or the reply. */
+    static void select(JBList<?> list, boolean comment) throws Exception {
+        edt(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if ((((AoneReviewDetailCommentListCellVO) list.getModel().getElementAt(i)).getComment().getParentNoteId() == null) == comment) {
+                    list.setSelectedIndex(i);
+                }
+            }
+        });
+    }
+
+    // C9: with the tool window the hints show the signed-in user, authors' pictures load, the issue filters shown follow
+    // their settings, and an error report is filed with the user and the message's first 200 characters as its title.
+    @Test
+    void backgroundServicesRun() throws Exception {
+        AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
+        useCloudAccount("bob-ak");
+        AoneReviewListWindow list = reviewListShowing(created);
+        until(() -> {
+            StatusBarWidget hints = WindowManager.getInstance().getStatusBar(project).getWidget("TalaTinyHints");
+            return hints != null && "alice".equals(((JLabel) ((JPanel) hints.getComponent()).getComponent(0)).getText());
+        });
+        until(() -> {
+            Object icon = find(list, AoneReviewListPanel.class).getSelectedReview().getAuthorAvatar().getIcon();
+            return (icon instanceof Avatar.NormalIcon || icon instanceof Avatar.RetinaIcon) && ((ImageIcon) icon).getImageLoadStatus() == MediaTracker.COMPLETE;
+        });
+
+        DataContext inIssues = DataManager.getInstance().getDataContext(TalaToolWindowService.getInstance(project).getIssueListWindow());
+        AnAction appFilter = FilterService.getInstance(project).getIssueFilters().getAction(IssueFilterEnum.APP);
+        assertFalse(update(appFilter, inIssues).isVisible());
+        ToggleAction showApp = (ToggleAction) Arrays.stream(((DefaultActionGroup) action("IssueFilter.Setting")).getChildren(null))
+                .filter(a -> "App".equals(a.getTemplatePresentation().getText())).findFirst().orElseThrow();
+        edt(() -> ActionManagerImpl.perform(showApp, inIssues, "test", null));
+        assertTrue(update(appFilter, inIssues).isVisible());
+
+        String message = "x".repeat(250);
+        TalaErrorReportSubmitter submitter = ExtensionPointName.<ErrorReportSubmitter>create("com.intellij.errorHandler")
+                .findExtension(TalaErrorReportSubmitter.class);
+        assertTrue(submitter.submit(new IdeaLoggingEvent[]{new IdeaLoggingEvent(message, new IllegalStateException("broken"))}, "while reviewing", new JPanel(), r -> {
+        }));
+        until(() -> server.errorReports().size() == 1 && notices.contains("The error report was sent."));
+        JsonObject report = server.errorReports().get(0);
+        assertEquals("while reviewing" + "x".repeat(200) + "(by alice)", report.get("title").getAsString());
+        assertTrue(report.get("description").getAsString().contains("java.lang.IllegalStateException: broken"));
+        assertEquals("UserErrorReport", report.getAsJsonArray("labels").get(0).getAsString());
+    }
+
+    static Presentation update(AnAction action, DataContext context) throws Exception {
+        AnActionEvent e = ActionManagerImpl.event(action, context, "test", null);
+        edt(() -> action.update(e));
+        return e.getPresentation();
+    }
+}

@@ -1,0 +1,452 @@
+package com.tordenix.intellij.qoder;
+
+import com.intellij.ide.DataManager;
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPromoter;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
+import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.standin.ActionManagerImpl;
+import com.intellij.standin.ApplicationImpl;
+import com.intellij.standin.ProjectManagerImpl;
+import com.intellij.ui.treeStructure.Tree;
+import com.tordenix.intellij.cosy.ui.search.I18NConstant;
+import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
+import com.tordenix.intellij.cosy.ui.search.generate.input.ChatInputTextArea;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
+import com.tordenix.intellij.qoder.chat.model.ChatAskInput;
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.qoder.constants.CosyKey;
+import com.tordenix.intellij.qoder.core.BinaryManager;
+import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.model.LanguageClient;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
+import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
+import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
+import com.tordenix.intellij.qoder.editor.QoderEditorCopyActionHandler;
+import com.tordenix.intellij.qoder.handle.CefMessageRouterHandler;
+import com.tordenix.intellij.qoder.handle.CustomSchemeHandlerFactory;
+import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
+import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
+import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
+import com.tordenix.intellij.qoder.ui.search.generate.ChatHistoryPanel;
+import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
+import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
+import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
+import org.cef.callback.CefCallback;
+import org.cef.handler.CefResourceHandler;
+import org.cef.misc.IntRef;
+import org.cef.network.CefRequest;
+import org.eclipse.lsp4j.jsonrpc.Launcher;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * Jobs of the assistant that run in its chat tool window, as the stand-in host joins them, talking to the language
+ * server stand-in, which answers "not signed in". The chat input takes drops, which Swing allows only with a display:
+ * run under xvfb-run where there is none.
+ */
+class AssistantJobsTest {
+    static Project project;
+    static Path folder;
+    static final List<String> shown = new CopyOnWriteArrayList<>();
+    static final List<String> logged = new CopyOnWriteArrayList<>();
+
+    @BeforeAll
+    static void open() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the chat tool window needs a display (xvfb-run -a)");
+        System.setProperty("idea.config.path", Files.createTempDirectory("assist-config").toString());
+        System.setProperty("user.home", Files.createTempDirectory("assist-home").toString());
+        Path launcher = Files.createTempFile("qoder-lsp", ".sh");
+        String javaBin = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        Files.writeString(launcher, "#!/bin/sh\nexec '" + javaBin + "' -cp '" + System.getProperty("java.class.path")
+                + "' lsp.stub.LspStubMain \"$@\"\n");
+        assertTrue(launcher.toFile().setExecutable(true));
+        System.setProperty(BinaryManager.BINARY_PATH_PROPERTY, launcher.toString());
+        folder = Files.createTempDirectory("assist-project").toRealPath();
+        Files.createDirectories(folder.resolve("src/main/java"));
+        Files.createDirectories(folder.resolve(".idea"));
+        Files.writeString(folder.resolve(".idea/misc.xml"), "<project version=\"4\"/>\n");
+        Files.writeString(folder.resolve("src/main/java/Hello.java"),
+                "public class Hello {\n    int add(int a, int b) {\n        return a + b;\n    }\n}\n");
+        java.util.logging.Logger.getLogger("").addHandler(new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(String.valueOf(record.getMessage()));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
+        ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {
+            @Override
+            public void notify(Notification notification) {
+                shown.add(notification.getContent());
+            }
+        });
+        assertTrue(Cosy.INSTANCE.checkAndWaitCosyState(null, project, 30_000L));
+    }
+
+    @Test
+    void chatToolWindowShowsTheAssistantTabAndHistoryAndTheProfilePageStopsAtSignIn() throws Exception {
+        ToolWindow window = showToolWindow();
+        assertTrue(perform("QoderOpenChatHistoryAction"));
+        ChatHistoryPanel history = find(window.getContentManager().getContent(0).getComponent(), ChatHistoryPanel.class);
+        assertNotNull(history);
+        QoderToolWindowPanel panel = history.getQoderToolWindowPanel();
+
+        JComponent tab = panel.getAiAssistantTabBtn();
+        edt(() -> tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        assertSame(panel.getAiAssistantPanel(), panel.getCurrentChatPanel());
+        assertNull(find(panel.getContentPanel(), ChatHistoryPanel.class));
+        assertNotNull(find(panel.getContentPanel(), AskInputPanel.class));
+
+        // the profile page (here its MCP tools view) needs the page address, which the server gives a signed-in user only
+        String refused = CosyBundle.message("profile.get.url.error");
+        perform("CosyMcpToolHrefAction");
+        waitFor(() -> logged.stream().anyMatch(m -> m.contains(refused)));
+        assertNotNull(find(panel.getContentPanel(), AskInputPanel.class));
+    }
+
+    @Test
+    void inlineChatAsksToSignInAndItsKeysFindNoPanel() throws Exception {
+        Editor editor = openHello();
+        shown.clear();
+        assertTrue(perform("QoderShowInlineChatAction"));
+        assertEquals(List.of(CosyBundle.message("message.chat.not.login")), shown);
+        assertNull(editor.getUserData(CosyKey.INLINE_CHAT_PANEL_KEY));
+        for (String id : List.of("QoderCloseInlineChatAction", "QoderAcceptInlineChatChangesAction", "QoderRejectInlineChatChangesAction",
+                "QoderAcceptSingleInlineChatChangesAction", "QoderRejectSingleInlineChatChangesAction")) {
+            assertFalse(update(id).getPresentation().isEnabled(), id);
+        }
+    }
+
+    @Test
+    void selectionActionsSendTheCodeToChatWhichAsksToSignIn() throws Exception {
+        ToolWindow window = showToolWindow();
+        Editor editor = openHello();
+        edt(() -> editor.getSelectionModel().removeSelection());
+        shown.clear();
+        perform("TriggerQoderExplainCodeGenerationAction");
+        assertEquals(List.of(I18NConstant.CHAT_NOTIFY_SELECT_CODE), shown);
+
+        edt(() -> editor.getSelectionModel().setSelection(21, 73));
+        ChatAskInput command = new ChatAskInput();
+        command.setChatInputElements(new ArrayList<>(List.of(new ChatInputElement(null, new TaskChatAskTag("review", "/review"), "tag"))));
+        for (String id : List.of("TriggerQoderExplainCodeGenerationAction", "TriggerQoderOptimizeCodeGenerationAction",
+                "TriggerQoderCodeGenerateCommentGenerationAction", "TriggerQoderTestcaseGenerationAction",
+                "TriggerQoderDescriptionGenerateCodeGenerationAction", "TriggerCosyTerminalFixAction", "QoderTriggerCustomCommandAction")) {
+            shown.clear();
+            DataContext context = id.contains("Custom") ? SimpleDataContext.getSimpleContext("ask.input", command,
+                    DataManager.getInstance().getDataContext(null)) : DataManager.getInstance().getDataContext(null);
+            edt(() -> ActionManagerImpl.perform(ActionManager.getInstance().getAction(id), context, "EditorPopup", null));
+            waitFor(() -> shown.contains(I18NConstant.LOGIN_MSG_REQUIRE_LOGIN));
+        }
+
+        // chat with the selection and the AI developer open the window; asked again on its tab, the window closes
+        edt(() -> window.hide(null));
+        perform("TriggerQoderSelectionChatAction");
+        assertTrue(window.isVisible());
+        perform("TriggerQoderShowAIDeveloperAction");
+        assertTrue(window.isVisible());
+        perform("TriggerQoderSelectionChatAction");
+        assertFalse(window.isVisible());
+    }
+
+    @Test
+    void chatInputCopiesCutsAndPastesAndItsKeysWinOverOthers() throws Exception {
+        ToolWindow window = showToolWindow();
+        ChatInputTextArea input = find(window.getContentManager().getContent(0).getComponent(), ChatInputTextArea.class);
+        edt(() -> {
+            input.setText("hello world");
+            input.select(6, 11);
+        });
+        key(input, KeyEvent.VK_C);
+        assertEquals("world", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        key(input, KeyEvent.VK_X);
+        assertEquals("hello ", input.getText());
+        edt(() -> input.setCaretPosition(0));
+        key(input, KeyEvent.VK_V);
+        assertEquals("worldhello ", input.getText());
+
+        ActionPromoter promoter = (ActionPromoter) ((ApplicationImpl) ApplicationManager.getApplication())
+                .getExtensions("com.intellij.actionPromoter").get(0);
+        AnAction other = new AnAction() {
+            @Override
+            public void actionPerformed(AnActionEvent e) {
+            }
+        };
+        AnAction up = ActionManager.getInstance().getAction("QoderChatInputFocusMoveUpAction");
+        AnAction tab = ActionManager.getInstance().getAction("ApplyQoderInlayCompletion");
+        DataContext context = DataManager.getInstance().getDataContext(null);
+        assertEquals(List.of(tab, up, other), promoter.promote(List.of(other, up, tab), context));
+        assertNull(promoter.promote(List.of(other), context));
+    }
+
+    @Test
+    void problemsViewActionSendsTheProblemLineToChatWhichAsksToSignIn() throws Exception {
+        showToolWindow();
+        Editor editor = openHello();
+        Tree tree = new Tree(new DefaultMutableTreeNode() {
+            final String description = "cannot find symbol c";
+            final int line = 2;
+        });
+        edt(() -> tree.setSelectionRow(0));
+        DataContext context = SimpleDataContext.getSimpleContext(Map.of("contextComponent", tree, "psi.File",
+                PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument())), DataManager.getInstance().getDataContext(null));
+        AnAction action = ActionManager.getInstance().getAction("QoderCodeProblemsTreePopupAction");
+        AnActionEvent event = ActionManagerImpl.event(action, context, "ProblemsView.ToolWindow.TreePopup", null);
+        action.update(event);
+        assertTrue(event.getPresentation().isVisible());
+        shown.clear();
+        edt(() -> ActionManagerImpl.perform(action, context, "ProblemsView.ToolWindow.TreePopup", null));
+        waitFor(() -> shown.contains(I18NConstant.LOGIN_MSG_REQUIRE_LOGIN));
+    }
+
+    @Test
+    void nextEditSuggestionIsAskedOfTheServerWhichRefusesASignedOutUser() throws Exception {
+        CosyPersistentSetting.getInstance().getState().getNesConfig().setEnabled(true);
+        Editor editor = openHello();
+        edt(() -> editor.getCaretModel().moveToOffset(60));
+        logged.clear();
+        // as the command listener does after typing (the host's PSI has no parser for its trigger checkers)
+        CosyInlineEditManager.getInstance().inlineEdit(editor, InlineTriggerModeEnum.TYPING);
+        waitFor(() -> logged.stream().anyMatch(m -> m.startsWith("Failed to send inline edit request") && m.contains("not signed in")));
+        assertNotNull(CosyCacheKeys.KEY_INLINE_EDIT_SESSION.get(project).getLastRequest());
+        assertFalse(CosyInlineEditManager.getInstance().hasInlineEdits(editor));
+    }
+
+    @Test
+    void copyHookRemembersMultiLineCopiesAndErrorReporterReports() throws Exception {
+        Editor editor = openHello();
+        List<String> copied = new ArrayList<>();
+        EditorActionHandler copy = new QoderEditorCopyActionHandler(new EditorActionHandler() {
+            @Override
+            protected void doExecute(Editor e, com.intellij.openapi.editor.Caret caret, DataContext dataContext) {
+                copied.add(e.getSelectionModel().getSelectedText());
+            }
+        });
+        CosyCacheKeys.KEY_LAST_EDITOR_COPY.set(ApplicationManager.getApplication(), null);
+        edt(() -> editor.getSelectionModel().setSelection(21, 29));
+        copy.execute(editor, null, DataManager.getInstance().getDataContext(null));
+        assertNull(CosyCacheKeys.KEY_LAST_EDITOR_COPY.get(ApplicationManager.getApplication()));
+        edt(() -> editor.getSelectionModel().setSelection(21, 73));
+        copy.execute(editor, null, DataManager.getInstance().getDataContext(null));
+        ActiveFileInfo last = CosyCacheKeys.KEY_LAST_EDITOR_COPY.get(ApplicationManager.getApplication());
+        assertEquals(folder.resolve("src/main/java/Hello.java").toString(), last.getFilePath());
+        assertTrue(last.getEndLine() > last.getStatLine());
+        assertEquals(2, copied.size());
+
+        ErrorReportSubmitter reporter = (ErrorReportSubmitter) ((ApplicationImpl) ApplicationManager.getApplication())
+                .getExtensions("com.intellij.errorHandler").get(0);
+        assertTrue(reporter.submit(new IdeaLoggingEvent[]{new IdeaLoggingEvent("failed", new IllegalStateException("boom"))},
+                null, new javax.swing.JPanel(), info -> copied.add("reported")));
+        assertEquals(2, copied.size());
+    }
+
+    @Test
+    void agentToolsRunInTheIdeWhenTheServerCallsThem() throws Exception {
+        // the server's end of the client's stdio: it calls the client's tool handler as the language server does
+        PipedInputStream toClient = new PipedInputStream();
+        PipedInputStream toServer = new PipedInputStream();
+        PipedOutputStream clientOut = new PipedOutputStream(toServer);
+        PipedOutputStream serverOut = new PipedOutputStream(toClient);
+        Launcher.createLauncher(new com.tordenix.intellij.cosy.core.lsp.LanguageClientImpl(project),
+                com.tordenix.intellij.qoder.core.lsp.model.LanguageServer.class, toClient, clientOut).startListening();
+        Launcher<LanguageClient> server = Launcher.createLauncher(new Object(), LanguageClient.class, toServer, serverOut);
+        server.startListening();
+        LanguageClient client = server.getRemoteProxy();
+        String file = folder.resolve("notes/todo.txt").toString();
+
+        assertTrue(call(client, "create_file_with_text", Map.of("filePath", "notes/todo.txt", "text", "first\\nsecond")).isSuccess());
+        assertEquals("first\nsecond", Files.readString(Path.of(file)));
+        assertEquals("first\nsecond", call(client, "read_file", Map.of("file_path", file)).getResult().get("content"));
+        assertTrue(call(client, "replace_text_by_path", Map.of("filePath", file, "text", "done")).isSuccess());
+        assertEquals("done", Files.readString(Path.of(file)));
+        assertEquals(true, call(client, "save_file", Map.of("file_path", file)).getResult().get("saved"));
+        assertNotNull(call(client, "get_problems", Map.of("filePaths", List.of(file))).getResult().get("problems"));
+        Path outside = Files.createTempFile("assist-outside", ".txt");
+        assertEquals("file is outside the project dir", call(client, "delete_file_by_path", Map.of("filePath", outside.toString())).getErrorMessage());
+        assertTrue(Files.exists(outside));
+        assertTrue(call(client, "delete_file_by_path", Map.of("filePath", file)).isSuccess());
+        assertFalse(Files.exists(Path.of(file)));
+        assertEquals("terminal not found", call(client, "get_terminal_output", Map.of("terminalId", "none")).getErrorMessage());
+        assertFalse(call(client, "open_browser", Map.of()).isSuccess());
+    }
+
+    @Test
+    void embeddedPagesGetPluginResourcesAndTheirMessagesReachTheIde() throws Exception {
+        CustomSchemeHandlerFactory schemes = new CustomSchemeHandlerFactory();
+        CefResourceHandler page = schemes.create(null, null, "file", request("file://qoder/mermaidPage.html"));
+        assertTrue(page.processRequest(request("file://qoder/mermaidPage.html"), callback()));
+        byte[] bytes = new byte[4096];
+        IntRef read = new IntRef();
+        assertTrue(page.readResponse(bytes, bytes.length, read, callback()));
+        assertTrue(new String(bytes, 0, read.get(), StandardCharsets.UTF_8).contains("class=\"mermaid\""));
+        assertNull(schemes.create(null, null, "file", request("file://other/mermaidPage.html")));
+        assertNull(schemes.create(null, null, "file", request("file://qoder/missing.js")));
+
+        ToolWindow window = showToolWindow();
+        assertTrue(perform("QoderOpenChatHistoryAction"));
+        QoderToolWindowPanel panel = find(window.getContentManager().getContent(0).getComponent(), ChatHistoryPanel.class).getQoderToolWindowPanel();
+        CefMessageRouterHandler router = new CefMessageRouterHandler(project, panel);
+        assertTrue(router.onQuery(null, null, 1, "{\"type\":\"MSG_BACK_TO_CHAT\"}", false, null));
+        edt(() -> {
+        });
+        assertNotNull(find(panel.getContentPanel(), AskInputPanel.class));
+        assertTrue(router.onQuery(null, null, 2, "{\"type\":\"MSG_TYPE_OPEN_INDEX_IGNORE_CONFIG\",\"message\":{\"filePath\":\".qoderignore\"}}", false, null));
+        assertTrue(Files.exists(folder.resolve(".qoderignore")));
+        assertFalse(router.onQuery(null, null, 3, "{\"type\":\"MSG_TYPE_OPEN_INDEX_IGNORE_CONFIG\",\"message\":{\"filePath\":\"../escape\"}}", false, null));
+        assertFalse(router.onQuery(null, null, 4, "{\"type\":\"\"}", false, null));
+    }
+
+    private static ToolInvokeResponse call(LanguageClient client, String tool, Map<String, Object> parameters) throws Exception {
+        ToolInvokeRequest request = new ToolInvokeRequest();
+        request.setRequestId("r-" + tool);
+        request.setToolCallId("t-" + tool);
+        request.setName(tool);
+        request.setParameters(parameters);
+        return client.toolInvoke(request).get(60, TimeUnit.SECONDS);
+    }
+
+    private static CefRequest request(String url) {
+        return new CefRequest() {
+            @Override
+            public String getURL() {
+                return url;
+            }
+
+            @Override
+            public ResourceType getResourceType() {
+                return ResourceType.RT_MAIN_FRAME;
+            }
+        };
+    }
+
+    private static CefCallback callback() {
+        return new CefCallback() {
+            @Override
+            public void Continue() {
+            }
+
+            @Override
+            public void cancel() {
+            }
+        };
+    }
+
+    private static ToolWindow showToolWindow() throws Exception {
+        ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow("Qoder");
+        edt(() -> window.show(null));
+        return window;
+    }
+
+    private static Editor openHello() throws Exception {
+        Editor[] editor = new Editor[1];
+        edt(() -> editor[0] = FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project,
+                LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("src/main/java/Hello.java").toString())), true));
+        return editor[0];
+    }
+
+    private static void key(JComponent component, int keyCode) throws Exception {
+        KeyStroke stroke = KeyStroke.getKeyStroke(keyCode, InputEvent.CTRL_DOWN_MASK);
+        Object binding = component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(stroke);
+        edt(() -> component.getActionMap().get(binding).actionPerformed(new ActionEvent(component, ActionEvent.ACTION_PERFORMED, null)));
+    }
+
+    private static boolean perform(String id) throws Exception {
+        boolean[] done = new boolean[1];
+        edt(() -> done[0] = ActionManagerImpl.perform(ActionManager.getInstance().getAction(id),
+                DataManager.getInstance().getDataContext(null), "EditorPopup", null));
+        edt(() -> {
+        });
+        return done[0];
+    }
+
+    private static AnActionEvent update(String id) {
+        AnAction action = ActionManager.getInstance().getAction(id);
+        AnActionEvent event = ActionManagerImpl.event(action, DataManager.getInstance().getDataContext(null), "EditorPopup", null);
+        action.update(event);
+        return event;
+    }
+
+    private static void edt(Runnable runnable) throws Exception {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            edt(() -> {
+            });
+        }
+        assertTrue(condition.getAsBoolean(), "shown: " + shown);
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) return type.cast(c);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
