@@ -9,6 +9,8 @@ import com.aliyuncs.http.HttpResponse;
 import com.aliyuncs.http.MethodType;
 import com.aliyuncs.profile.DefaultProfile;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.ToNumberPolicy;
 
 import java.io.IOException;
@@ -22,7 +24,7 @@ import java.util.Map;
 /**
  * The client with the profile and credentials it was given. No cloud service is reached from here: each call
  * answers with an empty response of the request's response type (nothing set on it) and an empty body, unless a
- * replacement server on this machine is named for the request's product (see README).
+ * replacement server on this machine is named for the request's product (see README); its error answers are thrown.
  */
 public class DefaultAcsClient implements IAcsClient {
 
@@ -109,11 +111,35 @@ public class DefaultAcsClient implements IAcsClient {
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.getOutputStream().write(request.getHttpContent());
             }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            return in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String body = in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (status >= 400) throw error(status, body);
+            return body;
         } catch (IOException e) {
             throw new ClientException("SDK.ServerUnreachable", url.toString(), e);
         }
+    }
+
+    /**
+     * The exception of an error answer: a ServerException for a 5xx status, else a ClientException, with the code and
+     * message the answer's JSON gives (Code / code / errorCode, Message / message / errorMessage), the HTTP status as
+     * the code where it gives none.
+     */
+    private static ClientException error(int status, String body) {
+        String code = String.valueOf(status);
+        String message = body;
+        try {
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            for (String key : new String[]{"Code", "code", "errorCode", "ErrorCode"}) {
+                if (json.has(key) && !json.get(key).isJsonNull()) code = json.get(key).getAsString();
+            }
+            for (String key : new String[]{"Message", "message", "errorMessage", "ErrorMessage"}) {
+                if (json.has(key) && !json.get(key).isJsonNull()) message = json.get(key).getAsString();
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return status >= 500 ? new ServerException(code, message) : new ClientException(code, message);
     }
 
     @Override

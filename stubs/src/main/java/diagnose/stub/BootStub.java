@@ -1,5 +1,6 @@
 // Stand-in for the diagnostic tool's boot jar that the toolkit ships under /exec and starts in a terminal (DiagnoseAction):
-// packed into that jar by the build; it lists the Java processes it could attach to and attaches to none.
+// packed into that jar by the build (and the jar, as arthas-pack/arthas-boot.jar, into the hot reload's
+// exec/arthas-pack.tar.gz); it lists the Java processes it could attach to and attaches to none.
 package diagnose.stub;
 
 public final class BootStub {

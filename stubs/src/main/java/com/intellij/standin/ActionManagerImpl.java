@@ -4,7 +4,9 @@ package com.intellij.standin;
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.ActionPopupMenu;
+import com.intellij.openapi.actionSystem.ActionPromoter;
 import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.Anchor;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -20,10 +22,13 @@ import com.intellij.openapi.actionSystem.Shortcut;
 import com.intellij.openapi.actionSystem.ex.AnActionListener;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.editor.actionSystem.EditorAction;
+import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
 import org.w3c.dom.Element;
 
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +128,20 @@ public final class ActionManagerImpl extends ActionManager {
             if (first != null) shortcuts.add(new KeyboardShortcut(first, second));
         }
         if (!shortcuts.isEmpty()) action.setShortcutSet(new CustomShortcutSet(shortcuts.toArray(new Shortcut[0])));
+        if (action instanceof EditorAction) wrapHandler(id, (EditorAction) action);
         return action;
+    }
+
+    /** The editorActionHandlers registered for the action, in order, each wrapping the handler it replaces. */
+    private static void wrapHandler(String id, EditorAction action) {
+        for (PluginXml.Extension x : ApplicationImpl.start().plugins().extensions("com.intellij.editorActionHandler")) {
+            if (!id.equals(x.attr("action"))) continue;
+            try {
+                action.setupHandler((EditorActionHandler) ComponentContainer.instantiate(ComponentContainer.load(ApplicationImpl.implementation(x)), action.getHandler()));
+            } catch (RuntimeException ex) {
+                LOG.error("cannot create the handler of " + id + " of " + x.owner.id, ex);
+            }
+        }
     }
 
     private String text(String id, Element e, String attribute, String kind) {
@@ -214,6 +232,42 @@ public final class ActionManagerImpl extends ActionManager {
         perform(action, DataManager.getInstance().getDataContext(contextComponent), place, inputEvent);
     }
 
+    /**
+     * A key press, as the IDE's keymap takes it: the actions bound to the keystroke on the component and its parents
+     * (innermost first), then the actions whose keyboard shortcut it is; the promoters (actionPromoter) put theirs
+     * first; the first that its update leaves enabled and visible is performed. False when none is.
+     */
+    public static boolean performShortcut(KeyStroke stroke, Component component, InputEvent inputEvent) {
+        List<AnAction> actions = new ArrayList<>();
+        for (Component c = component; c != null; c = c.getParent()) {
+            Object bound = c instanceof JComponent ? ((JComponent) c).getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(stroke) : null;
+            if (bound instanceof AnAction && !actions.contains(bound)) actions.add((AnAction) bound);
+        }
+        ActionManagerImpl manager = (ActionManagerImpl) getInstance();
+        for (String id : manager.getActionIds()) {
+            if (PluginXml.children(manager.declared.get(id), "keyboard-shortcut").isEmpty()) continue;
+            AnAction a = manager.getAction(id);
+            if (a == null || actions.contains(a)) continue;
+            for (Shortcut s : a.getShortcutSet().getShortcuts()) {
+                if (s instanceof KeyboardShortcut && stroke.equals(((KeyboardShortcut) s).getFirstKeyStroke())) {
+                    actions.add(a);
+                    break;
+                }
+            }
+        }
+        DataContext context = DataManager.getInstance().getDataContext(component);
+        for (Object p : ApplicationImpl.start().getExtensions("com.intellij.actionPromoter")) {
+            List<AnAction> promoted = ((ActionPromoter) p).promote(new ArrayList<>(actions), context);
+            if (promoted == null || promoted.isEmpty()) continue;
+            actions.removeAll(promoted);
+            actions.addAll(0, promoted);
+        }
+        for (AnAction a : actions) {
+            if (perform(a, context, ActionPlaces.KEYBOARD_SHORTCUT, inputEvent)) return true;
+        }
+        return false;
+    }
+
     /** A fresh event for the action: its template presentation copied, the context's data. */
     public static AnActionEvent event(AnAction action, DataContext context, String place, InputEvent inputEvent) {
         return new AnActionEvent(inputEvent, context, place, action.getTemplatePresentation().clone(), getInstance(),
@@ -221,14 +275,14 @@ public final class ActionManagerImpl extends ActionManager {
     }
 
     /**
-     * Updates the action, and performs it when the update leaves it enabled; tells AnActionListener. An exception the
-     * action throws is logged as an error, as the IDE reports it, and the host goes on.
+     * Updates the action, and performs it when the update leaves it enabled and visible; tells AnActionListener. An
+     * exception the action throws is logged as an error, as the IDE reports it, and the host goes on.
      */
     public static boolean perform(AnAction action, DataContext context, String place, InputEvent inputEvent) {
         AnActionEvent e = event(action, context, place, inputEvent);
         action.beforeActionPerformedUpdate(e);
-        if (!e.getPresentation().isEnabled()) {
-            LOG.info("action " + getInstance().getId(action) + " is disabled here");
+        if (!e.getPresentation().isEnabled() || !e.getPresentation().isVisible()) {
+            LOG.info("action " + getInstance().getId(action) + " is disabled or hidden here");
             return false;
         }
         AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);

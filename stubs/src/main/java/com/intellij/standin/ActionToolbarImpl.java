@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -28,8 +29,8 @@ import java.util.Map;
 
 /**
  * A button per action (a popup group as one button that opens its menu), a custom component where the action
- * makes one. The presentations are updated in the target component's data context when the toolbar is made
- * and twice a second while it shows.
+ * makes one. The presentations are updated in the target component's data context when the toolbar is made,
+ * later on the event thread when the target is set, and twice a second while it shows.
  */
 public final class ActionToolbarImpl implements ActionToolbar {
     private final String place;
@@ -130,7 +131,7 @@ public final class ActionToolbarImpl implements ActionToolbar {
     @Override
     public void setTargetComponent(JComponent component) {
         target = component;
-        updateActionsImmediately();
+        SwingUtilities.invokeLater(this::updateActionsImmediately);
     }
 
     @Override

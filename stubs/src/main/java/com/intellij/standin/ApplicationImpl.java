@@ -81,7 +81,8 @@ public final class ApplicationImpl extends ComponentContainer implements com.int
 
     /**
      * The extensions registered on a point, created once: a bean of the point's beanClass with its @Attribute
-     * fields set, else an instance of the element's implementation (or instance / implementationClass) class.
+     * fields set, else an instance of the element's implementation (or instance / implementationClass, or a className
+     * child as an intentionAction has) class.
      */
     public List<Object> getExtensions(String point) {
         String beanClass = null;
@@ -118,6 +119,8 @@ public final class ApplicationImpl extends ComponentContainer implements com.int
         for (String a : new String[]{"implementation", "instance", "implementationClass", "serviceImplementation", "factoryClass", "className"}) {
             if (e.attr(a) != null) return e.attr(a);
         }
+        String className = PluginXml.text(e.element, "className", null);
+        if (className != null) return className;
         throw new IllegalStateException("no class for " + e.point);
     }
 

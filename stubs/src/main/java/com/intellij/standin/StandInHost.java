@@ -12,6 +12,7 @@ import com.intellij.openapi.wm.ToolWindowManager;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import java.awt.GraphicsEnvironment;
@@ -72,7 +73,7 @@ public final class StandInHost {
             return;
         }
         boolean done = ActionManagerImpl.perform(action, DataManager.getInstance().getDataContext(context), "MainMenu", null);
-        LOG.info("action " + id + (done ? " performed" : " not performed: disabled"));
+        LOG.info("action " + id + (done ? " performed" : " not performed: disabled or hidden"));
     }
 
     private static void showFrame(Project project) {
@@ -83,11 +84,12 @@ public final class StandInHost {
             if (action == null) continue;
             for (Shortcut s : action.getShortcutSet().getShortcuts()) {
                 if (!(s instanceof KeyboardShortcut)) continue;
-                root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(((KeyboardShortcut) s).getFirstKeyStroke(), actionId);
-                root.getActionMap().put(actionId, new AbstractAction() {
+                KeyStroke stroke = ((KeyboardShortcut) s).getFirstKeyStroke();
+                root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(stroke, stroke);
+                root.getActionMap().put(stroke, new AbstractAction() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        ActionManagerImpl.perform(action, DataManager.getInstance().getDataContext(frame.getFocusOwner() != null ? frame.getFocusOwner() : root), "keyboard shortcut", null);
+                        ActionManagerImpl.performShortcut(stroke, frame.getFocusOwner() != null ? frame.getFocusOwner() : root, null);
                     }
                 });
             }

@@ -5,16 +5,20 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
-/** A terminal connection on a process's standard streams. */
+/** A terminal connection on a process's standard streams (read from once the connection is initialized). */
 public abstract class ProcessTtyConnector implements TtyConnector {
     protected final Process myProcess;
     private final Charset charset;
-    private final InputStreamReader reader;
+    private InputStreamReader reader;
 
     public ProcessTtyConnector(Process process, Charset charset) {
         this.myProcess = process;
         this.charset = charset;
-        this.reader = new InputStreamReader(process.getInputStream(), charset);
+    }
+
+    private synchronized InputStreamReader reader() {
+        if (reader == null) reader = new InputStreamReader(myProcess.getInputStream(), charset);
+        return reader;
     }
 
     public Process getProcess() {
@@ -33,7 +37,7 @@ public abstract class ProcessTtyConnector implements TtyConnector {
 
     @Override
     public int read(char[] buf, int offset, int length) throws IOException {
-        return reader.read(buf, offset, length);
+        return reader().read(buf, offset, length);
     }
 
     @Override
@@ -59,6 +63,6 @@ public abstract class ProcessTtyConnector implements TtyConnector {
 
     @Override
     public boolean ready() throws IOException {
-        return reader.ready();
+        return reader().ready();
     }
 }

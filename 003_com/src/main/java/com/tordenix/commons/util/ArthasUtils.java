@@ -9,20 +9,15 @@ import com.tordenix.commons.ssh.IConnectionManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.nio.file.Files;
 
 /**
- * Arthas, the Java diagnosis tool: its latest packaged release is kept under ~/.arthas/lib/VERSION/arthas
+ * Arthas, the Java diagnosis tool: the release that ships with the plugin is kept under ~/.arthas/lib/VERSION/arthas
  * on this machine, started from there locally, and copied to a remote host's ~/.arthas on first use.
  */
 public final class ArthasUtils {
-    private static final String REPO = "https://repo1.maven.org/maven2/com/taobao/arthas/arthas-packaging/";
     private static final String BOOT_JAR = "arthas-boot.jar";
-    private static final Pattern LATEST = Pattern.compile("<latest>([^<]+)</latest>");
+    private static final String BUNDLED = "bundled";
     private static final String REMOTE_HOME = ".arthas-toolkit";
 
     private ArthasUtils() {
@@ -47,30 +42,21 @@ public final class ArthasUtils {
         return best;
     }
 
-    /** Downloads and unpacks the latest release unless it is there already. */
+    /** Installs the release that ships with the plugin (exec/arthas-boot.jar) unless it is there already. */
     public static void initLatestArthas(ILog log) throws IOException {
-        String version;
-        try (InputStream in = open(REPO + "maven-metadata.xml")) {
-            Matcher m = LATEST.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            if (!m.find()) {
-                throw new IOException("no arthas release found");
-            }
-            version = m.group(1);
-        }
-        File home = new File(libFolder(), version + File.separator + "arthas");
-        if (new File(home, BOOT_JAR).isFile()) {
-            log.debug("arthas " + version + " is ready");
+        File jar = new File(libFolder(), BUNDLED + File.separator + "arthas" + File.separator + BOOT_JAR);
+        if (jar.isFile()) {
+            log.debug("arthas is ready");
             return;
         }
-        log.info("downloading arthas " + version);
-        home.mkdirs();
-        File zip = File.createTempFile("arthas-packaging", ".zip");
-        try {
-            DownloadUtils.saveUrl(zip.getPath(), REPO + version + "/arthas-packaging-" + version + "-bin.zip", true);
-            ZipUtils.unzip2(zip, home.getPath());
-        } finally {
-            zip.delete();
+        try (InputStream in = ArthasUtils.class.getResourceAsStream("/exec/" + BOOT_JAR)) {
+            if (in == null) {
+                throw new IOException("no arthas release in the plugin");
+            }
+            jar.getParentFile().mkdirs();
+            Files.copy(in, jar.toPath());
         }
+        log.info("arthas installed in " + jar.getParent());
     }
 
     /** The command that starts the local Arthas; fails when it was never downloaded. */
@@ -106,12 +92,5 @@ public final class ArthasUtils {
         } finally {
             connection.close();
         }
-    }
-
-    private static InputStream open(String url) throws IOException {
-        URLConnection connection = new URL(url).openConnection();
-        connection.setConnectTimeout(ConnectTimeUtils.getConnectTimeout());
-        connection.setReadTimeout(ConnectTimeUtils.getConnectTimeout());
-        return connection.getInputStream();
     }
 }

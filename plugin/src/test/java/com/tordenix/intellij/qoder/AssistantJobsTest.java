@@ -4,7 +4,6 @@ import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.ActionPromoter;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -13,16 +12,17 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
 import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.standin.ActionManagerImpl;
-import com.intellij.standin.ApplicationImpl;
 import com.intellij.standin.ProjectManagerImpl;
 import com.intellij.ui.treeStructure.Tree;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
@@ -38,9 +38,9 @@ import com.tordenix.intellij.qoder.core.lsp.model.LanguageClient;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
-import com.tordenix.intellij.qoder.editor.QoderEditorCopyActionHandler;
 import com.tordenix.intellij.qoder.handle.CefMessageRouterHandler;
 import com.tordenix.intellij.qoder.handle.CustomSchemeHandlerFactory;
+import com.tordenix.intellij.qoder.listener.CosyErrorReportSubmitter;
 import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
@@ -48,6 +48,7 @@ import com.tordenix.intellij.qoder.ui.search.generate.ChatHistoryPanel;
 import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
+import com.tordenix.intellij.qoder.ui.search.topic.ChatInputFocusMoveNotifier;
 import org.cef.callback.CefCallback;
 import org.cef.handler.CefResourceHandler;
 import org.cef.misc.IntRef;
@@ -225,18 +226,20 @@ class AssistantJobsTest {
         key(input, KeyEvent.VK_V);
         assertEquals("worldhello ", input.getText());
 
-        ActionPromoter promoter = (ActionPromoter) ((ApplicationImpl) ApplicationManager.getApplication())
-                .getExtensions("com.intellij.actionPromoter").get(0);
+        // UP bound on the input to another action as well: the assistant's promoter puts its focus move first
+        List<Integer> moves = new CopyOnWriteArrayList<>();
+        project.getMessageBus().connect().subscribe(ChatInputFocusMoveNotifier.TOPIC, moves::add);
+        List<String> others = new ArrayList<>();
         AnAction other = new AnAction() {
             @Override
             public void actionPerformed(AnActionEvent e) {
+                others.add("performed");
             }
         };
-        AnAction up = ActionManager.getInstance().getAction("QoderChatInputFocusMoveUpAction");
-        AnAction tab = ActionManager.getInstance().getAction("ApplyQoderInlayCompletion");
-        DataContext context = DataManager.getInstance().getDataContext(null);
-        assertEquals(List.of(tab, up, other), promoter.promote(List.of(other, up, tab), context));
-        assertNull(promoter.promote(List.of(other), context));
+        edt(() -> other.registerCustomShortcutSet(KeyEvent.VK_UP, 0, input));
+        key(input, KeyEvent.VK_UP, 0);
+        assertEquals(List.of(2), moves);
+        assertEquals(List.of(), others);
     }
 
     @Test
@@ -273,31 +276,42 @@ class AssistantJobsTest {
     }
 
     @Test
-    void copyHookRemembersMultiLineCopiesAndErrorReporterReports() throws Exception {
+    void copyAndPasteHooksRunInTheEditorAndErrorReporterReports() throws Exception {
+        showToolWindow();
         Editor editor = openHello();
-        List<String> copied = new ArrayList<>();
-        EditorActionHandler copy = new QoderEditorCopyActionHandler(new EditorActionHandler() {
-            @Override
-            protected void doExecute(Editor e, com.intellij.openapi.editor.Caret caret, DataContext dataContext) {
-                copied.add(e.getSelectionModel().getSelectedText());
-            }
-        });
+        String text = editor.getDocument().getText();
+        JComponent content = editor.getContentComponent();
         CosyCacheKeys.KEY_LAST_EDITOR_COPY.set(ApplicationManager.getApplication(), null);
         edt(() -> editor.getSelectionModel().setSelection(21, 29));
-        copy.execute(editor, null, DataManager.getInstance().getDataContext(null));
+        editorKey(content, KeyEvent.VK_C);
+        assertEquals(text.substring(21, 29), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
         assertNull(CosyCacheKeys.KEY_LAST_EDITOR_COPY.get(ApplicationManager.getApplication()));
         edt(() -> editor.getSelectionModel().setSelection(21, 73));
-        copy.execute(editor, null, DataManager.getInstance().getDataContext(null));
+        editorKey(content, KeyEvent.VK_C);
+        assertEquals(text.substring(21, 73), Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
         ActiveFileInfo last = CosyCacheKeys.KEY_LAST_EDITOR_COPY.get(ApplicationManager.getApplication());
         assertEquals(folder.resolve("src/main/java/Hello.java").toString(), last.getFilePath());
         assertTrue(last.getEndLine() > last.getStatLine());
-        assertEquals(2, copied.size());
 
-        ErrorReportSubmitter reporter = (ErrorReportSubmitter) ((ApplicationImpl) ApplicationManager.getApplication())
-                .getExtensions("com.intellij.errorHandler").get(0);
+        // with the chat window open, the assistant's paste keeps where the pasted text went
+        edt(() -> {
+            editor.getSelectionModel().removeSelection();
+            editor.getCaretModel().moveToOffset(0);
+        });
+        editorKey(content, KeyEvent.VK_V);
+        try {
+            assertTrue(editor.getDocument().getText().startsWith(text.substring(21, 73)));
+            assertEquals(new TextRange(0, 73 - 21), editor.getUserData(EditorEx.LAST_PASTED_REGION));
+        } finally {
+            edt(() -> ApplicationManager.getApplication().runWriteAction(() -> editor.getDocument().setText(text)));
+        }
+
+        List<String> reported = new ArrayList<>();
+        ErrorReportSubmitter reporter = ExtensionPointName.<ErrorReportSubmitter>create("com.intellij.errorHandler")
+                .findExtension(CosyErrorReportSubmitter.class);
         assertTrue(reporter.submit(new IdeaLoggingEvent[]{new IdeaLoggingEvent("failed", new IllegalStateException("boom"))},
-                null, new javax.swing.JPanel(), info -> copied.add("reported")));
-        assertEquals(2, copied.size());
+                null, new javax.swing.JPanel(), info -> reported.add("reported")));
+        assertEquals(List.of(), reported);
     }
 
     @Test
@@ -405,8 +419,18 @@ class AssistantJobsTest {
     }
 
     private static void key(JComponent component, int keyCode) throws Exception {
-        KeyStroke stroke = KeyStroke.getKeyStroke(keyCode, InputEvent.CTRL_DOWN_MASK);
+        key(component, keyCode, InputEvent.CTRL_DOWN_MASK);
+    }
+
+    private static void key(JComponent component, int keyCode, int modifiers) throws Exception {
+        KeyStroke stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
         Object binding = component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(stroke);
+        edt(() -> component.getActionMap().get(binding).actionPerformed(new ActionEvent(component, ActionEvent.ACTION_PERFORMED, null)));
+    }
+
+    /** A key of the editor's own text component (its copy and paste keys). */
+    private static void editorKey(JComponent component, int keyCode) throws Exception {
+        Object binding = component.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(keyCode, InputEvent.CTRL_DOWN_MASK));
         edt(() -> component.getActionMap().get(binding).actionPerformed(new ActionEvent(component, ActionEvent.ACTION_PERFORMED, null)));
     }
 

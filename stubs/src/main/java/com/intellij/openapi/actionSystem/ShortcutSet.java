@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.standin.ActionManagerImpl;
+
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -9,7 +11,10 @@ import java.awt.event.ActionEvent;
 public interface ShortcutSet {
     Shortcut[] getShortcuts();
 
-    /** Binds the action's keystrokes on the component: a key press updates and performs the action there. */
+    /**
+     * Binds the action's keystrokes on the component: a key press there goes to the host's keymap, which tries this
+     * action among the others of the keystroke (see ActionManagerImpl.performShortcut).
+     */
     static void bind(AnAction action, JComponent component) {
         for (Shortcut shortcut : action.getShortcutSet().getShortcuts()) {
             if (!(shortcut instanceof KeyboardShortcut)) continue;
@@ -18,7 +23,7 @@ public interface ShortcutSet {
             component.getActionMap().put(action, new AbstractAction() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    ActionManager.getInstance().tryToExecute(action, null, component, ActionPlaces.KEYBOARD_SHORTCUT, true);
+                    ActionManagerImpl.performShortcut(stroke, component, null);
                 }
             });
         }

@@ -5,6 +5,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.source.PsiJavaFileImpl;
+import com.intellij.psi.impl.source.xml.XmlFileImpl;
 import com.intellij.psi.PsiManager;
 
 import java.util.Map;
@@ -29,9 +31,13 @@ public final class PsiManagerImpl extends PsiManager {
         return project;
     }
 
+    /** A .java file gives the Java file tree, a .xml file the XML one, any other file its text. */
     @Override
     public PsiFile findFile(VirtualFile file) {
-        return file == null || file.isDirectory() ? null : new PsiPlainTextFileImpl(project, file, null);
+        if (file == null || file.isDirectory()) return null;
+        if (file.getName().endsWith(".java")) return new PsiJavaFileImpl(project, file, null);
+        if (file.getName().endsWith(".xml")) return new XmlFileImpl(project, file, null);
+        return new PsiPlainTextFileImpl(project, file, null);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.intellij.openapi.editor.Editor;
 
 /** An action run by its handler in the editor of the event. */
 public abstract class EditorAction extends AnAction {
-    private final EditorActionHandler handler;
+    private EditorActionHandler handler;
 
     protected EditorAction(EditorActionHandler defaultHandler) {
         handler = defaultHandler;
@@ -16,6 +16,13 @@ public abstract class EditorAction extends AnAction {
 
     public final EditorActionHandler getHandler() {
         return handler;
+    }
+
+    /** Puts a handler (that wraps the one it replaces, as an editorActionHandler does) in place; the previous one. */
+    public final synchronized EditorActionHandler setupHandler(EditorActionHandler newHandler) {
+        EditorActionHandler previous = handler;
+        handler = newHandler;
+        return previous;
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.openapi.editor.impl;
 
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
@@ -13,17 +15,21 @@ import com.intellij.openapi.editor.markup.HighlighterTargetArea;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.editor.markup.TextAttributes;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.DocumentFilter;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 
 /**
  * A text area showing an editor's document. Keys typed change the document, and the document's changes, from
@@ -42,6 +48,8 @@ public class EditorComponentImpl extends JTextArea implements DataProvider {
         setFont(editor.getColorsScheme().getFont(EditorFontType.PLAIN));
         setEditable(!editor.isViewer());
         setTabSize(4);
+        getActionMap().put(DefaultEditorKit.copyAction, editorAction("EditorCopy"));
+        getActionMap().put(DefaultEditorKit.pasteAction, editorAction("EditorPaste"));
         ((AbstractDocument) getDocument()).setDocumentFilter(new DocumentFilter() {
             @Override
             public void insertString(FilterBypass fb, int offset, String string, AttributeSet attr) throws BadLocationException {
@@ -71,6 +79,17 @@ public class EditorComponentImpl extends JTextArea implements DataProvider {
 
     public EditorImpl getEditor() {
         return editor;
+    }
+
+    /** The copy and paste keys perform the editor's actions, so the handlers registered for them take part. */
+    private Action editorAction(String id) {
+        return new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (id.equals("EditorPaste") && !isEditable()) return;
+                ActionManager.getInstance().tryToExecute(ActionManager.getInstance().getAction(id), null, EditorComponentImpl.this, ActionPlaces.KEYBOARD_SHORTCUT, true);
+            }
+        };
     }
 
     /** A change typed into the text area, made to the document. */

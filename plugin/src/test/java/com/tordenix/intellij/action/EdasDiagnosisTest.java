@@ -1,0 +1,90 @@
+package com.tordenix.intellij.action;
+
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.standin.ActionManagerImpl;
+import com.intellij.standin.ProjectManagerImpl;
+import com.tordenix.commons.edas.diagnosis.ServiceType;
+import com.tordenix.intellij.runner.edas.diagnosis.PsiAnalysisServiceImpl;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Job T16, EDAS diagnosis: on a service XML file the action reads the consumed service (Dubbo before HSF) and opens
+ * the diagnosis; on a Java file it asks for a field with a service annotation; any other file is refused.
+ */
+class EdasDiagnosisTest {
+    @BeforeAll
+    static void headless() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+    }
+
+    @Test
+    void diagnosisReadsTheServiceOfAnXmlFileAndAsksForAFieldInJava() throws Exception {
+        Path dir = Files.createTempDirectory("edas-diagnosis");
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(dir);
+        PsiFile xml = psi(project, Files.writeString(dir.resolve("consumer.xml"), "<beans>"
+                + "<hsf:consumer interface=\"com.demo.OrderService\" version=\"2.0\"/>"
+                + "<dubbo:reference interface=\"com.demo.UserService\" version=\"1.0.0\" group=\"shop\"/></beans>"));
+        PsiAnalysisServiceImpl service = new PsiAnalysisServiceImpl(null, xml);
+        assertEquals(ServiceType.DUBBO, service.getServiceType());
+        assertEquals("com.demo.UserService", service.getServiceName());
+        assertEquals("1.0.0", service.getDubboVersion());
+        assertEquals("shop", service.getGroup());
+
+        List<String> logged = Collections.synchronizedList(new ArrayList<>());
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(String.valueOf(record.getMessage()));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        java.util.logging.Logger.getLogger("").addHandler(handler);
+        try {
+            diagnose(project, xml);
+            assertTrue(logged.stream().anyMatch(m -> m.startsWith("headless: the dialog")), logged.toString());
+            logged.clear();
+            diagnose(project, psi(project, Files.writeString(dir.resolve("UserClient.java"), "package com.demo;\nclass UserClient {}\n")));
+            assertTrue(logged.stream().anyMatch(m -> m.contains("请选择带服务注解的field域属性后右击")), logged.toString());
+            logged.clear();
+            diagnose(project, psi(project, Files.writeString(dir.resolve("app.properties"), "a=b\n")));
+            assertTrue(logged.stream().anyMatch(m -> m.contains("请选择java文件或者xml配置文件")), logged.toString());
+        } finally {
+            java.util.logging.Logger.getLogger("").removeHandler(handler);
+        }
+    }
+
+    private static PsiFile psi(Project project, Path file) {
+        return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(file.toFile()));
+    }
+
+    private static void diagnose(Project project, PsiFile file) {
+        ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.action.EdasDiagnosisAction"),
+                SimpleDataContext.getSimpleContext(Map.of("project", project, "psi.File", file), null), "test", null);
+    }
+}

@@ -1,0 +1,185 @@
+package com.tordenix.intellij.runner;
+
+import com.intellij.execution.Executor;
+import com.intellij.execution.ProgramRunnerUtil;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.project.Project;
+import com.intellij.standin.ActionManagerImpl;
+import com.intellij.standin.ProjectManagerImpl;
+import com.tordenix.commons.cloudnative.docker.IConnectionSettings;
+import com.tordenix.commons.cloudnative.model.DockerModel;
+import com.tordenix.intellij.config.AccountStore;
+import com.tordenix.intellij.config.DockerStore;
+import com.tordenix.intellij.model.config.AccountModel;
+import com.tordenix.intellij.model.config.AccountWrapper;
+import com.tordenix.intellij.model.edas.DeployServerlessModel;
+import com.tordenix.intellij.model.edas.EdasAppModel;
+import com.tordenix.intellij.model.edas.EdasRegionModel;
+import com.tordenix.intellij.runner.acs.AcrConfigurationFactory;
+import com.tordenix.intellij.runner.acs.AcsConfigurationType;
+import com.tordenix.intellij.runner.cloudapp.CloudAppConfigurationType;
+import com.tordenix.intellij.runner.edas.container.EdasContainerConfigurationType;
+import com.tordenix.intellij.runner.edas.debug.EdasRemoteDebugConfigurationType;
+import com.tordenix.intellij.runner.serverless.EdasServerlessConfiguration;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.SwingUtilities;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs T4, T5, T6, T12 and T13 from their registered run configuration types (and deploy actions) to where each stops:
+ * the cloud signs no upload (SAE), no Docker daemon answers (container registry), no access key is set (mini program,
+ * SAE action), no service connect is configured (local microservice container), no proxy is set (EDAS remote debug).
+ */
+class CloudDeployJobsTest {
+    private final List<String> logged = Collections.synchronizedList(new ArrayList<>());
+    private final Handler handler = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            logged.add(String.valueOf(record.getMessage()));
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
+
+    @BeforeAll
+    static void headless() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+    }
+
+    @AfterEach
+    void noAccount() {
+        ServiceManager.getService(AccountStore.class).setModel(new AccountWrapper());
+        java.util.logging.Logger.getLogger("").removeHandler(handler);
+    }
+
+    @Test
+    void saeDeployStopsAtTheUploadTheCloudDoesNotSign() throws Exception {
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("sae-app"));
+        java.util.logging.Logger.getLogger("").addHandler(handler);
+        ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.action.EdasServerlessDeployAction"),
+                SimpleDataContext.getProjectContext(project), "test", null);
+        assertTrue(logged.contains("headless: the settings page Accounts is not shown"), logged.toString());
+
+        RunnerAndConfigurationSettings settings = RunManager.getInstance(project)
+                .createConfiguration("SAE", EdasServerlessConfiguration.getInstance().getEdasConfigurationFactory());
+        AlibabaCloudRunConfigurationBase configuration = (AlibabaCloudRunConfigurationBase) settings.getConfiguration();
+        @SuppressWarnings("unchecked")
+        SettingsEditor<AlibabaCloudRunConfigurationBase> editor = (SettingsEditor<AlibabaCloudRunConfigurationBase>) configuration.getConfigurationEditor();
+        editor.resetFrom(configuration);
+        ConfigurationException refused = assertThrows(ConfigurationException.class, () -> editor.applyTo(configuration));
+        assertEquals("Application is not selected", refused.getMessage());
+
+        signIn();
+        DeployServerlessModel model = (DeployServerlessModel) configuration.getDeployModel();
+        model.setDeployType("file");
+        model.setArtifactPath(Files.writeString(Files.createTempFile("app", ".jar"), "the build").toString());
+        model.setRegion(new EdasRegionModel("cn-hangzhou", "Hangzhou"));
+        model.setApp(new EdasAppModel("app-1", "shop"));
+        String console = run(project, settings, DefaultRunExecutor.getRunExecutorInstance(), true);
+        assertTrue(console.contains("Deployment File is Uploading...") && console.contains("Upload deployment file to OSS Failed"), console);
+    }
+
+    @Test
+    void containerRegistryDeployStopsAtTheDockerConnection() throws Exception {
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("acr-app"));
+        signIn();
+        DockerModel docker = new DockerModel();
+        docker.setDockerConnectionType(IConnectionSettings.ConnectionType.TCP);
+        try (ServerSocket unused = new ServerSocket(0)) {
+            docker.setDockerUri("http://127.0.0.1:" + unused.getLocalPort());
+        }
+        ServiceManager.getService(DockerStore.class).setModel(docker);
+        ConfigurationFactory acr = new AcrConfigurationFactory(ConfigurationTypeUtil.findConfigurationType(AcsConfigurationType.class));
+        RunnerAndConfigurationSettings settings = RunManager.getInstance(project).createConfiguration("Deploy to ACR", acr);
+        String console = run(project, settings, DefaultRunExecutor.getRunExecutorInstance(), true);
+        assertTrue(console.startsWith("Please Reference:"), console);
+    }
+
+    @Test
+    void miniProgramDeployNeedsAnAccessKey() throws Exception {
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("mini-app"));
+        RunnerAndConfigurationSettings settings = RunManager.getInstance(project).createConfiguration("Deploy to Mini Program",
+                ConfigurationTypeUtil.findConfigurationType(CloudAppConfigurationType.class).getConfigurationFactories()[0]);
+        assertEquals("[ERROR] ak&sk not configured\n", run(project, settings, DefaultRunExecutor.getRunExecutorInstance(), false));
+    }
+
+    @Test
+    void localContainerNeedsServiceConnectAndRemoteDebugAProxy() throws Exception {
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("edas-local"));
+        java.util.logging.Logger.getLogger("").addHandler(handler);
+        RunnerAndConfigurationSettings container = RunManager.getInstance(project).createConfiguration("container",
+                ConfigurationTypeUtil.findConfigurationType(EdasContainerConfigurationType.class).getConfigurationFactories()[0]);
+        ProgramRunnerUtil.executeConfiguration(project, container, DefaultRunExecutor.getRunExecutorInstance());
+        assertTrue(logged.stream().anyMatch(m -> m.contains("端云互联未配置(Preferences -> Alibaba Cloud Toolkit -> Microservice)")), logged.toString());
+
+        RunnerAndConfigurationSettings debug = RunManager.getInstance(project).createConfiguration("debug",
+                ConfigurationTypeUtil.findConfigurationType(EdasRemoteDebugConfigurationType.class).getConfigurationFactories()[0]);
+        assertEquals("Failed to connect, please check proxy if availabe",
+                run(project, debug, DefaultDebugExecutor.getDebugExecutorInstance(), false));
+    }
+
+    private static void signIn() {
+        AccountModel account = new AccountModel("default");
+        account.setAk("access-key");
+        account.setSecret("access-secret");
+        HashMap<String, AccountModel> all = new HashMap<>();
+        all.put("default", account);
+        AccountWrapper accounts = new AccountWrapper();
+        accounts.setAllAccount(all);
+        accounts.setDefaultProfile("default");
+        ServiceManager.getService(AccountStore.class).setModel(accounts);
+    }
+
+    /** Runs the configuration and gives its console's text once the run ends (or, when it stays open, once it printed). */
+    private static String run(Project project, RunnerAndConfigurationSettings settings, Executor executor, boolean ends) throws Exception {
+        ProgramRunnerUtil.executeConfiguration(project, settings, executor);
+        SwingUtilities.invokeAndWait(() -> { });
+        List<RunContentDescriptor> runs = RunContentManager.getInstance(project).getAllDescriptors();
+        RunContentDescriptor run = runs.get(runs.size() - 1);
+        ConsoleViewImpl console = (ConsoleViewImpl) run.getExecutionConsole();
+        if (ends) {
+            assertTrue(run.getProcessHandler().waitFor(60_000));
+        }
+        long end = System.currentTimeMillis() + 10_000;
+        while (console.getText().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        return console.getText();
+    }
+}

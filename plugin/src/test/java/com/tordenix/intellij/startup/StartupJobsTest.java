@@ -1,0 +1,81 @@
+package com.tordenix.intellij.startup;
+
+import com.intellij.ide.util.PropertiesComponent;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.components.ServiceManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.standin.ActionManagerImpl;
+import com.intellij.standin.ProjectManagerImpl;
+import com.tordenix.commons.util.ConnectTimeUtils;
+import com.tordenix.intellij.config.RegionStore;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Job T24: the startup activity applies the stored preferences when a project opens (the connect timeout, a
+ * non-positive one falling back to 20 s, and the log console shown only in debug mode); the preferences action opens
+ * the toolkit's account and preferences page.
+ */
+class StartupJobsTest {
+    @BeforeAll
+    static void headless() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+    }
+
+    @Test
+    void openingAProjectAppliesTheStoredPreferences() throws Exception {
+        PropertiesComponent.getInstance().setValue("DEFAULT_CONNECT_TIMEOUT", "7000");
+        ServiceManager.getService(RegionStore.class).getModel().setDebug(true);
+        Project debug = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("debug"));
+        assertEquals(7000, ConnectTimeUtils.getConnectTimeout());
+        assertTrue(ToolWindowManager.getInstance(debug).getToolWindow("Alibaba Log Console").isAvailable());
+
+        PropertiesComponent.getInstance().setValue("DEFAULT_CONNECT_TIMEOUT", "0");
+        ServiceManager.getService(RegionStore.class).getModel().setDebug(false);
+        Project plain = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("plain"));
+        assertEquals(20000, ConnectTimeUtils.getConnectTimeout());
+        assertFalse(ToolWindowManager.getInstance(plain).getToolWindow("Alibaba Log Console").isAvailable());
+    }
+
+    @Test
+    void preferencesActionOpensTheAccountPage() throws Exception {
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("prefs"));
+        List<String> logged = Collections.synchronizedList(new ArrayList<>());
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(String.valueOf(record.getMessage()));
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        java.util.logging.Logger.getLogger("").addHandler(handler);
+        try {
+            ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.action.PreferencesAction"),
+                    SimpleDataContext.getProjectContext(project), "test", null);
+        } finally {
+            java.util.logging.Logger.getLogger("").removeHandler(handler);
+        }
+        assertTrue(logged.contains("headless: the settings page Accounts is not shown"), logged.toString());
+    }
+}
