@@ -1,5 +1,6 @@
 package com.alibaba.tala.codeup;
 
+import com.tordenix.intellij.HostLog;
 import com.alibaba.tala.codeup.callback.LoginCallback;
 import com.alibaba.tala.codeup.core.AoneToolWindowService;
 import com.alibaba.tala.codeup.core.FilterService;
@@ -82,8 +83,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import static com.alibaba.tala.codeup.ReviewClientTest.await;
 import static com.alibaba.tala.codeup.ReviewClientTest.git;
@@ -342,23 +341,12 @@ class ReviewJobsTest {
     void reviewStopsWithoutTheCloudAccount() throws Exception {
         toolWindow();
         ServiceManager.getService(AccountStore.class).setModel(new AccountWrapper());
-        List<String> logged = new CopyOnWriteArrayList<>();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                logged.add(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        java.util.logging.Logger.getLogger("").addHandler(handler);
+        HostLog log = HostLog.open();
+        List<String> logged = log.messages;
         try {
             perform("AoneReview.Refresh", DataManager.getInstance().getDataContext(AoneToolWindowService.getInstance(project).getAoneReviewListWindow()));
         } finally {
-            java.util.logging.Logger.getLogger("").removeHandler(handler);
+            log.close();
         }
         assertTrue(logged.contains("headless: the dialog \"No Account\" is not shown"), logged.toString());
     }

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.action;
 
+import com.tordenix.intellij.HostLog;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.project.Project;
@@ -21,12 +22,8 @@ import org.jetbrains.plugins.terminal.TerminalView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,22 +54,8 @@ class EdasDiagnosisTest {
         assertEquals("1.0.0", service.getDubboVersion());
         assertEquals("shop", service.getGroup());
 
-        List<String> logged = Collections.synchronizedList(new ArrayList<>());
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                logged.add(String.valueOf(record.getMessage()));
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        java.util.logging.Logger.getLogger("").addHandler(handler);
+        HostLog log = HostLog.open();
+        List<String> logged = log.messages;
         try {
             diagnose(project, xml);
             assertTrue(logged.stream().anyMatch(m -> m.startsWith("headless: the dialog")), logged.toString());
@@ -83,7 +66,7 @@ class EdasDiagnosisTest {
             diagnose(project, psi(project, Files.writeString(dir.resolve("app.properties"), "a=b\n")));
             assertTrue(logged.stream().anyMatch(m -> m.contains("请选择java文件或者xml配置文件")), logged.toString());
         } finally {
-            java.util.logging.Logger.getLogger("").removeHandler(handler);
+            log.close();
         }
     }
 

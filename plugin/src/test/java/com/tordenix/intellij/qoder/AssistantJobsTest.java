@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder;
 
+import com.tordenix.intellij.HostLog;
 import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
@@ -81,8 +82,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -101,7 +100,7 @@ class AssistantJobsTest {
     static Project project;
     static Path folder;
     static final List<String> shown = new CopyOnWriteArrayList<>();
-    static final List<String> logged = new CopyOnWriteArrayList<>();
+    static final List<String> logged = HostLog.open().messages;
 
     @BeforeAll
     static void open() throws Exception {
@@ -120,20 +119,6 @@ class AssistantJobsTest {
         Files.writeString(folder.resolve(".idea/misc.xml"), "<project version=\"4\"/>\n");
         Files.writeString(folder.resolve("src/main/java/Hello.java"),
                 "public class Hello {\n    int add(int a, int b) {\n        return a + b;\n    }\n}\n");
-        java.util.logging.Logger.getLogger("").addHandler(new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                logged.add(String.valueOf(record.getMessage()));
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        });
         project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
         ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {
             @Override

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.runner;
 
+import com.tordenix.intellij.HostLog;
 import com.intellij.execution.Executor;
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
@@ -42,12 +43,8 @@ import javax.swing.SwingUtilities;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -59,21 +56,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * SAE action), no service connect is configured (local microservice container), no proxy is set (EDAS remote debug).
  */
 class CloudDeployJobsTest {
-    private final List<String> logged = Collections.synchronizedList(new ArrayList<>());
-    private final Handler handler = new Handler() {
-        @Override
-        public void publish(LogRecord record) {
-            logged.add(String.valueOf(record.getMessage()));
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-        }
-    };
+    private final HostLog log = new HostLog();
+    private final List<String> logged = log.messages;
 
     @BeforeAll
     static void headless() throws Exception {
@@ -84,13 +68,13 @@ class CloudDeployJobsTest {
     @AfterEach
     void noAccount() {
         ServiceManager.getService(AccountStore.class).setModel(new AccountWrapper());
-        java.util.logging.Logger.getLogger("").removeHandler(handler);
+        log.close();
     }
 
     @Test
     void saeDeployStopsAtTheUploadTheCloudDoesNotSign() throws Exception {
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("sae-app"));
-        java.util.logging.Logger.getLogger("").addHandler(handler);
+        java.util.logging.Logger.getLogger("").addHandler(log);
         ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.action.EdasServerlessDeployAction"),
                 SimpleDataContext.getProjectContext(project), "test", null);
         assertTrue(logged.contains("headless: the settings page Accounts is not shown"), logged.toString());
@@ -141,7 +125,7 @@ class CloudDeployJobsTest {
     @Test
     void localContainerNeedsServiceConnectAndRemoteDebugAProxy() throws Exception {
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("edas-local"));
-        java.util.logging.Logger.getLogger("").addHandler(handler);
+        java.util.logging.Logger.getLogger("").addHandler(log);
         RunnerAndConfigurationSettings container = RunManager.getInstance(project).createConfiguration("container",
                 ConfigurationTypeUtil.findConfigurationType(EdasContainerConfigurationType.class).getConfigurationFactories()[0]);
         ProgramRunnerUtil.executeConfiguration(project, container, DefaultRunExecutor.getRunExecutorInstance());

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.startup;
 
+import com.tordenix.intellij.HostLog;
 import com.intellij.ide.util.PropertiesComponent;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
@@ -14,11 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -54,27 +51,13 @@ class StartupJobsTest {
     @Test
     void preferencesActionOpensTheAccountPage() throws Exception {
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("prefs"));
-        List<String> logged = Collections.synchronizedList(new ArrayList<>());
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                logged.add(String.valueOf(record.getMessage()));
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        java.util.logging.Logger.getLogger("").addHandler(handler);
+        HostLog log = HostLog.open();
+        List<String> logged = log.messages;
         try {
             ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.action.PreferencesAction"),
                     SimpleDataContext.getProjectContext(project), "test", null);
         } finally {
-            java.util.logging.Logger.getLogger("").removeHandler(handler);
+            log.close();
         }
         assertTrue(logged.contains("headless: the settings page Accounts is not shown"), logged.toString());
     }

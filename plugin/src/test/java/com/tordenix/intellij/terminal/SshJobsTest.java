@@ -1,5 +1,6 @@
 package com.tordenix.intellij.terminal;
 
+import com.tordenix.intellij.HostLog;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
@@ -26,11 +27,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -110,22 +107,8 @@ class SshJobsTest {
 
     @Test
     void hotReloadStartsItsToolOnTheHostAndStopsAtTheAttach() throws Exception {
-        List<String> logged = Collections.synchronizedList(new ArrayList<>());
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                logged.add(String.valueOf(record.getMessage()));
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        java.util.logging.Logger.getLogger("").addHandler(handler);
+        HostLog log = HostLog.open();
+        List<String> logged = log.messages;
         try {
             IConnection connection = IConnectionManager.defaultManager().makeConnection(host());
             connection.connect();
@@ -140,7 +123,7 @@ class SshJobsTest {
             assertTrue(logged.stream().anyMatch(m -> m.contains("热部署连接失败")), logged.toString());
             assertFalse(HotReloadSession.INSTANCE.isConnected());
         } finally {
-            java.util.logging.Logger.getLogger("").removeHandler(handler);
+            log.close();
         }
     }
 
