@@ -114,10 +114,13 @@ public final class PluginXml {
 
     public static List<Element> children(Element parent, String tag) {
         List<Element> list = new ArrayList<>();
-        NodeList nodes = parent.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node n = nodes.item(i);
-            if (n instanceof Element && (tag == null || tag.equals(((Element) n).getTagName()))) list.add((Element) n);
+        // the JDK's DOM caches its child lists, so a descriptor is walked by one thread at a time
+        synchronized (parent.getOwnerDocument()) {
+            NodeList nodes = parent.getChildNodes();
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Node n = nodes.item(i);
+                if (n instanceof Element && (tag == null || tag.equals(((Element) n).getTagName()))) list.add((Element) n);
+            }
         }
         return list;
     }
