@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Debian's sshd on 127.0.0.1, started for a test with its own host key and one key pair of the
@@ -71,5 +72,11 @@ public final class LoopbackSshd implements AutoCloseable {
     @Override
     public void close() {
         process.destroy();
+        try {
+            // sshd removes its pid file as it ends: wait, so the test's folder is not deleted under it
+            process.waitFor(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
