@@ -140,13 +140,7 @@ class ReviewJobsTest {
 
     /** master with one commit, feature with one more that changes src/A.java, both fetched from origin; master checked out. */
     static Path reviewedRepository() throws Exception {
-        Path dir = Files.createTempDirectory("app");
-        Files.createDirectories(dir.resolve("src"));
-        Files.writeString(dir.resolve("src/A.java"), "class A {\n}\n");
-        git(dir, "init", "-q", "-b", "master");
-        git(dir, "add", ".");
-        git(dir, "-c", "user.name=t", "-c", "user.email=t@t", "commit", "-q", "-m", "first");
-        git(dir, "remote", "add", "origin", "git@codeup.example:local/app.git");
+        Path dir = ReviewClientTest.gitRepository();
         git(dir, "update-ref", "refs/remotes/origin/master", "HEAD");
         git(dir, "checkout", "-q", "-b", "feature");
         Files.writeString(dir.resolve("src/A.java"), "class A {\n    int renamed;\n}\n");
