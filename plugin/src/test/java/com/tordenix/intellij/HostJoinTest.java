@@ -1,5 +1,6 @@
 package com.tordenix.intellij;
 
+import com.alibaba.tala.codeup.model.entity.WorkGroupSetting;
 import com.alibaba.tala.codeup.setting.TalaForCodeupApplicationSetting;
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -13,6 +14,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.standin.ActionManagerImpl;
+import com.intellij.standin.ComponentContainer;
 import com.intellij.standin.ProjectManagerImpl;
 import com.intellij.standin.SettingsDialog;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The stand-in host loads the plugin's own META-INF/plugin.xml and joins the code review client's classes: its
  * settings service created once, its tool window filled by its factory, one of its actions updated then performed
- * (told on the message bus), and its settings page applied and reset.
+ * (told on the message bus), its settings page applied and reset, and its default work group kept on save.
  */
 class HostJoinTest {
     @BeforeAll
@@ -81,6 +83,18 @@ class HostJoinTest {
         configurable.reset();
         assertFalse(configurable.isModified());
         assertEquals(before, enableTasks.isSelected());
+    }
+
+    @Test
+    void defaultWorkGroupIsKeptOnSave() {
+        TalaForCodeupApplicationSetting setting = TalaForCodeupApplicationSetting.getInstance();
+        setting.addWorkGroupSetting(new WorkGroupSetting("team", "1"));
+        setting.setDefaultGroup("team");
+        ComponentContainer app = (ComponentContainer) ApplicationManager.getApplication();
+        app.saveStates();
+        TalaForCodeupApplicationSetting saved = (TalaForCodeupApplicationSetting) app.create(TalaForCodeupApplicationSetting.class);
+        assertTrue(saved.getGroup("team").orElseThrow().isDefault());
+        assertFalse(saved.getGroup("tala_public_test").orElseThrow().isDefault());
     }
 
     private static JCheckBox checkBox(Component c, String text) {

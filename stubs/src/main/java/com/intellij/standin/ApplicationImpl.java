@@ -116,7 +116,7 @@ public final class ApplicationImpl extends ComponentContainer implements com.int
     }
 
     static String implementation(PluginXml.Extension e) {
-        for (String a : new String[]{"implementation", "instance", "implementationClass", "serviceImplementation", "factoryClass", "className"}) {
+        for (String a : new String[]{"implementation", "instance", "implementationClass", "serviceImplementation", "factoryClass", "builderClass", "className"}) {
             if (e.attr(a) != null) return e.attr(a);
         }
         String className = PluginXml.text(e.element, "className", null);

@@ -229,10 +229,12 @@ public abstract class ComponentContainer extends UserDataHolderBase implements C
 
     private static boolean hasProperty(Class<?> cl, Field field) {
         String n = Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
+        // Lombok names a boolean field isX's accessors isX() and setX()
+        String bare = field.getType() == boolean.class && n.matches("Is[A-Z].*") ? n.substring(2) : n;
         boolean getter = false, setter = false;
         for (Method m : cl.getMethods()) {
-            if (m.getParameterCount() == 0 && (m.getName().equals("get" + n) || m.getName().equals("is" + n))) getter = true;
-            if (m.getParameterCount() == 1 && m.getName().equals("set" + n)) setter = true;
+            if (m.getParameterCount() == 0 && (m.getName().equals("get" + n) || m.getName().equals("is" + n) || m.getName().equals("is" + bare))) getter = true;
+            if (m.getParameterCount() == 1 && (m.getName().equals("set" + n) || m.getName().equals("set" + bare))) setter = true;
         }
         return getter && setter;
     }

@@ -184,7 +184,7 @@ public final class SettingsDialog extends ShowSettingsUtil {
                     LOG.error("cannot create the settings page " + p.name(), ex);
                     c = new JLabel(String.valueOf(ex));
                 }
-                right.add(c == null ? new JPanel() : c, key);
+                right.add(c == null ? new JPanel() : new JScrollPane(c), key);
             }
             cards.show(right, key);
         });

@@ -31,7 +31,14 @@ public final class ToolWindowImpl implements ToolWindowEx {
     private final ToolWindowFactory factory;
     private final ContentManagerImpl contentManager = new ContentManagerImpl();
     private final Disposable disposable = Disposer.newDisposable("tool window");
-    private final JPanel component = new JPanel(new BorderLayout());
+    private final JPanel component = new JPanel(new BorderLayout()) {
+        /** What a factory adds straight to the tool window shows in place of the content manager, as in the IDE. */
+        @Override
+        protected void addImpl(java.awt.Component comp, Object constraints, int index) {
+            if (constraints == null) remove(contentManager.getComponent());
+            super.addImpl(comp, constraints, index);
+        }
+    };
     private final JPanel titleBar = new JPanel(new BorderLayout());
     private final JLabel titleLabel = new JLabel();
     private ToolWindowAnchor anchor;

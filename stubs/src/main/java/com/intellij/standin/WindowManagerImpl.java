@@ -3,6 +3,7 @@ package com.intellij.standin;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.wm.IdeFrame;
@@ -15,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
@@ -22,7 +24,7 @@ import java.awt.Window;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The window of each project: its tool windows above a status bar (an info text and the widgets). */
+/** The window of each project: its tool windows beside the editor tabs, above a status bar (an info text and the widgets). */
 public final class WindowManagerImpl extends WindowManagerEx {
     private static final Logger LOG = Logger.getInstance(WindowManagerImpl.class);
     private final Map<Project, Frame> frames = new LinkedHashMap<>();
@@ -107,13 +109,14 @@ public final class WindowManagerImpl extends WindowManagerEx {
         }
     }
 
-    /** The project's window, made on first call: the tool window pane and the status bar; none when headless. */
+    /** The project's window, made on first call: the tool window pane, the editor tabs and the status bar; none when headless. */
     public synchronized Frame frame(Project project) {
         if (GraphicsEnvironment.isHeadless()) return null;
         return frames.computeIfAbsent(project, p -> {
             Frame f = new Frame(p, statusBar(p));
             JPanel root = new JPanel(new BorderLayout());
-            root.add(ToolWindowManagerImpl.getInstanceImpl(p).getPane(), BorderLayout.CENTER);
+            root.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, ToolWindowManagerImpl.getInstanceImpl(p).getPane(),
+                    FileEditorManager.getInstance(p).getComponent()), BorderLayout.CENTER);
             root.add(f.getStatusBar().getComponent(), BorderLayout.SOUTH);
             f.setContentPane(root);
             return f;

@@ -1,8 +1,12 @@
 package com.tordenix.intellij.action;
 
 import com.tordenix.intellij.HostLog;
+import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.wm.ToolWindow;
@@ -23,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,8 +106,10 @@ class EdasDiagnosisTest {
         return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(file.toFile()));
     }
 
+    /** Performs the action in the data context of the file's editor, as its context menu does. */
     private static void diagnose(Project project, PsiFile file) {
+        Editor editor = FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file.getVirtualFile()), false);
         ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.action.EdasDiagnosisAction"),
-                SimpleDataContext.getSimpleContext(Map.of("project", project, "psi.File", file), null), "test", null);
+                DataManager.getInstance().getDataContext(editor.getContentComponent()), "EditorPopup", null);
     }
 }

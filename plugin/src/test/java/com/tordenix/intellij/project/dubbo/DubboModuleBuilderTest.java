@@ -5,6 +5,7 @@ import com.tordenix.intellij.project.dubbo.model.ProjectInfo;
 import com.tordenix.intellij.project.dubbo.service.GradleDubboWizardService;
 import com.intellij.ide.util.projectWizard.WizardContext;
 import com.intellij.ide.util.projectWizard.ModuleWizardStep;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
@@ -40,7 +41,8 @@ class DubboModuleBuilderTest {
     void dubboProjectIsWrittenIntoTheChosenFolder() throws Exception {
         Project host = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("host"));
         Path folder = Files.createTempDirectory("dubbo").resolve("demo");
-        DubboModuleBuilder builder = new DubboModuleBuilder();
+        // the wizard's builder as the host creates it from plugin.xml (moduleBuilder builderClass)
+        DubboModuleBuilder builder = ExtensionPointName.create("com.intellij.moduleBuilder").findExtension(DubboModuleBuilder.class);
         // the host bundles Maven and Gradle: a project that is neither gets a Maven build
         ModuleWizardStep step = builder.createWizardSteps(new WizardContext(host), null)[0];
         assertEquals(ProjectType.MAVEN, builder.getDubboModel().getProjectType());

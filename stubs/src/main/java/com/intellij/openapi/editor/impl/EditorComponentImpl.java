@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Inlay;
 import com.intellij.openapi.editor.colors.EditorFontType;
@@ -14,6 +15,8 @@ import com.intellij.openapi.editor.markup.CustomHighlighterRenderer;
 import com.intellij.openapi.editor.markup.HighlighterTargetArea;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.editor.markup.TextAttributes;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -30,9 +33,10 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 /**
- * A text area showing an editor's document. Keys typed change the document, and the document's changes, from
+ * A text area showing an editor's document. Keys typed change the document (in a "Typing" command), and the document's changes, from
  * wherever they come, are copied into the text area; the editor's highlighters, inlays and placeholder are drawn
  * over the text.
  */
@@ -92,6 +96,13 @@ public class EditorComponentImpl extends JTextArea implements DataProvider {
         };
     }
 
+    /** Typed input runs as the "Typing" command, as in the IDE. */
+    @Override
+    protected void processKeyEvent(KeyEvent e) {
+        if (e.getID() != KeyEvent.KEY_TYPED || Character.isISOControl(e.getKeyChar()) || !isEditable() || ApplicationManager.getApplication() == null) super.processKeyEvent(e);
+        else CommandProcessor.getInstance().executeCommand(editor.getProject(), () -> super.processKeyEvent(e), "Typing", null);
+    }
+
     /** A change typed into the text area, made to the document. */
     private void edit(int start, int end, String text) {
         Runnable change = () -> editor.getDocument().replaceString(start, end, text);
@@ -127,6 +138,11 @@ public class EditorComponentImpl extends JTextArea implements DataProvider {
                 return editor.getVirtualFile();
             case "caret":
                 return editor.getCaretModel().getPrimaryCaret();
+            case "psi.File":
+            case "psi.Element": {
+                PsiFile psi = editor.getVirtualFile() == null || editor.getProject() == null ? null : PsiManager.getInstance(editor.getProject()).findFile(editor.getVirtualFile());
+                return psi == null || dataId.equals("psi.File") ? psi : psi.findElementAt(editor.getCaretModel().getOffset());
+            }
             default:
                 return null;
         }

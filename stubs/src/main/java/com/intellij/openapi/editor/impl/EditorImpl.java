@@ -3,6 +3,9 @@ package com.intellij.openapi.editor.impl;
 
 import com.intellij.codeInsight.daemon.GutterMark;
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.editor.Caret;
@@ -87,7 +90,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private boolean oneLineMode;
     private boolean disposed;
     private boolean embeddedIntoDialogWrapper;
-    private String contextMenuGroupId;
+    private String contextMenuGroupId = "EditorPopupMenu";
     private CharSequence placeholder;
     private JComponent header;
 
@@ -104,6 +107,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
             @Override
             public void mousePressed(MouseEvent e) {
                 for (EditorMouseListener l : mouseListeners) l.mousePressed(new EditorMouseEvent(EditorImpl.this, e));
+                contextMenu(e);
             }
 
             @Override
@@ -114,6 +118,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
             @Override
             public void mouseReleased(MouseEvent e) {
                 for (EditorMouseListener l : mouseListeners) l.mouseReleased(new EditorMouseEvent(EditorImpl.this, e));
+                contextMenu(e);
             }
         });
         scrollPane = new JScrollPane(contentComponent);
@@ -346,6 +351,14 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     @Override
     public void setContextMenuGroupId(String groupId) {
         contextMenuGroupId = groupId;
+    }
+
+    /** A right-click shows the editor's context menu group. */
+    private void contextMenu(MouseEvent e) {
+        AnAction group = contextMenuGroupId == null || e.isConsumed() || !e.isPopupTrigger() ? null : ActionManager.getInstance().getAction(contextMenuGroupId);
+        if (group instanceof ActionGroup) {
+            ActionManager.getInstance().createActionPopupMenu(ActionPlaces.EDITOR_POPUP, (ActionGroup) group).getComponent().show(contentComponent, e.getX(), e.getY());
+        }
     }
 
     @Override

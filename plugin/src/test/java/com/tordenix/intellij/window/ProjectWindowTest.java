@@ -1,0 +1,104 @@
+package com.tordenix.intellij.window;
+
+import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.WindowManager;
+import com.intellij.standin.ProjectManagerImpl;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * The project window as the stand-in host shows it (needs a display, xvfb-run -a): the cloud Explorer window shows
+ * the tree its factory adds, and a file opened shows in an editor tab whose right-click menu holds the plugin's
+ * editor actions, and typing in it runs the command the assistant takes as typing.
+ */
+class ProjectWindowTest {
+    @BeforeAll
+    static void config() throws Exception {
+        System.setProperty("idea.config.path", Files.createTempDirectory("window-config").toString());
+    }
+
+    @Test
+    void explorerShowsItsTreeAndAnOpenedFileShowsInAnEditorTabWithItsContextMenu() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the project window needs a display (xvfb-run -a)");
+        Path dir = Files.createTempDirectory("window");
+        Path file = Files.writeString(dir.resolve("App.java"), "package com.demo;\nclass App {}\n");
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(dir);
+        JFrame frame = WindowManager.getInstance().getFrame(project);
+        ToolWindow explorer = ToolWindowManager.getInstance(project).getToolWindow("Alibaba Cloud Explorer");
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            explorer.show(null);
+            frame.validate();
+        });
+        JTree tree = find(explorer.getComponent(), JTree.class).get(0);
+        Point middle = SwingUtilities.convertPoint(tree, tree.getWidth() / 2, Math.min(5, tree.getHeight() / 2), frame.getContentPane());
+        assertTrue(tree.isShowing());
+        assertTrue(SwingUtilities.isDescendingFrom(SwingUtilities.getDeepestComponentAt(frame.getContentPane(), middle.x, middle.y), tree));
+
+        Editor editor = FileEditorManager.getInstance(project).openTextEditor(
+                new OpenFileDescriptor(project, LocalFileSystem.getInstance().findFileByIoFile(file.toFile())), true);
+        List<String> items = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.validate();
+            JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, editor.getComponent());
+            assertNotNull(tabs);
+            assertEquals("App.java", tabs.getTitleAt(tabs.getSelectedIndex()));
+            assertTrue(editor.getContentComponent().isShowing());
+            editor.getContentComponent().dispatchEvent(new MouseEvent(editor.getContentComponent(), MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
+            for (Window w : Window.getWindows()) {
+                for (JPopupMenu menu : find(w, JPopupMenu.class)) {
+                    if (menu.isShowing()) for (JMenuItem item : find(menu, JMenuItem.class)) items.add(item.getText());
+                    menu.setVisible(false);
+                }
+            }
+        });
+        assertTrue(items.contains("EDAS Diagnosis"), items.toString());
+
+        // typed input runs as the "Typing" command, which the assistant's command listener takes as typing
+        SwingUtilities.invokeAndWait(() -> editor.getContentComponent().dispatchEvent(new KeyEvent(editor.getContentComponent(),
+                KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x')));
+        assertEquals("x", editor.getDocument().getUserData(CosyCacheKeys.KEY_LAST_CHANGE_TEXT).first);
+    }
+
+    private static <T> List<T> find(Component c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(c)) found.add(type.cast(c));
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) found.addAll(find(child, type));
+        }
+        return found;
+    }
+}
