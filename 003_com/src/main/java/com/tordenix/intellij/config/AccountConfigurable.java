@@ -4,6 +4,8 @@ import com.tordenix.commons.ssh.SshLibrary;
 import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.commons.util.ConnectTimeUtils;
 import com.tordenix.commons.util.DebugUtils;
+import com.tordenix.commons.util.RegionModel;
+import com.tordenix.commons.util.RegionWrapper;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.config.AccountWrapper;
 import com.tordenix.intellij.service.AccountChangedObservable;
@@ -32,8 +34,8 @@ import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * The account page: the AccessKey profiles and the default one, and the preferences (debug mode,
- * SSH library, connect timeout). Applying tells the account listeners about the default account.
+ * The account page: the AccessKey profiles and the default one, and the preferences (default region,
+ * debug mode, SSH library, connect timeout). Applying tells the account listeners about the default account.
  */
 public class AccountConfigurable extends AbstractConfigurable {
     private static final String SSH_LIBRARY_KEY = "DEFAULT_SSH_LIBRARY";
@@ -42,6 +44,8 @@ public class AccountConfigurable extends AbstractConfigurable {
     private final DefaultTableModel accounts = new DefaultTableModel(
             new Object[]{"Profile", "AccessKey ID", "AccessKey Secret"}, 0);
     private final JComboBox<String> defaultProfile = new JComboBox<>();
+    private final JComboBox<RegionModel> defaultRegion = new JComboBox<>(
+            RegionWrapper.getAllRegion(RegionWrapper.RegionType.ECS).toArray(new RegionModel[0]));
     private final JCheckBox debug = new JCheckBox("Debug mode");
     private final JComboBox<SshLibrary> sshLibrary = new JComboBox<>(SshLibrary.values());
     private final JTextField connectTimeout = new JTextField(8);
@@ -81,12 +85,15 @@ public class AccountConfigurable extends AbstractConfigurable {
         preferences.setBorder(BorderFactory.createTitledBorder("Preferences"));
         preferences.add(new JLabel("Default profile:"));
         preferences.add(defaultProfile);
+        preferences.add(new JLabel("Default region:"));
+        preferences.add(defaultRegion);
         preferences.add(new JLabel("SSH library:"));
         preferences.add(sshLibrary);
         preferences.add(new JLabel("Connect timeout (ms):"));
         preferences.add(connectTimeout);
         preferences.add(debug);
         defaultProfile.addActionListener(e -> isModified = true);
+        defaultRegion.addActionListener(e -> isModified = true);
         sshLibrary.addActionListener(e -> isModified = true);
         debug.addActionListener(e -> isModified = true);
         connectTimeout.addActionListener(e -> isModified = true);
@@ -117,7 +124,10 @@ public class AccountConfigurable extends AbstractConfigurable {
         }
         refreshProfiles();
         defaultProfile.setSelectedItem(wrapper.getDefaultProfile());
-        debug.setSelected(ServiceManager.getService(RegionStore.class).getModel().isDebug());
+        RegionModel region = ServiceManager.getService(RegionStore.class).getModel();
+        defaultRegion.setSelectedItem(region.getRegionId() == null ? null
+                : RegionWrapper.getRegion(region.getRegionId(), RegionWrapper.RegionType.ECS));
+        debug.setSelected(region.isDebug());
         sshLibrary.setSelectedItem(SshUtils.currentSshLibrary());
         connectTimeout.setText(String.valueOf(ConnectTimeUtils.getConnectTimeout()));
         isModified = false;
@@ -154,7 +164,13 @@ public class AccountConfigurable extends AbstractConfigurable {
         wrapper.setDefaultProfile(selected != null && all.containsKey(selected) ? selected
                 : all.keySet().stream().findFirst().orElse(null));
 
-        ServiceManager.getService(RegionStore.class).getModel().setDebug(debug.isSelected());
+        RegionModel region = ServiceManager.getService(RegionStore.class).getModel();
+        RegionModel chosen = (RegionModel) defaultRegion.getSelectedItem();
+        if (chosen != null) {
+            region.setRegionId(chosen.getRegionId());
+            region.setRegionName(chosen.getRegionName());
+        }
+        region.setDebug(debug.isSelected());
         DebugUtils.setIsDebug(debug.isSelected());
         SshLibrary library = (SshLibrary) sshLibrary.getSelectedItem();
         SshUtils.setCurrentSshLibrary(library);

@@ -3,14 +3,14 @@ package com.tordenix.intellij.ui.acs;
 import com.tordenix.commons.cloudnative.model.Container;
 import com.tordenix.intellij.ui.component.BaseTableModel;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The containers of the selected controller, by name; the chosen ones get the new image.
+ * The containers of the selected controller, by name and image; the chosen ones get the new image.
  */
 public class ContainerTableModel extends BaseTableModel<Container> {
-    private static final List<String> COLUMN_NAMES = Collections.singletonList("Name");
+    private static final List<String> COLUMN_NAMES = Arrays.asList("Name", "Image");
 
     @Override
     public int getRowCount() {
@@ -29,6 +29,6 @@ public class ContainerTableModel extends BaseTableModel<Container> {
 
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
-        return models.get(rowIndex).getName();
+        return columnIndex == 0 ? models.get(rowIndex).getName() : models.get(rowIndex).getImage();
     }
 }

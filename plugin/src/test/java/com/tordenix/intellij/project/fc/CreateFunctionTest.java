@@ -2,27 +2,50 @@ package com.tordenix.intellij.project.fc;
 
 import com.tordenix.commons.function.FunctionInfo;
 import com.tordenix.commons.function.TemplateService;
+import com.tordenix.intellij.HostLog;
+import com.tordenix.intellij.config.AccountStore;
+import com.tordenix.intellij.model.config.AccountModel;
+import com.tordenix.intellij.model.config.AccountWrapper;
 import com.tordenix.intellij.project.fc.dialog.CreateFunctionDialog;
+import com.tordenix.intellij.project.fc.window.FcWindowContent;
+import com.tordenix.intellij.ui.component.tree.AbstractNode;
+import com.tordenix.intellij.ui.component.tree.AbstractUpdateableNode;
+import com.tordenix.intellij.ui.component.tree.MyAbstractAction;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.standin.ProjectManagerImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The Function Compute window's "Create Function": a new function is declared in template.yml, an existing one is refused. */
+/**
+ * The Function Compute window's "Create Function": a new function is declared in template.yml, an existing one is
+ * refused; its "Local Debug" starts a Java and a Python function in their runtime groups.
+ */
 class CreateFunctionTest {
     @BeforeAll
     static void headless() throws Exception {
@@ -60,6 +83,107 @@ class CreateFunctionTest {
         assertEquals("./demo/world", created.getCodeUri());
         assertTrue(Files.isDirectory(folder.resolve("demo/world")));
         assertEquals("python3", templates.getFunction("demo", "hello").getRuntime());
+    }
+
+    @Test
+    void localDebugStartsAJavaAndAPythonFunctionInTheirRuntimeGroups() throws Exception {
+        Path folder = Files.createTempDirectory("fc-debug");
+        Files.writeString(folder.resolve("template.yml"), "ROSTemplateFormatVersion: '2015-09-01'\n"
+                + "Transform: 'Aliyun::Serverless-2018-04-03'\n"
+                + "Resources:\n"
+                + "  demo:\n"
+                + "    Type: 'Aliyun::Serverless::Service'\n"
+                + "    orders:\n"
+                + "      Type: 'Aliyun::Serverless::Function'\n"
+                + "      Properties:\n"
+                + "        Handler: demo.App::handleRequest\n"
+                + "        Runtime: java8\n"
+                + "    hello:\n"
+                + "      Type: 'Aliyun::Serverless::Function'\n"
+                + "      Properties:\n"
+                + "        Handler: index.handler\n"
+                + "        Runtime: python3\n", StandardCharsets.UTF_8);
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
+        AccountModel account = new AccountModel("default");
+        account.setAk("access-key");
+        account.setSecret("access-secret");
+        HashMap<String, AccountModel> all = new HashMap<>();
+        all.put("default", account);
+        AccountWrapper accounts = new AccountWrapper();
+        accounts.setAllAccount(all);
+        accounts.setDefaultProfile("default");
+        ServiceManager.getService(AccountStore.class).setModel(accounts);
+        ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow("Alibaba Function Compute");
+        window.show(null);
+        JTree tree = find(((FcWindowContent) window.getContentManager().getContent(0)).getComponent(), JTree.class);
+        AbstractUpdateableNode<?> local = (AbstractUpdateableNode<?>) ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+        local.forceUpdate();
+        waitFor(() -> local.getChildCount() == 1);
+        AbstractUpdateableNode<?> service = (AbstractUpdateableNode<?>) local.getChildAt(0);
+        service.forceUpdate();
+        waitFor(() -> service.getChildCount() == 2);
+
+        try (HostLog log = HostLog.open()) {
+            int runs = RunContentManager.getInstance(project).getAllDescriptors().size();
+            localDebug(service, "orders");
+            // a Java function runs under fun's debug port, its output in a run console
+            waitFor(() -> RunContentManager.getInstance(project).getAllDescriptors().size() > runs);
+            RunContentDescriptor run = RunContentManager.getInstance(project).getAllDescriptors().get(runs);
+            waitFor(() -> ((ConsoleViewImpl) run.getExecutionConsole()).getText().contains("demo/orders"));
+            assertTrue(((ConsoleViewImpl) run.getExecutionConsole()).getText().matches("(?s).*fun local invoke -d \\d+ demo/orders.*"),
+                    ((ConsoleViewImpl) run.getExecutionConsole()).getText());
+
+            // a Python function is debugged in its own session, pydevd given to fun, and no run console
+            localDebug(service, "hello");
+            assertEquals(runs + 1, RunContentManager.getInstance(project).getAllDescriptors().size());
+            assertFalse(log.messages.stream().anyMatch(m -> m.contains("not support")), log.messages.toString());
+        }
+    }
+
+    /** Performs the node's "Local Debug", then lets the run it hands to the event thread start. */
+    private static void localDebug(TreeNode service, String name) throws Exception {
+        AbstractNode<?> function = null;
+        for (int i = 0; i < service.getChildCount(); i++) {
+            if (name.equals(service.getChildAt(i).toString())) {
+                function = (AbstractNode<?>) service.getChildAt(i);
+            }
+        }
+        for (AnAction action : function.getActionGroup().getChildren(null)) {
+            if (action instanceof MyAbstractAction && "Local Debug".equals(((MyAbstractAction) action).getTitle())) {
+                ((MyAbstractAction) action).actionPerformed();
+                SwingUtilities.invokeAndWait(() -> { });
+                SwingUtilities.invokeAndWait(() -> { });
+                return;
+            }
+        }
+        throw new AssertionError("no Local Debug on " + function);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            SwingUtilities.invokeAndWait(() -> { });
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(100);
+        }
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<JTextField> fields(Component c) {
