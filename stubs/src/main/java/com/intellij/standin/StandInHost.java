@@ -2,10 +2,12 @@
 package com.intellij.standin;
 
 import com.intellij.ide.DataManager;
+import com.intellij.ide.plugins.PluginInstaller;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.KeyboardShortcut;
 import com.intellij.openapi.actionSystem.Shortcut;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
@@ -27,7 +29,8 @@ import java.util.List;
  * {@code StandInHost <project folder> [--action ID | --settings ID | --toolwindow ID]}: loads the plugin from the
  * classpath, opens the folder as the project, runs its startup activities, shows the plugin's tool windows in one
  * window (the actions' keyboard shortcuts bound on it), then performs the action, opens the settings page or
- * shows the tool window given. Settings are kept under the folder the idea.config.path property names.
+ * shows the tool window given. {@code --uninstall PLUGIN_ID} then uninstalls the plugin: as in the IDE, its state
+ * listeners are told. Settings are kept under the folder the idea.config.path property names.
  */
 public final class StandInHost {
     private static Logger LOG;
@@ -38,8 +41,8 @@ public final class StandInHost {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tT %4$s %3$s: %5$s%6$s%n");
         LOG = Logger.getInstance(StandInHost.class);
-        if (args.length != 1 && args.length != 3 || args.length == 3 && !List.of("--action", "--settings", "--toolwindow").contains(args[1])) {
-            System.err.println("usage: StandInHost <project folder> [--action ID | --settings ID | --toolwindow ID]");
+        if (args.length != 1 && args.length != 3 || args.length == 3 && !List.of("--action", "--settings", "--toolwindow", "--uninstall").contains(args[1])) {
+            System.err.println("usage: StandInHost <project folder> [--action ID | --settings ID | --toolwindow ID | --uninstall PLUGIN_ID]");
             System.exit(2);
         }
         Path folder = Path.of(args[0]);
@@ -64,6 +67,7 @@ public final class StandInHost {
             if ("--action".equals(option)) performAction(id, pane);
             if ("--settings".equals(option)) SettingsDialog.getInstance().showSettingsDialog(project, id);
         });
+        if ("--uninstall".equals(option)) PluginInstaller.uninstall(PluginId.getId(id));
     }
 
     private static void performAction(String id, JComponent context) {

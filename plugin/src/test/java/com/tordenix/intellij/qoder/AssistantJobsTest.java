@@ -49,7 +49,10 @@ import com.tordenix.intellij.qoder.ui.search.generate.ChatHistoryPanel;
 import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
+import com.tordenix.intellij.qoder.search.result.SearchValue;
+import com.tordenix.intellij.qoder.ui.search.component.inputfield.SearchBar;
 import com.tordenix.intellij.qoder.ui.search.topic.ChatInputFocusMoveNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.QoderTabChangeNotifier;
 import org.cef.callback.CefCallback;
 import org.cef.handler.CefResourceHandler;
 import org.cef.misc.IntRef;
@@ -193,6 +196,36 @@ class AssistantJobsTest {
         assertTrue(window.isVisible());
         perform("TriggerQoderSelectionChatAction");
         assertFalse(window.isVisible());
+    }
+
+    @Test
+    void codeSearchOfTheSelectionShowsTheSearchTabAndAsksTheServer() throws Exception {
+        ToolWindow window = showToolWindow();
+        Editor editor = openHello();
+        // nothing selected and no comment on the caret's line: nothing is searched, and the open window closes
+        edt(() -> {
+            editor.getSelectionModel().removeSelection();
+            editor.getCaretModel().moveToOffset(25);
+        });
+        assertTrue(perform("QoderCodeSearchAction"));
+        assertFalse(window.isVisible());
+        assertNull(find(window.getContentManager().getContent(0).getComponent(), SearchBar.class));
+        logged.clear();
+
+        edt(() -> editor.getSelectionModel().setSelection(21, 73));
+        try {
+            assertTrue(perform("QoderCodeSearchAction"));
+            assertTrue(window.isVisible());
+            SearchBar bar = find(window.getContentManager().getContent(0).getComponent(), SearchBar.class);
+            assertNotNull(bar);
+            List<SearchValue> values = bar.getSearchValueList();
+            assertEquals(1, values.size());
+            assertEquals(editor.getDocument().getText().substring(21, 73), values.get(0).getNiceName());
+            waitFor(() -> logged.stream().anyMatch(m -> m.startsWith("language server request failed")));
+        } finally {
+            edt(() -> project.getMessageBus().syncPublisher(QoderTabChangeNotifier.CHANGE_MAIN_TAB_NOTIFICATION)
+                    .changeTab(QoderToolWindowPanel.AI_ASSISTANT_TAB));
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tordenix.intellij.qoder;
 
+import com.intellij.ide.plugins.PluginInstaller;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -8,6 +9,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.Inlay;
+import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiComment;
@@ -18,6 +20,8 @@ import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.standin.ActionManagerImpl;
 import com.intellij.standin.InlayHintsPass;
 import com.intellij.standin.ProjectManagerImpl;
+import com.tordenix.intellij.HostLog;
+import com.tordenix.intellij.cosy.ui.search.Constants;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.core.BinaryManager;
 import com.tordenix.intellij.qoder.core.Cosy;
@@ -133,6 +137,22 @@ class QoderJobsTest {
         }
         assertEquals(1, shown.size());
         assertFalse(LoginUtil.getAuthStatus(project).isLoggedIn());
+    }
+
+    @Test
+    void uninstallingThePluginRunsTheServersUninstallAndStopsIt() throws Exception {
+        assertTrue(Cosy.INSTANCE.checkAndWaitCosyState(null, project, 30_000L));
+        try (HostLog log = HostLog.open()) {
+            // as the host's --uninstall does: the state listener the assistant registered at its start is told
+            assertTrue(PluginInstaller.uninstall(PluginId.getId(Constants.PLUGIN_ID)));
+            for (int i = 0; i < 200 && Cosy.INSTANCE.getLanguageService(project) != null; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(log.messages.stream().anyMatch(m -> m.startsWith("uninstall process output:")), log.messages.toString());
+            assertEquals(null, Cosy.INSTANCE.getLanguageService(project));
+        } finally {
+            assertTrue(Cosy.INSTANCE.checkAndWaitCosyState(null, project, 30_000L));
+        }
     }
 
     @Test

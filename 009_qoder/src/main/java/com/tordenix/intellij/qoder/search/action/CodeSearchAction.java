@@ -211,8 +211,8 @@ public class CodeSearchAction extends AnAction {
             if (toolWindow == null) {
                 return;
             }
-            // This records whether this call opened the tool window, so an empty result can close
-            // a window it opened but leave one the user already had open.
+            // This records whether this call opened the tool window: with nothing to search, a window
+            // the user already had open is closed, and one this call opened gets an empty search.
             boolean isShowing = false;
             if (!toolWindow.isVisible()) {
                 SearchToolWindowFactory.showToolWindow(project);
@@ -232,8 +232,8 @@ public class CodeSearchAction extends AnAction {
                 if (StringUtils.isBlank(nlpString)) {
                     //  if the selected stirng is empty, then parser the javadoc or comment .
                     String javaDoc = getJavaDoc(e);
-                    // If the window was already visible it stays open and receives a null search,
-                    // which lets listeners clear it.
+                    // If this call opened the window it stays open and receives a null search, which
+                    // moves the focus to the search field; a window already open is hidden.
                     if (StringUtils.isBlank(javaDoc)) {
                         // if the parser javadoc also is empty, then hide the toolwidow.
                         if (!isShowing) {

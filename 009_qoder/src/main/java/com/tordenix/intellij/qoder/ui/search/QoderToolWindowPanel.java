@@ -28,6 +28,7 @@ import com.tordenix.intellij.cosy.ui.chat.BaseChatAgentPanel;
 import com.tordenix.intellij.cosy.ui.chat.BaseChatPanel;
 import com.tordenix.intellij.cosy.ui.chat.ChatContentPanel;
 import com.tordenix.intellij.cosy.ui.config.CosyConfigurable;
+import com.tordenix.intellij.cosy.ui.search.SearchMainPanel;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.notifications.NotificationFactory;
 import com.tordenix.intellij.qoder.ui.search.component.FixedHeightLabel;
@@ -150,6 +151,9 @@ public class QoderToolWindowPanel {
 
     @Getter
     private ChatHistoryPanel chatHistoryPanel;
+
+    @Getter
+    private SearchMainPanel searchMainPanel;
 
     @Getter
     JLabel chatTabBtn;
@@ -325,6 +329,8 @@ public class QoderToolWindowPanel {
 
     private void setupTabPanel(@NotNull Project project) {
         chatHistoryPanel = new ChatHistoryPanel(project, this);
+        // code search: the panel takes the searches published on the project's bus and asks for the search tab
+        searchMainPanel = new SearchMainPanel(project);
         Box baseTabContainer = Box.createHorizontalBox();
 
         if (CosyConfig.getFeature(BuildFeature.VPC_ENABLED.getKey(), false)) {
@@ -1148,6 +1154,13 @@ public class QoderToolWindowPanel {
     }
 
     private void changeTab(String tabName) {
+        if (SEARCH_TAB.equals(tabName)) {
+            contentPanel.removeAll();
+            contentPanel.add(searchMainPanel.getContent(), BorderLayout.CENTER);
+            contentPanel.revalidate();
+            contentPanel.repaint();
+            return;
+        }
         switchChatPanel(getPanelBySessionTab(tabName));
     }
 
