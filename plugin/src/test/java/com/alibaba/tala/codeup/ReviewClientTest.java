@@ -24,6 +24,7 @@ import com.alibaba.tala.codeup.setting.AoneSetting;
 import com.alibaba.tala.codeup.setting.TalaForCodeupApplicationSetting;
 import com.alibaba.tala.codeup.stub.ReviewServer;
 import com.alibaba.tala.codeup.ui.LoginDialog;
+import com.alibaba.tala.codeup.ui.UserFeedbackDialog;
 import com.alibaba.tala.codeup.view.CreateIssueView;
 import com.alibaba.tala.codeup.view.CreateWorkGroupView;
 import com.alibaba.tala.codeup.view.IssueListView;
@@ -58,6 +59,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -169,6 +171,28 @@ class ReviewClientTest {
         assertEquals("alice", alice.getEmpId());
         assertEquals("alice", TalaForCodeupApplicationSetting.getInstance().getLoginUser().get().getEmpId());
         assertTrue(AoneSetting.getInstance().getPrivateToken().isPresent());
+    }
+
+    // C1: feedback is filed as an issue of the support tracker on the server that tala.server names, signed by the user.
+    @Test
+    void feedbackIsFiledOnTheConfiguredServer() throws Exception {
+        int before = server.errorReports().size();
+        SwingUtilities.invokeAndWait(() -> {
+            var dialog = new UserFeedbackDialog(project) {
+                void send() {
+                    doOKAction();
+                }
+            };
+            ((JTextArea) dialog.getPreferredFocusedComponent()).setText("the task list is slow");
+            dialog.send();
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (server.errorReports().size() == before && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        com.google.gson.JsonObject report = server.errorReports().get(before);
+        assertEquals("the task list is slow(by alice)", report.get("title").getAsString());
+        assertEquals("Feedback", report.getAsJsonArray("labels").get(0).getAsString());
     }
 
     // C4: created issues come back through the list with the filters of the issue list window.

@@ -7,6 +7,7 @@ import com.alibaba.tala.codeup.core.FilterService;
 import com.alibaba.tala.codeup.core.TalaToolWindowService;
 import com.alibaba.tala.codeup.model.entity.AoneComment;
 import com.alibaba.tala.codeup.model.entity.AoneReview;
+import com.alibaba.tala.codeup.model.entity.TalaReviewTask;
 import com.alibaba.tala.codeup.model.entity.Avatar;
 import com.alibaba.tala.codeup.model.entity.User;
 import com.alibaba.tala.codeup.model.enums.AoneReviewViewEnum;
@@ -20,8 +21,14 @@ import com.alibaba.tala.codeup.presenter.AoneReviewAcceptPresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewCreatePresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewEditPresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewGetPresenter;
+import com.alibaba.tala.codeup.presenter.TalaReviewTaskCreatePresenter;
 import com.alibaba.tala.codeup.stub.ReviewServer;
 import com.alibaba.tala.codeup.ui.LoginDialog;
+import com.alibaba.tala.codeup.ui.component.ReviewChangeBrowser;
+import com.alibaba.tala.codeup.ui.legend.TalaReviewTaskDetailsPanel;
+import com.alibaba.tala.codeup.ui.task.ReviewListCellVO;
+import com.alibaba.tala.codeup.ui.task.TalaTaskListWindow;
+import com.alibaba.tala.codeup.ui.task.TalaTaskPreviewParticipantInfoPanel;
 import com.alibaba.tala.codeup.ui.task.AoneReviewDetailCommentListCellVO;
 import com.alibaba.tala.codeup.ui.task.AoneReviewDetailCommentPanel;
 import com.alibaba.tala.codeup.ui.task.AoneReviewDetailStatusPanel;
@@ -34,6 +41,7 @@ import com.alibaba.tala.codeup.view.AoneCommentEditView;
 import com.alibaba.tala.codeup.view.ReviewCreateView;
 import com.alibaba.tala.codeup.view.ReviewEditView;
 import com.google.gson.JsonObject;
+import com.intellij.diff.editor.ChainDiffVirtualFile;
 import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
@@ -69,14 +77,18 @@ import org.junit.jupiter.api.Test;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -234,6 +246,14 @@ class ReviewJobsTest {
             }
         }
         return null;
+    }
+
+    static <T> List<T> findAll(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Container) findAll((Container) child, type, found);
+        }
+        return found;
     }
 
     static ToolWindow toolWindow() throws Exception {
@@ -432,6 +452,77 @@ class ReviewJobsTest {
         assertEquals("while reviewing" + "x".repeat(200) + "(by alice)", report.get("title").getAsString());
         assertTrue(report.get("description").getAsString().contains("java.lang.IllegalStateException: broken"));
         assertEquals("UserErrorReport", report.getAsJsonArray("labels").get(0).getAsString());
+    }
+
+    // C3: a change of the request, opened from its detail, shows as a diff whose context menu offers a comment on the request.
+    @Test
+    void reviewDiffOffersAComment() throws Exception {
+        AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
+        useCloudAccount("bob-ak");
+        AoneReviewDetailWindow detail = openDetail(reviewListShowing(created), created);
+        JList<?> changes = find(find(detail.getRevisionPanel(), ReviewChangeBrowser.class), JList.class);
+        edt(() -> {
+            changes.setSelectedIndex(0);
+            changes.dispatchEvent(new MouseEvent(changes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
+        });
+        FileEditorManager editors = FileEditorManager.getInstance(project);
+        VirtualFile diff = editors.getSelectedFiles()[0];
+        try {
+            assertTrue(diff instanceof ChainDiffVirtualFile, diff.toString());
+            JTextArea right = findAll(editors.getSelectedEditor().getComponent(), JTextArea.class, new ArrayList<>()).get(1);
+            assertTrue(right.getText().contains("int renamed"));
+            Presentation comment = update("AoneComment.Create", DataManager.getInstance().getDataContext(right));
+            assertTrue(comment.isVisible() && comment.isEnabled());
+        } finally {
+            edt(() -> editors.closeFile(diff));
+        }
+    }
+
+    // C5: a branch task's preview shows its participants' pictures, and its detail lists the target's own commits under the
+    // target's caption and the source's own under the source's.
+    @Test
+    void reviewTaskPreviewAndDetail() throws Exception {
+        git(repository, "checkout", "-q", "-b", "hotfix", "master");
+        Files.writeString(repository.resolve("src/B.java"), "class B {\n}\n");
+        git(repository, "add", "src/B.java");
+        git(repository, "-c", "user.name=t", "-c", "user.email=t@t", "commit", "-q", "-m", "hotfix");
+        git(repository, "checkout", "-q", "master");
+        TalaReviewTask task = await(f -> new TalaReviewTaskCreatePresenter(project, new ReviewCreateView<TalaReviewTask>() {
+            public void onCreateSuccess(TalaReviewTask result) {
+                f.complete(result);
+            }
+
+            public void onCreateFail(String message) {
+                f.completeExceptionally(new AssertionError(message));
+            }
+        }).createTaskWithBranches("g", "task " + System.nanoTime(), "git@codeup.example:local/app.git", null,
+                "feature", "hotfix", null, "carol", List.of("alice"), null));
+        toolWindow();
+        TalaTaskListWindow tasks = TalaToolWindowService.getInstance(project).getTalaTaskListWindow();
+        DataContext inTasks = DataManager.getInstance().getDataContext(tasks);
+        perform("TalaReviewTask.Refresh", inTasks);
+        JBList<?> list = find(tasks, JBList.class);
+        until(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (((ReviewListCellVO<?>) list.getModel().getElementAt(i)).getReview() instanceof TalaReviewTask
+                        && ((TalaReviewTask) ((ReviewListCellVO<?>) list.getModel().getElementAt(i)).getReview()).getId().equals(task.getId())) {
+                    list.setSelectedIndex(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        TalaTaskPreviewParticipantInfoPanel people = find(tasks, TalaTaskPreviewParticipantInfoPanel.class);
+        until(() -> findAll(people, JLabel.class, new ArrayList<>()).stream().filter(l -> (l.getIcon() instanceof Avatar.NormalIcon
+                || l.getIcon() instanceof Avatar.RetinaIcon) && ((ImageIcon) l.getIcon()).getImageLoadStatus() == MediaTracker.COMPLETE).count() == 2);
+
+        perform("TalaTaskList.ShowDetail", inTasks);
+        TalaReviewTaskDetailsPanel detail = (TalaReviewTaskDetailsPanel) toolWindow().getContentManager().findContent("Task #" + task.getId()).getComponent();
+        List<JTable> tables = findAll(detail, JTable.class, new ArrayList<>());
+        assertEquals("hotfix", tables.get(0).getValueAt(0, 1));
+        assertTrue(((JLabel) tables.get(0).getParent().getParent().getParent().getComponent(0)).getText().contains("exist in target branch"));
+        assertEquals("rename", tables.get(1).getValueAt(0, 1));
+        assertTrue(((JLabel) tables.get(1).getParent().getParent().getParent().getComponent(0)).getText().contains("exist in source branch"));
     }
 
     static Presentation update(AnAction action, DataContext context) throws Exception {

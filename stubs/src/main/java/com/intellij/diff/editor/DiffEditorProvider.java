@@ -15,7 +15,7 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
 
-/** Shows a ChainDiffVirtualFile's first diff in a tab: both sides next to each other, in place of a text editor. */
+/** Shows a ChainDiffVirtualFile's first diff in a tab: both sides next to each other, in place of a text editor; the chain's data is its context. */
 public class DiffEditorProvider implements FileEditorProvider {
     @Override
     public boolean accept(Project project, VirtualFile file) {
@@ -25,7 +25,7 @@ public class DiffEditorProvider implements FileEditorProvider {
     @Override
     public FileEditor createEditor(Project project, VirtualFile file) {
         DiffRequestChain chain = ((ChainDiffVirtualFile) file).getChain();
-        DiffRequestPanel panel = new DiffRequestPanel();
+        DiffRequestPanel panel = new DiffRequestPanel(chain);
         if (!chain.getRequests().isEmpty()) panel.setRequest(chain.getRequests().get(0));
         return new DiffEditor(file, panel.getComponent());
     }

@@ -115,7 +115,7 @@ public class TalaTaskShowDetailAction extends TalaTaskSelectionSensitiveAction {
         else if (TalaReviewTaskTypeEnum.REVISION_COMPARE.getCode().equals(result.getType())) {
             // 仅展示sourceCommits，不展示targetCommits
             Pair<List<Commit>, List<Commit>> pair = getCommitListFromBranches(e, result, repositoryOp.get());
-            detail = new TalaReviewTaskDetailsPanel(e.getProject(), selected.getFirst(), result, pair.getFirst());
+            detail = new TalaReviewTaskDetailsPanel(e.getProject(), selected.getFirst(), result, pair.getSecond());
         }
         else {
             // Any other type code aborts before a tab is created.

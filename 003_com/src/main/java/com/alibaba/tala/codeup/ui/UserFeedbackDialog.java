@@ -97,7 +97,7 @@ public class UserFeedbackDialog extends DialogWrapper {
                 try {
                     String label = "Feedback," + PluginInfoUtil.getPluginInfo().getVersion();
                     // no assignee and no milestone
-                    GitlabIssue issue = GitlabAPI.connect("http://gitlab.example/", "YOUR_GITLAB_TOKEN").createIssue(55495, 0, 0,
+                    GitlabIssue issue = GitlabAPI.connect(System.getProperty("tala.server", "http://gitlab.example/"), "YOUR_GITLAB_TOKEN").createIssue(55495, 0, 0,
                             label, descriptionBuilder.toString(), titleBuilder.toString());
 
                     if (issue != null) {

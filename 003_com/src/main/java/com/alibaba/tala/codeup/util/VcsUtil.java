@@ -62,7 +62,7 @@ public class VcsUtil {
     }
 
     /**
-     * The commits only on source (first) and only on target (second); a failed git call throws
+     * The commits only on target (first) and only on source (second); a failed git call throws
      * TalaException.
      */
     public static Pair<List<GitCommit>, List<GitCommit>> getBranchDiffCommits(Project project, GitRepository repository,
@@ -70,7 +70,7 @@ public class VcsUtil {
         try {
             List<GitCommit> sourceOnly = GitHistoryUtils.history(project, repository.getRoot(), target + ".." + source);
             List<GitCommit> targetOnly = GitHistoryUtils.history(project, repository.getRoot(), source + ".." + target);
-            return Pair.create(sourceOnly, targetOnly);
+            return Pair.create(targetOnly, sourceOnly);
         } catch (VcsException e) {
             throw new TalaException("git history failed", e);
         }

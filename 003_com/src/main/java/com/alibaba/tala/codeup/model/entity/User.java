@@ -31,4 +31,6 @@ public class User {
     private String email;
 
     private String account;
+
+    private String avatarUrl;
 }

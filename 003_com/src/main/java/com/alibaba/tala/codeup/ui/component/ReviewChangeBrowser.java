@@ -1,5 +1,7 @@
 package com.alibaba.tala.codeup.ui.component;
 
+import com.alibaba.tala.codeup.model.TalaDataKeys;
+import com.intellij.diff.chains.DiffRequestChain;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -19,13 +21,18 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ReviewChangeBrowser<T> extends SimpleChangesBrowser {
     /**
-     * Held for the lifetime of the browser; none of the toolbar setup below reads it.
+     * Held for the lifetime of the browser and handed to each diff it opens.
      */
     private T review;
 
     public ReviewChangeBrowser(Project project, T review) {
         super(project, false,false);
         this.review = review;
+    }
+
+    @Override
+    protected void updateDiffContext(@NotNull DiffRequestChain chain) {
+        chain.putUserData(TalaDataKeys.REVIEW_KEY, review);
     }
 
     /**

@@ -99,10 +99,10 @@ public class AoneReviewDetailRevisionPanel extends OnePixelSplitter implements D
                 .changes(new ArrayList<>(x.getChanges()))
                 .commitTime(new Date(x.getCommitTime())).build();
 
-        // Only the first list of the pair, the source branch's own commits, is shown. Commits without
+        // Only the second list of the pair, the source branch's own commits, is shown. Commits without
         // changes are dropped, so table rows and commits stay aligned by index.
-        if (commitsPair.getFirst() != null) {
-            commits = commitsPair.getFirst().stream().filter(x -> x.getChanges() != null && x.getChanges().size() != 0).map(convert).collect(Collectors.toList());
+        if (commitsPair.getSecond() != null) {
+            commits = commitsPair.getSecond().stream().filter(x -> x.getChanges() != null && x.getChanges().size() != 0).map(convert).collect(Collectors.toList());
         }
 
         // 组件部分：初始化 TableView.`commits`

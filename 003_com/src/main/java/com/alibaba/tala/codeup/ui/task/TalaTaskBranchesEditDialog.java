@@ -266,11 +266,11 @@ public class TalaTaskBranchesEditDialog extends DialogWrapper implements ReviewC
         // with a null revision rather than blocking the action.
         try {
             Pair<List<GitCommit>, List<GitCommit>> commitPair = VcsUtil.getBranchDiffCommits(project, repository, source, target);
-            if (Utils.isNotEmpty(commitPair.first)) {
-                // The commits in commitPair.first are ranked by commit time and the newest one's
+            if (Utils.isNotEmpty(commitPair.second)) {
+                // The commits in commitPair.second are ranked by commit time and the newest one's
                 // hash is taken, e.g. commits at times 100 and 250 give the hash of the one at
                 // 250.
-                Optional<GitCommit> latestRevisionOp = commitPair.first.stream().max(Comparator.comparingLong(VcsShortCommitDetailsImpl::getCommitTime));
+                Optional<GitCommit> latestRevisionOp = commitPair.second.stream().max(Comparator.comparingLong(VcsShortCommitDetailsImpl::getCommitTime));
                 if (latestRevisionOp.isPresent()) {
                     sourceLatestRevision = latestRevisionOp.get().getId().asString();
                 }

@@ -163,7 +163,7 @@ public final class TalaTaskPreviewParticipantInfoPanel extends JPanel {
         final JLabel label = new JLabel(
                 UserUtil.beautifyUserName(user), TalaIcons.DefaultAvatar, SwingConstants.LEFT);
         label.setBorder(JBUI.Borders.empty(4, 5));
-        new AvatarPresenter(project, avatar -> label.setIcon(avatar.getIcon())).loadAvatar(user.getEmpId());
+        new AvatarPresenter(project, avatar -> label.setIcon(avatar.getIcon())).loadAvatar(user.getAvatarUrl());
         return label;
     }
 
@@ -185,7 +185,7 @@ public final class TalaTaskPreviewParticipantInfoPanel extends JPanel {
             } else {
                 label.setIcon(avatar.getIcon());
             }
-        }).loadAvatar(user.getFirst().getEmpId());
+        }).loadAvatar(user.getFirst().getAvatarUrl());
         return label;
     }
 
