@@ -13,7 +13,7 @@ import java.awt.Window;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-/** Shows diffs: each in a window of two text panes side by side (logged when there is no screen). */
+/** Shows diffs: each in a window of two text panes side by side (logged when there is no screen); a chain's data is the diff's context. */
 public class DiffManager {
     private static final Logger LOG = Logger.getInstance(DiffManager.class);
 
@@ -28,13 +28,18 @@ public class DiffManager {
     }
 
     public void showDiff(Project project, DiffRequest request, DiffDialogHints hints) {
+        showDiff(request, null);
+    }
+
+    /** The diff's context holds the data of the chain it was opened from (null: none). */
+    private void showDiff(DiffRequest request, DiffRequestChain chain) {
         if (GraphicsEnvironment.isHeadless()) {
             LOG.info("diff: " + request.getTitle());
             return;
         }
         SwingUtilities.invokeLater(() -> {
             JDialog dialog = new JDialog((Window) null, request.getTitle());
-            DiffRequestPanel panel = new DiffRequestPanel();
+            DiffRequestPanel panel = new DiffRequestPanel(chain);
             panel.setRequest(request);
             dialog.setContentPane(panel.getComponent());
             dialog.setSize(900, 600);
@@ -44,7 +49,7 @@ public class DiffManager {
 
     public void showDiff(Project project, DiffRequestChain chain, DiffDialogHints hints) {
         for (DiffRequest request : chain.getRequests()) {
-            showDiff(project, request, hints);
+            showDiff(request, chain);
         }
     }
 

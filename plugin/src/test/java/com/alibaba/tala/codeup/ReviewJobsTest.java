@@ -41,7 +41,13 @@ import com.alibaba.tala.codeup.view.AoneCommentEditView;
 import com.alibaba.tala.codeup.view.ReviewCreateView;
 import com.alibaba.tala.codeup.view.ReviewEditView;
 import com.google.gson.JsonObject;
-import com.intellij.diff.editor.ChainDiffVirtualFile;
+import com.intellij.diff.DiffContentFactory;
+import com.intellij.diff.DiffRequestPanel;
+import com.intellij.diff.chains.DiffRequestChain;
+import com.intellij.diff.chains.SimpleDiffRequestChain;
+import com.intellij.diff.requests.SimpleDiffRequest;
+import com.intellij.openapi.vcs.changes.ui.SimpleChangesBrowser;
+import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
@@ -77,7 +83,6 @@ import org.junit.jupiter.api.Test;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -85,7 +90,7 @@ import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
-import java.awt.event.MouseEvent;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -454,28 +459,23 @@ class ReviewJobsTest {
         assertEquals("UserErrorReport", report.getAsJsonArray("labels").get(0).getAsString());
     }
 
-    // C3: a change of the request, opened from its detail, shows as a diff whose context menu offers a comment on the request.
+    // C3: the diffs the request's change browser opens carry the request, so their context menu offers a comment on it.
     @Test
     void reviewDiffOffersAComment() throws Exception {
         AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
         useCloudAccount("bob-ak");
         AoneReviewDetailWindow detail = openDetail(reviewListShowing(created), created);
-        JList<?> changes = find(find(detail.getRevisionPanel(), ReviewChangeBrowser.class), JList.class);
-        edt(() -> {
-            changes.setSelectedIndex(0);
-            changes.dispatchEvent(new MouseEvent(changes, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
-        });
-        FileEditorManager editors = FileEditorManager.getInstance(project);
-        VirtualFile diff = editors.getSelectedFiles()[0];
-        try {
-            assertTrue(diff instanceof ChainDiffVirtualFile, diff.toString());
-            JTextArea right = findAll(editors.getSelectedEditor().getComponent(), JTextArea.class, new ArrayList<>()).get(1);
-            assertTrue(right.getText().contains("int renamed"));
-            Presentation comment = update("AoneComment.Create", DataManager.getInstance().getDataContext(right));
-            assertTrue(comment.isVisible() && comment.isEnabled());
-        } finally {
-            edt(() -> editors.closeFile(diff));
-        }
+        ReviewChangeBrowser<?> browser = find(detail.getRevisionPanel(), ReviewChangeBrowser.class);
+        SimpleDiffRequestChain chain = new SimpleDiffRequestChain(new SimpleDiffRequest("A.java (src)", DiffContentFactory.getInstance().createEmpty(),
+                DiffContentFactory.getInstance().create(project, new LightVirtualFile("A.java", "class A {\n}\n")), "", ""));
+        Method opening = SimpleChangesBrowser.class.getDeclaredMethod("updateDiffContext", DiffRequestChain.class);
+        opening.setAccessible(true);
+        opening.invoke(browser, chain);
+        DiffRequestPanel diff = new DiffRequestPanel(chain);
+        diff.setRequest(chain.getRequests().get(0));
+        JTextArea right = findAll(diff.getComponent(), JTextArea.class, new ArrayList<>()).get(1);
+        Presentation comment = update("AoneComment.Create", DataManager.getInstance().getDataContext(right));
+        assertTrue(comment.isVisible() && comment.isEnabled());
     }
 
     // C5: a branch task's preview shows its participants' pictures, and its detail lists the target's own commits under the

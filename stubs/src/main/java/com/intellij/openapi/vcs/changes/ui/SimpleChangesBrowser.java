@@ -2,13 +2,13 @@
 package com.intellij.openapi.vcs.changes.ui;
 
 import com.intellij.diff.DiffContentFactory;
+import com.intellij.diff.DiffDialogHints;
+import com.intellij.diff.DiffManager;
 import com.intellij.diff.chains.DiffRequestChain;
 import com.intellij.diff.chains.SimpleDiffRequestChain;
 import com.intellij.diff.contents.DiffContent;
-import com.intellij.diff.editor.ChainDiffVirtualFile;
 import com.intellij.diff.requests.SimpleDiffRequest;
 import com.intellij.ide.DataManager;
-import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -36,8 +36,8 @@ import javax.swing.JScrollPane;
 
 /**
  * A list of changes (shown by file path) with a toolbar; the toolbar's actions see the selected changes. A double click
- * opens the change's diff (titled "Name (folder)", its sides titled by their revisions) in an editor tab, as a chain
- * that the subclass may add its data to.
+ * opens the change's diff (titled "Name (folder)", its sides titled by their revisions) as a chain that the subclass
+ * may add its data to.
  */
 public class SimpleChangesBrowser extends JPanel implements DataProvider {
     protected final Project myProject;
@@ -75,7 +75,7 @@ public class SimpleChangesBrowser extends JPanel implements DataProvider {
                 before == null ? "" : before.getRevisionNumber().asString(), after == null ? "" : after.getRevisionNumber().asString());
         DiffRequestChain chain = new SimpleDiffRequestChain(request);
         updateDiffContext(chain);
-        FileEditorManager.getInstance(myProject).openFile(new ChainDiffVirtualFile(chain, request.getTitle()), true);
+        DiffManager.getInstance().showDiff(myProject, chain, DiffDialogHints.DEFAULT);
     }
 
     private DiffContent content(ContentRevision revision) {
