@@ -7,6 +7,7 @@ import com.alibaba.tala.codeup.core.FilterService;
 import com.alibaba.tala.codeup.core.TalaToolWindowService;
 import com.alibaba.tala.codeup.model.entity.AoneComment;
 import com.alibaba.tala.codeup.model.entity.AoneReview;
+import com.alibaba.tala.codeup.model.entity.TalaReviewTask;
 import com.alibaba.tala.codeup.model.entity.Avatar;
 import com.alibaba.tala.codeup.model.entity.User;
 import com.alibaba.tala.codeup.model.enums.AoneReviewViewEnum;
@@ -20,8 +21,14 @@ import com.alibaba.tala.codeup.presenter.AoneReviewAcceptPresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewCreatePresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewEditPresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewGetPresenter;
+import com.alibaba.tala.codeup.presenter.TalaReviewTaskCreatePresenter;
 import com.alibaba.tala.codeup.stub.ReviewServer;
 import com.alibaba.tala.codeup.ui.LoginDialog;
+import com.alibaba.tala.codeup.ui.component.ReviewChangeBrowser;
+import com.alibaba.tala.codeup.ui.legend.TalaReviewTaskDetailsPanel;
+import com.alibaba.tala.codeup.ui.task.ReviewListCellVO;
+import com.alibaba.tala.codeup.ui.task.TalaTaskListWindow;
+import com.alibaba.tala.codeup.ui.task.TalaTaskPreviewParticipantInfoPanel;
 import com.alibaba.tala.codeup.ui.task.AoneReviewDetailCommentListCellVO;
 import com.alibaba.tala.codeup.ui.task.AoneReviewDetailCommentPanel;
 import com.alibaba.tala.codeup.ui.task.AoneReviewDetailStatusPanel;
@@ -34,6 +41,13 @@ import com.alibaba.tala.codeup.view.AoneCommentEditView;
 import com.alibaba.tala.codeup.view.ReviewCreateView;
 import com.alibaba.tala.codeup.view.ReviewEditView;
 import com.google.gson.JsonObject;
+import com.intellij.diff.DiffContentFactory;
+import com.intellij.diff.DiffRequestPanel;
+import com.intellij.diff.chains.DiffRequestChain;
+import com.intellij.diff.chains.SimpleDiffRequestChain;
+import com.intellij.diff.requests.SimpleDiffRequest;
+import com.intellij.openapi.vcs.changes.ui.SimpleChangesBrowser;
+import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
@@ -71,12 +85,15 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -234,6 +251,14 @@ class ReviewJobsTest {
             }
         }
         return null;
+    }
+
+    static <T> List<T> findAll(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Container) findAll((Container) child, type, found);
+        }
+        return found;
     }
 
     static ToolWindow toolWindow() throws Exception {
@@ -432,6 +457,72 @@ class ReviewJobsTest {
         assertEquals("while reviewing" + "x".repeat(200) + "(by alice)", report.get("title").getAsString());
         assertTrue(report.get("description").getAsString().contains("java.lang.IllegalStateException: broken"));
         assertEquals("UserErrorReport", report.getAsJsonArray("labels").get(0).getAsString());
+    }
+
+    // C3: the diffs the request's change browser opens carry the request, so their context menu offers a comment on it.
+    @Test
+    void reviewDiffOffersAComment() throws Exception {
+        AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
+        useCloudAccount("bob-ak");
+        AoneReviewDetailWindow detail = openDetail(reviewListShowing(created), created);
+        ReviewChangeBrowser<?> browser = find(detail.getRevisionPanel(), ReviewChangeBrowser.class);
+        SimpleDiffRequestChain chain = new SimpleDiffRequestChain(new SimpleDiffRequest("A.java (src)", DiffContentFactory.getInstance().createEmpty(),
+                DiffContentFactory.getInstance().create(project, new LightVirtualFile("A.java", "class A {\n}\n")), "", ""));
+        Method opening = SimpleChangesBrowser.class.getDeclaredMethod("updateDiffContext", DiffRequestChain.class);
+        opening.setAccessible(true);
+        opening.invoke(browser, chain);
+        DiffRequestPanel diff = new DiffRequestPanel(chain);
+        diff.setRequest(chain.getRequests().get(0));
+        JTextArea right = findAll(diff.getComponent(), JTextArea.class, new ArrayList<>()).get(1);
+        Presentation comment = update("AoneComment.Create", DataManager.getInstance().getDataContext(right));
+        assertTrue(comment.isVisible() && comment.isEnabled());
+    }
+
+    // C5: a branch task's preview shows its participants' pictures, and its detail lists the target's own commits under the
+    // target's caption and the source's own under the source's.
+    @Test
+    void reviewTaskPreviewAndDetail() throws Exception {
+        git(repository, "checkout", "-q", "-b", "hotfix", "master");
+        Files.writeString(repository.resolve("src/B.java"), "class B {\n}\n");
+        git(repository, "add", "src/B.java");
+        git(repository, "-c", "user.name=t", "-c", "user.email=t@t", "commit", "-q", "-m", "hotfix");
+        git(repository, "checkout", "-q", "master");
+        TalaReviewTask task = await(f -> new TalaReviewTaskCreatePresenter(project, new ReviewCreateView<TalaReviewTask>() {
+            public void onCreateSuccess(TalaReviewTask result) {
+                f.complete(result);
+            }
+
+            public void onCreateFail(String message) {
+                f.completeExceptionally(new AssertionError(message));
+            }
+        }).createTaskWithBranches("g", "task " + System.nanoTime(), "git@codeup.example:local/app.git", null,
+                "feature", "hotfix", null, "carol", List.of("alice"), null));
+        toolWindow();
+        TalaTaskListWindow tasks = TalaToolWindowService.getInstance(project).getTalaTaskListWindow();
+        DataContext inTasks = DataManager.getInstance().getDataContext(tasks);
+        perform("TalaReviewTask.Refresh", inTasks);
+        JBList<?> list = find(tasks, JBList.class);
+        until(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (((ReviewListCellVO<?>) list.getModel().getElementAt(i)).getReview() instanceof TalaReviewTask
+                        && ((TalaReviewTask) ((ReviewListCellVO<?>) list.getModel().getElementAt(i)).getReview()).getId().equals(task.getId())) {
+                    list.setSelectedIndex(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        TalaTaskPreviewParticipantInfoPanel people = find(tasks, TalaTaskPreviewParticipantInfoPanel.class);
+        until(() -> findAll(people, JLabel.class, new ArrayList<>()).stream().filter(l -> (l.getIcon() instanceof Avatar.NormalIcon
+                || l.getIcon() instanceof Avatar.RetinaIcon) && ((ImageIcon) l.getIcon()).getImageLoadStatus() == MediaTracker.COMPLETE).count() == 2);
+
+        perform("TalaTaskList.ShowDetail", inTasks);
+        TalaReviewTaskDetailsPanel detail = (TalaReviewTaskDetailsPanel) toolWindow().getContentManager().findContent("Task #" + task.getId()).getComponent();
+        List<JTable> tables = findAll(detail, JTable.class, new ArrayList<>());
+        assertEquals("hotfix", tables.get(0).getValueAt(0, 1));
+        assertTrue(((JLabel) tables.get(0).getParent().getParent().getParent().getComponent(0)).getText().contains("exist in target branch"));
+        assertEquals("rename", tables.get(1).getValueAt(0, 1));
+        assertTrue(((JLabel) tables.get(1).getParent().getParent().getParent().getComponent(0)).getText().contains("exist in source branch"));
     }
 
     static Presentation update(AnAction action, DataContext context) throws Exception {
