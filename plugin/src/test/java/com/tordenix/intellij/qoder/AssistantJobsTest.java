@@ -25,6 +25,7 @@ import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.standin.ActionManagerImpl;
 import com.intellij.standin.ProjectManagerImpl;
+import com.intellij.standin.SettingsDialog;
 import com.intellij.ui.treeStructure.Tree;
 import com.tordenix.intellij.cosy.ui.search.I18NConstant;
 import com.tordenix.intellij.cosy.ui.search.generate.AskInputPanel;
@@ -36,6 +37,7 @@ import com.tordenix.intellij.qoder.constants.CosyKey;
 import com.tordenix.intellij.qoder.core.BinaryManager;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.LanguageClient;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthWhitelistStatusEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
@@ -46,6 +48,8 @@ import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.qoder.ui.search.generate.ChatHistoryPanel;
+import com.tordenix.intellij.qoder.ui.search.generate.IssueReportDialog;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
@@ -58,7 +62,10 @@ import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -93,7 +100,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * Jobs of the assistant that run in its chat tool window, as the stand-in host joins them, talking to the language
- * server stand-in, which answers "not signed in". The chat input takes drops, which Swing allows only with a display:
+ * server stand-in, where no one is signed in until a sign-in and no one is licensed. The chat input takes drops, which Swing allows only with a display:
  * run under xvfb-run where there is none.
  */
 class AssistantJobsTest {
@@ -123,7 +130,7 @@ class AssistantJobsTest {
         ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {
             @Override
             public void notify(Notification notification) {
-                shown.add(notification.getContent());
+                shown.add(notification.getContent().isEmpty() ? notification.getTitle() : notification.getContent());
             }
         });
         assertTrue(Cosy.INSTANCE.checkAndWaitCosyState(null, project, 30_000L));
@@ -193,6 +200,85 @@ class AssistantJobsTest {
         assertTrue(window.isVisible());
         perform("TriggerQoderSelectionChatAction");
         assertFalse(window.isVisible());
+    }
+
+    @Test
+    void signInByAccessKeyAndTokenShowsTheNameTheLicenceStopsTheJobsAndLogoutSignsOut() throws Exception {
+        ToolWindow window = showToolWindow();
+        Component page = SettingsDialog.pages(project).stream().filter(p -> p.toString().equals("Qoder CN")).findFirst().orElseThrow().component();
+        Component chat = window.getContentManager().getContent(0).getComponent();
+        ChatInputTextArea input = find(chat, ChatInputTextArea.class);
+        String licence = CosyBundle.message("chat.input.placeholder.require.access");
+        try {
+            // the server lists the access key's account, which the page signs in as
+            edt(() -> {
+                buttons(page, "Access key").get(0).doClick();
+                ((JTextField) next(page, "AccessKey ID")).setText("LTAItest");
+                ((JTextField) next(page, "AccessKey secret")).setText("secret");
+            });
+            AbstractButton signIn = (AbstractButton) next(page, "Get an access key");
+            waitFor(signIn::isEnabled);
+            edt(signIn::doClick);
+            waitFor(() -> labels(chat, "LTAItest"));
+            assertEquals(AuthWhitelistStatusEnum.NO_LICENCE.getValue(), LoginUtil.getAuthStatus(project).getWhitelist());
+            // the chat input and the inline chat's input stop at the licence
+            waitFor(() -> !input.isEnabled() && licence.equals(input.getPlaceholder()));
+            Editor editor = openHello();
+            shown.clear();
+            assertTrue(perform("QoderShowInlineChatAction"));
+            waitFor(() -> editor.getUserData(CosyKey.INLINE_CHAT_PANEL_KEY) != null);
+            assertEquals(List.of(), shown);
+            // a selection action asks the chat, which answers with the licence message
+            edt(() -> editor.getSelectionModel().setSelection(21, 73));
+            logged.clear();
+            perform("TriggerQoderExplainCodeGenerationAction");
+            waitFor(() -> logged.contains("Login status not allowed"));
+
+            assertTrue(perform("QoderAuthLogoutAction"));
+            waitFor(() -> !LoginUtil.getAuthStatus(project).isLoggedIn() && !labels(chat, "LTAItest"));
+
+            // by personal token: the server lists the token's organization
+            edt(() -> {
+                buttons(page, "Personal access token").get(0).doClick();
+                ((JTextField) next(page, "Token")).setText("pt-abcd1234");
+            });
+            AbstractButton tokenSignIn = (AbstractButton) next(page, "Get a personal access token");
+            waitFor(tokenSignIn::isEnabled);
+            edt(tokenSignIn::doClick);
+            waitFor(() -> labels(chat, "token-1234"));
+        } finally {
+            perform("QoderAuthLogoutAction");
+            waitFor(() -> !LoginUtil.getAuthStatus(project).isLoggedIn());
+        }
+    }
+
+    @Test
+    void dedicatedAccountButtonSendsOnlyTheDedicatedSignIn() throws Exception {
+        Component page = SettingsDialog.pages(project).stream().filter(p -> p.toString().equals("Qoder CN")).findFirst().orElseThrow().component();
+        AbstractButton dedicated = buttons(page, "Sign in with account").get(2);
+        try {
+            // without a domain the button sends nothing
+            edt(dedicated::doClick);
+            Thread.sleep(1000);
+            assertFalse(LoginUtil.getAuthStatus(project).isLoggedIn());
+            edt(() -> {
+                ((JTextField) next(page, "Dedicated domain")).setText("http://127.0.0.1:9");
+                dedicated.doClick();
+            });
+            waitFor(() -> LoginUtil.getAuthStatus(project).isLoggedIn());
+            assertEquals("dedicated_domain", LoginUtil.getAuthStatus(project).getName());
+        } finally {
+            perform("QoderAuthLogoutAction");
+            waitFor(() -> !LoginUtil.getAuthStatus(project).isLoggedIn());
+        }
+    }
+
+    @Test
+    void issueReportGetsItsFeedbackId() throws Exception {
+        shown.clear();
+        IssueReportDialog.reportIssue(project, "the chat froze");
+        assertTrue(String.valueOf(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).startsWith("feedback-"));
+        waitFor(() -> shown.contains(CosyBundle.message("issue.report.dialog.submit.succeed.description")));
     }
 
     @Test
@@ -446,6 +532,38 @@ class AssistantJobsTest {
             });
         }
         assertTrue(condition.getAsBoolean(), "shown: " + shown);
+    }
+
+    private static List<AbstractButton> buttons(Component c, String text) {
+        List<AbstractButton> found = new ArrayList<>();
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) found.add((AbstractButton) c);
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) found.addAll(buttons(child, text));
+        }
+        return found;
+    }
+
+    private static boolean labels(Component c, String text) {
+        if (c instanceof JLabel && text.equals(((JLabel) c).getText())) return true;
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) if (labels(child, text)) return true;
+        }
+        return false;
+    }
+
+    /** The field or button beside the first label with that text on a settings row. */
+    private static Component next(Component c, String label) {
+        if (c instanceof JLabel && label.equals(((JLabel) c).getText())) {
+            List<Component> row = List.of(c.getParent().getComponents());
+            return row.get(row.indexOf(c) + 1);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                Component found = next(child, label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T> T find(Component c, Class<T> type) {

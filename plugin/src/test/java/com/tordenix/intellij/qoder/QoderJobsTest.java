@@ -1,10 +1,7 @@
 package com.tordenix.intellij.qoder;
 
-import com.intellij.notification.Notification;
-import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.Inlay;
@@ -21,6 +18,8 @@ import com.intellij.standin.ProjectManagerImpl;
 import com.tordenix.intellij.qoder.common.CosyConfig;
 import com.tordenix.intellij.qoder.core.BinaryManager;
 import com.tordenix.intellij.qoder.core.Cosy;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthStatus;
+import com.tordenix.intellij.qoder.core.lsp.model.model.AuthWhitelistStatusEnum;
 import com.tordenix.intellij.qoder.search.enums.MethodQuickSwitchEnum;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.util.LoginUtil;
@@ -37,7 +36,6 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.ToIntFunction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -46,7 +44,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Jobs of the assistant (009), as the stand-in host joins them from plugin.xml, talking to the language server
- * stand-in (lsp.stub.LspStubMain), which answers "not signed in".
+ * stand-in (lsp.stub.LspStubMain), which signs a user in from what the plugin sends and licenses no one.
  */
 class QoderJobsTest {
     static Project project;
@@ -118,20 +116,23 @@ class QoderJobsTest {
     }
 
     @Test
-    void signInStopsBehindTheWallWithANotice() throws Exception {
+    void accountSignInSignsInUnlicensedAndLogoutSignsOut() throws Exception {
         assertTrue(Cosy.INSTANCE.checkAndWaitCosyState(null, project, 30_000L));
-        List<Notification> shown = new CopyOnWriteArrayList<>();
-        ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {
-            @Override
-            public void notify(Notification notification) {
-                shown.add(notification);
+        try {
+            assertTrue(perform("QoderAuthLoginAction"));
+            for (int i = 0; i < 100 && !LoginUtil.getAuthStatus(project).isLoggedIn(); i++) {
+                Thread.sleep(100);
             }
-        });
-        assertTrue(perform("QoderAuthLoginAction"));
-        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
-            Thread.sleep(100);
+            AuthStatus status = LoginUtil.getAuthStatus(project);
+            assertEquals("aliyun", status.getName());
+            assertEquals(AuthWhitelistStatusEnum.NO_LICENCE.getValue(), status.getWhitelist());
+            assertFalse(status.isAllow());
+        } finally {
+            assertTrue(perform("QoderAuthLogoutAction"));
+            for (int i = 0; i < 100 && LoginUtil.getAuthStatus(project).isLoggedIn(); i++) {
+                Thread.sleep(100);
+            }
         }
-        assertEquals(1, shown.size());
         assertFalse(LoginUtil.getAuthStatus(project).isLoggedIn());
     }
 

@@ -203,7 +203,6 @@ public class ConfigMainForm implements Disposable {
         loggedInByAccountRadioButton.addActionListener(e -> showLoginPanels(null));
         btnLogin.addActionListener(e -> accountLogin(project, LoginModeEnum.ACCESS_KEY));
         btnIntlLogin.addActionListener(e -> accountLogin(project, LoginModeEnum.INTL_ACCESS_KEY));
-        dedicatedLoginByAccountBtn.addActionListener(e -> accountLogin(project, LoginModeEnum.DEDICATED));
         dedicatedLoginByAccountRadioBtn.addActionListener(e -> {
             dedicatedTokenConfigPanel.setVisible(false);
             dedicatedLoginByAccountBtn.setVisible(StringUtils.isNotBlank(dedicatedUrlField.getText()));
