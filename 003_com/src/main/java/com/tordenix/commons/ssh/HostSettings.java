@@ -2,7 +2,7 @@ package com.tordenix.commons.ssh;
 
 /**
  * How to reach a host over SSH: address, port, login, and the jump host to go through, if any.
- * A private key, when given, is used instead of the password.
+ * A private key file, when given, is used instead of the password.
  */
 public class HostSettings {
     private String user;

@@ -12,9 +12,10 @@ import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.auth.StaticUserAuthenticator;
 import org.apache.commons.vfs2.impl.DefaultFileSystemConfigBuilder;
 import org.apache.commons.vfs2.impl.DefaultFileSystemManager;
-import org.apache.commons.vfs2.provider.sftp.BytesIdentityInfo;
+import org.apache.commons.vfs2.provider.sftp.IdentityInfo;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -72,7 +73,7 @@ public final class SshUtils {
             byte[] passphrase = settings.getKeyphrase() == null ? null
                     : settings.getKeyphrase().getBytes(StandardCharsets.UTF_8);
             sftp.setIdentityProvider(options,
-                    new BytesIdentityInfo(settings.getPrivateKey().getBytes(StandardCharsets.UTF_8), passphrase));
+                    new IdentityInfo(new File(settings.getPrivateKey()), passphrase));
         } else {
             DefaultFileSystemConfigBuilder.getInstance().setUserAuthenticator(options,
                     new StaticUserAuthenticator(null, settings.getUser(), settings.getPassword()));

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Debian's sshd on 127.0.0.1, started for a test with its own host key and one key pair of the
- * current user that it accepts.
+ * current user that it accepts; {@link #privateKey} is its key file, as an SSH profile names it.
  */
 public final class LoopbackSshd implements AutoCloseable {
     static final File SSHD = new File("/usr/sbin/sshd");
@@ -31,7 +31,7 @@ public final class LoopbackSshd implements AutoCloseable {
         run("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", dir.resolve("host_key").toString());
         run("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "", "-f", dir.resolve("id_rsa").toString());
         Files.copy(dir.resolve("id_rsa.pub"), dir.resolve("authorized_keys"));
-        privateKey = new String(Files.readAllBytes(dir.resolve("id_rsa")), StandardCharsets.UTF_8);
+        privateKey = dir.resolve("id_rsa").toString();
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }

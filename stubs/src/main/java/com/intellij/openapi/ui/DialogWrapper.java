@@ -201,6 +201,9 @@ public abstract class DialogWrapper {
             dialog.setModal(modal);
             dialog.setResizable(resizable);
             dialog.pack();
+            // a center panel whose preferred size is set below its minimum still opens whole
+            Dimension min = dialog.getMinimumSize();
+            dialog.setSize(Math.max(dialog.getWidth(), min.width), Math.max(dialog.getHeight(), min.height));
             dialog.setLocationRelativeTo(parent);
         }
     }

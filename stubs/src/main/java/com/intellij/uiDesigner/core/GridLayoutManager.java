@@ -97,8 +97,9 @@ public class GridLayoutManager implements LayoutManager2 {
                     int span = Math.min(span(gc), n - cell);
                     if (cell < 0 || span <= 0) continue;
                     for (int i = cell; i < cell + span; i++) used[i] = true;
-                    int p = size(c, gc, true);
                     int m = size(c, gc, false);
+                    // a fixed preferred size never takes a cell below the component's minimum
+                    int p = Math.max(size(c, gc, true), m);
                     int g = growth(horizontal ? gc.getHSizePolicy() : gc.getVSizePolicy());
                     if (pass == 1 && span == 1) {
                         pref[cell] = Math.max(pref[cell], p);

@@ -49,7 +49,7 @@ public class JSchConnection implements IConnection {
         if (settings.usesPrivateKey()) {
             byte[] phrase = settings.getKeyphrase() == null || settings.getKeyphrase().isEmpty() ? null
                     : settings.getKeyphrase().getBytes(StandardCharsets.UTF_8);
-            jsch.addIdentity(settings.getHost(), settings.getPrivateKey().getBytes(StandardCharsets.UTF_8), null, phrase);
+            jsch.addIdentity(settings.getPrivateKey(), phrase);
         }
         String host = settings.getHost();
         int port = settings.getPort();

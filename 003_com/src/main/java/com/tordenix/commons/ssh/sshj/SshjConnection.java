@@ -62,8 +62,8 @@ public class SshjConnection implements IConnection {
             }
             if (settings.usesPrivateKey()) {
                 KeyProvider keys = settings.getKeyphrase() == null || settings.getKeyphrase().isEmpty()
-                        ? client.loadKeys(settings.getPrivateKey(), null, null)
-                        : client.loadKeys(settings.getPrivateKey(), null,
+                        ? client.loadKeys(settings.getPrivateKey())
+                        : client.loadKeys(settings.getPrivateKey(),
                         PasswordUtils.createOneOff(settings.getKeyphrase().toCharArray()));
                 client.authPublickey(settings.getUser(), keys);
             } else {
