@@ -1,5 +1,8 @@
 package com.tordenix.commons.ssh;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 /**
  * How to reach a host over SSH: address, port, login, and the jump host to go through, if any.
  * A private key file, when given, is used instead of the password.
@@ -52,6 +55,15 @@ public class HostSettings {
 
     public void setProxy(HostSettings proxy) {
         this.proxy = proxy;
+    }
+
+    /** A host on this machine, reached directly (no jump host): its ports are this machine's. */
+    public boolean isLoopback() {
+        try {
+            return proxy == null && host != null && InetAddress.getByName(host).isLoopbackAddress();
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
 
     public boolean usesPrivateKey() {

@@ -70,9 +70,13 @@ public final class ArthasUtils {
 
     /**
      * Copies the local Arthas to the host unless it has it (onFirstInstall runs first then), and
-     * returns the command that starts it there. InitArthasException when there is no local Arthas.
+     * returns the command that starts it there. With no local Arthas yet, the bundled release is
+     * installed first, as the local Diagnose does.
      */
     public static String uploadAndGetStartRemoteArthasCommand(HostSettings settings, Runnable onFirstInstall) throws Exception {
+        if (localArthasHome() == null) {
+            initLatestArthas(ILog.EMPTY);
+        }
         File home = localArthasHome();
         if (home == null) {
             throw new InitArthasException("arthas is not downloaded");

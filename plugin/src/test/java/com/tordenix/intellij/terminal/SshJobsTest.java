@@ -9,15 +9,24 @@ import com.intellij.standin.ProjectManagerImpl;
 import com.intellij.standin.SettingsDialog;
 import com.intellij.ui.content.Content;
 import com.tordenix.commons.host.model.Host;
+import com.tordenix.commons.host.model.Profile;
 import com.tordenix.commons.ssh.HostSettings;
 import com.tordenix.commons.ssh.IConnection;
 import com.tordenix.commons.ssh.IConnectionManager;
 import com.tordenix.commons.ssh.LoopbackSshd;
 import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.commons.ssh.WebSocketSettings;
+import com.tordenix.intellij.arthas.ArthasUtils;
+import com.tordenix.intellij.model.Machine;
+import com.tordenix.intellij.model.MachineType;
+import com.tordenix.intellij.project.observer.service.ObserverClient;
+import com.tordenix.intellij.project.observer.service.ObserverLifecycleManager;
+import com.tordenix.intellij.project.observer.window.dialog.ChooseProcessDialog;
 import com.tordenix.intellij.project.hotreload.model.HotReloadSession;
 import com.tordenix.intellij.service.PersistService;
 import com.tordenix.intellij.util.TerminalUtils;
+import com.tordenix.intellij.util.UiUtils;
+import com.tordenix.intellij.window.view.tab.HostContent;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -30,11 +39,18 @@ import org.jetbrains.plugins.terminal.TerminalView;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,7 +64,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Jobs T25 and T15 over Debian's sshd on the loopback address: the SSH terminal runs its first command on the host;
  * the websocket terminal sends what is typed and shows what comes back; hot reload uploads its diagnostic tool pack
  * to the host, unpacks and starts it on the chosen Java process, and stops with its own message since the stand-in
- * tool attaches to none. A profile saved on the SSH settings page (its key file) logs in to the host.
+ * tool attaches to none. A profile saved on the SSH settings page (its key file) logs in to the host. The remote
+ * diagnostic installs the bundled tool on this machine, copies it to the host and starts it there. App Observer on the
+ * selected host lists its Java processes; observing one starts the in-process server (port 1813, or the app-observer
+ * server already there) and lists the debuggee its agent registers.
  */
 class SshJobsTest {
     static LoopbackSshd sshd;
@@ -94,6 +113,71 @@ class SshJobsTest {
             assertEquals("by key\n", connection.execute("echo by key"));
         } finally {
             connection.close();
+        }
+    }
+
+    @Test
+    void remoteDiagnosticInstallsTheBundledToolAndStartsItOnTheHost() throws Exception {
+        ArthasUtils.openRemoteArthasTerminal(project, host(), null);
+        assertTrue(awaitTerminal("The stand-in diagnostic tool attaches to no process."));
+    }
+
+    @Test
+    void appObserverObservesAJavaProcessOfTheSelectedHost() throws Exception {
+        Path idle = Files.writeString(Files.createTempDirectory("observed").resolve("Idle.java"),
+                "class Idle { public static void main(String[] a) throws Exception { Thread.sleep(120_000); } }");
+        // a process started with the observer's agent: the option is on its command line
+        java.lang.Process app = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), idle.toString(),
+                "-agentpath:/tmp/cdbg_java_agent.so").start();
+        try (HostLog log = HostLog.open()) {
+            Profile profile = new Profile();
+            profile.setName("observed");
+            profile.setUser(sshd.user);
+            profile.setPrivateKey(sshd.privateKey);
+            Host saved = new Host();
+            saved.setAddress("127.0.0.1");
+            saved.setPort(sshd.port);
+            saved.setProfile(profile);
+            saved.setHostType(MachineType.HOST.id);
+            ServiceManager.getService(PersistService.class).getHostService().add(saved);
+            ToolWindowManager.getInstance(project).getToolWindow("Alibaba Cloud View").show(null);
+            HostContent hosts = UiUtils.getContent(HostContent.class, project);
+            hosts.showObserverTip();
+            assertTrue(log.messages.stream().anyMatch(m -> m.contains("请先在列表中选中要观测的主机")), log.messages.toString());
+
+            JTable table = (JTable) field(hosts, "table");
+            long end = System.currentTimeMillis() + 10_000;
+            while (table.getRowCount() == 0 && System.currentTimeMillis() < end) Thread.sleep(100);
+            table.setRowSelectionInterval(0, 0);
+            hosts.showObserverTip();
+            assertTrue(log.messages.stream().anyMatch(m -> m.contains("\"选择进程\"")), log.messages.toString());
+
+            // the chooser's OK on the process, as the shown dialog takes it
+            ChooseProcessDialog chooser = new ChooseProcessDialog(project, new Machine(ServiceManager.getService(PersistService.class)
+                    .getHostService().list(MachineType.HOST.id, 1, 10, 0, "127.0.0.1").get(0)));
+            JComboBox<?> processes = (JComboBox<?>) field(chooser, "processCombo");
+            SwingUtilities.invokeAndWait(() -> { }); // the chooser lists the host's processes on the event thread
+            for (int i = 0; i < processes.getItemCount(); i++) {
+                if (((com.tordenix.intellij.model.Process) processes.getItemAt(i)).getCommand().contains(idle.toString())) processes.setSelectedIndex(i);
+            }
+            Method ok = ChooseProcessDialog.class.getDeclaredMethod("doOKAction");
+            ok.setAccessible(true);
+            ok.invoke(chooser);
+            ObserverLifecycleManager observer = ObserverLifecycleManager.getInstance();
+            assertTrue(observer.getMachineService().contain("127.0.0.1"));
+
+            // the agent in the process registers it with the local server; the client lists it and observes it
+            String debuggee = "{\"debuggee\":{\"project\":\"Idle\",\"uniquifier\":\"" + app.pid() + "\",\"isInactive\":false}}";
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:1813/v2/controller/debuggees/register"))
+                    .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(debuggee)).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            end = System.currentTimeMillis() + 20_000;
+            while (observer.getCurrentDebuggee() == null && System.currentTimeMillis() < end) Thread.sleep(200);
+            assertTrue(new ObserverClient().listDebuggees().getDebuggees().stream().anyMatch(d -> String.valueOf(app.pid()).equals(d.getUniquifier())));
+            assertFalse(observer.getCurrentDebuggee() == null);
+            observer.stop();
+        } finally {
+            app.destroy();
         }
     }
 

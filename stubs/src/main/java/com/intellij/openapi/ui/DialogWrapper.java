@@ -201,11 +201,15 @@ public abstract class DialogWrapper {
             dialog.setModal(modal);
             dialog.setResizable(resizable);
             dialog.pack();
-            // a center panel whose preferred size is set below its minimum still opens whole
-            Dimension min = dialog.getMinimumSize();
-            dialog.setSize(Math.max(dialog.getWidth(), min.width), Math.max(dialog.getHeight(), min.height));
+            fitContent();
             dialog.setLocationRelativeTo(parent);
         }
+    }
+
+    /** A center panel whose preferred size is set below its minimum (or filled after init) still shows whole. */
+    private void fitContent() {
+        Dimension min = dialog.getMinimumSize();
+        dialog.setSize(Math.max(dialog.getWidth(), min.width), Math.max(dialog.getHeight(), min.height));
     }
 
     public void show() {
@@ -214,6 +218,7 @@ public abstract class DialogWrapper {
             exitCode = CANCEL_EXIT_CODE;
             return;
         }
+        fitContent();
         JComponent focus = getPreferredFocusedComponent();
         if (focus != null) SwingUtilities.invokeLater(focus::requestFocusInWindow);
         dialog.setVisible(true);

@@ -66,7 +66,8 @@ public class JSchConnection implements IConnection {
         s.setConfig("StrictHostKeyChecking", "no");
         try {
             s.connect(ConnectTimeUtils.getConnectTimeout());
-            if (forwardingRPort > 0) {
+            // a host on this machine reaches the port itself: forwarding it back would bind that very port
+            if (forwardingRPort > 0 && !settings.isLoopback()) {
                 s.setPortForwardingR(forwardingRPort, "127.0.0.1", forwardingRPort);
             }
         } catch (JSchException e) {

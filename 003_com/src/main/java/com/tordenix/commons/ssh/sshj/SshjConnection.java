@@ -17,6 +17,7 @@ import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.password.PasswordUtils;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
@@ -69,7 +70,8 @@ public class SshjConnection implements IConnection {
             } else {
                 client.authPassword(settings.getUser(), settings.getPassword() == null ? "" : settings.getPassword());
             }
-            if (forwardingRPort > 0) {
+            // a host on this machine reaches the port itself: forwarding it back would bind that very port
+            if (forwardingRPort > 0 && !settings.isLoopback()) {
                 client.getRemotePortForwarder().bind(new RemotePortForwarder.Forward(forwardingRPort),
                         new SocketForwardingConnectListener(new InetSocketAddress("127.0.0.1", forwardingRPort)));
             }
@@ -149,7 +151,9 @@ public class SshjConnection implements IConnection {
         log.info(String.format("upload %s to %s:%s", localPath, settings.getHost(), remoteFolder));
         try (net.schmizz.sshj.sftp.SFTPClient sftp = getSshClient().newSFTPClient()) {
             sftp.mkdirs(remoteFolder);
-            sftp.put(localPath, remoteFolder);
+            // a folder goes in as remoteFolder/name (sshj would pour its files into an existing remoteFolder), as with JSch
+            File local = new File(localPath);
+            sftp.put(localPath, local.isDirectory() ? remoteFolder + "/" + local.getName() : remoteFolder);
         }
         log.info("upload finished");
     }

@@ -4,15 +4,21 @@ import com.tordenix.commons.ecs.EcsInstance;
 import com.tordenix.commons.ecs.EcsService;
 import com.tordenix.commons.exception.ConnectTimeoutException;
 import com.tordenix.commons.exception.EcsInstanceException;
+import com.tordenix.commons.host.model.Host;
 import com.tordenix.commons.resource.ResourceGroup;
 import com.tordenix.commons.resource.ResourceService;
+import com.tordenix.commons.ssh.SshUtils;
 import com.tordenix.commons.util.RegionModel;
 import com.tordenix.commons.util.RegionWrapper;
 import com.tordenix.intellij.config.AccountStore;
 import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.Machine;
+import com.tordenix.intellij.model.MachineType;
 import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.config.AccountWrapper;
+import com.tordenix.intellij.project.observer.window.dialog.ChooseProcessDialog;
+import com.tordenix.intellij.service.NotificationService;
+import com.tordenix.intellij.service.PersistService;
 import com.tordenix.intellij.ui.ConnectTimeoutDialog;
 import com.tordenix.intellij.ui.component.CustomComboBox;
 import com.tordenix.intellij.ui.component.selectable.EcsIpAndButtonPanel;
@@ -500,8 +506,30 @@ public class ElasticComputeServiceContent extends BaseContent {
         }).collect(Collectors.toList());
     }
 
+    /**
+     * App Observer on the instance selected in the list: the process chooser of its saved login (the properties
+     * dialog when it has none yet), or a tip to select one first.
+     */
     public void showObserverTip() {
-
+        int row = table.getSelectedRow();
+        if (row < 0) {
+            NotificationService.getInstance(project).balloonInfo("应用观测器", "请先在列表中选中要观测的实例，再点应用观测器的 ECS");
+            return;
+        }
+        EcsInstance instance = ((CustomPageTable<EcsInstance>) table).getCustomTableModel().getData().get(row);
+        List<Host> hosts;
+        try {
+            hosts = ServiceManager.getService(PersistService.class).getHostService()
+                    .list(MachineType.ECS.id, 1, 10, 0, SshUtils.getPublicOrPrivateIp(instance));
+        } catch (Exception e) {
+            logger.debug(e);
+            throw new RuntimeException(e);
+        }
+        if (hosts.isEmpty()) {
+            new PropertiesDialog(new Machine(instance), project).show();
+            return;
+        }
+        new ChooseProcessDialog(project, new Machine(hosts.get(0))).show();
     }
 
     /**

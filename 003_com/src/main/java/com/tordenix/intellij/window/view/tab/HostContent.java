@@ -7,6 +7,8 @@ import com.tordenix.commons.host.service.TagService;
 import com.tordenix.intellij.core.EventTypeEnum;
 import com.tordenix.intellij.model.Machine;
 import com.tordenix.intellij.model.MachineType;
+import com.tordenix.intellij.project.observer.window.dialog.ChooseProcessDialog;
+import com.tordenix.intellij.service.NotificationService;
 import com.tordenix.intellij.service.PersistService;
 import com.tordenix.intellij.ui.component.CustomComboBox;
 import com.tordenix.intellij.util.ExecutionUtils;
@@ -240,8 +242,15 @@ public class HostContent extends BaseContent {
         }
     }
 
+    /** App Observer on the host selected in the list: its process chooser, or a tip to select one first. */
     public void showObserverTip() {
-
+        int row = table.getSelectedRow();
+        if (row < 0) {
+            NotificationService.getInstance(project).balloonInfo("应用观测器", "请先在列表中选中要观测的主机，再点应用观测器的 HOST");
+            return;
+        }
+        Host host = ((CustomPageTable<Host>) table).getCustomTableModel().getData().get(row);
+        new ChooseProcessDialog(project, new Machine(host)).show();
     }
 
 
