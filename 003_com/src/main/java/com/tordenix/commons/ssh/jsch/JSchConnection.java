@@ -49,7 +49,7 @@ public class JSchConnection implements IConnection {
         if (settings.usesPrivateKey()) {
             byte[] phrase = settings.getKeyphrase() == null || settings.getKeyphrase().isEmpty() ? null
                     : settings.getKeyphrase().getBytes(StandardCharsets.UTF_8);
-            jsch.addIdentity(settings.getHost(), settings.getPrivateKey().getBytes(StandardCharsets.UTF_8), null, phrase);
+            jsch.addIdentity(settings.getPrivateKey(), phrase);
         }
         String host = settings.getHost();
         int port = settings.getPort();
@@ -66,7 +66,8 @@ public class JSchConnection implements IConnection {
         s.setConfig("StrictHostKeyChecking", "no");
         try {
             s.connect(ConnectTimeUtils.getConnectTimeout());
-            if (forwardingRPort > 0) {
+            // a host on this machine reaches the port itself: forwarding it back would bind that very port
+            if (forwardingRPort > 0 && !settings.isLoopback()) {
                 s.setPortForwardingR(forwardingRPort, "127.0.0.1", forwardingRPort);
             }
         } catch (JSchException e) {
