@@ -27,11 +27,11 @@ public abstract class ExecutionManager {
 
     public abstract RunContentManager getContentManager();
 
-    /** Starts the state: the starter executes it and shows its content. */
+    /** Starts the state: the starter executes it, and the descriptor it gives is shown and its process started. */
     public abstract void startRunProfile(RunProfileStarter starter, com.intellij.execution.configurations.RunProfileState state,
                                          com.intellij.execution.runners.ExecutionEnvironment environment);
 
-    /** Starts the state: the executor runs it (and shows its content, as the starters do). */
+    /** Starts the state: the executor runs it, as a starter does. */
     public void startRunProfile(ExecutionEnvironment environment, RunProfileState state,
                                 ThrowableConvertor<RunProfileState, RunContentDescriptor, ExecutionException> executor) {
         startRunProfile(new RunProfileStarter() {

@@ -62,6 +62,7 @@ public final class ApplicationImpl extends ComponentContainer implements com.int
             }
         }
         Runtime.getRuntime().addShutdownHook(new Thread(app::saveAll, "save settings"));
+        java.util.logging.Logger.getLogger("").addHandler(new ErrorReports());
         return app;
     }
 

@@ -44,7 +44,10 @@ public final class ExecutionManagerImpl extends ExecutionManager implements RunC
     @Override
     public void startRunProfile(RunProfileStarter starter, RunProfileState state, ExecutionEnvironment environment) {
         try {
-            starter.execute(state, environment);
+            RunContentDescriptor descriptor = starter.execute(state, environment);
+            if (descriptor == null) return;
+            showRunContent(environment.getExecutor(), descriptor);
+            if (descriptor.getProcessHandler() != null && !descriptor.getProcessHandler().isStartNotified()) descriptor.getProcessHandler().startNotify();
         } catch (ExecutionException e) {
             LOG.warn(e);
             Messages.showErrorDialog(project, e.getMessage(), "Cannot Run");

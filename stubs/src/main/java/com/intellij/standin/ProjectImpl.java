@@ -2,8 +2,11 @@
 package com.intellij.standin;
 
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** A project over a folder; its states are saved under the config path, in a folder named after it. */
@@ -16,8 +19,16 @@ public final class ProjectImpl extends ComponentContainer implements Project {
         this.folder = folder;
     }
 
+    /** Opening a folder makes its project file (.idea/misc.xml) where it has none, as the IDE does for a plain folder. */
     void setOpen(boolean open) {
         this.open = open;
+        if (!open || folder == null || Files.exists(Path.of(getProjectFilePath()))) return;
+        try {
+            Files.createDirectories(folder.resolve(DIRECTORY_STORE_FOLDER));
+            Files.writeString(Path.of(getProjectFilePath()), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project version=\"4\"/>\n");
+        } catch (IOException e) {
+            Logger.getInstance(ProjectImpl.class).warn("cannot make the project file " + getProjectFilePath(), e);
+        }
     }
 
     @Override

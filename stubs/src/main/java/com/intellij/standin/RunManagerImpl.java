@@ -2,11 +2,16 @@
 package com.intellij.standin;
 
 import com.intellij.execution.BeforeRunTask;
+import com.intellij.execution.Executor;
+import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManagerEx;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.RunDialog;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
@@ -145,6 +150,33 @@ public final class RunManagerImpl extends RunManagerEx implements PersistentStat
     @Override
     public void setBeforeRunTasks(RunConfiguration configuration, List<BeforeRunTask<?>> tasks) {
         configuration.setBeforeRunTasks(tasks);
+    }
+
+    /**
+     * The Run menu's part for a configuration type (the host's --run): a configuration made by the type's first
+     * factory, its settings editor in a dialog, and on OK the configuration kept, selected and run by the type's
+     * runner, with the Debug executor where only a debug runner takes it.
+     */
+    public static void run(Project project, String typeId) {
+        ConfigurationType type = TYPES.getExtensionList().stream().filter(t -> t.getId().equals(typeId)).findFirst().orElse(null);
+        if (type == null || type.getConfigurationFactories().length == 0) {
+            LOG.warn("no run configuration type " + typeId + "; the types: " + TYPES.getExtensionList().stream().map(ConfigurationType::getId).toList());
+            return;
+        }
+        RunManagerImpl manager = (RunManagerImpl) getInstance(project);
+        ConfigurationFactory factory = type.getConfigurationFactories()[0];
+        RunnerAndConfigurationSettings settings = manager.createConfiguration(factory.getName(), factory);
+        Executor executor = ProgramRunnerUtil.getRunner(DefaultRunExecutor.EXECUTOR_ID, settings.getConfiguration()) == null
+                && ProgramRunnerUtil.getRunner(DefaultDebugExecutor.EXECUTOR_ID, settings.getConfiguration()) != null
+                ? DefaultDebugExecutor.getDebugExecutorInstance() : DefaultRunExecutor.getRunExecutorInstance();
+        if (!RunDialog.editConfiguration(project, settings, executor.getId() + " " + type.getDisplayName(), executor)) {
+            LOG.info("run of " + typeId + " cancelled");
+            return;
+        }
+        manager.addConfiguration(settings);
+        manager.setSelectedConfiguration(settings);
+        LOG.info("running " + settings.getName() + " (" + typeId + ") with " + executor.getId());
+        ProgramRunnerUtil.executeConfiguration(project, settings, executor);
     }
 
     @Override

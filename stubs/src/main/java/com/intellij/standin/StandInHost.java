@@ -24,10 +24,10 @@ import java.nio.file.Path;
 import java.util.List;
 
 /**
- * {@code StandInHost <project folder> [--action ID | --settings ID | --toolwindow ID]}: loads the plugin from the
+ * {@code StandInHost <project folder> [--action ID | --settings ID | --toolwindow ID | --run TYPE_ID]}: loads the plugin from the
  * classpath, opens the folder as the project, runs its startup activities, shows the plugin's tool windows in one
  * window (the actions' keyboard shortcuts bound on it), then performs the action, opens the settings page or
- * shows the tool window given. Settings are kept under the folder the idea.config.path property names.
+ * shows the tool window given, or makes a run configuration of the type given and runs it (RunManagerImpl.run). Settings are kept under the folder the idea.config.path property names.
  */
 public final class StandInHost {
     private static Logger LOG;
@@ -38,8 +38,8 @@ public final class StandInHost {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tT %4$s %3$s: %5$s%6$s%n");
         LOG = Logger.getInstance(StandInHost.class);
-        if (args.length != 1 && args.length != 3 || args.length == 3 && !List.of("--action", "--settings", "--toolwindow").contains(args[1])) {
-            System.err.println("usage: StandInHost <project folder> [--action ID | --settings ID | --toolwindow ID]");
+        if (args.length != 1 && args.length != 3 || args.length == 3 && !List.of("--action", "--settings", "--toolwindow", "--run").contains(args[1])) {
+            System.err.println("usage: StandInHost <project folder> [--action ID | --settings ID | --toolwindow ID | --run TYPE_ID]");
             System.exit(2);
         }
         Path folder = Path.of(args[0]);
@@ -63,6 +63,7 @@ public final class StandInHost {
             } else if (shown != null) LOG.warn("no tool window " + shown);
             if ("--action".equals(option)) performAction(id, pane);
             if ("--settings".equals(option)) SettingsDialog.getInstance().showSettingsDialog(project, id);
+            if ("--run".equals(option)) RunManagerImpl.run(project, id);
         });
     }
 

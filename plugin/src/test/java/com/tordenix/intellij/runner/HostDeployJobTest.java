@@ -20,6 +20,8 @@ import com.tordenix.intellij.model.MachineType;
 import com.tordenix.intellij.model.UploadDeployModel;
 import com.tordenix.intellij.runner.host.HostConfigurationType;
 import com.tordenix.intellij.runner.host.HostRunConfiguration;
+import com.tordenix.intellij.runner.multirun.MultiRunConfiguration;
+import com.tordenix.intellij.runner.multirun.MultiRunConfigurationType;
 import com.tordenix.intellij.service.PersistService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -31,6 +33,7 @@ import javax.swing.SwingUtilities;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -82,6 +85,56 @@ class HostDeployJobTest {
         assertEquals("prepared\n", Files.readString(remote.resolve("before")));
         assertEquals("the build", Files.readString(remote.resolve("app.jar")));
         assertEquals("the build", Files.readString(remote.resolve("started")));
+    }
+
+    @Test
+    void aMultirunOfTwoDeploysToTwoHostsRunsBothEachWithAConsoleAHost() throws Exception {
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("host-multirun"));
+        Path artifact = Files.writeString(dir.resolve("two.jar"), "the build");
+        RunManager runManager = RunManager.getInstance(project);
+        PersistService store = ServiceManager.getService(PersistService.class);
+        Host second = new Host();
+        second.setAddress("localhost");
+        second.setPort(sshd.port);
+        second.setHostType(MachineType.HOST.id);
+        Profile profile = new Profile();
+        profile.setUser(sshd.user);
+        profile.setPrivateKey(sshd.privateKey);
+        second.setProfile(profile);
+        store.getHostService().add(second);
+        int secondId = store.getHostService().list(MachineType.HOST.id, 1, 10, 0, "localhost").get(0).getId();
+        for (String name : List.of("orders", "users")) {
+            RunnerAndConfigurationSettings settings = hostDeploy(project, sshd);
+            settings.setName(name);
+            UploadDeployModel model = ((HostRunConfiguration) settings.getConfiguration()).getDeployModel();
+            model.setHostIds(List.of(model.getHostIds().get(0), secondId));
+            model.setUploadType(BuildType.FILE);
+            model.setPathOrUrl(artifact.toString());
+            Path remote = dir.resolve("remote/" + name);
+            model.setLocation(remote.toString());
+            model.setBeforeCommand("mkdir -p " + remote);
+            // one file a host's deploy
+            model.setAfterCommand("mktemp -p . deployed.XXXXXX");
+            runManager.addConfiguration(settings);
+        }
+        ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(MultiRunConfigurationType.class);
+        RunnerAndConfigurationSettings all = runManager.createConfiguration("all", type.getConfigurationFactories()[0]);
+        ((MultiRunConfiguration) all.getConfiguration()).setConfigurationNames(List.of("orders", "users"));
+        runManager.addConfiguration(all);
+
+        // run from the event thread, as the Run dialog's OK runs it
+        SwingUtilities.invokeAndWait(() -> ProgramRunnerUtil.executeConfiguration(project, all, DefaultRunExecutor.getRunExecutorInstance()));
+        SwingUtilities.invokeAndWait(() -> { });
+        List<RunContentDescriptor> runs = RunContentManager.getInstance(project).getAllDescriptors();
+        assertEquals(4, runs.size());
+        for (RunContentDescriptor run : runs) {
+            assertTrue(run.getProcessHandler().waitFor(60_000));
+        }
+        for (String name : List.of("orders", "users")) {
+            try (Stream<Path> files = Files.list(dir.resolve("remote/" + name))) {
+                assertEquals(2, files.filter(f -> f.getFileName().toString().startsWith("deployed.")).count(), name);
+            }
+        }
     }
 
     /** A host deploy configuration of the registered type, to the sshd kept in the host store as the program keeps it. */

@@ -14,13 +14,14 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import java.awt.BorderLayout;
 
-/** A run configuration's name and editor as a settings page: reset from the configuration, applied to it. */
+/** A run configuration's name, editor and before-run tasks as a settings page: reset from the configuration, applied to it. */
 public class SingleConfigurationConfigurable<Config extends RunConfiguration> implements Configurable {
     private final RunnerAndConfigurationSettings settings;
     private final Executor executor;
     @SuppressWarnings("unchecked")
     private final SettingsEditor<Config> editor;
     private final JTextField name = new JTextField();
+    private final BeforeRunStepsPanel beforeRun = new BeforeRunStepsPanel();
 
     @SuppressWarnings("unchecked")
     private SingleConfigurationConfigurable(RunnerAndConfigurationSettings settings, Executor executor) {
@@ -69,6 +70,7 @@ public class SingleConfigurationConfigurable<Config extends RunConfiguration> im
         top.add(name, BorderLayout.CENTER);
         panel.add(top, BorderLayout.NORTH);
         if (editor != null) panel.add(editor.getComponent(), BorderLayout.CENTER);
+        panel.add(beforeRun, BorderLayout.SOUTH);
         return panel;
     }
 
@@ -80,6 +82,7 @@ public class SingleConfigurationConfigurable<Config extends RunConfiguration> im
     @Override
     public void apply() throws ConfigurationException {
         if (editor != null) editor.applyTo(getConfiguration());
+        beforeRun.apply(getConfiguration());
         if (!name.getText().isEmpty()) settings.setName(name.getText());
     }
 
@@ -87,6 +90,7 @@ public class SingleConfigurationConfigurable<Config extends RunConfiguration> im
     public void reset() {
         name.setText(settings.getName());
         if (editor != null) editor.resetFrom(getConfiguration());
+        beforeRun.reset(getConfiguration());
     }
 
     @Override

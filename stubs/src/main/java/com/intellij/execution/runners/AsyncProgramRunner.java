@@ -2,6 +2,7 @@
 package com.intellij.execution.runners;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionManager;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.ui.RunContentDescriptor;
@@ -13,6 +14,7 @@ public abstract class AsyncProgramRunner<Settings extends RunnerSettings> implem
     @Override
     public void execute(ExecutionEnvironment environment) throws ExecutionException {
         RunProfileState state = environment.getState();
-        if (state != null) execute(environment, state);
+        // the descriptor the promise gives is shown as a runner's run is
+        if (state != null) execute(environment, state).onSuccess(d -> ExecutionManager.getInstance(environment.getProject()).startRunProfile(environment, state, s -> d));
     }
 }

@@ -2,6 +2,7 @@
 package com.intellij.execution.runners;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.ExecutionManager;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.ui.RunContentDescriptor;
@@ -10,7 +11,7 @@ public abstract class DefaultProgramRunner implements ProgramRunner<RunnerSettin
     @Override
     public void execute(ExecutionEnvironment environment) throws ExecutionException {
         RunProfileState state = environment.getState();
-        if (state != null) doExecute(state, environment);
+        if (state != null) ExecutionManager.getInstance(environment.getProject()).startRunProfile(environment, state, s -> doExecute(s, environment));
     }
 
     protected RunContentDescriptor doExecute(RunProfileState state, ExecutionEnvironment environment) throws ExecutionException {

@@ -10,7 +10,7 @@ public final class DefaultProgramRunnerKt {
     private DefaultProgramRunnerKt() {
     }
 
-    /** Executes the state and shows its console in the executor's tool window (a Kotlin function: it declares no exception, an ExecutionException passes through unchecked). */
+    /** Executes the state and gives the descriptor of its console (a Kotlin function: it declares no exception, an ExecutionException passes through unchecked). */
     public static RunContentDescriptor executeState(RunProfileState state, ExecutionEnvironment environment, ProgramRunner<?> runner) {
         ExecutionResult result;
         try {

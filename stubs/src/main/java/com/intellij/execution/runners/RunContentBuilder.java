@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform (IntelliJ Platform API): only the members this project calls.
 package com.intellij.execution.runners;
 
-import com.intellij.execution.ExecutionManager;
 import com.intellij.execution.ExecutionResult;
 import com.intellij.execution.ui.RunContentDescriptor;
 
@@ -18,15 +17,13 @@ public class RunContentBuilder {
         this.environment = environment;
     }
 
-    /** A descriptor for the result's console, shown in the executor's tool window. */
+    /** A descriptor for the result's console; whoever gets it shows it (the execution manager for a runner's run). */
     public RunContentDescriptor showRunContent(RunContentDescriptor reuseContent) {
         JPanel panel = new JPanel(new BorderLayout());
         JComponent console = result.getExecutionConsole() == null ? null : result.getExecutionConsole().getComponent();
         if (console != null) panel.add(console, BorderLayout.CENTER);
         RunContentDescriptor descriptor = new RunContentDescriptor(result.getExecutionConsole(), result.getProcessHandler(), panel,
                 environment.getRunProfile().getName(), environment.getRunProfile().getIcon());
-        ExecutionManager.getInstance(environment.getProject()).getContentManager().showRunContent(environment.getExecutor(), descriptor);
-        if (result.getProcessHandler() != null && !result.getProcessHandler().isStartNotified()) result.getProcessHandler().startNotify();
         return descriptor;
     }
 }

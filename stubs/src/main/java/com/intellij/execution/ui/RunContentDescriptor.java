@@ -11,14 +11,14 @@ public class RunContentDescriptor implements Disposable {
     private final ExecutionConsole console;
     private final ProcessHandler processHandler;
     private final JComponent component;
-    private final String displayName;
+    private String myDisplayName;
     private final Icon icon;
 
     public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler, JComponent component, String displayName, Icon icon) {
         this.console = console;
         this.processHandler = processHandler;
         this.component = component;
-        this.displayName = displayName;
+        this.myDisplayName = displayName;
         this.icon = icon;
     }
 
@@ -39,7 +39,7 @@ public class RunContentDescriptor implements Disposable {
     }
 
     public String getDisplayName() {
-        return displayName;
+        return myDisplayName;
     }
 
     public void setSelectContentWhenAdded(boolean select) {

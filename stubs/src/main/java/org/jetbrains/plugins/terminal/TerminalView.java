@@ -2,6 +2,7 @@
 package org.jetbrains.plugins.terminal;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.startup.StartupActivity;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.wm.RegisterToolWindowTask;
 import com.intellij.openapi.wm.ToolWindow;
@@ -67,12 +68,26 @@ public final class TerminalView {
         return createLocalShellWidget(workingDirectory, "Local");
     }
 
-    private void addTab(JBTerminalWidget widget, String name, TtyConnector connector) {
+    /** The project's Terminal tool window, registered when first asked for (when the project opens, see {@link Startup}). */
+    ToolWindow toolWindow() {
         ToolWindowManager manager = ToolWindowManager.getInstance(project);
         ToolWindow window = manager.getToolWindow(TOOL_WINDOW_ID);
         if (window == null) {
             window = manager.registerToolWindow(RegisterToolWindowTask.closable(TOOL_WINDOW_ID, null, ToolWindowAnchor.BOTTOM));
         }
+        return window;
+    }
+
+    /** Registers the Terminal tool window when a project opens (a startupActivity in the host's host.xml). */
+    public static final class Startup implements StartupActivity.DumbAware {
+        @Override
+        public void runActivity(Project project) {
+            getInstance(project).toolWindow();
+        }
+    }
+
+    private void addTab(JBTerminalWidget widget, String name, TtyConnector connector) {
+        ToolWindow window = toolWindow();
         Content content = ContentFactory.getInstance().createContent(widget, name, false);
         content.putUserData(WIDGET, widget);
         window.getContentManager().addContent(content);

@@ -146,7 +146,7 @@ public class TelemetryService {
     }
 
     public void telemetryThrowable(Project project, String requestId, String throwableText) {
-        send(project, "plugin_exception", requestId, null, 0);
+        send(project, "plugin_exception", requestId, throwableText, 0);
     }
 
     public void telemetryNesShown(Project project, Object request) {
