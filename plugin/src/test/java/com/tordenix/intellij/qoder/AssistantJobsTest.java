@@ -115,8 +115,6 @@ class AssistantJobsTest {
         System.setProperty(BinaryManager.BINARY_PATH_PROPERTY, launcher.toString());
         folder = Files.createTempDirectory("assist-project").toRealPath();
         Files.createDirectories(folder.resolve("src/main/java"));
-        Files.createDirectories(folder.resolve(".idea"));
-        Files.writeString(folder.resolve(".idea/misc.xml"), "<project version=\"4\"/>\n");
         Files.writeString(folder.resolve("src/main/java/Hello.java"),
                 "public class Hello {\n    int add(int a, int b) {\n        return a + b;\n    }\n}\n");
         project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
@@ -326,6 +324,9 @@ class AssistantJobsTest {
         assertTrue(call(client, "delete_file_by_path", Map.of("filePath", file)).isSuccess());
         assertFalse(Files.exists(Path.of(file)));
         assertEquals("terminal not found", call(client, "get_terminal_output", Map.of("terminalId", "none")).getErrorMessage());
+        // the Terminal tool window is there from the project's start
+        assertTrue(call(client, "run_in_terminal", Map.of("command", "echo ran > ran.txt", "isBackground", true)).isSuccess());
+        waitFor(() -> Files.exists(folder.resolve("ran.txt")));
         assertFalse(call(client, "open_browser", Map.of()).isSuccess());
     }
 

@@ -9,6 +9,8 @@ public final class TerminalUtil {
 
     /** Whether the shell runs a command: whether its process has a child process. */
     public static boolean hasRunningCommands(ProcessTtyConnector connector) {
-        return connector.getProcess().isAlive() && connector.getProcess().toHandle().children().findAny().isPresent();
+        // by its pid: a pty process gives no handle of its own
+        return connector.getProcess().isAlive()
+                && ProcessHandle.of(connector.getProcess().pid()).map(h -> h.children().findAny().isPresent()).orElse(false);
     }
 }
