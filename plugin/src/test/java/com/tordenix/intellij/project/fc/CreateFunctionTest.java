@@ -133,9 +133,9 @@ class CreateFunctionTest {
             assertTrue(((ConsoleViewImpl) run.getExecutionConsole()).getText().matches("(?s).*fun local invoke -d \\d+ demo/orders.*"),
                     ((ConsoleViewImpl) run.getExecutionConsole()).getText());
 
-            // a Python function is debugged in its own session, pydevd given to fun, and no run console
+            // a Python function is debugged in its own session, pydevd given to fun: the session's content is shown
             localDebug(service, "hello");
-            assertEquals(runs + 1, RunContentManager.getInstance(project).getAllDescriptors().size());
+            assertEquals(runs + 2, RunContentManager.getInstance(project).getAllDescriptors().size());
             assertFalse(log.messages.stream().anyMatch(m -> m.contains("not support")), log.messages.toString());
         }
     }
