@@ -31,7 +31,6 @@ import com.tordenix.commons.cloudnative.model.DockerModel;
 import com.tordenix.intellij.config.AccountStore;
 import com.tordenix.intellij.config.DockerStore;
 import com.tordenix.intellij.config.RegionStore;
-import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.config.AccountWrapper;
 import com.tordenix.intellij.model.edas.DeployServerlessModel;
 import com.tordenix.intellij.model.edas.EdasAppModel;
@@ -57,11 +56,11 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import static com.tordenix.intellij.ToolkitJobs.signIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -234,18 +233,6 @@ class CloudDeployJobsTest {
             }
         }
         return found;
-    }
-
-    private static void signIn() {
-        AccountModel account = new AccountModel("default");
-        account.setAk("access-key");
-        account.setSecret("access-secret");
-        HashMap<String, AccountModel> all = new HashMap<>();
-        all.put("default", account);
-        AccountWrapper accounts = new AccountWrapper();
-        accounts.setAllAccount(all);
-        accounts.setDefaultProfile("default");
-        ServiceManager.getService(AccountStore.class).setModel(accounts);
     }
 
     /** Runs the configuration and gives its console's text once the run ends (or, when it stays open, once it printed). */

@@ -1,6 +1,7 @@
 package com.tordenix.intellij.window;
 
 import com.tordenix.intellij.qoder.common.CosyCacheKeys;
+import com.tordenix.intellij.ui.component.tree.AbstractUpdateableNode;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
@@ -19,10 +20,14 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -32,6 +37,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.tordenix.intellij.ToolkitJobs.functionProject;
+import static com.tordenix.intellij.ToolkitJobs.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,7 +47,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 /**
  * The project window as the stand-in host shows it (needs a display, xvfb-run -a): the cloud Explorer window shows
  * the tree its factory adds, and a file opened shows in an editor tab whose right-click menu holds the plugin's
- * editor actions, and typing in it runs the command the assistant takes as typing.
+ * editor actions, and typing in it runs the command the assistant takes as typing; a right click on a function in the
+ * Function Compute tree shows that function's menu.
  */
 class ProjectWindowTest {
     @BeforeAll
@@ -54,14 +62,8 @@ class ProjectWindowTest {
         Path dir = Files.createTempDirectory("window");
         Path file = Files.writeString(dir.resolve("App.java"), "package com.demo;\nclass App {}\n");
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(dir);
-        JFrame frame = WindowManager.getInstance().getFrame(project);
         ToolWindow explorer = ToolWindowManager.getInstance(project).getToolWindow("Alibaba Cloud Explorer");
-        SwingUtilities.invokeAndWait(() -> {
-            frame.setSize(1000, 700);
-            frame.setVisible(true);
-            explorer.show(null);
-            frame.validate();
-        });
+        JFrame frame = show(project, explorer);
         JTree tree = find(explorer.getComponent(), JTree.class).get(0);
         Point middle = SwingUtilities.convertPoint(tree, tree.getWidth() / 2, Math.min(5, tree.getHeight() / 2), frame.getContentPane());
         assertTrue(tree.isShowing());
@@ -76,14 +78,7 @@ class ProjectWindowTest {
             assertNotNull(tabs);
             assertEquals("App.java", tabs.getTitleAt(tabs.getSelectedIndex()));
             assertTrue(editor.getContentComponent().isShowing());
-            editor.getContentComponent().dispatchEvent(new MouseEvent(editor.getContentComponent(), MouseEvent.MOUSE_PRESSED,
-                    System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3));
-            for (Window w : Window.getWindows()) {
-                for (JPopupMenu menu : find(w, JPopupMenu.class)) {
-                    if (menu.isShowing()) for (JMenuItem item : find(menu, JMenuItem.class)) items.add(item.getText());
-                    menu.setVisible(false);
-                }
-            }
+            items.addAll(rightClick(editor.getContentComponent(), 10, 10));
         });
         assertTrue(items.contains("EDAS Diagnosis"), items.toString());
 
@@ -91,6 +86,60 @@ class ProjectWindowTest {
         SwingUtilities.invokeAndWait(() -> editor.getContentComponent().dispatchEvent(new KeyEvent(editor.getContentComponent(),
                 KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'x')));
         assertEquals("x", editor.getDocument().getUserData(CosyCacheKeys.KEY_LAST_CHANGE_TEXT).first);
+    }
+
+    @Test
+    void aRightClickOnAFunctionInTheFunctionComputeTreeShowsThatFunctionsMenu() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the project window needs a display (xvfb-run -a)");
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(functionProject("window-fc",
+                "ROSTemplateFormatVersion: '2015-09-01'\n", "orders", "demo.App::handleRequest", "java8"));
+        ToolWindow fc = ToolWindowManager.getInstance(project).getToolWindow("Alibaba Function Compute");
+        show(project, fc);
+        JTree tree = find(fc.getComponent(), JTree.class).get(0);
+        AbstractUpdateableNode<?> local = (AbstractUpdateableNode<?>) ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+        local.forceUpdate();
+        waitFor(() -> local.getChildCount() == 1);
+        AbstractUpdateableNode<?> service = (AbstractUpdateableNode<?>) local.getChildAt(0);
+        service.forceUpdate();
+        waitFor(() -> service.getChildCount() == 1);
+        TreePath function = new TreePath(((DefaultMutableTreeNode) service.getChildAt(0)).getPath());
+        waitFor(() -> tree.getPathBounds(function) != null);
+
+        // the function is not selected: the right click selects it, and its menu shows
+        List<String> items = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            tree.clearSelection();
+            Rectangle row = tree.getPathBounds(function);
+            items.addAll(rightClick(tree, row.x + 5, row.y + row.height / 2));
+        });
+        assertEquals(function, tree.getSelectionPath());
+        assertTrue(items.contains("Local Debug"), items.toString());
+    }
+
+    /** Shows the project's window with the tool window in it. */
+    private static JFrame show(Project project, ToolWindow window) throws Exception {
+        JFrame frame = WindowManager.getInstance().getFrame(project);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setSize(1000, 700);
+            frame.setVisible(true);
+            window.show(null);
+            frame.validate();
+        });
+        return frame;
+    }
+
+    /** Right-clicks the component at the point (on the event thread) and gives the items of the popup menu it shows, then closes it. */
+    private static List<String> rightClick(Component c, int x, int y) {
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true,
+                MouseEvent.BUTTON3));
+        List<String> items = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            for (JPopupMenu menu : find(w, JPopupMenu.class)) {
+                if (menu.isShowing()) for (JMenuItem item : find(menu, JMenuItem.class)) items.add(item.getText());
+                menu.setVisible(false);
+            }
+        }
+        return items;
     }
 
     private static <T> List<T> find(Component c, Class<T> type) {

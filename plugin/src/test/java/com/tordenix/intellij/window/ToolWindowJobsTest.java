@@ -35,19 +35,18 @@ import org.junit.jupiter.api.Test;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
-import java.awt.Component;
-import java.awt.Container;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.tordenix.intellij.ToolkitJobs.find;
+import static com.tordenix.intellij.ToolkitJobs.functionProject;
+import static com.tordenix.intellij.ToolkitJobs.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -108,17 +107,8 @@ class ToolWindowJobsTest {
 
     @Test
     void functionComputeWindowListsTheFunctionsOfTheProjectsTemplate() throws Exception {
-        Path folder = Files.createTempDirectory("fc");
-        Files.writeString(folder.resolve("template.yml"), "ROSTemplateFormatVersion: '2015-09-01'\n"
-                + "Transform: 'Aliyun::Serverless-2018-04-03'\n"
-                + "Resources:\n"
-                + "  demo:\n"
-                + "    Type: 'Aliyun::Serverless::Service'\n"
-                + "    hello:\n"
-                + "      Type: 'Aliyun::Serverless::Function'\n"
-                + "      Properties:\n"
-                + "        Handler: index.handler\n"
-                + "        Runtime: python3\n", StandardCharsets.UTF_8);
+        Path folder = functionProject("fc", "ROSTemplateFormatVersion: '2015-09-01'\nTransform: 'Aliyun::Serverless-2018-04-03'\n",
+                "hello", "index.handler", "python3");
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
 
         ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow("Alibaba Function Compute");
@@ -181,32 +171,5 @@ class ToolWindowJobsTest {
         } finally {
             manager.stop();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (true) {
-            SwingUtilities.invokeAndWait(() -> { });
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

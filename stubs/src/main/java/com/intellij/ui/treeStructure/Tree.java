@@ -51,6 +51,14 @@ public class Tree extends JTree implements ComponentWithEmptyText {
         return nodes.toArray((T[]) java.lang.reflect.Array.newInstance(nodeType, 0));
     }
 
+    /** A right click selects the row under it first (unless it is selected), so a popup handler acts on that node. */
+    @Override
+    protected void processMouseEvent(java.awt.event.MouseEvent e) {
+        javax.swing.tree.TreePath path = e.isPopupTrigger() ? getPathForLocation(e.getX(), e.getY()) : null;
+        if (path != null && !isPathSelected(path)) setSelectionPath(path);
+        super.processMouseEvent(e);
+    }
+
     @Override
     public StatusText getEmptyText() {
         return emptyText;

@@ -3,9 +3,6 @@ package com.tordenix.intellij.project.fc;
 import com.tordenix.commons.function.FunctionInfo;
 import com.tordenix.commons.function.TemplateService;
 import com.tordenix.intellij.HostLog;
-import com.tordenix.intellij.config.AccountStore;
-import com.tordenix.intellij.model.config.AccountModel;
-import com.tordenix.intellij.model.config.AccountWrapper;
 import com.tordenix.intellij.project.fc.dialog.CreateFunctionDialog;
 import com.tordenix.intellij.project.fc.window.FcWindowContent;
 import com.tordenix.intellij.ui.component.tree.AbstractNode;
@@ -15,7 +12,6 @@ import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
 import com.intellij.openapi.actionSystem.AnAction;
-import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
@@ -30,14 +26,15 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import java.awt.Component;
 import java.awt.Container;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.tordenix.intellij.ToolkitJobs.find;
+import static com.tordenix.intellij.ToolkitJobs.functionProject;
+import static com.tordenix.intellij.ToolkitJobs.signIn;
+import static com.tordenix.intellij.ToolkitJobs.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,16 +52,7 @@ class CreateFunctionTest {
 
     @Test
     void declaresANewFunctionOfTheServiceAndRefusesAnExistingOne() throws Exception {
-        Path folder = Files.createTempDirectory("fc-create");
-        Files.writeString(folder.resolve("template.yml"), "ROSTemplateFormatVersion: '2015-09-01'\n"
-                + "Resources:\n"
-                + "  demo:\n"
-                + "    Type: 'Aliyun::Serverless::Service'\n"
-                + "    hello:\n"
-                + "      Type: 'Aliyun::Serverless::Function'\n"
-                + "      Properties:\n"
-                + "        Handler: index.handler\n"
-                + "        Runtime: python3\n", StandardCharsets.UTF_8);
+        Path folder = functionProject("fc-create", "ROSTemplateFormatVersion: '2015-09-01'\n", "hello", "index.handler", "python3");
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
         TemplateService templates = new TemplateService(folder.toString());
 
@@ -87,32 +75,10 @@ class CreateFunctionTest {
 
     @Test
     void localDebugStartsAJavaAndAPythonFunctionInTheirRuntimeGroups() throws Exception {
-        Path folder = Files.createTempDirectory("fc-debug");
-        Files.writeString(folder.resolve("template.yml"), "ROSTemplateFormatVersion: '2015-09-01'\n"
-                + "Transform: 'Aliyun::Serverless-2018-04-03'\n"
-                + "Resources:\n"
-                + "  demo:\n"
-                + "    Type: 'Aliyun::Serverless::Service'\n"
-                + "    orders:\n"
-                + "      Type: 'Aliyun::Serverless::Function'\n"
-                + "      Properties:\n"
-                + "        Handler: demo.App::handleRequest\n"
-                + "        Runtime: java8\n"
-                + "    hello:\n"
-                + "      Type: 'Aliyun::Serverless::Function'\n"
-                + "      Properties:\n"
-                + "        Handler: index.handler\n"
-                + "        Runtime: python3\n", StandardCharsets.UTF_8);
+        Path folder = functionProject("fc-debug", "ROSTemplateFormatVersion: '2015-09-01'\nTransform: 'Aliyun::Serverless-2018-04-03'\n",
+                "orders", "demo.App::handleRequest", "java8", "hello", "index.handler", "python3");
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
-        AccountModel account = new AccountModel("default");
-        account.setAk("access-key");
-        account.setSecret("access-secret");
-        HashMap<String, AccountModel> all = new HashMap<>();
-        all.put("default", account);
-        AccountWrapper accounts = new AccountWrapper();
-        accounts.setAllAccount(all);
-        accounts.setDefaultProfile("default");
-        ServiceManager.getService(AccountStore.class).setModel(accounts);
+        signIn();
         ToolWindow window = ToolWindowManager.getInstance(project).getToolWindow("Alibaba Function Compute");
         window.show(null);
         JTree tree = find(((FcWindowContent) window.getContentManager().getContent(0)).getComponent(), JTree.class);
@@ -157,33 +123,6 @@ class CreateFunctionTest {
             }
         }
         throw new AssertionError("no Local Debug on " + function);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (true) {
-            SwingUtilities.invokeAndWait(() -> { });
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(100);
-        }
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<JTextField> fields(Component c) {
