@@ -96,27 +96,10 @@ class DeployTypesJoinedTest {
     @Test
     void multirunRunsTheListedConfigurationsSkippingMissingAndMultirunOnes() throws Exception {
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("multirun"));
-        Path artifact = Files.writeString(Files.createTempFile("app", ".jar"), "the build");
         List<String> deployed = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            deployed.add(exchange.getRequestURI().getPath());
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        RunManager runManager = RunManager.getInstance(project);
+        HttpServer server = fastDeploys(runManager, deployed);
         try {
-            RunManager runManager = RunManager.getInstance(project);
-            for (String name : List.of("orders", "users")) {
-                RunnerAndConfigurationSettings settings = runManager.createConfiguration(name,
-                        EdasConfiguration.getInstance().getEdasFastDeployConfigurationFactory());
-                DeployFastModel model = (DeployFastModel) ((AlibabaCloudRunConfigurationBase) settings.getConfiguration()).getDeployModel();
-                model.setDeployType("file");
-                model.setArtifactPath(artifact.toString());
-                model.setConnectUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name);
-                runManager.addConfiguration(settings);
-            }
             ConfigurationType type = ConfigurationTypeUtil.findConfigurationType(MultiRunConfigurationType.class);
             RunnerAndConfigurationSettings all = runManager.createConfiguration("all", type.getConfigurationFactories()[0]);
             ((MultiRunConfiguration) all.getConfiguration()).setConfigurationNames(List.of("users", "gone", "all", "orders"));
@@ -134,6 +117,32 @@ class DeployTypesJoinedTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * Adds the fast deploy configurations "orders" and "users", each of a file to a loopback server that records the
+     * path it was sent to in deployed; gives the started server.
+     */
+    static HttpServer fastDeploys(RunManager runManager, List<String> deployed) throws Exception {
+        Path artifact = Files.writeString(Files.createTempFile("app", ".jar"), "the build");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            deployed.add(exchange.getRequestURI().getPath());
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        for (String name : List.of("orders", "users")) {
+            RunnerAndConfigurationSettings settings = runManager.createConfiguration(name,
+                    EdasConfiguration.getInstance().getEdasFastDeployConfigurationFactory());
+            DeployFastModel model = (DeployFastModel) ((AlibabaCloudRunConfigurationBase) settings.getConfiguration()).getDeployModel();
+            model.setDeployType("file");
+            model.setArtifactPath(artifact.toString());
+            model.setConnectUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name);
+            runManager.addConfiguration(settings);
+        }
+        return server;
     }
 
     @SuppressWarnings("unchecked")

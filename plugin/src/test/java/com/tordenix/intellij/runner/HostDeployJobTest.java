@@ -93,15 +93,7 @@ class HostDeployJobTest {
         Path artifact = Files.writeString(dir.resolve("two.jar"), "the build");
         RunManager runManager = RunManager.getInstance(project);
         PersistService store = ServiceManager.getService(PersistService.class);
-        Host second = new Host();
-        second.setAddress("localhost");
-        second.setPort(sshd.port);
-        second.setHostType(MachineType.HOST.id);
-        Profile profile = new Profile();
-        profile.setUser(sshd.user);
-        profile.setPrivateKey(sshd.privateKey);
-        second.setProfile(profile);
-        store.getHostService().add(second);
+        store.getHostService().add(host(new Host(), "localhost", sshd));
         int secondId = store.getHostService().list(MachineType.HOST.id, 1, 10, 0, "localhost").get(0).getId();
         for (String name : List.of("orders", "users")) {
             RunnerAndConfigurationSettings settings = hostDeploy(project, sshd);
@@ -141,14 +133,7 @@ class HostDeployJobTest {
     static RunnerAndConfigurationSettings hostDeploy(Project project, LoopbackSshd sshd) throws Exception {
         PersistService store = ServiceManager.getService(PersistService.class);
         List<Host> stored = store.getHostService().list(MachineType.HOST.id, 1, 10, 0, "127.0.0.1");
-        Host host = stored.isEmpty() ? new Host() : stored.get(0);
-        host.setAddress("127.0.0.1");
-        host.setPort(sshd.port);
-        host.setHostType(MachineType.HOST.id);
-        Profile profile = new Profile();
-        profile.setUser(sshd.user);
-        profile.setPrivateKey(sshd.privateKey);
-        host.setProfile(profile);
+        Host host = host(stored.isEmpty() ? new Host() : stored.get(0), "127.0.0.1", sshd);
         if (stored.isEmpty()) {
             store.getHostService().add(host);
         } else {
@@ -160,6 +145,18 @@ class HostDeployJobTest {
                 .createConfiguration("Deploy to Host", type.getConfigurationFactories()[0]);
         ((HostRunConfiguration) settings.getConfiguration()).getDeployModel().setHostIds(List.of(hostId));
         return settings;
+    }
+
+    /** The host given, set to a HOST-type host at the address that reaches the sshd with its user and key file. */
+    static Host host(Host host, String address, LoopbackSshd sshd) {
+        host.setAddress(address);
+        host.setPort(sshd.port);
+        host.setHostType(MachineType.HOST.id);
+        Profile profile = new Profile();
+        profile.setUser(sshd.user);
+        profile.setPrivateKey(sshd.privateKey);
+        host.setProfile(profile);
+        return host;
     }
 
     static ProcessHandler lastRun(Project project) throws Exception {

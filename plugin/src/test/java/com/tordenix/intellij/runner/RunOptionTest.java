@@ -17,8 +17,6 @@ import com.intellij.ui.CollectionListModel;
 import com.sun.net.httpserver.HttpServer;
 import com.tordenix.intellij.HostLog;
 import com.tordenix.intellij.model.BuildType;
-import com.tordenix.intellij.model.edas.DeployFastModel;
-import com.tordenix.intellij.runner.edas.EdasConfiguration;
 import com.tordenix.intellij.runner.edas.debug.EdasRemoteDebugRunConfiguration;
 import com.tordenix.intellij.runner.host.HostConfigurationType;
 import com.tordenix.intellij.runner.host.HostRunConfiguration;
@@ -37,8 +35,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -59,12 +55,17 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  * configuration is edited in a dialog and, on OK, run by the type's runner; and an error the plugin logs is offered
  * to its error report submitters. A host deploy's build type swaps the Maven task in the dialog's before-run steps (T2).
  */
-class RunOptionTest {
+public class RunOptionTest {
     static final List<String> logged = HostLog.open().messages;
 
     @BeforeAll
     static void display() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "the run dialog needs a display (xvfb-run -a)");
+        display("the run dialog");
+    }
+
+    /** Skips a test class of a window without a display, and gives the host a settings folder of its own. */
+    public static void display(String window) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), window + " needs a display (xvfb-run -a)");
         System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
     }
 
@@ -96,25 +97,8 @@ class RunOptionTest {
 
         // T7: the multirun runs the two configurations ticked in its editor
         List<String> deployed = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            deployed.add(exchange.getRequestURI().getPath());
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = DeployTypesJoinedTest.fastDeploys(runManager, deployed);
         try {
-            Path artifact = Files.writeString(Files.createTempFile("app", ".jar"), "the build");
-            for (String name : List.of("orders", "users")) {
-                RunnerAndConfigurationSettings settings = runManager.createConfiguration(name,
-                        EdasConfiguration.getInstance().getEdasFastDeployConfigurationFactory());
-                DeployFastModel model = (DeployFastModel) ((AlibabaCloudRunConfigurationBase) settings.getConfiguration()).getDeployModel();
-                model.setDeployType("file");
-                model.setArtifactPath(artifact.toString());
-                model.setConnectUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name);
-                runManager.addConfiguration(settings);
-            }
             JDialog dialog = run(project, "Cloud Toolkit Multirun");
             SwingUtilities.invokeAndWait(() -> all(dialog, JCheckBox.class).stream()
                     .filter(box -> List.of("orders", "users").contains(box.getText())).forEach(box -> box.setSelected(true)));

@@ -5,10 +5,10 @@ import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.project.Project;
 import com.intellij.standin.ActionManagerImpl;
 import com.intellij.standin.ProjectManagerImpl;
+import com.tordenix.intellij.runner.RunOptionTest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -18,7 +18,6 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * Job T24, the getting-started tips (StartupJobsTest runs headless, this one needs a display): the tips action shows
@@ -27,8 +26,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 class TipsActionTest {
     @BeforeAll
     static void display() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless(), "the tips dialog needs a display (xvfb-run -a)");
-        System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+        RunOptionTest.display("the tips dialog");
     }
 
     @Test
