@@ -5,11 +5,10 @@ import com.intellij.diff.contents.DiffContent;
 import com.intellij.diff.contents.DocumentContent;
 import com.intellij.diff.tools.util.DiffDataKeys;
 import com.intellij.ide.DataManager;
-import com.intellij.openapi.actionSystem.ActionGroup;
-import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
-import com.intellij.ui.PopupHandler;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.diff.requests.DiffRequest;
 import com.intellij.diff.requests.SimpleDiffRequest;
 import com.intellij.diff.util.DiffUserDataKeysEx;
@@ -20,12 +19,10 @@ import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JTextArea;
 
 /**
- * A diff in a panel: the two sides' texts next to each other, and an optional bottom panel. Its data context gives the
+ * A diff in a panel: the two sides' texts, in viewers, next to each other, and an optional bottom panel. Its data context gives the
  * diff's context, its request and the right side's file; a side's popup menu is the "Diff.EditorPopupMenu" group.
  */
 public class DiffRequestPanel {
@@ -79,12 +76,13 @@ public class DiffRequestPanel {
         return panel;
     }
 
+    /** A side is a viewer over the side's text; its data context gives it as the current editor, with its content. */
     private static JComponent side(DiffContent content) {
         String text = content instanceof DiffContentFactory.FileContent ? ((DiffContentFactory.FileContent) content).getText() : "";
-        JTextArea area = new JTextArea(text);
-        area.setEditable(false);
-        ActionGroup popup = (ActionGroup) ActionManager.getInstance().getAction("Diff.EditorPopupMenu");
-        if (popup != null) PopupHandler.installPopupHandler(area, popup, ActionPlaces.EDITOR_POPUP, ActionManager.getInstance());
-        return new JScrollPane(area);
+        Editor editor = EditorFactory.getInstance().createViewer(EditorFactory.getInstance().createDocument(text));
+        ((EditorEx) editor).setContextMenuGroupId("Diff.EditorPopupMenu");
+        DataManager.registerDataProvider(editor.getComponent(), dataId -> DiffDataKeys.CURRENT_EDITOR.is(dataId) ? editor
+                : DiffDataKeys.CURRENT_CONTENT.is(dataId) && content instanceof DocumentContent ? content : null);
+        return editor.getComponent();
     }
 }

@@ -153,6 +153,19 @@ class ReviewClientTest {
         }).createIssue(request));
     }
 
+    static TalaReviewTask createBranchTask(Project project, String source, String target, String author, List<String> reviewers) throws Exception {
+        return await(f -> new TalaReviewTaskCreatePresenter(project, new ReviewCreateView<TalaReviewTask>() {
+            public void onCreateSuccess(TalaReviewTask result) {
+                f.complete(result);
+            }
+
+            public void onCreateFail(String message) {
+                f.completeExceptionally(new AssertionError(message));
+            }
+        }).createTaskWithBranches("g", "task " + System.nanoTime(), "git@codeup.example:local/app.git", null,
+                source, target, null, author, reviewers, null));
+    }
+
     static Page<ReviewIssue> listIssues(int page, int perPage, ListIssueCondition condition) throws Exception {
         return await(f -> new IssueListPresenter(project, new IssueListView() {
             public void onLoadIssuesSuccess(Page<ReviewIssue> result) {
@@ -249,16 +262,7 @@ class ReviewClientTest {
     // C5: a task's reviewer sees it while it is waiting for them, and no longer once they completed it.
     @Test
     void reviewTaskIsCreatedListedAndCompleted() throws Exception {
-        TalaReviewTask task = await(f -> new TalaReviewTaskCreatePresenter(project, new ReviewCreateView<TalaReviewTask>() {
-            public void onCreateSuccess(TalaReviewTask result) {
-                f.complete(result);
-            }
-
-            public void onCreateFail(String message) {
-                f.completeExceptionally(new AssertionError(message));
-            }
-        }).createTaskWithBranches("g", "task " + System.nanoTime(), "git@codeup.example:local/app.git", null,
-                "origin/feature", "origin/master", null, alice.getEmpId(), List.of("carol"), null));
+        TalaReviewTask task = createBranchTask(project, "origin/feature", "origin/master", alice.getEmpId(), List.of("carol"));
         assertEquals("app", task.getApp());
         assertEquals(TalaReviewTaskStatusEnum.ONGOING.getCode(), task.getTaskStatus());
 

@@ -1,11 +1,15 @@
 package com.alibaba.tala.codeup;
 
 import com.tordenix.intellij.HostLog;
+import com.alibaba.tala.codeup.action.AoneCommentCreateAction;
 import com.alibaba.tala.codeup.callback.LoginCallback;
 import com.alibaba.tala.codeup.core.AoneToolWindowService;
 import com.alibaba.tala.codeup.core.FilterService;
 import com.alibaba.tala.codeup.core.TalaToolWindowService;
+import com.alibaba.tala.codeup.model.TalaDataKeys;
 import com.alibaba.tala.codeup.model.entity.AoneComment;
+import com.alibaba.tala.codeup.model.entity.ReviewIssue;
+import com.alibaba.tala.codeup.model.entity.Snippet;
 import com.alibaba.tala.codeup.model.entity.AoneReview;
 import com.alibaba.tala.codeup.model.entity.TalaReviewTask;
 import com.alibaba.tala.codeup.model.entity.Avatar;
@@ -21,7 +25,6 @@ import com.alibaba.tala.codeup.presenter.AoneReviewAcceptPresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewCreatePresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewEditPresenter;
 import com.alibaba.tala.codeup.presenter.AoneReviewGetPresenter;
-import com.alibaba.tala.codeup.presenter.TalaReviewTaskCreatePresenter;
 import com.alibaba.tala.codeup.stub.ReviewServer;
 import com.alibaba.tala.codeup.ui.LoginDialog;
 import com.alibaba.tala.codeup.ui.component.ReviewChangeBrowser;
@@ -35,6 +38,8 @@ import com.alibaba.tala.codeup.ui.task.AoneReviewDetailStatusPanel;
 import com.alibaba.tala.codeup.ui.task.AoneReviewDetailWindow;
 import com.alibaba.tala.codeup.ui.task.AoneReviewListPanel;
 import com.alibaba.tala.codeup.ui.task.AoneReviewListWindow;
+import com.alibaba.tala.codeup.util.FileUtil;
+import com.alibaba.tala.codeup.util.MultiGitRepositoryUtil;
 import com.alibaba.tala.codeup.util.TalaErrorReportSubmitter;
 import com.alibaba.tala.codeup.view.AoneCommentCreateView;
 import com.alibaba.tala.codeup.view.AoneCommentEditView;
@@ -63,6 +68,7 @@ import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
 import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -102,6 +108,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static com.alibaba.tala.codeup.ReviewClientTest.await;
+import static com.alibaba.tala.codeup.ReviewClientTest.createBranchTask;
 import static com.alibaba.tala.codeup.ReviewClientTest.git;
 import static com.alibaba.tala.codeup.ReviewClientTest.useCloudAccount;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -459,15 +466,17 @@ class ReviewJobsTest {
         assertEquals("UserErrorReport", report.getAsJsonArray("labels").get(0).getAsString());
     }
 
-    // C3: the diffs the request's change browser opens carry the request, so their context menu offers a comment on it.
+    // C3: the diffs the request's change browser opens carry the request, so their context menu offers a comment on it (and
+    // no issue), anchored at the selected line of the file between the two commits.
     @Test
     void reviewDiffOffersAComment() throws Exception {
         AoneReview created = createMergeRequest("alice-ak", "feature", "bob-ak");
         useCloudAccount("bob-ak");
         AoneReviewDetailWindow detail = openDetail(reviewListShowing(created), created);
         ReviewChangeBrowser<?> browser = find(detail.getRevisionPanel(), ReviewChangeBrowser.class);
-        SimpleDiffRequestChain chain = new SimpleDiffRequestChain(new SimpleDiffRequest("A.java (src)", DiffContentFactory.getInstance().createEmpty(),
-                DiffContentFactory.getInstance().create(project, new LightVirtualFile("A.java", "class A {\n}\n")), "", ""));
+        SimpleDiffRequestChain chain = new SimpleDiffRequestChain(new SimpleDiffRequest("A.java (" + repository.resolve("src") + ")",
+                DiffContentFactory.getInstance().createEmpty(), DiffContentFactory.getInstance().create(project,
+                new LightVirtualFile("A.java", "class A {\n    int renamed;\n}\n")), "base", featureHead));
         Method opening = SimpleChangesBrowser.class.getDeclaredMethod("updateDiffContext", DiffRequestChain.class);
         opening.setAccessible(true);
         opening.invoke(browser, chain);
@@ -476,6 +485,35 @@ class ReviewJobsTest {
         JTextArea right = findAll(diff.getComponent(), JTextArea.class, new ArrayList<>()).get(1);
         Presentation comment = update("AoneComment.Create", DataManager.getInstance().getDataContext(right));
         assertTrue(comment.isVisible() && comment.isEnabled());
+        assertFalse(update("CreateIssueAction", DataManager.getInstance().getDataContext(right)).isVisible());
+        edt(() -> right.select(10, 14));
+        CreateMergeRequestCommentRequest note = new CreateMergeRequestCommentRequest();
+        new AoneCommentCreateAction().addRequestContext(note, MultiGitRepositoryUtil.getAllApps(project).get("app"),
+                DataManager.getInstance().getDataContext(right));
+        assertEquals(List.of("src/A.java", 2L, "base", featureHead),
+                List.of(note.getPath(), note.getLine(), note.getComparisonCommitId(), note.getCommitId()));
+    }
+
+    // C4: an issue is located at its line in the project's file, and that editor's context menu offers an issue on the
+    // caret's line (no selection: the whole line), at the checked-out branch and commit.
+    @Test
+    void issueIsLocatedAndOfferedFromTheEditor() throws Exception {
+        ReviewIssue located = ReviewIssue.builder().app("app").filePath("/src/A.java").region("1-1").build();
+        DataContext inList = id -> TalaDataKeys.ISSUE_ACTION_DATA.getKey().equals(id) ? located : "project".equals(id) ? project : null;
+        edt(() -> Arrays.stream(FileEditorManager.getInstance(project).getOpenFiles()).forEach(FileEditorManager.getInstance(project)::closeFile));
+        perform("LocateIssueAction", inList);
+        until(() -> FileEditorManager.getInstance(project).getSelectedTextEditor() != null
+                && FileEditorManager.getInstance(project).getSelectedTextEditor().getCaretModel().getLogicalPosition().line == 1);
+        Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+        assertEquals(repository.resolve("src/A.java").toString(), FileEditorManager.getInstance(project).getSelectedFiles()[0].getPath());
+
+        DataContext inEditor = DataManager.getInstance().getDataContext(editor.getContentComponent());
+        assertTrue(update("CreateIssueAction", inEditor).isVisible());
+        Snippet snippet = FileUtil.getSnippet(project, inEditor).orElseThrow();
+        String head = new String(new ProcessBuilder("git", "rev-parse", "master").directory(repository.toFile()).start()
+                .getInputStream().readAllBytes()).trim();
+        assertEquals(List.of("/src/A.java", "1-1", "}", "master", head, "app"), List.of(snippet.getFilePath(),
+                snippet.getRegion(), snippet.getContent(), snippet.getBranch(), snippet.getCommitId(), snippet.getProject()));
     }
 
     // C5: a branch task's preview shows its participants' pictures, and its detail lists the target's own commits under the
@@ -487,16 +525,7 @@ class ReviewJobsTest {
         git(repository, "add", "src/B.java");
         git(repository, "-c", "user.name=t", "-c", "user.email=t@t", "commit", "-q", "-m", "hotfix");
         git(repository, "checkout", "-q", "master");
-        TalaReviewTask task = await(f -> new TalaReviewTaskCreatePresenter(project, new ReviewCreateView<TalaReviewTask>() {
-            public void onCreateSuccess(TalaReviewTask result) {
-                f.complete(result);
-            }
-
-            public void onCreateFail(String message) {
-                f.completeExceptionally(new AssertionError(message));
-            }
-        }).createTaskWithBranches("g", "task " + System.nanoTime(), "git@codeup.example:local/app.git", null,
-                "feature", "hotfix", null, "carol", List.of("alice"), null));
+        TalaReviewTask task = createBranchTask(project, "feature", "hotfix", "carol", List.of("alice"));
         toolWindow();
         TalaTaskListWindow tasks = TalaToolWindowService.getInstance(project).getTalaTaskListWindow();
         DataContext inTasks = DataManager.getInstance().getDataContext(tasks);
