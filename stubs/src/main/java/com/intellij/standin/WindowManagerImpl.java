@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -115,6 +116,7 @@ public final class WindowManagerImpl extends WindowManagerEx {
         return frames.computeIfAbsent(project, p -> {
             Frame f = new Frame(p, statusBar(p));
             JPanel root = new JPanel(new BorderLayout());
+            ToolWindowManagerImpl.getInstanceImpl(p).getPane().setMinimumSize(new Dimension(300, 0)); // the divider can give the editor tabs room
             root.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, ToolWindowManagerImpl.getInstanceImpl(p).getPane(),
                     FileEditorManager.getInstance(p).getComponent()), BorderLayout.CENTER);
             root.add(f.getStatusBar().getComponent(), BorderLayout.SOUTH);
