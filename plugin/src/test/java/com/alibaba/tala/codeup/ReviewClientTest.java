@@ -84,14 +84,7 @@ class ReviewClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        if (System.getProperty("idea.config.path") == null) {
-            System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
-        }
-        server = ReviewServer.start(0, "local");
-        System.setProperty("tala.server", server.url());
-        System.setProperty("aliyuncs.replacement.codeup", server.url());
-        System.setProperty("aliyuncs.replacement.devops-rdc", server.url());
+        server = startServer();
         project = ProjectManagerImpl.getInstanceImpl().openProject(gitRepository());
         CompletableFuture<User> login = new CompletableFuture<>();
         new LoginDialog(project, new LoginCallback() {
@@ -109,6 +102,19 @@ class ReviewClientTest {
     }
 
     /** A working tree with one commit on master, a feature branch, and an origin remote. */
+    /** Headless, a config folder, and the replacement review server that the client, its SDK calls and error reports go to. */
+    static ReviewServer startServer() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        if (System.getProperty("idea.config.path") == null) {
+            System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
+        }
+        ReviewServer server = ReviewServer.start(0, "local");
+        System.setProperty("tala.server", server.url());
+        System.setProperty("aliyuncs.replacement.codeup", server.url());
+        System.setProperty("aliyuncs.replacement.devops-rdc", server.url());
+        return server;
+    }
+
     static Path gitRepository() throws Exception {
         Path dir = Files.createTempDirectory("app");
         Files.createDirectories(dir.resolve("src"));

@@ -110,6 +110,7 @@ import java.util.function.BooleanSupplier;
 import static com.alibaba.tala.codeup.ReviewClientTest.await;
 import static com.alibaba.tala.codeup.ReviewClientTest.createBranchTask;
 import static com.alibaba.tala.codeup.ReviewClientTest.git;
+import static com.alibaba.tala.codeup.ReviewClientTest.startServer;
 import static com.alibaba.tala.codeup.ReviewClientTest.useCloudAccount;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -131,14 +132,7 @@ class ReviewJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        if (System.getProperty("idea.config.path") == null) {
-            System.setProperty("idea.config.path", Files.createTempDirectory("host-config").toString());
-        }
-        server = ReviewServer.start(0, "local");
-        System.setProperty("tala.server", server.url());
-        System.setProperty("aliyuncs.replacement.codeup", server.url());
-        System.setProperty("aliyuncs.replacement.devops-rdc", server.url());
+        server = startServer();
         repository = reviewedRepository();
         project = ProjectManagerImpl.getInstanceImpl().openProject(repository);
         ApplicationManager.getApplication().getMessageBus().connect().subscribe(Notifications.TOPIC, new Notifications() {

@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.tordenix.intellij.ToolkitJobs.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -237,17 +238,6 @@ class CosyJobsTest {
         ByokDisplayName name = new ByokDisplayName();
         name.setEnUs(text);
         return name;
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return type.cast(c);
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static PsiFile psiFile(String name) {

@@ -93,6 +93,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static com.tordenix.intellij.ToolkitJobs.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -594,17 +595,6 @@ class AssistantJobsTest {
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
                 Component found = next(child, label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) return type.cast(c);
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
                 if (found != null) return found;
             }
         }
