@@ -1,10 +1,17 @@
 package com.tordenix.intellij.terminal;
 
 import com.tordenix.intellij.HostLog;
+import com.tordenix.intellij.ToolkitJobs;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.standin.ActionManagerImpl;
 import com.intellij.standin.ProjectManagerImpl;
 import com.intellij.standin.SettingsDialog;
 import com.intellij.ui.content.Content;
@@ -45,6 +52,7 @@ import javax.swing.SwingUtilities;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -55,6 +63,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import javax.tools.ToolProvider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -63,8 +73,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs T25 and T15 over Debian's sshd on the loopback address: the SSH terminal runs its first command on the host;
  * the websocket terminal sends what is typed and shows what comes back; hot reload uploads its diagnostic tool pack
- * to the host, unpacks and starts it on the chosen Java process, and stops with its own message since the stand-in
- * tool attaches to none. A profile saved on the SSH settings page (its key file) logs in to the host. The remote
+ * to the host, unpacks it, loads it into the chosen Java process and reloads a changed method body into it. A profile saved on the SSH settings page (its key file) logs in to the host. The remote
  * diagnostic installs the bundled tool on this machine, copies it to the host and starts it there. App Observer on the
  * selected host lists its Java processes; observing one starts the in-process server (port 1813, or the app-observer
  * server already there) and lists the debuggee its agent registers.
@@ -240,24 +249,45 @@ class SshJobsTest {
     }
 
     @Test
-    void hotReloadStartsItsToolOnTheHostAndStopsAtTheAttach() throws Exception {
-        HostLog log = HostLog.open();
-        List<String> logged = log.messages;
+    void hotReloadReloadsAChangedMethodIntoAJavaProcessOnTheHost() throws Exception {
+        // a project whose class runs on the host, printing what its method returns
+        Path folder = Files.createTempDirectory("hot-reload");
+        Path source = Files.createDirectories(folder.resolve("src/main/java/demo")).resolve("Greeter.java");
+        String greeter = "package demo; public class Greeter { static String greet() { return \"hello v1\"; }"
+                + " public static void main(String[] a) throws Exception { while (true) { System.out.println(greet()); Thread.sleep(200); } } }";
+        Files.writeString(source, greeter);
+        Path classes = Files.createDirectories(folder.resolve("target/classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), source.toString()));
+        Path out = folder.resolve("out.log");
+        java.lang.Process app = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp", classes.toString(), "demo.Greeter")
+                .redirectOutput(out.toFile()).start();
+        Project reloaded = ProjectManagerImpl.getInstanceImpl().openProject(folder);
         try {
+            new File("/tmp/hot-reload/arthas-pack.tar.gz").delete(); // the host keeps the pack it was sent: send this build's
             IConnection connection = IConnectionManager.defaultManager().makeConnection(host());
             connection.connect();
             // what the target chooser sets on OK: the connection and the process (user, pid, command) picked on the host
-            String pid = String.valueOf(ProcessHandle.current().pid());
             HotReloadSession.setConnection(connection);
-            HotReloadSession.INSTANCE.setTargetPID(pid);
-            HotReloadSession.INSTANCE.setTargetProcessInfo(sshd.user + " " + pid + " java");
-            HotReloadSession.connectTarget(project, host());
+            HotReloadSession.INSTANCE.setTargetPID(String.valueOf(app.pid()));
+            HotReloadSession.INSTANCE.setTargetProcessInfo(sshd.user + " " + app.pid() + " java demo.Greeter");
+            HotReloadSession.connectTarget(reloaded, host());
+            assertTrue(HotReloadSession.INSTANCE.isConnected());
 
-            assertTrue(new File("/tmp/hot-reload/arthas-pack/arthas-boot.jar").isFile());
-            assertTrue(logged.stream().anyMatch(m -> m.contains("热部署连接失败")), logged.toString());
-            assertFalse(HotReloadSession.INSTANCE.isConnected());
+            // the method body changed in the editor's file; the hot reload compiles it and reloads it into the process
+            Files.writeString(source, greeter.replace("hello v1", "hello v2"));
+            PsiFile file = PsiManager.getInstance(reloaded).findFile(LocalFileSystem.getInstance().findFileByPath(source.toString()));
+            ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.project.hotreload.HotReloadAction"),
+                    SimpleDataContext.getSimpleContext(Map.of("project", reloaded, "psi.File", file), null), "test", null);
+            ToolkitJobs.waitFor(() -> {
+                try {
+                    return Files.readString(out).endsWith("hello v2\n");
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+            HotReloadSession.disConnect();
         } finally {
-            log.close();
+            app.destroy();
         }
     }
 
