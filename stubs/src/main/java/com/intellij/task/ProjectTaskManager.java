@@ -2,6 +2,7 @@
 package com.intellij.task;
 
 import com.intellij.openapi.compiler.CompilerPaths;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Compiles Java files on a background thread with the JDK's compiler into the first module output folder. */
+/** Saves the open documents, then compiles Java files on a background thread with the JDK's compiler into the first module output folder. */
 public class ProjectTaskManager {
     private final Project project;
 
@@ -52,6 +53,7 @@ public class ProjectTaskManager {
 
     public Promise<Result> compile(VirtualFile... files) {
         AsyncPromise<Result> promise = new AsyncPromise<>();
+        FileDocumentManager.getInstance().saveAllDocuments(); // as the IDE's build does: the files are compiled as edited
         new Thread(() -> {
             boolean errors;
             try {
