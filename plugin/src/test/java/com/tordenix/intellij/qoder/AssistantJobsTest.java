@@ -4,6 +4,7 @@ import com.tordenix.intellij.HostLog;
 import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -13,6 +14,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.ErrorReportSubmitter;
 import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.Inlay;
 import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -38,6 +40,9 @@ import com.tordenix.intellij.qoder.core.BinaryManager;
 import com.tordenix.intellij.qoder.core.Cosy;
 import com.tordenix.intellij.qoder.core.lsp.model.LanguageClient;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthWhitelistStatusEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.model.LoginDedicatedType;
+import com.tordenix.intellij.qoder.core.lsp.model.model.RegionEnvEnum;
+import com.tordenix.intellij.qoder.core.lsp.model.params.LoginParams;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
 import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
@@ -45,11 +50,14 @@ import com.tordenix.intellij.qoder.handle.CefMessageRouterHandler;
 import com.tordenix.intellij.qoder.handle.CustomSchemeHandlerFactory;
 import com.tordenix.intellij.qoder.listener.CosyErrorReportSubmitter;
 import com.tordenix.intellij.qoder.search.enums.InlineTriggerModeEnum;
+import com.tordenix.intellij.qoder.search.group.CosyGroup;
+import com.tordenix.intellij.qoder.service.UserAuthService;
 import com.tordenix.intellij.qoder.ui.config.CosyPersistentSetting;
 import com.tordenix.intellij.qoder.ui.search.QoderToolWindowPanel;
 import com.tordenix.intellij.qoder.ui.search.generate.ChatHistoryPanel;
 import com.tordenix.intellij.qoder.ui.search.generate.IssueReportDialog;
 import com.tordenix.intellij.qoder.util.LoginUtil;
+import com.tordenix.intellij.qoder.ui.diff.ComponentInlayRenderer;
 import com.tordenix.intellij.qoder.ui.search.model.ActiveFileInfo;
 import com.tordenix.intellij.qoder.ui.search.model.ChatInputElement;
 import com.tordenix.intellij.qoder.ui.search.model.tag.TaskChatAskTag;
@@ -76,6 +84,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -141,6 +150,9 @@ class AssistantJobsTest {
     @Test
     void chatToolWindowShowsTheAssistantTabAndHistoryAndTheProfilePageStopsAtSignIn() throws Exception {
         ToolWindow window = showToolWindow();
+        // the window's title actions (the group the window reads) open the history
+        AnAction historyAction = ActionManager.getInstance().getAction("QoderOpenChatHistoryAction");
+        assertTrue(List.of(((ActionGroup) ActionManager.getInstance().getAction("qoderToolWindowTitleActionsGroup")).getChildren(null)).contains(historyAction));
         assertTrue(perform("QoderOpenChatHistoryAction"));
         ChatHistoryPanel history = find(window.getContentManager().getContent(0).getComponent(), ChatHistoryPanel.class);
         assertNotNull(history);
@@ -194,6 +206,14 @@ class AssistantJobsTest {
             waitFor(() -> shown.contains(I18NConstant.LOGIN_MSG_REQUIRE_LOGIN));
         }
 
+        // the editor's submenu takes its text from the bundle, and so does each of its items
+        AnAction submenu = ActionManager.getInstance().getAction("CosyEditorPopupGroup");
+        assertTrue(submenu instanceof CosyGroup);
+        assertEquals(CosyBundle.message("group.com.alibabacloud.intellij.cosy.search.group.CosyGroup.text"), update("CosyEditorPopupGroup").getPresentation().getText());
+        for (AnAction item : ((ActionGroup) submenu).getChildren(null)) {
+            assertFalse(update(ActionManager.getInstance().getId(item)).getPresentation().getText().isBlank(), ActionManager.getInstance().getId(item));
+        }
+
         // chat with the selection and the AI developer open the window; asked again on its tab, the window closes
         edt(() -> window.hide(null));
         perform("TriggerQoderSelectionChatAction");
@@ -242,6 +262,10 @@ class AssistantJobsTest {
         ChatInputTextArea input = find(chat, ChatInputTextArea.class);
         String licence = CosyBundle.message("chat.input.placeholder.require.access");
         try {
+            // a refused sign-in says why on the page's label
+            JLabel state = new JLabel(CosyBundle.message("settings.login.account.tips.state.logging.in"));
+            UserAuthService.getInstance().login(project, state, LoginParams.fromPersonalToken("", null, RegionEnvEnum.CN, LoginDedicatedType.STANDARD));
+            waitFor(() -> state.getText().startsWith("no credentials sent"));
             // the server lists the access key's account, which the page signs in as
             edt(() -> {
                 buttons(page, "Access key").get(0).doClick();
@@ -251,7 +275,7 @@ class AssistantJobsTest {
             AbstractButton signIn = (AbstractButton) next(page, "Get an access key");
             waitFor(signIn::isEnabled);
             edt(signIn::doClick);
-            waitFor(() -> labels(chat, "LTAItest"));
+            waitFor(() -> labels(chat, "LTAItest") && labels(page, "Signed in as LTAItest"));
             assertEquals(AuthWhitelistStatusEnum.NO_LICENCE.getValue(), LoginUtil.getAuthStatus(project).getWhitelist());
             // the chat input and the inline chat's input stop at the licence
             waitFor(() -> !input.isEnabled() && licence.equals(input.getPlaceholder()));
@@ -260,6 +284,17 @@ class AssistantJobsTest {
             assertTrue(perform("QoderShowInlineChatAction"));
             waitFor(() -> editor.getUserData(CosyKey.INLINE_CHAT_PANEL_KEY) != null);
             assertEquals(List.of(), shown);
+            // its panel stands in the editor at the inlay, and goes with it
+            Inlay<?> inlay = editor.getInlayModel().getBlockElementsInRange(0, editor.getDocument().getTextLength()).get(0);
+            JComponent inlayPanel = ((ComponentInlayRenderer) inlay.getRenderer()).getComponent();
+            edt(() -> {
+                editor.getContentComponent().setSize(800, 600);
+                editor.getContentComponent().paint(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics());
+            });
+            assertSame(editor.getContentComponent(), inlayPanel.getParent());
+            assertEquals(inlay.getBounds(), inlayPanel.getBounds());
+            assertTrue(perform("QoderCloseInlineChatAction"));
+            waitFor(() -> inlayPanel.getParent() == null && !inlay.isValid());
             // a selection action asks the chat, which answers with the licence message
             edt(() -> editor.getSelectionModel().setSelection(21, 73));
             logged.clear();
@@ -277,7 +312,12 @@ class AssistantJobsTest {
             AbstractButton tokenSignIn = (AbstractButton) next(page, "Get a personal access token");
             waitFor(tokenSignIn::isEnabled);
             edt(tokenSignIn::doClick);
-            waitFor(() -> labels(chat, "token-1234"));
+            waitFor(() -> labels(chat, "token-1234") && labels(page, "Signed in as token-1234"));
+            // the page opened again shows who is signed in, and the token's Sign in waits for a token
+            Component reopened = SettingsDialog.pages(project).stream().filter(p -> p.toString().equals("Qoder CN")).findFirst().orElseThrow().component();
+            assertTrue(labels(reopened, "Signed in as token-1234"));
+            assertEquals("", ((JTextField) next(reopened, "Token")).getText());
+            assertFalse(next(reopened, "Get a personal access token").isEnabled());
         } finally {
             perform("QoderAuthLogoutAction");
             waitFor(() -> !LoginUtil.getAuthStatus(project).isLoggedIn());

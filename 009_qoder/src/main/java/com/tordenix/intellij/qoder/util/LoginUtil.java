@@ -8,6 +8,7 @@ import com.tordenix.intellij.qoder.core.lsp.model.model.AuthUserTypeEnum;
 import com.tordenix.intellij.qoder.icons.QoderIcons;
 import com.tordenix.intellij.qoder.ui.config.AuthOrgItem;
 import com.tordenix.intellij.qoder.ui.search.topic.AuthLoginNotifier;
+import com.tordenix.intellij.cosy.ui.search.location.CosyBundle;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
@@ -78,6 +79,15 @@ public final class LoginUtil {
         for (Project project : ProjectManager.getInstance().getOpenProjects()) {
             updateAuthStatus(project, status, true);
         }
+    }
+
+    /**
+     * The settings page's sign-in state: the signed-in user's name, or not signed in.
+     */
+    public static String getLoginStateText(AuthStatus status) {
+        return status != null && status.isLoggedIn()
+                ? CosyBundle.message("settings.login.account.tips.state.logged.in", status.getName())
+                : CosyBundle.message("settings.login.account.tips.state.not.logged.in");
     }
 
     public static boolean isPersonalUser(AuthStatus status) {

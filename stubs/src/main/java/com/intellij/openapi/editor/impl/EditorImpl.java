@@ -746,7 +746,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
             return renderer.calcHeightInPixels(this);
         }
 
-        /** Inline at its offset, after the end of its line, or a band above or below its line. */
+        /** Inline at its offset, after the end of its line, or a band above (kept inside the text) or below its line. */
         @Override
         public Rectangle getBounds() {
             if (!isValid()) return null;
@@ -759,7 +759,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
                     Point end = offsetToXY(document.getTextLength() == 0 ? 0 : document.getLineEndOffset(line));
                     return new Rectangle(end.x + lineHeight / 2, end.y, getWidthInPixels(), lineHeight);
                 case ABOVE_LINE:
-                    return new Rectangle(contentComponent.getInsets().left, p.y - getHeightInPixels(), getWidthInPixels(), getHeightInPixels());
+                    return new Rectangle(contentComponent.getInsets().left, Math.max(0, p.y - getHeightInPixels()), getWidthInPixels(), getHeightInPixels());
                 case BELOW_LINE:
                     return new Rectangle(contentComponent.getInsets().left, p.y + lineHeight, getWidthInPixels(), getHeightInPixels());
                 default:

@@ -22,6 +22,7 @@ import com.tordenix.intellij.qoder.util.ApplicationUtil;
 import com.tordenix.intellij.cosy.util.BooleanUtils;
 import com.tordenix.intellij.qoder.util.QoderAgentUtil;
 import com.tordenix.intellij.qoder.util.ProjectUtils;
+import com.tordenix.intellij.qoder.util.LoginUtil;
 import com.tordenix.intellij.qoder.util.ThreadUtil;
 import com.intellij.codeInsight.hints.ChangeListener;
 import com.intellij.codeInsight.hints.ImmediateConfigurable;
@@ -403,6 +404,7 @@ public class CosyConfigurable implements SearchableConfigurable, ImmediateConfig
             mainForm.setNextDisableLanguages(CollectionUtils.isEmpty(disableLanguages) ? params.getCloud().getDisableLanguages() : disableLanguages);
         }
         Project project = ProjectUtils.getActiveProject();
+        mainForm.getLabelLoginState().setText(LoginUtil.getLoginStateText(LoginUtil.getAuthStatus(project)));
         // Reset asks the agent first and updates the cache, falling back to the cache. This way
         // the form shows fresh values while isModified can use the cheaper cached lookup.
         GlobalConfig globalConfig = getGlobalConfigDirectly(project);

@@ -19,6 +19,7 @@ import com.intellij.openapi.project.ProjectManager;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -54,10 +55,15 @@ public class UserAuthServiceImpl implements UserAuthService {
                 String reason = result == null || StringUtils.isBlank(result.getErrorMessage())
                         ? I18NConstant.LOGIN_MSG_GET_FAILED : result.getErrorMessage();
                 NotificationFactory.showWarnNotification(project, reason);
+                showLoginState(parentComponent, reason);
                 return;
             }
             if (StringUtils.isNotBlank(result.getLoginUrl())) {
                 BrowserUtil.browse(result.getLoginUrl());
+            }
+            AuthStatus status = LoginUtil.getAuthStatus(project);
+            if (status.isLoggedIn()) {
+                showLoginState(parentComponent, LoginUtil.getLoginStateText(status));
             }
         });
     }
@@ -102,6 +108,15 @@ public class UserAuthServiceImpl implements UserAuthService {
         LoginUtil.setLoginResult(status);
         for (Project project : ProjectManager.getInstance().getOpenProjects()) {
             LoginUtil.updateAuthStatus(project, status, true);
+        }
+    }
+
+    /**
+     * Shows a sign-in's outcome in the label it was started from.
+     */
+    private static void showLoginState(JComponent parentComponent, String text) {
+        if (parentComponent instanceof JLabel) {
+            ApplicationManager.getApplication().invokeLater(() -> ((JLabel) parentComponent).setText(text));
         }
     }
 

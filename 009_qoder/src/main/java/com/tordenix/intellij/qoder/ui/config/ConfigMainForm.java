@@ -291,14 +291,19 @@ public class ConfigMainForm implements Disposable {
     public void setLoginMode(String loginMode) {
         if (LoginModeEnum.DEDICATED.getLabel().equals(loginMode)) {
             dedicatedDomainRadioButton.setSelected(true);
+            configDedicatedAccessTokenUI.setLoginButtonState(this);
         } else if (LoginModeEnum.INTL_ACCESS_KEY.getLabel().equals(loginMode)) {
             aliyunIntlAccountRadioButton.setSelected(true);
+            configIntlAccessKeyUI.setLoginButtonState(this);
         } else if (LoginModeEnum.PERSONAL_TOKEN.getLabel().equals(loginMode)) {
             aliyunAccountRadioButton.setSelected(true);
             logInByAccessTokenRadioButton.setSelected(true);
             showLoginPanels(tokenConfigPanel);
+            btnLogin.setVisible(false);
+            configAccessTokenUI.setLoginButtonState(this);
         } else {
             aliyunAccountRadioButton.setSelected(true);
+            configAccessKeyUI.setLoginButtonState(this);
         }
     }
 

@@ -2,8 +2,11 @@ package com.tordenix.intellij.qoder.ui.diff;
 
 import com.intellij.openapi.editor.EditorCustomElementRenderer;
 import com.intellij.openapi.editor.Inlay;
+import com.intellij.openapi.editor.markup.TextAttributes;
 
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 
 import javax.swing.JComponent;
 
@@ -48,6 +51,17 @@ public class ComponentInlayRenderer implements EditorCustomElementRenderer {
     @Override
     public int calcHeightInPixels(Inlay inlay) {
         return size().height;
+    }
+
+    /**
+     * Paints nothing itself: places the component, which the editor paints, at the inlay's bounds.
+     */
+    @Override
+    public void paint(Inlay inlay, Graphics g, Rectangle targetRegion, TextAttributes textAttributes) {
+        if (!targetRegion.equals(component.getBounds())) {
+            component.setBounds(targetRegion);
+            component.validate();
+        }
     }
 
     private Dimension size() {

@@ -4,6 +4,7 @@ import com.tordenix.intellij.qoder.ui.diff.ComponentInlayAlignment
 import com.tordenix.intellij.qoder.ui.diff.ComponentInlayRenderer
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.Inlay
+import com.intellij.openapi.util.Disposer
 import javax.swing.JComponent
 
 /**
@@ -12,6 +13,20 @@ import javax.swing.JComponent
  */
 fun Editor.addComponentInlay(offset: Int, properties: InlayProperties, renderer: ComponentInlayRenderer): Inlay<ComponentInlayRenderer>? =
     inlayModel.addBlockElement(offset, properties.isRelatesToPrecedingText, properties.isShowAbove, properties.priority, renderer)
+        ?.also { showComponent(it) }
+
+/**
+ * Puts the renderer's component into the editor's content, where the renderer places it at the inlay's bounds;
+ * disposing the inlay takes it out again.
+ */
+private fun Editor.showComponent(inlay: Inlay<ComponentInlayRenderer>) {
+    val component = inlay.renderer.component
+    contentComponent.add(component)
+    Disposer.register(inlay) {
+        contentComponent.remove(component)
+        contentComponent.repaint()
+    }
+}
 
 /**
  * Adds a block inlay showing the component, aligned as given.
@@ -25,4 +40,4 @@ fun Editor.addComponentInlay(offset: Int, properties: InlayProperties, component
  */
 fun addComponentInlayAfterLineEnd(editor: Editor, offset: Int, properties: InlayProperties, renderer: ComponentInlayRenderer,
                                   relatesToPrecedingText: Boolean): Inlay<ComponentInlayRenderer>? =
-    editor.inlayModel.addAfterLineEndElement(offset, relatesToPrecedingText, renderer)
+    editor.inlayModel.addAfterLineEndElement(offset, relatesToPrecedingText, renderer)?.also { editor.showComponent(it) }

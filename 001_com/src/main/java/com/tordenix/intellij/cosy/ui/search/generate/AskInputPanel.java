@@ -46,7 +46,7 @@ import com.tordenix.intellij.qoder.ui.search.model.GenerateInput;
 import com.tordenix.intellij.qoder.ui.search.model.SuggestPrompt;
 import com.tordenix.intellij.qoder.ui.search.model.inputextra.ChatTaskExtra;
 import com.tordenix.intellij.qoder.ui.search.model.tag.ChatAskTag;
-import com.tordenix.intellij.cosy.ui.search.topic.AddFileToChatNotifier;
+import com.tordenix.intellij.qoder.ui.search.topic.AddToChatNotifier;
 import com.tordenix.intellij.cosy.ui.search.topic.AddTextToChatNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.EditorActiveFileNotifier;
 import com.tordenix.intellij.qoder.ui.search.topic.EditorSelectedCodeNotifier;
@@ -277,7 +277,7 @@ public class AskInputPanel extends JPanel implements SwingUtil.IgnoreForeachChil
         messageBusConnection = project.getMessageBus().connect();
         messageBusConnection.subscribe(EditorSelectedCodeNotifier.EDITOR_SELECTED_CODE_NOTIFICATION, this::notifySelectedCode);
         messageBusConnection.subscribe(EditorActiveFileNotifier.EDITOR_ACTIVE_FILE_NOTIFICATION, this::notifyActiveFile);
-        messageBusConnection.subscribe(AddFileToChatNotifier.ADD_TO_CHAT_NOTIFICATION, this::addFileTagToChat);
+        messageBusConnection.subscribe(AddToChatNotifier.ADD_TO_CHAT_NOTIFICATION, this::addFileTagToChat);
         messageBusConnection.subscribe(AddTextToChatNotifier.ADD_TEXT_TO_CHAT_NOTIFICATION, this::addTextToChat);
 
         // Shares messageBusConnection, so it has to be created after the connection exists.
