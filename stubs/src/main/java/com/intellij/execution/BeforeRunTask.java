@@ -2,6 +2,7 @@
 package com.intellij.execution;
 
 import com.intellij.openapi.util.Key;
+import org.jdom.Element;
 
 public abstract class BeforeRunTask<T extends BeforeRunTask<?>> implements Cloneable {
     protected final Key<T> myProviderId;
@@ -21,6 +22,13 @@ public abstract class BeforeRunTask<T extends BeforeRunTask<?>> implements Clone
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /** Writes the task's settings as attributes of its element (the host keeps its provider and enabled flag). */
+    public void writeExternal(Element element) {
+    }
+
+    public void readExternal(Element element) {
     }
 
     @Override

@@ -9,6 +9,15 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
+import org.jetbrains.idea.maven.execution.MavenRunner;
+import org.jetbrains.idea.maven.execution.MavenRunnerParameters;
+import org.jetbrains.idea.maven.tasks.MavenBeforeRunTask;
+
+import javax.swing.SwingUtilities;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public final class ProgramRunnerUtil {
     private static final Logger LOG = Logger.getInstance(ProgramRunnerUtil.class);
@@ -35,10 +44,34 @@ public final class ProgramRunnerUtil {
         }
         try {
             settings.getConfiguration().checkConfiguration();
-            environment.assignNewExecutionId();
-            environment.getRunner().execute(environment);
-        } catch (ExecutionException | com.intellij.openapi.options.ConfigurationException e) {
+        } catch (com.intellij.openapi.options.ConfigurationException e) {
             Messages.showErrorDialog(project, e.getMessage(), "Cannot Run " + settings.getName());
+            return;
+        }
+        runBeforeRunTasks(project, new ArrayList<>(settings.getConfiguration().getBeforeRunTasks()), () -> {
+            try {
+                environment.assignNewExecutionId();
+                environment.getRunner().execute(environment);
+            } catch (ExecutionException e) {
+                Messages.showErrorDialog(project, e.getMessage(), "Cannot Run " + settings.getName());
+            }
+        });
+    }
+
+    /**
+     * Runs the enabled before-run tasks in turn, then the run (on the event thread after a task): a Maven task runs its
+     * goal in its pom's folder; a task that fails stops the run. The host runs no other kind of task.
+     */
+    private static void runBeforeRunTasks(Project project, List<BeforeRunTask<?>> tasks, Runnable run) {
+        if (tasks.isEmpty()) {
+            run.run();
+        } else if (!(tasks.get(0) instanceof MavenBeforeRunTask maven) || !maven.isEnabled()) {
+            runBeforeRunTasks(project, tasks.subList(1, tasks.size()), run);
+        } else {
+            File pom = new File(maven.getProjectPath());
+            MavenRunner.getInstance(project).run(new MavenRunnerParameters(true, pom.getParent(), pom.getPath(),
+                    Arrays.asList(maven.getGoal().trim().split("\\s+")), null, null), null,
+                    () -> SwingUtilities.invokeLater(() -> runBeforeRunTasks(project, tasks.subList(1, tasks.size()), run)));
         }
     }
 }

@@ -17,18 +17,24 @@ import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.externalSystem.service.execution.ExternalSystemBeforeRunTask;
 import com.intellij.openapi.project.Project;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
+import org.jetbrains.idea.maven.tasks.MavenBeforeRunTask;
+import org.jetbrains.idea.maven.tasks.MavenBeforeRunTasksProvider;
+import org.jetbrains.plugins.gradle.execution.GradleBeforeRunTaskProvider;
+import org.jetbrains.plugins.gradle.util.GradleConstants;
 
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The project's run configurations: each saved as its type and factory ids, its name, and the element its
- * writeExternal fills; read back through the registered configurationType's factory and readExternal.
+ * The project's run configurations: each saved as its type and factory ids, its name, the element its
+ * writeExternal fills and its before-run tasks (Maven's and Gradle's, each an element with its provider's name); read
+ * back through the registered configurationType's factory and readExternal.
  */
 @State(name = "RunManager", storages = @Storage("workspace.xml"))
 public final class RunManagerImpl extends RunManagerEx implements PersistentStateComponent<RunManagerImpl.Saved> {
@@ -45,6 +51,7 @@ public final class RunManagerImpl extends RunManagerEx implements PersistentStat
         public String factory;
         public String name;
         public String xml;
+        public String beforeRun;
     }
 
     private static final class Settings implements RunnerAndConfigurationSettings {
@@ -192,6 +199,14 @@ public final class RunManagerImpl extends RunManagerEx implements PersistentStat
                 Element element = new Element("configuration");
                 s.getConfiguration().writeExternal(element);
                 e.xml = new XMLOutputter().outputString(element);
+                Element tasks = new Element("method");
+                for (BeforeRunTask<?> task : s.getConfiguration().getBeforeRunTasks()) {
+                    Element option = new Element("option").setAttribute("name", task.getProviderId().toString())
+                            .setAttribute("enabled", String.valueOf(task.isEnabled()));
+                    task.writeExternal(option);
+                    tasks.addContent(option);
+                }
+                e.beforeRun = new XMLOutputter().outputString(tasks);
             } catch (Exception ex) {
                 LOG.warn("cannot save the run configuration " + e.name, ex);
             }
@@ -212,6 +227,7 @@ public final class RunManagerImpl extends RunManagerEx implements PersistentStat
                     try {
                         RunnerAndConfigurationSettings s = createConfiguration(e.name, f);
                         if (e.xml != null) s.getConfiguration().readExternal(new SAXBuilder().build(new StringReader(e.xml)).getRootElement());
+                        if (e.beforeRun != null) s.getConfiguration().setBeforeRunTasks(readTasks(e.beforeRun));
                         all.add(s);
                     } catch (Exception ex) {
                         LOG.warn("cannot read the run configuration " + e.name, ex);
@@ -220,5 +236,21 @@ public final class RunManagerImpl extends RunManagerEx implements PersistentStat
             }
         }
         selected = saved.selected == null ? null : findConfigurationByName(saved.selected);
+    }
+
+    private static List<BeforeRunTask<?>> readTasks(String xml) throws Exception {
+        List<BeforeRunTask<?>> tasks = new ArrayList<>();
+        for (Object child : new SAXBuilder().build(new StringReader(xml)).getRootElement().getChildren("option")) {
+            Element option = (Element) child;
+            String provider = option.getAttributeValue("name");
+            BeforeRunTask<?> task = MavenBeforeRunTasksProvider.ID.toString().equals(provider) ? new MavenBeforeRunTask()
+                    : GradleBeforeRunTaskProvider.ID.toString().equals(provider)
+                    ? new ExternalSystemBeforeRunTask(GradleBeforeRunTaskProvider.ID, GradleConstants.SYSTEM_ID) : null;
+            if (task == null) continue;
+            task.setEnabled(Boolean.parseBoolean(option.getAttributeValue("enabled")));
+            task.readExternal(option);
+            tasks.add(task);
+        }
+        return tasks;
     }
 }

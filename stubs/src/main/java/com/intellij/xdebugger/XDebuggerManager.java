@@ -3,9 +3,12 @@ package com.intellij.xdebugger;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
 
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,9 +25,9 @@ public class XDebuggerManager {
         return MANAGERS.computeIfAbsent(project, XDebuggerManager::new);
     }
 
-    /** Starts a session for the run: the starter makes its debug process. */
+    /** Starts a session for the run: the starter makes its debug process, whose console and process its tab shows. */
     public XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) throws ExecutionException {
-        RunContentDescriptor descriptor = new RunContentDescriptor(null, null, null, environment.getRunProfile().getName());
+        RunContentDescriptor[] descriptor = {null};
         XDebugSession session = new XDebugSession() {
             @Override
             public Project getProject() {
@@ -33,14 +36,19 @@ public class XDebuggerManager {
 
             @Override
             public RunContentDescriptor getRunContentDescriptor() {
-                return descriptor;
+                return descriptor[0];
             }
 
             @Override
             public void stop() {
             }
         };
-        starter.start(session);
+        XDebugProcess process = starter.start(session);
+        ExecutionConsole console = process.createConsole();
+        JPanel panel = new JPanel(new BorderLayout());
+        if (console != null) panel.add(console.getComponent(), BorderLayout.CENTER);
+        descriptor[0] = new RunContentDescriptor(console, process.getProcessHandler(), panel, environment.getRunProfile().getName(),
+                environment.getRunProfile().getIcon());
         return session;
     }
 }

@@ -37,6 +37,16 @@ public class PyDebugProcess extends XDebugProcess {
     }
 
     @Override
+    public ProcessHandler getProcessHandler() {
+        return processHandler;
+    }
+
+    @Override
+    public ExecutionConsole createConsole() {
+        return console;
+    }
+
+    @Override
     public XDebuggerEditorsProvider getEditorsProvider() {
         return null;
     }

@@ -1,11 +1,14 @@
 // Stand-in for the IDE's bundled Maven plugin (org.jetbrains.idea.maven): only the members this project calls.
 package org.jetbrains.idea.maven.execution;
 
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 
 import org.jetbrains.idea.maven.utils.MavenUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Runs Maven goals of a project with the mvn command, in the background. */
 public class MavenRunner {
+    private static final Logger LOG = Logger.getInstance(MavenRunner.class);
     private static final Map<Project, MavenRunner> RUNNERS = new ConcurrentHashMap<>();
     private final MavenRunnerSettings settings = new MavenRunnerSettings();
 
@@ -36,8 +40,11 @@ public class MavenRunner {
                 command.add(parameters.getPomFileName());
                 command.addAll(parameters.getGoals());
                 Process process = new ProcessBuilder(command).directory(new File(parameters.getWorkingDirPath()))
-                        .inheritIO().start();
-                if (process.waitFor() == 0 && onComplete != null) {
+                        .redirectErrorStream(true).start();
+                new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(LOG::info);
+                if (process.waitFor() != 0) {
+                    LOG.warn(String.join(" ", command) + " failed");
+                } else if (onComplete != null) {
                     onComplete.run();
                 }
             } catch (Exception e) {

@@ -2,6 +2,7 @@
 package org.jetbrains.idea.maven.tasks;
 
 import com.intellij.execution.BeforeRunTask;
+import org.jdom.Element;
 
 /** Runs a Maven goal of a pom before a run. */
 public class MavenBeforeRunTask extends BeforeRunTask<MavenBeforeRunTask> {
@@ -26,5 +27,17 @@ public class MavenBeforeRunTask extends BeforeRunTask<MavenBeforeRunTask> {
 
     public void setGoal(String goal) {
         this.goal = goal;
+    }
+
+    @Override
+    public void writeExternal(Element element) {
+        if (projectPath != null) element.setAttribute("file", projectPath);
+        if (goal != null) element.setAttribute("goal", goal);
+    }
+
+    @Override
+    public void readExternal(Element element) {
+        projectPath = element.getAttributeValue("file");
+        goal = element.getAttributeValue("goal");
     }
 }

@@ -5,6 +5,10 @@ import com.intellij.execution.BeforeRunTask;
 import com.intellij.openapi.externalSystem.model.ProjectSystemId;
 import com.intellij.openapi.externalSystem.model.execution.ExternalSystemTaskExecutionSettings;
 import com.intellij.openapi.util.Key;
+import org.jdom.Element;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Runs build system tasks before a run. */
 public class ExternalSystemBeforeRunTask extends BeforeRunTask<ExternalSystemBeforeRunTask> {
@@ -22,5 +26,23 @@ public class ExternalSystemBeforeRunTask extends BeforeRunTask<ExternalSystemBef
 
     public ExternalSystemTaskExecutionSettings getTaskExecutionSettings() {
         return taskExecutionSettings;
+    }
+
+    @Override
+    public void writeExternal(Element element) {
+        ExternalSystemTaskExecutionSettings s = taskExecutionSettings;
+        if (s.getExternalProjectPath() != null) element.setAttribute("path", s.getExternalProjectPath());
+        element.setAttribute("tasks", String.join(" ", s.getTaskNames()));
+        if (s.getVmOptions() != null) element.setAttribute("vmOptions", s.getVmOptions());
+        if (s.getScriptParameters() != null) element.setAttribute("scriptParameters", s.getScriptParameters());
+    }
+
+    @Override
+    public void readExternal(Element element) {
+        taskExecutionSettings.setExternalProjectPath(element.getAttributeValue("path"));
+        String tasks = element.getAttributeValue("tasks", "");
+        taskExecutionSettings.setTaskNames(tasks.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(tasks.split(" "))));
+        taskExecutionSettings.setVmOptions(element.getAttributeValue("vmOptions"));
+        taskExecutionSettings.setScriptParameters(element.getAttributeValue("scriptParameters"));
     }
 }
