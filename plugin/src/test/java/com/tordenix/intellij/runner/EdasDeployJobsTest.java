@@ -3,6 +3,7 @@ package com.tordenix.intellij.runner;
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationTypeUtil;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.process.ProcessHandler;
@@ -12,6 +13,7 @@ import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.standin.ProjectManagerImpl;
+import com.intellij.standin.RunManagerImpl;
 import com.sun.net.httpserver.HttpServer;
 import com.tordenix.intellij.model.edas.DeployFastModel;
 import com.tordenix.intellij.model.edas.DeployK8sModel;
@@ -20,6 +22,9 @@ import com.tordenix.intellij.runner.edas.EdasFastDeploySettingEditor;
 import com.tordenix.intellij.runner.edas.EdasK8sSettingEditor;
 import com.tordenix.intellij.runner.edas.EdasRunConfiguration;
 import com.tordenix.intellij.runner.edas.EdasSettingsEditor;
+import com.tordenix.intellij.runner.multirun.MultiRunConfiguration;
+import com.tordenix.intellij.runner.multirun.MultiRunConfigurationType;
+import com.tordenix.intellij.util.MavenProjectUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -42,7 +47,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job T3: the EDAS run configuration type, its three factories and editors, and a fast deploy run. */
+/**
+ * Job T3: the EDAS run configuration type, its three factories and editors, and a fast deploy run; T7: a multirun of a
+ * saved fast deploy in Maven build mode runs its kept Maven task before the deploy.
+ */
 class EdasDeployJobsTest {
     @BeforeAll
     static void headless() throws Exception {
@@ -87,6 +95,45 @@ class EdasDeployJobsTest {
             assertTrue(handler.waitFor(30_000));
             assertEquals(0, handler.getExitCode());
             assertTrue(received.get().contains("the build"), received.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void aMultirunOfASavedMavenFastDeployBuildsTheProjectThenPostsTheNewJar() throws Exception {
+        Path folder = HostDeployJobTest.mavenProject("edas-maven");
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
+        AtomicReference<byte[]> received = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/deploy", exchange -> {
+            received.set(exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            RunManagerImpl runManager = (RunManagerImpl) RunManager.getInstance(project);
+            RunnerAndConfigurationSettings settings = runManager.createConfiguration("fast",
+                    EdasConfiguration.getInstance().getEdasFastDeployConfigurationFactory());
+            DeployFastModel model = (DeployFastModel) ((AlibabaCloudRunConfigurationBase) settings.getConfiguration()).getDeployModel();
+            model.setDeployType("maven");
+            model.setConnectUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/deploy");
+            runManager.setBeforeRunTasks(settings.getConfiguration(), List.of(MavenProjectUtils.createMavenTask(project, "package")), false);
+            runManager.addConfiguration(settings);
+            RunnerAndConfigurationSettings all = runManager.createConfiguration("all",
+                    ConfigurationTypeUtil.findConfigurationType(MultiRunConfigurationType.class).getConfigurationFactories()[0]);
+            ((MultiRunConfiguration) all.getConfiguration()).setConfigurationNames(List.of("fast"));
+            runManager.addConfiguration(all);
+            // saved and read back, as the project is closed and opened again
+            runManager.loadState(runManager.getState());
+
+            ProgramRunnerUtil.executeConfiguration(project, runManager.findConfigurationByName("all"), DefaultRunExecutor.getRunExecutorInstance());
+            for (long end = System.currentTimeMillis() + 180_000; received.get() == null; Thread.sleep(200)) {
+                assertTrue(System.currentTimeMillis() < end, "nothing deployed");
+            }
+            byte[] jar = Files.readAllBytes(folder.resolve("target/app-1.jar"));
+            assertTrue(new String(received.get(), StandardCharsets.ISO_8859_1).contains(new String(jar, StandardCharsets.ISO_8859_1)));
         } finally {
             server.stop(0);
         }

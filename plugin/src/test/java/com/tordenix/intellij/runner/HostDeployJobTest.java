@@ -2,6 +2,7 @@ package com.tordenix.intellij.runner;
 
 import com.intellij.execution.ProgramRunnerUtil;
 import com.intellij.execution.RunManager;
+import com.intellij.execution.RunManagerEx;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.ConfigurationTypeUtil;
@@ -23,6 +24,7 @@ import com.tordenix.intellij.runner.host.HostRunConfiguration;
 import com.tordenix.intellij.runner.multirun.MultiRunConfiguration;
 import com.tordenix.intellij.runner.multirun.MultiRunConfigurationType;
 import com.tordenix.intellij.service.PersistService;
+import com.tordenix.intellij.util.MavenProjectUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,13 +37,14 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job T2: a host deploy run configuration, made from its registered type for a host kept in the host store, run through
  * its registered runner against sshd on the loopback address: the before-deploy command runs, the file is uploaded to
- * the remote folder, then the after-deploy command runs in that folder.
+ * the remote folder, then the after-deploy command runs in that folder; in Maven build mode its Maven task builds the jar first.
  */
 class HostDeployJobTest {
     static LoopbackSshd sshd;
@@ -85,6 +88,45 @@ class HostDeployJobTest {
         assertEquals("prepared\n", Files.readString(remote.resolve("before")));
         assertEquals("the build", Files.readString(remote.resolve("app.jar")));
         assertEquals("the build", Files.readString(remote.resolve("started")));
+    }
+
+    @Test
+    void aMavenBuildDeployOfAProjectNeverBuiltBuildsItThenDeploysTheNewJar() throws Exception {
+        Path folder = mavenProject("host-maven");
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(folder);
+        Path remote = dir.resolve("remote/maven");
+        RunnerAndConfigurationSettings settings = hostDeploy(project, sshd);
+        UploadDeployModel model = ((HostRunConfiguration) settings.getConfiguration()).getDeployModel();
+        model.setUploadType(BuildType.MAVEN);
+        model.setLocation(remote.toString());
+        model.setBeforeCommand("mkdir -p " + remote);
+        RunManagerEx.getInstanceEx(project).setBeforeRunTasks(settings.getConfiguration(),
+                List.of(MavenProjectUtils.createMavenTask(project, "package")), false);
+
+        int runs = RunContentManager.getInstance(project).getAllDescriptors().size();
+        ProgramRunnerUtil.executeConfiguration(project, settings, DefaultRunExecutor.getRunExecutorInstance());
+        for (long end = System.currentTimeMillis() + 180_000; RunContentManager.getInstance(project).getAllDescriptors().size() == runs; ) {
+            assertTrue(System.currentTimeMillis() < end, "no run after the build");
+            Thread.sleep(200);
+        }
+        assertTrue(lastRun(project).waitFor(60_000));
+        assertArrayEquals(Files.readAllBytes(folder.resolve("target/app-1.jar")), Files.readAllBytes(remote.resolve("app-1.jar")));
+    }
+
+    /** A new Maven project never built: a pom (with the build's plugin versions) and one class. */
+    static Path mavenProject(String prefix) throws Exception {
+        Path folder = Files.createTempDirectory(prefix);
+        StringBuilder plugins = new StringBuilder();
+        for (String plugin : List.of("resources:3.3.1", "compiler:3.13.0", "surefire:3.2.5", "jar:3.4.1")) {
+            plugins.append("<plugin><artifactId>maven-").append(plugin.split(":")[0]).append("-plugin</artifactId><version>")
+                    .append(plugin.split(":")[1]).append("</version></plugin>");
+        }
+        Files.writeString(folder.resolve("pom.xml"), "<project><modelVersion>4.0.0</modelVersion><groupId>g</groupId><artifactId>app</artifactId>"
+                + "<version>1</version><properties><maven.compiler.release>17</maven.compiler.release></properties><build><plugins>"
+                + plugins + "</plugins></build></project>");
+        Files.createDirectories(folder.resolve("src/main/java/app"));
+        Files.writeString(folder.resolve("src/main/java/app/App.java"), "package app;\n\npublic class App {\n}\n");
+        return folder;
     }
 
     @Test

@@ -99,9 +99,12 @@ class CreateFunctionTest {
             assertTrue(((ConsoleViewImpl) run.getExecutionConsole()).getText().matches("(?s).*fun local invoke -d \\d+ demo/orders.*"),
                     ((ConsoleViewImpl) run.getExecutionConsole()).getText());
 
-            // a Python function is debugged in its own session, pydevd given to fun: the session's content is shown
+            // a Python function is debugged in its own session, pydevd given to fun: the session's tab shows fun's console
             localDebug(service, "hello");
             assertEquals(runs + 2, RunContentManager.getInstance(project).getAllDescriptors().size());
+            ConsoleViewImpl debug = (ConsoleViewImpl) RunContentManager.getInstance(project).getAllDescriptors().get(runs + 1).getExecutionConsole();
+            waitFor(() -> debug.getText().contains("demo/hello"));
+            assertTrue(debug.getText().matches("(?s).*fun local invoke -d \\d+ --debugger-path .* demo/hello.*"), debug.getText());
             assertFalse(log.messages.stream().anyMatch(m -> m.contains("not support")), log.messages.toString());
         }
     }
