@@ -38,6 +38,8 @@ public class SshProfilePanelWrapper {
     private final JTextField privateKeyTextField = new JTextField();
     private final JPasswordField keyphraseField = new JPasswordField();
     private final JButton testConnectionButton = new JButton("测试连接");
+    /** The name of the new profile this panel has saved: Test Connection and OK both ask for the profile. */
+    private String savedName;
 
     public SshProfilePanelWrapper() {
         ButtonGroup group = new ButtonGroup();
@@ -120,7 +122,7 @@ public class SshProfilePanelWrapper {
         return validations;
     }
 
-    /** The chosen profile, or the new login typed in (saved first when it was given a name). */
+    /** The chosen profile, or the new login typed in (saved first, once, when it was given a name). */
     public Profile generateProfileFromPanel() {
         if (!createNewProfileRadioButton.isSelected()) {
             return (Profile) profileComboBox.getSelectedItem();
@@ -131,9 +133,10 @@ public class SshProfilePanelWrapper {
         profile.setPassword(new String(passwordField.getPassword()));
         profile.setPrivateKey(privateKeyTextField.getText().trim());
         profile.setKeyphrase(new String(keyphraseField.getPassword()));
-        if (!profile.getName().isEmpty()) {
+        if (!profile.getName().isEmpty() && !profile.getName().equals(savedName)) {
             try {
                 ServiceManager.getService(PersistService.class).getProfileService().add(profile);
+                savedName = profile.getName();
             } catch (Exception e) {
                 logger.debug("failed to save SSH profile", e);
             }

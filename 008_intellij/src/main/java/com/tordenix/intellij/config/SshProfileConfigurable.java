@@ -145,7 +145,6 @@ public class SshProfileConfigurable extends AbstractConfigurable {
 
     private void addListeners() {
         addProfileButton.addActionListener(wrapModified(e -> {
-            selectPassword();
             usernameTextField.setText(null);
             passwordTextField.setText(null);
             identityFileTextField.setText(null);
@@ -160,6 +159,7 @@ public class SshProfileConfigurable extends AbstractConfigurable {
             profile.setName(CommonUtils.getNextDefaultName("Profile ", oldNames));
             profileComboBox.addItem(profile);
             profileComboBox.setSelectedItem(profile);
+            selectPassword();
             removeProfileButton.setEnabled(true);
             editableComponents.forEach(c -> c.setEnabled(true));
         }));

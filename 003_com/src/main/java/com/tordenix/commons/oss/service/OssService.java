@@ -5,6 +5,7 @@ import com.tordenix.commons.log.ILog;
 
 import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.model.PutObjectRequest;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Passes deploy files through the temporary bucket "cloud-toolkit-REGION" of the user's account:
@@ -35,13 +37,15 @@ public class OssService {
 
     /**
      * Uploads each comma-separated path (a file, or a folder with everything in it) under a fresh
-     * prefix. batch gets the object name of each uploaded file, needMakeDirs the sub folders of each
-     * uploaded folder (by the folder's object name); returns the object names.
+     * prefix of 55 characters, from which on the deploy tasks read each object's path. batch gets the
+     * object name of each uploaded file, needMakeDirs the sub folders of each uploaded folder (by the
+     * folder's name); returns the object names.
      */
     public List<String> upload(String paths, ILog log, Map<String, File> batch, Map<String, List<String>> needMakeDirs)
             throws IOException {
         List<String> objectNames = new ArrayList<>();
-        String prefix = source + "/" + System.currentTimeMillis() + "/";
+        String prefix = StringUtils.rightPad(source + "/" + System.currentTimeMillis() + "/" + UUID.randomUUID(), 54, '0')
+                .substring(0, 54) + "/";
         for (String p : paths.split(",")) {
             File file = new File(p.trim());
             if (!file.exists()) {
@@ -51,7 +55,7 @@ public class OssService {
                 String root = prefix + file.getName();
                 List<String> dirs = new ArrayList<>();
                 uploadFolder(file, file, root, log, batch, objectNames, dirs);
-                needMakeDirs.put(root, dirs);
+                needMakeDirs.put(file.getName(), dirs);
             } else {
                 String name = prefix + file.getName();
                 put(name, file, log);

@@ -121,9 +121,6 @@ public class MultiSelectEcsDialog extends DialogWrapper {
         setOKButtonText("Select");
         resourceService = new ResourceService();
         loading = false;
-        // Listeners are attached before the defaults are applied, so the setSelectedItem calls
-        // below fire them and start resource-group loading.
-        addListeners();
 
         // The default account is applied only if an equal item is already in the combo box;
         // otherwise the first account stays selected.
@@ -140,9 +137,10 @@ public class MultiSelectEcsDialog extends DialogWrapper {
                 .findFirst()
                 .ifPresent(regionComboBox::setSelectedItem);
 
-        // With no resource group selected yet this returns early; the table fills once
-        // loadResource adds items and a group gets selected.
-        accountOrRegionOrSearchClicked();
+        // Listeners are attached after the defaults are applied, so they start from the selected
+        // account and region; the resource groups, then the instances, are loaded once here.
+        addListeners();
+        loadResource();
         init();
 
     }
