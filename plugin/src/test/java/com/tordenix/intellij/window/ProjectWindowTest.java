@@ -14,10 +14,14 @@ import com.intellij.standin.ProjectManagerImpl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -35,6 +39,7 @@ import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.tordenix.intellij.ToolkitJobs.functionProject;
@@ -48,7 +53,8 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  * The project window as the stand-in host shows it (needs a display, xvfb-run -a): the cloud Explorer window shows
  * the tree its factory adds, and a file opened shows in an editor tab whose right-click menu holds the plugin's
  * editor actions, and typing in it runs the command the assistant takes as typing; a right click on a function in the
- * Function Compute tree shows that function's menu.
+ * Function Compute tree shows that function's menu; a right click on a folder in the Project view offers the ROS
+ * template actions under New, which create the template in that folder.
  */
 class ProjectWindowTest {
     @BeforeAll
@@ -114,6 +120,50 @@ class ProjectWindowTest {
         });
         assertEquals(function, tree.getSelectionPath());
         assertTrue(items.contains("Local Debug"), items.toString());
+    }
+
+    @Test
+    void aRightClickOnAFolderInTheProjectViewCreatesARosTemplateThereFromItsNewMenu() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the project window needs a display (xvfb-run -a)");
+        Path dir = Files.createTempDirectory("window-view");
+        Files.createDirectory(dir.resolve("stacks"));
+        Project project = ProjectManagerImpl.getInstanceImpl().openProject(dir);
+        ToolWindow view = ToolWindowManager.getInstance(project).getToolWindow("Project");
+        show(project, view);
+        JTree tree = find(view.getComponent(), JTree.class).get(0);
+        TreePath stacks = new TreePath(new Object[]{tree.getModel().getRoot(), LocalFileSystem.getInstance().findFileByIoFile(dir.resolve("stacks").toFile())});
+        JMenuItem[] yaml = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle row = tree.getPathBounds(stacks);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                    row.x + 5, row.y + row.height / 2, 1, true, MouseEvent.BUTTON3));
+            for (Window w : Window.getWindows()) {
+                for (JPopupMenu menu : find(w, JPopupMenu.class)) {
+                    for (JMenu m : find(menu, JMenu.class)) if ("New".equals(m.getText())) yaml[0] = item(m.getMenuComponents(), "ROS Template (YAML)");
+                    menu.setVisible(false);
+                }
+            }
+        });
+        assertNotNull(yaml[0]);
+        SwingUtilities.invokeLater(yaml[0]::doClick);
+        JDialog[] name = new JDialog[1];
+        waitFor(() -> (name[0] = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findFirst().orElse(null)) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            find(name[0], JTextField.class).get(0).setText("stack");
+            find(name[0], JButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().doClick();
+        });
+        waitFor(() -> Files.exists(dir.resolve("stacks").resolve("stack.yaml")));
+        assertTrue(Files.readString(dir.resolve("stacks").resolve("stack.yaml")).startsWith("ROSTemplateFormatVersion"));
+        ProjectManagerImpl.getInstanceImpl().closeProject(project); // the assistant takes the first open project as the active one
+    }
+
+    private static JMenuItem item(Component[] items, String text) {
+        for (Component c : items) {
+            JMenuItem found = c instanceof JMenu ? item(((JMenu) c).getMenuComponents(), text) : null;
+            if (found == null && c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) found = (JMenuItem) c;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Shows the project's window with the tool window in it. */

@@ -5,7 +5,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
-/** The project tree. The host shows no project tree: selecting a file in it is logged. */
+/** The project tree (the host's "Project" tool window, ProjectViewFactory): selecting a file in it is logged. */
 public class ProjectView {
     private static final Logger LOG = Logger.getInstance(ProjectView.class);
 
