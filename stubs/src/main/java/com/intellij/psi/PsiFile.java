@@ -25,8 +25,10 @@ public interface PsiFile extends PsiElement {
         return file == null || file.getParent() == null ? null : PsiManager.getInstance(getProject()).findDirectory(file.getParent());
     }
 
+    /** The file's type as its virtual file detects it; by name where there is none. */
     default FileType getFileType() {
-        return FileTypeManager.getInstance().getFileTypeByFileName(getName());
+        VirtualFile file = getVirtualFile();
+        return file != null ? file.getFileType() : FileTypeManager.getInstance().getFileTypeByFileName(getName());
     }
 
     default FileViewProvider getViewProvider() {

@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.ex.CustomComponentAction;
 
 import javax.swing.AbstractButton;
 import javax.swing.BoxLayout;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -22,6 +23,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -29,8 +32,9 @@ import java.util.Map;
 
 /**
  * A button per action (a popup group as one button that opens its menu), a custom component where the action
- * makes one. The presentations are updated in the target component's data context when the toolbar is made,
- * later on the event thread when the target is set, and twice a second while it shows.
+ * makes one; a button whose icon is a blank placeholder shows the action's text (or description). The presentations
+ * are updated in the target component's data context when the toolbar is made, later on the event thread when the
+ * target is set, and twice a second while it shows.
  */
 public final class ActionToolbarImpl implements ActionToolbar {
     private final String place;
@@ -117,10 +121,23 @@ public final class ActionToolbarImpl implements ActionToolbar {
             if (c instanceof AbstractButton && !(a instanceof CustomComponentAction)) {
                 AbstractButton b = (AbstractButton) c;
                 b.setIcon(p.getIcon());
-                b.setText(p.getIcon() == null ? p.getText() : null);
+                b.setText(p.getIcon() == null || blank(p.getIcon()) ? (p.getText() != null ? p.getText() : p.getDescription()) : null);
                 b.setToolTipText(p.getDescription() != null ? p.getDescription() : p.getText());
             }
         }
+    }
+
+    /** A placeholder icon (the platform's and the plugins' icons are blank here) paints no pixel. */
+    private static boolean blank(Icon icon) {
+        if (icon.getIconWidth() <= 0 || icon.getIconHeight() <= 0) return true;
+        BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.dispose();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) if (image.getRGB(x, y) >>> 24 != 0) return false;
+        }
+        return true;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.components.BaseComponent;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.Computable;
@@ -314,6 +315,7 @@ public final class ApplicationImpl extends ComponentContainer implements com.int
 
     @Override
     public void saveAll() {
+        FileDocumentManager.getInstance().saveAllDocuments();
         saveSettings();
         ProjectManager pm = getService(ProjectManager.class);
         if (pm != null) for (Project p : pm.getOpenProjects()) ((ComponentContainer) p).saveStates();

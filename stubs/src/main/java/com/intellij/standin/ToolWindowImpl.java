@@ -149,11 +149,12 @@ public final class ToolWindowImpl implements ToolWindowEx {
     @Override
     public void setAvailable(boolean available) {
         this.available = available;
+        manager.availabilityChanged(this);
     }
 
     @Override
     public void setAvailable(boolean available, Runnable runnable) {
-        this.available = available;
+        setAvailable(available);
         if (runnable != null) runnable.run();
     }
 

@@ -92,6 +92,25 @@ public final class ToolWindowManagerImpl extends ToolWindowManager {
         if (i >= 0 && pane.getSelectedIndex() != i) pane.setSelectedIndex(i);
     }
 
+    /** An unavailable window's tab is hidden; made available, it shows again in its place. */
+    void availabilityChanged(ToolWindowImpl w) {
+        Runnable change = () -> {
+            int i = pane.indexOfComponent(w.getComponent());
+            if (!w.isAvailable() && i >= 0) pane.remove(i);
+            if (!w.isAvailable() || i >= 0 || w.isDisposed()) return;
+            int at = 0;
+            synchronized (windows) {
+                for (ToolWindowImpl o : windows.values()) {
+                    if (o == w) break;
+                    if (pane.indexOfComponent(o.getComponent()) >= 0) at++;
+                }
+            }
+            pane.insertTab(w.getStripeTitle(), w.getIcon(), w.getComponent(), null, at);
+        };
+        if (SwingUtilities.isEventDispatchThread() || !pane.isShowing()) change.run();
+        else SwingUtilities.invokeLater(change);
+    }
+
     void titleChanged(ToolWindowImpl w) {
         int i = pane.indexOfComponent(w.getComponent());
         if (i >= 0) pane.setTitleAt(i, w.getStripeTitle());
