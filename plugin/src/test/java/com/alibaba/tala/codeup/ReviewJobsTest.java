@@ -52,6 +52,7 @@ import com.intellij.diff.chains.DiffRequestChain;
 import com.intellij.diff.chains.SimpleDiffRequestChain;
 import com.intellij.diff.requests.SimpleDiffRequest;
 import com.intellij.openapi.vcs.changes.ui.SimpleChangesBrowser;
+import com.intellij.openapi.vcs.vfs.ContentRevisionVirtualFile;
 import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
@@ -395,8 +396,12 @@ class ReviewJobsTest {
         perform("AoneComment.Locate", inComments);
         List<VirtualFile> open = Arrays.asList(FileEditorManager.getInstance(project).getOpenFiles());
         assertTrue(open.stream().anyMatch(f -> f.getPath().equals(repository.resolve("src/A.java").toString())), open.toString());
-        VirtualFile atCommit = open.stream().filter(f -> !f.getPath().startsWith(repository.toString())).findFirst().orElseThrow();
+        VirtualFile atCommit = open.stream().filter(f -> f instanceof ContentRevisionVirtualFile).findFirst().orElseThrow();
         assertTrue(new String(atCommit.contentsToByteArray()).contains("int renamed"));
+        // C4: an issue made in the editor at the commit keeps the file's path in the repository, its vcs and branch
+        Editor atCommitEditor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+        Snippet snippet = FileUtil.getSnippet(project, DataManager.getInstance().getDataContext(atCommitEditor.getContentComponent())).orElseThrow();
+        assertEquals(List.of("/src/A.java", "git", "master"), List.of(snippet.getFilePath(), snippet.getVcs(), snippet.getBranch()));
 
         await(f -> new AoneCommentEditPresenter(project, new AoneCommentEditView() {
             public void onEditCommentSuccess(AoneComment result) {

@@ -40,6 +40,8 @@ import com.tordenix.intellij.qoder.core.lsp.model.LanguageClient;
 import com.tordenix.intellij.qoder.core.lsp.model.model.AuthWhitelistStatusEnum;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeRequest;
 import com.tordenix.intellij.qoder.core.lsp.model.tool.ToolInvokeResponse;
+import com.tordenix.intellij.qoder.completion.CosyCompletionService;
+import com.tordenix.intellij.qoder.editor.CosyInlayManager;
 import com.tordenix.intellij.qoder.editor.CosyInlineEditManager;
 import com.tordenix.intellij.qoder.handle.CefMessageRouterHandler;
 import com.tordenix.intellij.qoder.handle.CustomSchemeHandlerFactory;
@@ -75,6 +77,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
@@ -92,6 +95,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Level;
 
 import static com.tordenix.intellij.ToolkitJobs.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -376,6 +380,26 @@ class AssistantJobsTest {
         waitFor(() -> logged.stream().anyMatch(m -> m.startsWith("Failed to send inline edit request") && m.contains("not signed in")));
         assertNotNull(CosyCacheKeys.KEY_INLINE_EDIT_SESSION.get(project).getLastRequest());
         assertFalse(CosyInlineEditManager.getInstance().hasInlineEdits(editor));
+    }
+
+    @Test
+    void typingInAMarkdownFileSendsTheCompletionRequest() throws Exception {
+        // with next edit on, typing asks for an inline edit instead; the request's refusal is logged at debug level
+        CosyPersistentSetting.getInstance().getState().getNesConfig().setEnabled(false);
+        java.util.logging.Logger completion = java.util.logging.Logger.getLogger("#" + CosyCompletionService.class.getName());
+        completion.setLevel(Level.FINE);
+        Path notes = Files.writeString(folder.resolve("NOTES.md"), "# Notes\n\n");
+        Editor[] editor = new Editor[1];
+        edt(() -> editor[0] = FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project,
+                LocalFileSystem.getInstance().refreshAndFindFileByPath(notes.toString()), 9), true));
+        assertTrue(CosyInlayManager.getInstance().isAvailable(editor[0]));
+        logged.clear();
+        JComponent content = editor[0].getContentComponent();
+        for (char c : "The cart".toCharArray()) {
+            edt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(content,
+                    new KeyEvent(content, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
+        }
+        waitFor(() -> logged.stream().anyMatch(m -> m.startsWith("completion request failed")));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.standin.ActionManagerImpl;
 import com.intellij.standin.ProjectManagerImpl;
+import com.intellij.standin.ToolWindowManagerImpl;
 import com.tordenix.commons.util.ConnectTimeUtils;
 import com.tordenix.intellij.config.RegionStore;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,12 +41,20 @@ class StartupJobsTest {
         Project debug = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("debug"));
         assertEquals(7000, ConnectTimeUtils.getConnectTimeout());
         assertTrue(ToolWindowManager.getInstance(debug).getToolWindow("Alibaba Log Console").isAvailable());
+        assertTrue(logConsoleTab(debug) >= 0);
 
         PropertiesComponent.getInstance().setValue("DEFAULT_CONNECT_TIMEOUT", "0");
         ServiceManager.getService(RegionStore.class).getModel().setDebug(false);
         Project plain = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("plain"));
         assertEquals(20000, ConnectTimeUtils.getConnectTimeout());
         assertFalse(ToolWindowManager.getInstance(plain).getToolWindow("Alibaba Log Console").isAvailable());
+        assertEquals(-1, logConsoleTab(plain));
+    }
+
+    /** The log console's tab in the project's window, -1 where it shows none (an unavailable window's tab is hidden). */
+    private static int logConsoleTab(Project project) {
+        return ToolWindowManagerImpl.getInstanceImpl(project).getPane()
+                .indexOfComponent(ToolWindowManager.getInstance(project).getToolWindow("Alibaba Log Console").getComponent());
     }
 
     @Test
