@@ -415,7 +415,7 @@ class AssistantJobsTest {
         Editor editor = openHello();
         edt(() -> editor.getCaretModel().moveToOffset(60));
         logged.clear();
-        // as the command listener does after typing (the host's PSI has no parser for its trigger checkers)
+        // as the command listener does after typing
         CosyInlineEditManager.getInstance().inlineEdit(editor, InlineTriggerModeEnum.TYPING);
         waitFor(() -> logged.stream().anyMatch(m -> m.startsWith("Failed to send inline edit request") && m.contains("not signed in")));
         assertNotNull(CosyCacheKeys.KEY_INLINE_EDIT_SESSION.get(project).getLastRequest());
