@@ -28,6 +28,7 @@ import com.alibaba.tala.codeup.presenter.AoneReviewGetPresenter;
 import com.alibaba.tala.codeup.stub.ReviewServer;
 import com.alibaba.tala.codeup.ui.LoginDialog;
 import com.alibaba.tala.codeup.ui.component.ReviewChangeBrowser;
+import com.alibaba.tala.codeup.ui.issue.IssueEditorDialog;
 import com.alibaba.tala.codeup.ui.legend.TalaReviewTaskDetailsPanel;
 import com.alibaba.tala.codeup.ui.task.ReviewListCellVO;
 import com.alibaba.tala.codeup.ui.task.TalaTaskListWindow;
@@ -41,6 +42,8 @@ import com.alibaba.tala.codeup.ui.task.AoneReviewListWindow;
 import com.alibaba.tala.codeup.util.FileUtil;
 import com.alibaba.tala.codeup.util.MultiGitRepositoryUtil;
 import com.alibaba.tala.codeup.util.TalaErrorReportSubmitter;
+import com.alibaba.tala.codeup.util.chooser.UserNavigationItem;
+import com.alibaba.tala.codeup.util.chooser.UserProvider;
 import com.alibaba.tala.codeup.view.AoneCommentCreateView;
 import com.alibaba.tala.codeup.view.AoneCommentEditView;
 import com.alibaba.tala.codeup.view.ReviewCreateView;
@@ -55,6 +58,7 @@ import com.intellij.openapi.vcs.changes.ui.SimpleChangesBrowser;
 import com.intellij.openapi.vcs.vfs.ContentRevisionVirtualFile;
 import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.ide.DataManager;
+import com.intellij.ide.util.gotoByName.ChooseByNamePopup;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -71,6 +75,7 @@ import com.intellij.openapi.diagnostic.IdeaLoggingEvent;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.StatusBarWidget;
@@ -494,7 +499,7 @@ class ReviewJobsTest {
     }
 
     // C4: an issue is located at its line in the project's file, and that editor's context menu offers an issue on the
-    // caret's line (no selection: the whole line), at the checked-out branch and commit.
+    // caret's line (no selection: the whole line), at the checked-out branch and commit, whose dialog finds an assignee.
     @Test
     void issueIsLocatedAndOfferedFromTheEditor() throws Exception {
         ReviewIssue located = ReviewIssue.builder().app("app").filePath("/src/A.java").region("1-1").build();
@@ -513,6 +518,19 @@ class ReviewJobsTest {
                 .getInputStream().readAllBytes()).trim();
         assertEquals(List.of("/src/A.java", "1-1", "}", "master", head, "app"), List.of(snippet.getFilePath(),
                 snippet.getRegion(), snippet.getContent(), snippet.getBranch(), snippet.getCommitId(), snippet.getProject()));
+
+        // the issue dialog's assignee search finds the signed-in user among the repository's members, which it loads
+        useCloudAccount("bob-ak");
+        IssueEditorDialog[] dialog = new IssueEditorDialog[1];
+        edt(() -> dialog[0] = new IssueEditorDialog(project, located, null, true));
+        Method createPopup = IssueEditorDialog.class.getDeclaredMethod("createPopup", Project.class);
+        createPopup.setAccessible(true);
+        ChooseByNamePopup users = (ChooseByNamePopup) createPopup.invoke(dialog[0], project);
+        until(() -> {
+            List<Object> found = new ArrayList<>();
+            new UserProvider().filterElements(users, "ali", false, new EmptyProgressIndicator(), found::add);
+            return found.stream().anyMatch(u -> "alice".equals(((UserNavigationItem) u).getUser().getEmpId()));
+        });
     }
 
     // C5: a branch task's preview shows its participants' pictures, and its detail lists the target's own commits under the
