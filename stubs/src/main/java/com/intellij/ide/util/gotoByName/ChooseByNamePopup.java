@@ -10,6 +10,7 @@ import com.intellij.openapi.project.Project;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -73,7 +74,8 @@ public class ChooseByNamePopup implements ChooseByNamePopupComponent, ChooseByNa
     }
 
     public void invoke(Callback callback, ModalityState modalityState, boolean allowMultipleSelection) {
-        JDialog window = new JDialog();
+        // owned by the active window, so a modal dialog that opens the chooser does not block it
+        JDialog window = new JDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
         window.setTitle(model.getPromptText());
         JTextField field = new JTextField(30);
         JList<Object> list = new JList<>(items);
