@@ -13,20 +13,18 @@ import com.alibaba.tala.codeup.presenter.IssuePresenter;
 import com.alibaba.tala.codeup.setting.TalaForCodeupApplicationSetting;
 import com.alibaba.tala.codeup.ui.task.ChooseTaskDialog;
 import com.alibaba.tala.codeup.util.Functors;
-import com.alibaba.tala.codeup.util.ProjectUtil;
 import com.alibaba.tala.codeup.util.SnippetUtil;
 import com.alibaba.tala.codeup.util.TalaNotification;
 import com.alibaba.tala.codeup.util.TalaPsiFileSupport;
+import com.alibaba.tala.codeup.util.chooser.AoneUserProvider;
 import com.alibaba.tala.codeup.util.chooser.FilterUserGotByModel;
 import com.alibaba.tala.codeup.util.chooser.UserNavigationItem;
 import com.alibaba.tala.codeup.util.chooser.UserProvider;
 import com.alibaba.tala.codeup.view.CreateIssueView;
-import com.tordenix.intellij.config.OrganizationStore;
 import com.intellij.ide.util.gotoByName.ChooseByNamePopup;
 import com.intellij.ide.util.gotoByName.ChooseByNamePopupComponent;
 import com.intellij.navigation.ChooseByNameContributor;
 import com.intellij.openapi.application.ModalityState;
-import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.ComboBox;
@@ -549,8 +547,7 @@ public class IssueEditorDialog extends DialogWrapper implements CreateIssueView 
     
     private ChooseByNamePopup createPopup(Project project) {
         // The users are searched among the repository's members, loaded as the merge request dialog loads them.
-        new CodeupProjectMemberPresenter(project).list(
-            ServiceManager.getService(OrganizationStore.class).getModel().getOrganizationId() + "/" + ProjectUtil.getRepoPath(project));
+        new CodeupProjectMemberPresenter(project).list(AoneUserProvider.memberKey(project));
         ChooseByNamePopup popup = ChooseByNamePopup.createPopup(
             project,
             new FilterUserGotByModel(project, new ChooseByNameContributor[0]),

@@ -43,11 +43,15 @@ public class AoneUserProvider implements ChooseByNameItemProvider {
         return true;
     }
 
+    static List<AoneUser> search(Project project, String pattern) {
+        return AoneUserUtil.searchUsers(memberKey(project), pattern);
+    }
+
     /**
      * Members are kept per "organization/repository" key, as the member presenter stores them.
      */
-    static List<AoneUser> search(Project project, String pattern) {
+    public static String memberKey(Project project) {
         String organizationId = ServiceManager.getService(OrganizationStore.class).getModel().getOrganizationId();
-        return AoneUserUtil.searchUsers(organizationId + "/" + ProjectUtil.getRepoPath(project), pattern);
+        return organizationId + "/" + ProjectUtil.getRepoPath(project);
     }
 }
