@@ -31,7 +31,8 @@ import org.eclipse.lsp4j.jsonrpc.messages.ResponseErrorCode;
  * search, models) are refused, as unlicensed for a signed-in user, as not signed in otherwise. The signed-in user
  * (no credentials) is kept in the work folder the plugin names, so a sign-in outlasts a restart of the server. An issue report
  * ({@code system/reportDiagnosisLog}) gets a feedback id; tool results are accepted; what the plugin configures is
- * kept and read back.
+ * kept and read back. After {@code initialize} it registers ({@code extension/register}) the context providers the
+ * plugin adds a selection and a file to chat with.
  */
 final class StubServer implements Endpoint {
     static final int NOT_SIGNED_IN = 1;
@@ -81,6 +82,7 @@ final class StubServer implements Endpoint {
             case "initialize":
                 JsonObject result = new JsonObject();
                 result.add("capabilities", new JsonObject());
+                register();
                 return CompletableFuture.completedFuture(result);
             case "shutdown":
                 return CompletableFuture.completedFuture(null);
@@ -256,6 +258,24 @@ final class StubServer implements Endpoint {
         }
         String token = text(sent, "personalToken");
         return token == null ? null : "token-" + token.substring(Math.max(0, token.length() - 4));
+    }
+
+    /** Registers the context providers the plugin adds to chat with: a selection and a file. */
+    private void register() {
+        JsonArray providers = new JsonArray();
+        for (String name : new String[] {"selectedCode", "file"}) {
+            JsonObject provider = new JsonObject();
+            provider.addProperty("name", name);
+            provider.addProperty("identifier", name);
+            provider.addProperty("componentType", "comboBox");
+            provider.addProperty("sourceType", "system");
+            providers.add(provider);
+        }
+        JsonObject extensions = new JsonObject();
+        extensions.add("contextProviders", providers);
+        if (client != null) {
+            CompletableFuture.runAsync(() -> client.request("extension/register", extensions));
+        }
     }
 
     private void report() {

@@ -229,6 +229,29 @@ class AssistantJobsTest {
     }
 
     @Test
+    void selectionAndFileSentToChatAddTagsOfTheContextProvidersTheServerRegistered() throws Exception {
+        ToolWindow window = showToolWindow();
+        AskInputPanel chat = find(window.getContentManager().getContent(0).getComponent(), AskInputPanel.class);
+        Editor editor = openHello();
+        try {
+            UserAuthService.getInstance().login(project, new JLabel(), LoginParams.fromAccessKey("LTAItags", "secret", null, RegionEnvEnum.CN, LoginDedicatedType.STANDARD));
+            waitFor(() -> LoginUtil.getAuthStatus(project).isLoggedIn());
+            edt(() -> editor.getSelectionModel().setSelection(21, 73));
+            // the chat input takes tags again once the licence has refused a task
+            perform("TriggerQoderExplainCodeGenerationAction");
+            waitFor(() -> chat.getInputTagsPanel().isEnabled());
+            perform("QoderAddToChatAction");
+            DataContext file = SimpleDataContext.getSimpleContext("virtualFile", ((EditorEx) editor).getVirtualFile(), DataManager.getInstance().getDataContext(null));
+            edt(() -> ActionManagerImpl.perform(ActionManager.getInstance().getAction("CosyFileToChatAction"), file, "ProjectViewPopup", null));
+            waitFor(() -> chat.getInputTagsPanel().getTags().stream().anyMatch(t -> "selectedCode".equals(t.getType()))
+                    && chat.getInputTagsPanel().getTags().stream().anyMatch(t -> "file".equals(t.getType()) && t.getId().endsWith("Hello.java")));
+        } finally {
+            perform("QoderAuthLogoutAction");
+            waitFor(() -> !LoginUtil.getAuthStatus(project).isLoggedIn());
+        }
+    }
+
+    @Test
     void codeSearchOfTheSelectionShowsTheSearchTabAndAsksTheServer() throws Exception {
         ToolWindow window = showToolWindow();
         Editor editor = openHello();
