@@ -189,6 +189,31 @@ class AssistantJobsTest {
     }
 
     @Test
+    void escapeClosesTheInlineChatFromItsInputAndFromTheEditor() throws Exception {
+        Component page = SettingsDialog.pages(project).stream().filter(p -> p.toString().equals("Qoder CN")).findFirst().orElseThrow().component();
+        KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+        try {
+            edt(buttons(page, "Sign in with account").get(0)::doClick);
+            waitFor(() -> LoginUtil.getAuthStatus(project).isLoggedIn());
+            Editor editor = openHello();
+            assertTrue(perform("QoderShowInlineChatAction"));
+            waitFor(() -> editor.getUserData(CosyKey.INLINE_CHAT_PANEL_KEY) != null);
+            Inlay<?> inlay = editor.getInlayModel().getBlockElementsInRange(0, editor.getDocument().getTextLength()).get(0);
+            ChatInputTextArea input = find(((ComponentInlayRenderer) inlay.getRenderer()).getComponent(), ChatInputTextArea.class);
+            edt(() -> assertTrue(ActionManagerImpl.performShortcut(escape, input, null)));
+            waitFor(() -> editor.getUserData(CosyKey.INLINE_CHAT_PANEL_KEY) == null && !inlay.isValid());
+
+            assertTrue(perform("QoderShowInlineChatAction"));
+            waitFor(() -> editor.getUserData(CosyKey.INLINE_CHAT_PANEL_KEY) != null);
+            edt(() -> assertTrue(ActionManagerImpl.performShortcut(escape, editor.getContentComponent(), null)));
+            waitFor(() -> editor.getUserData(CosyKey.INLINE_CHAT_PANEL_KEY) == null);
+        } finally {
+            perform("QoderAuthLogoutAction");
+            waitFor(() -> !LoginUtil.getAuthStatus(project).isLoggedIn());
+        }
+    }
+
+    @Test
     void selectionActionsSendTheCodeToChatWhichAsksToSignIn() throws Exception {
         ToolWindow window = showToolWindow();
         Editor editor = openHello();
@@ -347,6 +372,16 @@ class AssistantJobsTest {
             perform("QoderAuthLogoutAction");
             waitFor(() -> !LoginUtil.getAuthStatus(project).isLoggedIn());
         }
+    }
+
+    @Test
+    void accountRadioShowsItsSignInButtonAgainAfterAccessKey() throws Exception {
+        Component page = SettingsDialog.pages(project).stream().filter(p -> p.toString().equals("Qoder CN")).findFirst().orElseThrow().component();
+        AbstractButton signIn = buttons(page, "Sign in with account").get(0);
+        edt(() -> buttons(page, "Access key").get(0).doClick());
+        assertFalse(signIn.isVisible());
+        edt(() -> buttons(page, "Account").get(0).doClick());
+        assertTrue(signIn.isVisible());
     }
 
     @Test

@@ -200,7 +200,10 @@ public class ConfigMainForm implements Disposable {
         for (String mode : List.of("AUTO", "INLINE", "SIDE_BY_SIDE")) {
             nesSuggestModeComboBox.addItem(mode);
         }
-        loggedInByAccountRadioButton.addActionListener(e -> showLoginPanels(null));
+        loggedInByAccountRadioButton.addActionListener(e -> {
+            showLoginPanels(null);
+            btnLogin.setVisible(true);
+        });
         btnLogin.addActionListener(e -> accountLogin(project, LoginModeEnum.ACCESS_KEY));
         btnIntlLogin.addActionListener(e -> accountLogin(project, LoginModeEnum.INTL_ACCESS_KEY));
         dedicatedLoginByAccountRadioBtn.addActionListener(e -> {
