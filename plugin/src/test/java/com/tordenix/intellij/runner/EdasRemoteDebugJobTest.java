@@ -17,12 +17,14 @@ import com.sun.jdi.connect.AttachingConnector;
 import com.sun.jdi.connect.Connector;
 import com.tordenix.commons.ssh.LoopbackSshd;
 import com.tordenix.intellij.config.EdasStore;
+import com.tordenix.intellij.model.edas.EdasEtransExecResultModel;
 import com.tordenix.intellij.model.edas.EdasRemoteDebugModel;
 import com.tordenix.intellij.model.edas.config.EdasProxyModel;
 import com.tordenix.intellij.model.edas.config.EdasProxyProfile;
 import com.tordenix.intellij.model.edas.config.EdasProxyType;
 import com.tordenix.intellij.runner.edas.debug.EdasRemoteDebugConfigurationType;
 import com.tordenix.intellij.runner.edas.debug.EdasRemoteDebugRunConfiguration;
+import com.tordenix.intellij.service.edas.registry.cloud.EtransManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,6 +35,7 @@ import javax.swing.SwingUtilities;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,6 +46,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.tordenix.intellij.ToolkitJobs.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -83,9 +87,7 @@ class EdasRemoteDebugJobTest {
     void aDebuggerAttachesThroughTheProxyToTheProcessBehindIt() throws Exception {
         String listening = new BufferedReader(new InputStreamReader(target.getInputStream())).readLine();
         int jdwpPort = Integer.parseInt(listening.substring(listening.lastIndexOf(':') + 1).trim());
-        EdasProxyModel hop = new EdasProxyModel(EdasProxyType.SSH.getType(), "127.0.0.1", sshd.port, sshd.user, null,
-                null, null, EdasProxyModel.SSH_KEY_FILE_METHOD, sshd.privateKey);
-        EdasProxyProfile profile = new EdasProxyProfile("loopback", new ArrayList<>(List.of(hop)));
+        EdasProxyProfile profile = loopbackProxy(sshd.port);
         ServiceManager.getService(EdasStore.class).getModel().getProxyProfiles().add(profile);
         Project project = ProjectManagerImpl.getInstanceImpl().openProject(Files.createTempDirectory("edas-debug"));
         RunnerAndConfigurationSettings debug = RunManager.getInstance(project).createConfiguration("debug",
@@ -115,5 +117,24 @@ class EdasRemoteDebugJobTest {
         vm.dispose();
         assertTrue(target.waitFor(30, TimeUnit.SECONDS));
         run.getProcessHandler().destroyProcess();
+    }
+
+    /** The editor's diagnose (一键诊断) runs the tunnel program on the proxy and reads its verdict. */
+    @Test
+    void diagnosePassesTheWorkingProxyAndFailsTheOneWhoseHostRefuses() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        assertEquals(EdasEtransExecResultModel.SUCCESS,
+                EtransManager.diagnose("diagnose", "--proxy", loopbackProxy(sshd.port).getPlainConnectStr(), "-R").getStatus());
+        assertEquals(EdasEtransExecResultModel.PROXY_SERVER_ERROR,
+                EtransManager.diagnose("diagnose", "--proxy", loopbackProxy(closed).getPlainConnectStr(), "-R").getStatus());
+    }
+
+    private static EdasProxyProfile loopbackProxy(int port) {
+        EdasProxyModel hop = new EdasProxyModel(EdasProxyType.SSH.getType(), "127.0.0.1", port, sshd.user, null,
+                null, null, EdasProxyModel.SSH_KEY_FILE_METHOD, sshd.privateKey);
+        return new EdasProxyProfile("loopback", new ArrayList<>(List.of(hop)));
     }
 }
