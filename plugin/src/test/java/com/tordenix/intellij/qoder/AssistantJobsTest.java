@@ -405,6 +405,11 @@ class AssistantJobsTest {
         assertFalse(signIn.isVisible());
         edt(() -> buttons(page, "Account").get(0).doClick());
         assertTrue(signIn.isVisible());
+        AbstractButton intlSignIn = buttons(page, "Sign in with account").get(1);
+        edt(() -> buttons(page, "Access key").get(1).doClick());
+        assertFalse(intlSignIn.isVisible());
+        edt(() -> buttons(page, "Account").get(1).doClick());
+        assertTrue(intlSignIn.isVisible());
     }
 
     @Test

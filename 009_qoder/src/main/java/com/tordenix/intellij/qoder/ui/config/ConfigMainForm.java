@@ -204,6 +204,10 @@ public class ConfigMainForm implements Disposable {
             showLoginPanels(null);
             btnLogin.setVisible(true);
         });
+        loggedInByIntlAccountRadioButton.addActionListener(e -> {
+            akIntlConfigPanel.setVisible(false);
+            btnIntlLogin.setVisible(true);
+        });
         btnLogin.addActionListener(e -> accountLogin(project, LoginModeEnum.ACCESS_KEY));
         btnIntlLogin.addActionListener(e -> accountLogin(project, LoginModeEnum.INTL_ACCESS_KEY));
         dedicatedLoginByAccountRadioBtn.addActionListener(e -> {
