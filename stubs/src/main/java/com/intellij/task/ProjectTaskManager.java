@@ -2,16 +2,24 @@
 package com.intellij.task;
 
 import com.intellij.openapi.compiler.CompilerPaths;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.CompilerModuleExtension;
+import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.SourceFolder;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.concurrency.AsyncPromise;
 import org.jetbrains.concurrency.Promise;
+import org.jetbrains.jps.model.java.JavaSourceRootType;
 
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Saves the open documents, then compiles Java files on a background thread with the JDK's compiler into the first module output folder. */
+/** Saves the open documents, then compiles Java files on a background thread with the JDK's compiler into the first module output folder, the modules' source roots as the source path. */
 public class ProjectTaskManager {
+    private static final Logger LOG = Logger.getInstance(ProjectTaskManager.class);
     private final Project project;
 
     private ProjectTaskManager(Project project) {
@@ -57,16 +66,31 @@ public class ProjectTaskManager {
         new Thread(() -> {
             boolean errors;
             try {
-                String[] outputs = CompilerPaths.getOutputPaths(ModuleManager.getInstance(project).getModules());
+                Module[] modules = ModuleManager.getInstance(project).getModules();
+                List<String> sources = new ArrayList<>();
+                for (Module module : modules) { // as the IDE's build does: the output folder made, the source roots the source path
+                    String url = CompilerModuleExtension.getInstance(module).getCompilerOutputUrl();
+                    if (url != null) Files.createDirectories(Path.of(url.substring(LocalFileSystem.PROTOCOL.length() + 3)));
+                    for (ContentEntry entry : ModuleRootManager.getInstance(module).getContentEntries()) {
+                        for (JavaSourceRootType type : List.of(JavaSourceRootType.SOURCE, JavaSourceRootType.TEST_SOURCE)) {
+                            for (SourceFolder folder : entry.getSourceFolders(type)) sources.add(folder.getFile().getPath());
+                        }
+                    }
+                }
+                String[] outputs = CompilerPaths.getOutputPaths(modules);
                 JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
                 if (outputs.length == 0 || compiler == null) {
                     errors = true;
                 } else {
-                    List<String> args = new ArrayList<>(List.of("-d", outputs[0], "-cp", String.join(java.io.File.pathSeparator, outputs)));
+                    List<String> args = new ArrayList<>(List.of("-proc:none", "-d", outputs[0], "-cp", String.join(java.io.File.pathSeparator, outputs)));
+                    if (!sources.isEmpty()) args.addAll(List.of("-sourcepath", String.join(java.io.File.pathSeparator, sources)));
                     for (VirtualFile file : files) args.add(file.getPath());
-                    errors = compiler.run(null, null, null, args.toArray(new String[0])) != 0;
+                    ByteArrayOutputStream messages = new ByteArrayOutputStream();
+                    errors = compiler.run(null, messages, messages, args.toArray(new String[0])) != 0;
+                    if (messages.size() > 0) LOG.warn(messages.toString()); // javac's messages, in the host's log
                 }
-            } catch (RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
+                LOG.warn("compile: " + e);
                 errors = true;
             }
             boolean hasErrors = errors;

@@ -73,7 +73,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Jobs T25 and T15 over Debian's sshd on the loopback address: the SSH terminal runs its first command on the host;
  * the websocket terminal sends what is typed and shows what comes back; hot reload uploads its diagnostic tool pack
- * to the host, unpacks it, loads it into the chosen Java process and reloads a changed method body into it. A profile saved on the SSH settings page (its key file) logs in to the host. The remote
+ * to the host, unpacks it, loads it into the chosen Java process and reloads a changed method body into it, also from a Maven project never built. A profile saved on the SSH settings page (its key file) logs in to the host. The remote
  * diagnostic installs the bundled tool on this machine, copies it to the host and starts it there. App Observer on the
  * selected host lists its Java processes; observing one starts the in-process server (port 1813, or the app-observer
  * server already there) and lists the debuggee its agent registers.
@@ -250,14 +250,29 @@ class SshJobsTest {
 
     @Test
     void hotReloadReloadsAChangedMethodIntoAJavaProcessOnTheHost() throws Exception {
-        // a project whose class runs on the host, printing what its method returns
         Path folder = Files.createTempDirectory("hot-reload");
+        hotReload(folder, Files.createDirectories(folder.resolve("target/classes")), "\"hello v1\"");
+    }
+
+    @Test
+    void hotReloadCompilesTheChangedClassOfANeverBuiltMavenProjectWithTheClassItCalls() throws Exception {
+        Path folder = Files.createTempDirectory("hot-reload");
+        Files.writeString(folder.resolve("pom.xml"), "<project><modelVersion>4.0.0</modelVersion><groupId>demo</groupId>"
+                + "<artifactId>demo</artifactId><version>1</version></project>");
+        Files.writeString(Files.createDirectories(folder.resolve("src/main/java/demo")).resolve("Words.java"),
+                "package demo; class Words { static String hello() { return \"hello\"; } }");
+        // the program runs from classes built elsewhere: the project's own target/ was never made
+        hotReload(folder, Files.createTempDirectory("deployed"), "Words.hello() + \" v1\"");
+    }
+
+    /** A project whose class runs on the host, printing what its method returns (the expression given, "hello v1"). */
+    private static void hotReload(Path folder, Path classes, String v1) throws Exception {
         Path source = Files.createDirectories(folder.resolve("src/main/java/demo")).resolve("Greeter.java");
-        String greeter = "package demo; public class Greeter { static String greet() { return \"hello v1\"; }"
+        String greeter = "package demo; public class Greeter { static String greet() { return " + v1 + "; }"
                 + " public static void main(String[] a) throws Exception { while (true) { System.out.println(greet()); Thread.sleep(200); } } }";
         Files.writeString(source, greeter);
-        Path classes = Files.createDirectories(folder.resolve("target/classes"));
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(), source.toString()));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.toString(),
+                "-sourcepath", folder.resolve("src/main/java").toString(), source.toString()));
         Path out = folder.resolve("out.log");
         java.lang.Process app = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp", classes.toString(), "demo.Greeter")
                 .redirectOutput(out.toFile()).start();
@@ -274,7 +289,7 @@ class SshJobsTest {
             assertTrue(HotReloadSession.INSTANCE.isConnected());
 
             // the method body changed in the editor's file; the hot reload compiles it and reloads it into the process
-            Files.writeString(source, greeter.replace("hello v1", "hello v2"));
+            Files.writeString(source, greeter.replace("v1", "v2"));
             PsiFile file = PsiManager.getInstance(reloaded).findFile(LocalFileSystem.getInstance().findFileByPath(source.toString()));
             ActionManagerImpl.perform(ActionManager.getInstance().getAction("com.tordenix.intellij.project.hotreload.HotReloadAction"),
                     SimpleDataContext.getSimpleContext(Map.of("project", reloaded, "psi.File", file), null), "test", null);
