@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,6 +26,7 @@ import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -32,7 +34,7 @@ import java.util.List;
 
 /**
  * A Swing dialog: north, center and south panels from the subclass, the south one holding the buttons of
- * createActions(). OK validates (doValidateAll) and closes with OK_EXIT_CODE; Cancel and the window's cross close
+ * createActions(). OK validates (doValidateAll) and closes with OK_EXIT_CODE; Cancel, Escape and the window's cross close
  * with CANCEL_EXIT_CODE. Headless, there is no window: show() logs and ends as canceled.
  */
 public abstract class DialogWrapper {
@@ -128,6 +130,8 @@ public abstract class DialogWrapper {
                     doCancelAction();
                 }
             });
+            dialog.getRootPane().registerKeyboardAction(e -> doCancelAction(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+                    JComponent.WHEN_IN_FOCUSED_WINDOW);
         }
     }
 
