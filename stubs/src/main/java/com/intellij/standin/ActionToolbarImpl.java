@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform (IntelliJ Platform API): the host's action toolbar, a row of buttons.
+// Stand-in for the IDE platform (IntelliJ Platform API): the host's action toolbar, a row of buttons that wraps where it is too narrow.
 package com.intellij.standin;
 
 import com.intellij.ide.DataManager;
@@ -22,8 +22,12 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Graphics2D;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -47,7 +51,13 @@ public final class ActionToolbarImpl implements ActionToolbar {
     public ActionToolbarImpl(String place, ActionGroup group, boolean horizontal) {
         this.place = place;
         this.group = group;
-        panel.setLayout(new BoxLayout(panel, horizontal ? BoxLayout.X_AXIS : BoxLayout.Y_AXIS));
+        panel.setLayout(horizontal ? new WrapLayout() : new BoxLayout(panel, BoxLayout.Y_AXIS));
+        panel.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                panel.revalidate(); // the rows needed follow the width
+            }
+        });
         panel.setOpaque(false);
         rebuild();
         Timer timer = new Timer(500, e -> {
@@ -81,6 +91,7 @@ public final class ActionToolbarImpl implements ActionToolbar {
             if (a instanceof Separator) {
                 c = new JSeparator(SwingConstants.VERTICAL);
                 ((JSeparator) c).setMaximumSize(new Dimension(4, 24));
+                ((JSeparator) c).setPreferredSize(new Dimension(4, 24));
             } else {
                 Presentation p = presentations.computeIfAbsent(a, x -> x.getTemplatePresentation().clone());
                 if (a instanceof CustomComponentAction) {
@@ -124,6 +135,36 @@ public final class ActionToolbarImpl implements ActionToolbar {
                 b.setText(p.getIcon() == null || blank(p.getIcon()) ? (p.getText() != null ? p.getText() : p.getDescription()) : null);
                 b.setToolTipText(p.getDescription() != null ? p.getDescription() : p.getText());
             }
+        }
+    }
+
+    /** A row of buttons that wraps to further rows where the toolbar is narrower than them all, so every button shows. */
+    private static final class WrapLayout extends FlowLayout {
+        WrapLayout() {
+            super(FlowLayout.LEADING, 0, 0);
+        }
+
+        @Override
+        public Dimension preferredLayoutSize(Container target) {
+            Dimension row = super.preferredLayoutSize(target);
+            int rows = 1, x = 0;
+            for (Component c : target.getComponents()) {
+                if (!c.isVisible()) continue;
+                int w = c.getPreferredSize().width;
+                if (x > 0 && target.getWidth() > 0 && x + w > target.getWidth()) {
+                    rows++;
+                    x = 0;
+                }
+                x += w;
+            }
+            return new Dimension(row.width, row.height * rows);
+        }
+
+        @Override
+        public Dimension minimumLayoutSize(Container target) {
+            int widest = 0;
+            for (Component c : target.getComponents()) if (c.isVisible()) widest = Math.max(widest, c.getPreferredSize().width);
+            return new Dimension(widest, preferredLayoutSize(target).height);
         }
     }
 

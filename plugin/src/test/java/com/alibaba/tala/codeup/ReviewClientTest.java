@@ -140,8 +140,12 @@ class ReviewClientTest {
     }
 
     static ReviewIssue createIssue(String title, String type, String assignee) throws Exception {
-        AddIssueRequest request = AddIssueRequest.builder().title(title).type(type).groupKey("g")
-                .reviewer(alice.getEmpId()).assignee(assignee).app("app").filePath("/src/A.java").region("0-1").build();
+        return createIssue(project, "g", title, type, assignee);
+    }
+
+    static ReviewIssue createIssue(Project project, String group, String title, String type, String assignee) throws Exception {
+        AddIssueRequest request = AddIssueRequest.builder().title(title).type(type).groupKey(group)
+                .reviewer("alice").assignee(assignee).app("app").filePath("/src/A.java").region("0-1").build();
         return await(f -> new IssuePresenter(project, new CreateIssueView() {
             public void onCreateSuccess(ReviewIssue issue) {
                 f.complete(issue);

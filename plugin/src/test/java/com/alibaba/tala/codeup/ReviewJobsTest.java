@@ -29,6 +29,7 @@ import com.alibaba.tala.codeup.stub.ReviewServer;
 import com.alibaba.tala.codeup.ui.LoginDialog;
 import com.alibaba.tala.codeup.ui.component.ReviewChangeBrowser;
 import com.alibaba.tala.codeup.ui.issue.IssueEditorDialog;
+import com.alibaba.tala.codeup.ui.issue.IssueListWindow;
 import com.alibaba.tala.codeup.ui.legend.TalaReviewTaskDetailsPanel;
 import com.alibaba.tala.codeup.ui.task.ReviewListCellVO;
 import com.alibaba.tala.codeup.ui.task.TalaTaskListWindow;
@@ -94,6 +95,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -102,6 +104,7 @@ import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
+import java.awt.Point;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -531,6 +534,34 @@ class ReviewJobsTest {
             new UserProvider().filterElements(users, "ali", false, new EmptyProgressIndicator(), found::add);
             return found.stream().anyMatch(u -> "alice".equals(((UserNavigationItem) u).getUser().getEmpId()));
         });
+    }
+
+    // C4: in a narrow tool window every button of the issue list's toolbar is reached; Next Page shows the second page.
+    @Test
+    void issueListPagesFromItsToolbarInANarrowWindow() throws Exception {
+        String group = FilterService.getInstance(project).getIssueFilters().getCondition().getGroupKey();
+        for (int i = 0; i < 16; i++) ReviewClientTest.createIssue(project, group, "paged " + i, "Bug", "bob");
+        toolWindow();
+        IssueListWindow issues = TalaToolWindowService.getInstance(project).getIssueListWindow();
+        perform("IssueList.Refresh", DataManager.getInstance().getDataContext(issues));
+        JTable table = find(issues, JTable.class);
+        edt(issues::addNotify); // laid out as the window does, without a display
+        until(() -> {
+            issues.setSize(300, 700);
+            issues.validate();
+            return table.getRowCount() == 15 && reachable(issues, "Next Page") != null && reachable(issues, "Export to CSV file") != null;
+        });
+        edt(() -> reachable(issues, "Next Page").doClick());
+        until(() -> table.getRowCount() == 1);
+    }
+
+    /** The button with this text whose middle shows in the window, where the user clicks it; else null. */
+    static JButton reachable(Container window, String text) {
+        for (JButton b : findAll(window, JButton.class, new ArrayList<>())) {
+            Point middle = SwingUtilities.convertPoint(b, b.getWidth() / 2, b.getHeight() / 2, window);
+            if (text.equals(b.getText()) && SwingUtilities.getDeepestComponentAt(window, middle.x, middle.y) == b) return b;
+        }
+        return null;
     }
 
     // C5: a branch task's preview shows its participants' pictures, and its detail lists the target's own commits under the

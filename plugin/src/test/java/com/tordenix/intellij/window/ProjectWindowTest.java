@@ -2,6 +2,8 @@ package com.tordenix.intellij.window;
 
 import com.tordenix.intellij.qoder.common.CosyCacheKeys;
 import com.tordenix.intellij.ui.component.tree.AbstractUpdateableNode;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.ui.RunContentManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
@@ -20,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -43,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.tordenix.intellij.ToolkitJobs.functionProject;
+import static com.tordenix.intellij.ToolkitJobs.signIn;
 import static com.tordenix.intellij.ToolkitJobs.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -53,8 +57,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
  * The project window as the stand-in host shows it (needs a display, xvfb-run -a): the cloud Explorer window shows
  * the tree its factory adds, and a file opened shows in an editor tab whose right-click menu holds the plugin's
  * editor actions, and typing in it runs the command the assistant takes as typing; a right click on a function in the
- * Function Compute tree shows that function's menu; a right click on a folder in the Project view offers the ROS
- * template actions under New, which create the template in that folder.
+ * Function Compute tree shows that function's menu, and the window's toolbar deploys it from a narrow tool window; a
+ * right click on a folder in the Project view offers the ROS template actions under New, which create the template in
+ * that folder.
  */
 class ProjectWindowTest {
     @BeforeAll
@@ -120,6 +125,21 @@ class ProjectWindowTest {
         });
         assertEquals(function, tree.getSelectionPath());
         assertTrue(items.contains("Local Debug"), items.toString());
+
+        // the toolbar's Deploy, named for the selected function, shows in the narrowed tool window and deploys that function
+        signIn();
+        JFrame frame = WindowManager.getInstance().getFrame(project);
+        SwingUtilities.invokeAndWait(() -> ((JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, fc.getComponent())).setDividerLocation(350));
+        JButton[] deploy = new JButton[1];
+        waitFor(() -> (deploy[0] = find(fc.getComponent(), JButton.class).stream().filter(b -> "Deploy demo/orders".equals(b.getText())
+                && SwingUtilities.getDeepestComponentAt(frame.getContentPane(), middle(b, frame).x, middle(b, frame).y) == b).findFirst().orElse(null)) != null);
+        SwingUtilities.invokeAndWait(deploy[0]::doClick);
+        waitFor(() -> RunContentManager.getInstance(project).getAllDescriptors().stream()
+                .anyMatch(d -> ((ConsoleViewImpl) d.getExecutionConsole()).getText().contains("fun deploy -y demo/orders")));
+    }
+
+    private static Point middle(Component c, JFrame frame) {
+        return SwingUtilities.convertPoint(c, c.getWidth() / 2, c.getHeight() / 2, frame.getContentPane());
     }
 
     @Test
