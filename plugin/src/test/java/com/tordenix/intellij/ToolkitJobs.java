@@ -5,9 +5,11 @@ import com.tordenix.intellij.model.config.AccountModel;
 import com.tordenix.intellij.model.config.AccountWrapper;
 import com.intellij.openapi.components.ServiceManager;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,6 +72,23 @@ public final class ToolkitJobs {
                     return found;
                 }
             }
+        }
+        return null;
+    }
+
+    /** The button with this text whose middle shows in the window, where the user clicks it; else null. */
+    public static JButton reachable(Container window, String text) {
+        return reachable(window, window, text);
+    }
+
+    private static JButton reachable(Container window, Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                Point middle = SwingUtilities.convertPoint(child, child.getWidth() / 2, child.getHeight() / 2, window);
+                if (SwingUtilities.getDeepestComponentAt(window, middle.x, middle.y) == child) return (JButton) child;
+            }
+            JButton found = child instanceof Container ? reachable(window, (Container) child, text) : null;
+            if (found != null) return found;
         }
         return null;
     }

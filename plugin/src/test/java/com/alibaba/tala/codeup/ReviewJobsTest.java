@@ -95,7 +95,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -104,7 +103,6 @@ import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.MediaTracker;
-import java.awt.Point;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -121,6 +119,7 @@ import static com.alibaba.tala.codeup.ReviewClientTest.createBranchTask;
 import static com.alibaba.tala.codeup.ReviewClientTest.git;
 import static com.alibaba.tala.codeup.ReviewClientTest.startServer;
 import static com.alibaba.tala.codeup.ReviewClientTest.useCloudAccount;
+import static com.tordenix.intellij.ToolkitJobs.reachable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -553,15 +552,6 @@ class ReviewJobsTest {
         });
         edt(() -> reachable(issues, "Next Page").doClick());
         until(() -> table.getRowCount() == 1);
-    }
-
-    /** The button with this text whose middle shows in the window, where the user clicks it; else null. */
-    static JButton reachable(Container window, String text) {
-        for (JButton b : findAll(window, JButton.class, new ArrayList<>())) {
-            Point middle = SwingUtilities.convertPoint(b, b.getWidth() / 2, b.getHeight() / 2, window);
-            if (text.equals(b.getText()) && SwingUtilities.getDeepestComponentAt(window, middle.x, middle.y) == b) return b;
-        }
-        return null;
     }
 
     // C5: a branch task's preview shows its participants' pictures, and its detail lists the target's own commits under the

@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.tordenix.intellij.ToolkitJobs.functionProject;
+import static com.tordenix.intellij.ToolkitJobs.reachable;
 import static com.tordenix.intellij.ToolkitJobs.signIn;
 import static com.tordenix.intellij.ToolkitJobs.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -131,15 +132,10 @@ class ProjectWindowTest {
         JFrame frame = WindowManager.getInstance().getFrame(project);
         SwingUtilities.invokeAndWait(() -> ((JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, fc.getComponent())).setDividerLocation(350));
         JButton[] deploy = new JButton[1];
-        waitFor(() -> (deploy[0] = find(fc.getComponent(), JButton.class).stream().filter(b -> "Deploy demo/orders".equals(b.getText())
-                && SwingUtilities.getDeepestComponentAt(frame.getContentPane(), middle(b, frame).x, middle(b, frame).y) == b).findFirst().orElse(null)) != null);
+        waitFor(() -> (deploy[0] = reachable(frame.getContentPane(), "Deploy demo/orders")) != null);
         SwingUtilities.invokeAndWait(deploy[0]::doClick);
         waitFor(() -> RunContentManager.getInstance(project).getAllDescriptors().stream()
                 .anyMatch(d -> ((ConsoleViewImpl) d.getExecutionConsole()).getText().contains("fun deploy -y demo/orders")));
-    }
-
-    private static Point middle(Component c, JFrame frame) {
-        return SwingUtilities.convertPoint(c, c.getWidth() / 2, c.getHeight() / 2, frame.getContentPane());
     }
 
     @Test
